@@ -1,0 +1,279 @@
+package org.selvania.player.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.selvania.player.R;
+
+import unnamed.ActivityHolder;
+import unnamed.ArrayUtils2;
+import unnamed.BackPressCallback;
+import unnamed.Checks;
+import unnamed.ChromeClient;
+import unnamed.CollectionUtils2;
+import unnamed.Commands;
+import unnamed.EmptyLists;
+import unnamed.HttpHeader;
+import unnamed.ListUtils;
+import unnamed.SpinnerSelectListener;
+import unnamed.WebClient;
+
+public final class WebPlayerActivity extends ActivityHolder {
+
+    public String tmdbId = "";
+    public String imdbId = "";
+    public int season = -1;
+    public int episode = -1;
+
+    public WebView webView;
+    public Spinner sourceSpinner;
+    public FrameLayout fullscreenContainer;
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+
+    public List sources = EmptyLists.EMPTY;
+
+    public ChromeClient chromeClient;
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        Checks.checkNotNullParameter(base, "base");
+        super.attachBaseContext(ArrayUtils2.wrap(base));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_web_player);
+        String stringExtra = getIntent().getStringExtra("");
+        String fallback = "";
+        stringExtra = (stringExtra == null) ? fallback : stringExtra;
+        this.tmdbId = stringExtra;
+        stringExtra = getIntent().getStringExtra("");
+        this.imdbId = (stringExtra != null) ? stringExtra : fallback;
+        this.season = getIntent().getIntExtra("season", -1);
+        this.episode = getIntent().getIntExtra("episode", -1);
+
+        View view = findViewById(R.id.wp_webview);
+        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        this.webView = (WebView) view;
+        view = findViewById(R.id.wp_source_spinner);
+        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        this.sourceSpinner = (Spinner) view;
+        view = findViewById(R.id.wp_fullscreen_container);
+        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        this.fullscreenContainer = (FrameLayout) view;
+        Object obtainSources;
+        if (season < 0) {
+            HttpHeader autoEmbed;
+            String value;
+            String label;
+            if (tmdbId.length() > 0) {
+                value = tmdbId;
+                label = "AutoEmbed";
+                autoEmbed = new HttpHeader(label, Commands.concat("https://autoembed.co/movie/tmdb/", value));
+            } else {
+                autoEmbed = null;
+            }
+            HttpHeader twoEmbed;
+            if (imdbId.length() > 0) {
+                value = imdbId;
+                label = "2Embed";
+                twoEmbed = new HttpHeader(label, Commands.concat("https://www.2embed.stream/embed/movie/", value));
+            } else {
+                twoEmbed = null;
+            }
+            HttpHeader vidLink;
+            if (tmdbId.length() > 0) {
+                value = tmdbId;
+                label = "";
+                vidLink = new HttpHeader(label, Commands.concat3("https://vidlink.pro/movie/", value, "?autoplay=true"));
+            } else {
+                vidLink = null;
+            }
+            HttpHeader multiEmbed;
+            if (imdbId.length() > 0) {
+                value = imdbId;
+                label = "MultiEmbed";
+                multiEmbed = new HttpHeader(label, Commands.concat("https://multiembed.mov/directstream.php?video_id=", value));
+            } else {
+                multiEmbed = null;
+            }
+            HttpHeader embedSu;
+            if (imdbId.length() > 0) {
+                value = imdbId;
+                label = "Embed.su";
+                embedSu = new HttpHeader(label, Commands.concat("https://embed.su/embed/movie/", value));
+            } else {
+                embedSu = null;
+            }
+            obtainSources = ListUtils.toArrayList(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+        } else {
+            HttpHeader autoEmbed;
+            String url;
+            String label;
+            if (tmdbId.length() > 0) {
+                url = "https://autoembed.co/tv/tmdb/" + tmdbId + "-" + season + "-" + episode;
+                label = "AutoEmbed";
+                autoEmbed = new HttpHeader(label, url);
+            } else {
+                autoEmbed = null;
+            }
+            HttpHeader twoEmbed;
+            if (imdbId.length() > 0) {
+                url = "https://www.2embed.stream/embed/tv/" + imdbId + "/" + season + "/" + episode;
+                label = "2Embed";
+                twoEmbed = new HttpHeader(label, url);
+            } else {
+                twoEmbed = null;
+            }
+            HttpHeader vidLink;
+            if (tmdbId.length() > 0) {
+                url = "https://vidlink.pro/tv/" + tmdbId + "/" + season + "/" + episode + "?autoplay=true";
+                label = "";
+                vidLink = new HttpHeader(label, url);
+            } else {
+                vidLink = null;
+            }
+            HttpHeader multiEmbed;
+            if (imdbId.length() > 0) {
+                url = "https://multiembed.mov/directstream.php?video_id=" + imdbId + "" + season + "" + episode;
+                label = "MultiEmbed";
+                multiEmbed = new HttpHeader(label, url);
+            } else {
+                multiEmbed = null;
+            }
+            HttpHeader embedSu;
+            if (imdbId.length() > 0) {
+                url = "https://embed.su/embed/tv/" + imdbId + "/" + season + "/" + episode;
+                label = "Embed.su";
+                embedSu = new HttpHeader(label, url);
+            } else {
+                embedSu = null;
+            }
+            obtainSources = ListUtils.toArrayList(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+        }
+        this.sources = (List) obtainSources;
+
+        ArrayList names = new ArrayList(CollectionUtils2.collectionSizeOrDefault(sources));
+        Iterator iterator = sources.iterator();
+
+        while (iterator.hasNext()) {
+            HttpHeader source = (HttpHeader) iterator.next();
+            names.add((String) source.name);
+        }
+
+        Spinner spinner = sourceSpinner;
+        if (spinner == null) {
+            Checks.throwUninitializedPropertyAccessException("spinner");
+            throw null;
+        }
+
+        ArrayAdapter adapter = new ArrayAdapter((Context) this, android.R.layout.simple_spinner_dropdown_item, (List) names);
+        spinner.setAdapter(adapter);
+        spinner = sourceSpinner;
+        if (spinner == null) {
+            Checks.throwUninitializedPropertyAccessException("spinner");
+            throw null;
+        }
+
+        spinner.setOnItemSelectedListener(new SpinnerSelectListener(1, this));
+        WebView currentWebView = webView;
+        if (currentWebView == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        WebSettings settings = currentWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setMixedContentMode(0);
+        settings.setUserAgentString("Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36");
+        currentWebView = webView;
+        if (currentWebView == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        currentWebView.setLayerType(2, null);
+        ChromeClient client = new ChromeClient(this);
+        chromeClient = client;
+        currentWebView = webView;
+        if (currentWebView == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        currentWebView.setWebChromeClient(client);
+        currentWebView = webView;
+        if (currentWebView == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        currentWebView.setWebViewClient(new WebClient());
+        if (!sources.isEmpty()) {
+            currentWebView = webView;
+            if (currentWebView == null) {
+                Checks.throwUninitializedPropertyAccessException("webView");
+                throw null;
+            }
+
+            currentWebView.loadUrl((String) ((HttpHeader) sources.get(0)).url);
+        }
+
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 11));
+    }
+
+    @Override
+    public final void onDestroy() {
+        WebView view = webView;
+        if (view == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        view.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        WebView view = webView;
+        if (view == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        view.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        WebView view = webView;
+        if (view == null) {
+            Checks.throwUninitializedPropertyAccessException("webView");
+            throw null;
+        }
+
+        view.onResume();
+    }
+
+}

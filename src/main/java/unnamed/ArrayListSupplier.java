@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class ArrayListSupplier implements InstanceSupplier, Serializable {
+ public final int expectedValuesPerKey;
+
+ public ArrayListSupplier(int expectedValuesPerKey) {
+  ArgumentChecks.checkNonnegative("expectedValuesPerKey", expectedValuesPerKey);
+  this.expectedValuesPerKey = expectedValuesPerKey;
+ }
+
+ @Override
+ public final Object get() {
+  return new ArrayList<>(expectedValuesPerKey);
+ }
+}

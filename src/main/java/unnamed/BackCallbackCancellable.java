@@ -1,0 +1,31 @@
+package unnamed;
+
+/** Detaches a back callback from its dispatcher when cancelled. */
+public final class BackCallbackCancellable implements CancelHandle {
+
+    public final BackDispatcher dispatcher;
+    public final BackCallback onBackPressedCallback;
+
+    public BackCallbackCancellable(BackDispatcher dispatcher, BackCallback onBackPressedCallback) {
+        NullChecks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
+        this.dispatcher = dispatcher;
+        this.onBackPressedCallback = onBackPressedCallback;
+    }
+
+    @Override
+    public final void cancel() {
+        BackDispatcher dispatcher = this.dispatcher;
+        CallbackDeque callbacks = dispatcher.callbacks;
+        BackCallback callback = this.onBackPressedCallback;
+        callbacks.remove(callback);
+        if (NullChecks.areEqual(dispatcher.activeCallback, callback)) {
+            dispatcher.activeCallback = null;
+        }
+        callback.cancellables.remove(this);
+        Callback0 enabledChangedListener = callback.enabledChangedListener;
+        if (enabledChangedListener != null) {
+            enabledChangedListener.invoke();
+        }
+        callback.enabledChangedListener = null;
+    }
+}

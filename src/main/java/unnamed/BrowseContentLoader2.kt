@@ -1,0 +1,71 @@
+package unnamed
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.ImageView
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.selvania.player.R
+import org.selvania.player.ui.BrowseActivity
+
+suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
+    val tab = withContext(Dispatchers.IO) { primaryItems() }
+    val row = withContext(Dispatchers.IO) { validItemFilter() }
+    val doubleRow = withContext(Dispatchers.IO) { secondaryItems() }
+
+    binding.loadingView.visibility = View.GONE
+    val order = ItemComparators.featured
+    featuredItems["home"] = tab.maxWithOrNull(order) ?: row.maxWithOrNull(order)
+    featuredItems["movies"] = row.maxWithOrNull(order)
+    featuredItems["tv"] = doubleRow.maxWithOrNull(order)
+    // Update hero with featured item once loaded
+    featuredItem = featuredItems["home"]
+
+    featuredItem?.let { movie ->
+        val adapter = browseAdapter
+        if (adapter != null && movie.id != adapter.heroItemId) {
+            adapter.heroItem = movie
+            adapter.heroItemId = movie.id
+            // Reset the hero backdrop's tag before position 0 is rebound.
+            adapter.recyclerView?.G(0)?.itemView
+                ?.findViewById<ImageView>(R.id.heroBackdrop)
+                ?.setTag(R.id.heroBackdrop, null)
+            adapter.notifyItemChanged(0)
+        }
+    }
+
+    if (featuredItem == null) {
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val net = cm.activeNetwork
+        val cap = if (net != null) {
+            val caps = cm.getNetworkCapabilities(net)
+            caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        } else {
+            false
+        }
+        val msg = if (!cap)
+            "No internet connection. Please connect and pull to refresh."
+        else
+            "Could not load content. Pull down to refresh."
+        MessageBar.make(binding.root, msg, 0).show()
+    }
+    val urls = featuredItems.values
+        .filterNotNull()
+        .mapNotNull { m -> m.backdropUrl ?: m.posterUrl }
+        .distinct()
+
+    // Backdrops not cached yet are loaded in this coroutine's scope.
+    val tasks = urls.map { url ->
+        if (!backdropCache.containsKey(url)) {
+            scope.launch { loadBackdrop(url) }
+        } else {
+            lifecycleScope.launch { loadRecent() }
+        }
+    }
+    invokeAll(tasks)
+}

@@ -1,0 +1,59 @@
+package unnamed
+
+import android.view.animation.DecelerateInterpolator
+import org.selvania.player.ui.BrowseActivity
+
+class BrowseRowsUpdater(
+    private val activity: BrowseActivity,
+    private val sectionId: String,
+    private val rows: List<HomeRow>,
+) {
+    /**
+     * Shows the featured item and rows for sectionId, then fades the rows in.
+     */
+    suspend fun run() {
+        try {
+            val featured = activity.moviesByKey[sectionId]
+            activity.featuredItem = featured
+
+            val posterForApi = featured?.getBackdropUrl() ?: featured?.getPosterUrl()
+            // Skips preloading when tvByKey already holds this URL.
+            if (posterForApi != null && !activity.tvByKey.containsKey(posterForApi)) {
+                BrowseActivity.preloadBackdrop(posterForApi, activity)
+            }
+
+            activity.isFirstLoad = false
+            featured?.let { activity.featureAdapter?.bind(it) }
+
+            activity.homeRows.clear()
+            // Empty rows fall back to rebuilding the section; an unknown sectionId leaves the list
+            // empty.
+            if (rows.isNotEmpty()) {
+                activity.homeRows.addAll(rows)
+                activity.rowAdapter.notifyDataSetChanged()
+                if (sectionId == "home") activity.refreshMyListRow()
+            } else {
+                when (sectionId) {
+                    "movies" -> activity.applyMovies(false, true)
+                    "tv" -> activity.applyTv(false, true)
+                    "home" -> activity.buildHomeRows(true)
+                }
+            }
+
+            activity.binding.rowsRecycler.e0(0)
+            // Fades in over 150 ms; onRowsShown runs only after the fade ends.
+            activity.binding.rowsRecycler
+                .animate()
+                .alpha(1f)
+                .prepareAnimation(activity.binding.rowsRecycler, 150L)
+                .setInterpolator(DecelerateInterpolator())
+                .withEndAction {
+                    activity.onRowsShown()
+                }
+                .start()
+        } finally {
+            // Runs even when updating throws, so the flag is never left set.
+            activity.isSwitchingTab = false
+        }
+    }
+}

@@ -1,0 +1,379 @@
+package unnamed;
+
+import android.os.BaseBundle;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+
+import org.selvania.player.R;
+import org.selvania.player.cast.CastKeepAliveService;
+import org.selvania.player.ui.PlayerActivity;
+
+/**
+ * Runs one cast step for the player screen, picked by kind. Kind 1 posts a kind 2 task, and kind 2
+ * reaches the default branch.
+ */
+public final class CastSessionTask implements Runnable {
+   public final int kind;
+
+   public final PlayerActivity activity;
+
+   public final V9 session;
+
+   public CastSessionTask(final int n, final V9 caster, final PlayerActivity player) {
+      this.kind = n;
+      this.activity = player;
+      this.session = caster;
+   }
+
+   // Kind 0 switches the screen into cast mode, kind 1 refreshes the cast controls and
+   // queues a title update, any other kind shows the title of the remote media.
+   @Override
+   public final void run() {
+      V9 session = this.session;
+      PlayerActivity activity = this.activity;
+      PlayerBinding binding;
+      switch (kind) {
+         case 1:
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
+            // runOnUiThread runs the task at once when already on the UI thread. Otherwise it is
+            // queued after the current UI work.
+            activity.runOnUiThread(new CastSessionTask(2, session, activity));
+            activity.refreshCastControls();
+            activity.refreshCastProgress();
+            break;
+
+         default:
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
+
+            // Anything thrown while reading the remote media is caught and handed to bs.u, so it
+            // never leaves run(). This includes the NullPointerException from a missing binding.
+            try {
+               YX.e();
+               hI client = session.j;
+               if (client != null) {
+                  MediaInfo info = client.d();
+                  if (info != null) {
+                     Uw metadata = info.p;
+                     if (metadata != null) {
+                        BaseBundle extras = metadata.n;
+                        Uw.e("com.google.android.gms.cast.metadata.TITLE", 1);
+                        String mainTitle = extras.getString("com.google.android.gms.cast.metadata.TITLE");
+                        String title = mainTitle;
+                        // The series title is used when the media has no title of its own.
+                        if (mainTitle == null) {
+                           Uw.e("com.google.android.gms.cast.metadata.SERIES_TITLE", 1);
+                           title = extras.getString("com.google.android.gms.cast.metadata.SERIES_TITLE");
+                        }
+
+                        Uw.e("com.google.android.gms.cast.metadata.SEASON_NUMBER", 2);
+                        // Bundle.getInt gives 0 for a missing key, so an absent season or episode
+                        // reads as 0.
+                        int season = extras.getInt("com.google.android.gms.cast.metadata.SEASON_NUMBER");
+                        Uw.e("com.google.android.gms.cast.metadata.EPISODE_NUMBER", 2);
+                        int episode = extras.getInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER");
+                        StringBuilder label = new StringBuilder();
+                        if (title != null && (true ^ oN.h0(title))) {
+                           label.append(title);
+                        }
+
+                        // The suffix is added only when both numbers are positive. Season 2,
+                        // episode 5 appends " S2E5"; season 0 appends nothing.
+                        if (season > 0 && episode > 0) {
+                           StringBuilder suffix = new StringBuilder(" S");
+                           suffix.append(season);
+                           suffix.append('E');
+                           suffix.append(episode);
+                           label.append(suffix.toString());
+                        }
+
+                        String text = label.toString();
+                        bs.o(text, "toString(...)");
+                        // The label is stored and shown only when oN.h0(text) is false. The
+                        // casting status below is set either way.
+                        if (!oN.h0(text)) {
+                           activity.mediaTitle = text;
+                           binding = activity.binding;
+                           if (binding == null) {
+                              bs.k0("binding");
+                              throw null;
+                           }
+
+                           binding.titleView.setText(text);
+                        }
+
+                        binding = activity.binding;
+                        if (binding == null) {
+                           bs.k0("binding");
+                           throw null;
+                        }
+
+                        binding.statusView.setText(activity.getString(R.string.cast_status_casting));
+                     }
+                  }
+               }
+            } catch (Throwable error) {
+               bs.u(error);
+            }
+            break;
+
+         // This branch detaches the local overlay, the old progress job and the old media callback
+         // before it wires up new ones. Without that, listeners from an earlier switch would stay
+         // attached.
+         case 0:
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
+            activity.castActive = true;
+            activity.prepareForCast();
+            // A null token removes every pending callback and message on uiHandler.
+            activity.uiHandler.removeCallbacksAndMessages(null);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.overlay.animate().cancel();
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.overlay.setAlpha(0.0F);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            // 8 is View.GONE.
+            binding.overlay.setVisibility(8);
+            activity.overlayShown = false;
+            Fs progressJob = activity.castProgressJob;
+            if (progressJob != null) {
+               progressJob.j(null);
+            }
+
+            // The field is cleared here and filled again only at the end of this branch. This
+            // keeps a single job per switch.
+            activity.castProgressJob = null;
+            MediaListener oldCallback = activity.castCallback;
+            // The old callback is removed from the remote client before a new one is registered.
+            // If removal fails, the failure is reported and setup carries on.
+            if (oldCallback != null) {
+               try {
+                  YX.e();
+                  hI client = session.j;
+                  if (client != null) {
+                     YX.e();
+                     client.i.remove(oldCallback);
+                  }
+               } catch (Throwable error) {
+                  bs.u(error);
+               }
+            }
+
+            activity.castCallback = null;
+            // Integer.MIN_VALUE means no orientation has been saved yet. Only the first switch
+            // records the orientation to restore, so a repeat call cannot overwrite it with the
+            // forced portrait value.
+            if (activity.savedOrientation == Integer.MIN_VALUE) {
+               activity.savedOrientation = activity.getRequestedOrientation();
+            }
+
+            // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+            activity.setRequestedOrientation(1);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.controls.animate().cancel();
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.controls.setAlpha(1.0F);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            // The raised Z and bringToFront keep the controls drawn above their sibling views.
+            binding.controls.setTranslationZ(200.0F);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            // 0 is View.VISIBLE.
+            binding.controls.setVisibility(0);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.controls.bringToFront();
+
+            try {
+               int noFlags = CastKeepAliveService.NO_FLAGS;
+               WindowUtil.startKeepAlive(activity);
+            } catch (Throwable ignored) {
+               // a keep-alive service that fails to start does not stop casting
+            }
+
+            ul localPlayer = activity.mediaPlayer;
+            if (localPlayer != null) {
+               localPlayer.c0(false);
+            }
+
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.overlay.setVisibility(8);
+            activity.overlayShown = false;
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.controls.setVisibility(0);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            String shownTitle = activity.mediaTitle;
+            // Falls back to the current item's title. When there is no item or no title, an empty
+            // string is shown.
+            if (oN.h0(shownTitle)) {
+               CancelToken item = activity.currentItem;
+               shownTitle = "";
+               if (item != null) {
+                  String itemTitle = item.title;
+                  shownTitle = "";
+                  if (itemTitle != null) {
+                     shownTitle = itemTitle;
+                  }
+               }
+            }
+
+            binding.titleView.setText(shownTitle);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            YX.e();
+            CastDevice device = session.k;
+            String deviceName = device == null ? null : device.p;
+            // The device and its name can both be null; a resource string stands in for them.
+            if (deviceName == null) {
+               deviceName = activity.getString(R.string.cast_device_fallback);
+            }
+
+            binding.subtitleText.setText(deviceName);
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.statusView.setText(activity.getString(R.string.cast_status_casting));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.closeButton.setOnClickListener(new PlayerControlsListener(activity, 24));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.castButton.setOnClickListener(new SessionClickListener(11, session));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.stopButton.setOnClickListener(new BindingClickListener(0, session, activity));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.pauseButton.setOnClickListener(new BindingClickListener(1, session, activity));
+            activity.refreshCastControls();
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.rewindButton.setOnClickListener(new PlayerControlsListener(activity, 25));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.forwardButton.setOnClickListener(new PlayerControlsListener(activity, 26));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.muteButton.setOnClickListener(new BindingClickListener(session, activity));
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.settingsButton.setOnClickListener(new PlayerControlsListener(activity, 27));
+            // The callback is stored before it is registered, so the next switch into cast mode
+            // can find and remove it.
+            MediaListener callback = new MediaListener(session, activity);
+            activity.castCallback = callback;
+            YX.e();
+            hI remoteClient = session.j;
+            if (remoteClient != null) {
+               remoteClient.r(callback);
+            }
+
+            binding = activity.binding;
+            if (binding == null) {
+               bs.k0("binding");
+               throw null;
+            }
+
+            binding.progressSeekBar.z.add(new CastStateListener(session, activity));
+            pt scope = SX.v(activity);
+            Yg dispatcher = pi.a;
+            // The job is kept in castProgressJob so the next switch into cast mode can cancel it
+            // first.
+            activity.castProgressJob = pf.D(scope, Qu.a, new ProgressUpdater(session, activity, null), 2);
+      }
+   }
+}

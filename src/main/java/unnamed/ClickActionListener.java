@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * One listener class serves two actions. mode is fixed at construction and picks the dispatcher.
+ */
+public final class ClickActionListener implements View.OnClickListener {
+
+    public final int mode;
+    public final AdapterCallback owner;
+    public final SelectionState target;
+
+    public ClickActionListener(AdapterCallback owner, SelectionState target, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        // Mode 0 dispatches target through owner.primary. Every other mode goes through
+        // owner.secondary, cast to Dispatcher.
+        if (mode == 0) {
+            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            SelectionState s = this.target;
+            Checks.checkParameterIsNotNull((Object) s, "$s");
+            this.owner.primary.dispatch(s);
+        } else {
+            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            SelectionState s = this.target;
+            Checks.checkParameterIsNotNull((Object) s, "$s");
+            ((Dispatcher) this.owner.secondary).dispatch(s);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import org.selvania.player.R;
+import org.selvania.player.ui.BrowseActivity;
+import org.selvania.player.ui.CategoryActivity;
+import org.selvania.player.ui.DetailActivity;
+import org.selvania.player.ui.HistoryActivity;
+import org.selvania.player.ui.MyListActivity;
+import org.selvania.player.ui.PlayerActivity;
+import org.selvania.player.ui.SearchActivity;
+
+/**
+ * One listener class serves several dialogs. kind picks which type target is cast to and what a
+ * click does, so a kind paired with the wrong target type throws ClassCastException.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final int kind;
+
+    public final Object target;
+
+    public DialogClickHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                // Kind 0 ignores which button was pressed (i).
+                boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
+                BrowseActivity browseActivity = (BrowseActivity) target;
+                Checks.checkParam(browseActivity, "this$0");
+                browseActivity.showChangelogIfUpdated();
+                return;
+            case 1:
+                CategoryActivity categoryActivity = (CategoryActivity) target;
+                Checks.checkParam(categoryActivity, "this$0");
+                // i is the picked sort option. It is stored before refresh() so the refresh reads
+                // the new value.
+                categoryActivity.sortIndex = i;
+                categoryActivity.refresh();
+                RecyclerView recyclerView = categoryActivity.recyclerView;
+                if (recyclerView == null) {
+                    Checks.fail("rv");
+                    throw null;
+                }
+                recyclerView.e0(0);
+                dialogInterface.dismiss();
+                return;
+            case 2:
+                DetailActivity detailActivity = (DetailActivity) target;
+                Checks.checkParam(detailActivity, "this$0");
+                // i is zero-based and seasons start at 1, so the first row (i = 0) selects season
+                // 1. The episode resets to 1 for the new season.
+                detailActivity.season = i + 1;
+                detailActivity.episode = 1;
+                DetailBinding binding = detailActivity.binding;
+                if (binding == null) {
+                    Checks.fail("binding");
+                    throw null;
+                }
+                binding.seasonText.setText(detailActivity.getString(R.string.season_fmt, Integer.valueOf(detailActivity.season)));
+                DetailBinding binding2 = detailActivity.binding;
+                if (binding2 == null) {
+                    Checks.fail("binding");
+                    throw null;
+                }
+                binding2.episodeText.setText(detailActivity.getString(R.string.episode_fmt, 1));
+                DetailBinding binding3 = detailActivity.binding;
+                if (binding3 == null) {
+                    Checks.fail("binding");
+                    throw null;
+                }
+                // The button label is built from the values just set, e.g. season 3, episode 1
+                // gives "<play>  S3E1".
+                StringBuilder sb = new StringBuilder();
+                sb.append(detailActivity.getString(R.string.btn_play));
+                sb.append("  S");
+                sb.append(detailActivity.season);
+                sb.append("E");
+                sb.append(detailActivity.episode);
+                binding3.playButton.setText(sb.toString());
+                // The selection is saved under the intent's "id" extra, which falls back to 0 when
+                // the extra is absent.
+                ArrayUtils2.saveSelection(detailActivity, detailActivity.getIntent().getIntExtra("id", 0), detailActivity.season, detailActivity.episode);
+                return;
+            case 3:
+                HistoryActivity historyActivity = (HistoryActivity) target;
+                Checks.checkParam(historyActivity, "this$0");
+                historyActivity.selected = i;
+                historyActivity.refresh();
+                RecyclerView recyclerView2 = historyActivity.historyList;
+                if (recyclerView2 == null) {
+                    Checks.fail("rv");
+                    throw null;
+                }
+                recyclerView2.e0(0);
+                dialogInterface.dismiss();
+                return;
+            case 4:
+                MyListActivity myListActivity = (MyListActivity) target;
+                Checks.checkParam(myListActivity, "this$0");
+                myListActivity.sortIndex = i;
+                myListActivity.refresh();
+                dialogInterface.dismiss();
+                return;
+            case 5:
+                // target is the action list and the clicked index picks the action. An index past
+                // the end throws IndexOutOfBoundsException.
+                List list = (List) target;
+                WeakReference weakReference = PlayerActivity.weakRef;
+                Checks.checkParam(list, "$actions");
+                ((Callback2) list.get(i)).invoke();
+                return;
+            default:
+                // Any kind other than 0 to 5 lands here.
+                SearchActivity searchActivity = (SearchActivity) target;
+                Checks.checkParam(searchActivity, "this$0");
+                // The stored queries are removed before the suggestions are redrawn for an empty
+                // query, so the redraw no longer finds them.
+                searchActivity.getSharedPreferences("selvania_search_history", 0).edit().remove("queries").apply();
+                searchActivity.showSuggestions("");
+                return;
+        }
+    }
+}

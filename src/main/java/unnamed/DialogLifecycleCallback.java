@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+/**
+ * Lifecycle callback that is also told when a dialog is cancelled.
+ */
+public abstract class DialogLifecycleCallback extends LifecycleCallback implements DialogInterface.OnCancelListener {
+}

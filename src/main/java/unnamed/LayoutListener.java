@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.ViewTreeObserver;
+
+import org.selvania.player.ui.AboutActivity;
+import org.selvania.player.ui.SettingsActivity;
+
+public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final int kind;
+    public final Object target;
+
+    public LayoutListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        Object updateCallback = target;
+
+        switch (kind) {
+            case 0 -> {
+                Callback2 updateChangelogIndicator = (Callback2) updateCallback;
+
+                int i = AboutActivity.FLAGS;
+                Checks.checkNotNullParameter(updateChangelogIndicator, "$updateChangelogIndicator");
+                updateChangelogIndicator.invoke();
+            }
+            case 1 -> {
+                Callback2 updateMainIndicator = (Callback2) updateCallback;
+
+                int i2 = AboutActivity.FLAGS;
+                Checks.checkNotNullParameter(updateMainIndicator, "$updateMainIndicator");
+                updateMainIndicator.invoke();
+            }
+            default -> {
+                SettingsActivity activity = (SettingsActivity) updateCallback;
+
+                int i3 = SettingsActivity.FLAGS;
+                Checks.checkNotNullParameter(activity, "");
+                activity.updateLayout();
+            }
+        }
+    }
+}

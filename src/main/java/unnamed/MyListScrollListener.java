@@ -1,0 +1,22 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.selvania.player.ui.MyListActivity;
+
+public final class MyListScrollListener extends ScrollListenerBase {
+    public final MyListActivity activity;
+    public final MyListOwner owner;
+
+    public MyListScrollListener(MyListActivity myListActivity, MyListOwner myListOwner) {
+        this.activity = myListActivity;
+        this.owner = myListOwner;
+    }
+
+    @Override // unnamed.ScrollListenerBase
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        Checks.checkParameter(recyclerView, "recyclerView");
+        MyListOwner myListOwner = this.owner;
+        MyListActivity.onListScrolled(this.activity, myListOwner.recyclerView, myListOwner.header);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public abstract class NamedTask {
+
+   public OO owner;
+
+   public final String name;
+
+   public final boolean enabled;
+
+   public long timestamp;
+
+   public NamedTask(String name, boolean enabled) {
+      bs.p(name, "name");
+      this.name = name;
+      this.enabled = enabled;
+      // Starts at -1 until a time is set; toString gives only the name.
+      this.timestamp = -1;
+   }
+
+   public abstract long computeDelay();
+
+   public final String toString() {
+      return this.name;
+   }
+}

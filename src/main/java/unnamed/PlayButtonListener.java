@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import org.selvania.player.ui.BrowseActivity;
+import org.selvania.player.ui.PlayerActivity;
+
+/**
+ * type 0 launches the player for the movie. Any other value opens its detail screen.
+ */
+public final class PlayButtonListener implements View.OnClickListener {
+    public final int type;
+    public final BrowseActivity activity;
+
+    public PlayButtonListener(BrowseActivity browseActivity, TmdbMovie tmdbMovie, int i) {
+        this.type = i;
+        this.activity = browseActivity;
+        this.item = tmdbMovie;
+    }
+
+    public final TmdbMovie item;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BrowseActivity browseActivity = this.activity;
+        TmdbMovie tmdbMovie = this.item;
+        switch (this.type) {
+            case 0:
+                // Both checks throw before anything is launched.
+                Checks.checkNotNullParameter(browseActivity, "this$0");
+                Checks.checkNotNullParameter(tmdbMovie, "$m");
+                boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
+                // Builds the URI handed to PlayerActivity as intent data.
+                StringBuilder sb = new StringBuilder("hdoaz://player?title=");
+                // The title is percent-encoded. The year is appended as-is, and only when it is
+                // not blank.
+                sb.append(Uri.encode(tmdbMovie.title));
+                if (!BlankChecks.isNullOrBlank(tmdbMovie.getReleaseYear())) {
+                    sb.append("&year=");
+                    sb.append(tmdbMovie.getReleaseYear());
+                }
+                sb.append("&type=");
+                String mediaType = tmdbMovie.mediaType;
+                // Any mediaType other than "tv", null included, is sent as movie.
+                sb.append(Checks.areEqual(mediaType, "tv") ? "tv" : "movie");
+                sb.append("&tmdb_id=");
+                int tmdbId = tmdbMovie.movieId;
+                sb.append(tmdbId);
+                if (Checks.areEqual(mediaType, "tv")) {
+                    // Season and episode are added only for tv, looked up by the tmdb id.
+                    GenreEntry seasonEpisode = ArrayUtils2.getSeasonEpisode(browseActivity, tmdbId);
+                    int season = ((Number) seasonEpisode.season).intValue();
+                    int episode = ((Number) seasonEpisode.episode).intValue();
+                    sb.append("&season=");
+                    sb.append(season);
+                    sb.append("&episode=");
+                    sb.append(episode);
+                }
+                String url = sb.toString();
+                Checks.checkNotNullExpressionValue(url, "toString(...)");
+                Intent intent = new Intent(browseActivity, PlayerActivity.class);
+                intent.setData(Uri.parse(url));
+                ActivityLauncher.launch(browseActivity, intent);
+                return;
+            default:
+                Checks.checkNotNullParameter(browseActivity, "this$0");
+                Checks.checkNotNullParameter(tmdbMovie, "$m");
+                BrowseActivity.openDetail(browseActivity, tmdbMovie);
+                return;
+        }
+    }
+}

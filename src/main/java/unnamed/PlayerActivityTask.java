@@ -1,0 +1,282 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.selvania.player.R;
+import org.selvania.player.ui.PlayerActivity;
+
+/** Deferred UI actions of {@link PlayerActivity}; {@code action} selects which one runs. */
+public final class PlayerActivityTask implements Runnable {
+  public final int action;
+  public final PlayerActivity activity;
+
+  public PlayerActivityTask(PlayerActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    PlayerActivity activity = this.activity;
+    switch (action) {
+      case 0:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Drops any pending seek.
+          activity.pendingSeekMs = -1L;
+          return;
+        }
+      case 1:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          PlayerBinding binding = activity.binding;
+          // INVISIBLE keeps the overlay's layout space, unlike GONE.
+          binding.controlsOverlay.setVisibility(View.INVISIBLE);
+          return;
+        }
+      case 2:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Hides the controls only when the user is not interacting, so a touch in progress keeps
+          // them up.
+          if (!activity.userInteracting) {
+            activity.hideControls();
+          }
+          return;
+        }
+      case 3:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Teardown order: silence media by script, stop loading, blank the page, then destroy,
+          // which must come last. Each step rechecks the field.
+          WebView view = activity.webView;
+          if (view != null) {
+            view.evaluateJavascript(
+                "document.querySelectorAll('video,audio').forEach(function(m){m.pause();m.src='';})",
+                null);
+          }
+          WebView view1 = activity.webView;
+          if (view1 != null) {
+            view1.stopLoading();
+          }
+          WebView view2 = activity.webView;
+          if (view2 != null) {
+            view2.loadUrl("about:blank");
+          }
+          WebView view3 = activity.webView;
+          if (view3 != null) {
+            view3.destroy();
+          }
+          // Cleared so later tasks see no WebView.
+          activity.webView = null;
+          return;
+        }
+      case 4:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          PlayerBinding binding = activity.binding;
+          String string = activity.getString(R.string.cast_proxy_starting);
+          binding.castStatusText.setText(string);
+          return;
+        }
+      case 5:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Acts only while cast mode is on.
+          if (activity.castMode) {
+            activity.binding.castPanel.setVisibility(View.INVISIBLE);
+          }
+          return;
+        }
+      case 6:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Skipped once the activity is finishing or destroyed. The hint hides only while the
+          // overlay panel is not visible.
+          if (!activity.isFinishing() && !activity.isDestroyed()) {
+            if (activity.binding.overlayPanel.getVisibility() != View.VISIBLE) {
+              activity.binding.overlayHint.setVisibility(View.GONE);
+            }
+          }
+          return;
+        }
+      case 7:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          String subtitleText = activity.subtitleText;
+          // Nothing happens when no subtitle text is loaded.
+          if (subtitleText != null) {
+            String shifted = PlayerActivity.shiftSubtitles(activity.subtitleOffset, subtitleText);
+            boolean casting = activity.isCasting();
+            long fallbackPosition = 0L;
+            if (casting) {
+              RemotePlayback remote = activity.getRemotePlayback();
+              if (remote != null) {
+                String castUrl = activity.prepareCastSubtitle(subtitleText);
+                // The cast reload happens only when a remote session exists and a subtitle URL was
+                // produced. It resumes at the remote position, or at 0 when there is none.
+                if (castUrl != null) {
+                  activity.castSubtitleUrl = castUrl;
+                  activity.castSubtitleLabel = activity.subtitleLabel;
+                  activity.castSubtitleLanguage = activity.subtitleLanguage;
+                  CastState.reset();
+                  PositionSource position = remote.positionSource;
+                  activity.loadOnCast(remote, position != null ? position.getPosition() : fallbackPosition);
+                }
+              }
+            } else {
+              CancelToken media = activity.currentMedia;
+              if (media != null) {
+                boolean isVtt =
+                    TextUtil.startsWith(CharSeqUtil.trim(shifted).toString(), "WEBVTT", false);
+                // The name carries the offset and format; e.g. offset 1500 with no WEBVTT header
+                // gives sub_sync_1500.srt.
+                File file =
+                    new File(
+                        activity.getCacheDir(),
+                        "sub_sync_" + activity.subtitleOffset + "." + (isVtt ? "vtt" : "srt"));
+                try {
+                  Charset charset = TextCharsets.DEFAULT;
+                  byte[] bytes = shifted.getBytes(charset);
+                  Assertions.writeBytes(file, bytes);
+                } catch (Throwable e) {
+                  // A failed write abandons the re-sync without any message.
+                  return;
+                }
+                String uri = Uri.fromFile(file).toString();
+                String language = activity.subtitleLanguage;
+                List added =
+                    KtUtil.listOf(
+                        new SubtitleTrack2(
+                            uri, language == null ? "und" : language, activity.subtitleLabel));
+                // The new track goes first, and any older track with the same URI is dropped, so
+                // repeated syncs at one offset do not pile up.
+                ArrayList others = new ArrayList<>();
+                Iterator iterator = media.subtitles.iterator();
+                while (iterator.hasNext()) {
+                  Object item = iterator.next();
+                  if (!KtUtil.areEqual(((SubtitleTrack2) item).uri, uri)) {
+                    others.add(item);
+                  }
+                }
+                activity.currentMedia = CancelToken.withSubtitles(media, ListUtil.plus(added, others));
+                MediaPlayer2 player = activity.player;
+                long position;
+                if (player != null) {
+                  // The position is captured before loadMedia replaces the media, then restored by
+                  // seeking only when above 0.
+                  position = player.getCurrentPosition();
+                } else {
+                  position = 0L;
+                }
+                activity.restoringPosition = true;
+                activity.savedPosition = 0L;
+                CancelToken updated = activity.currentMedia;
+                KtUtil.checkNotNull(updated);
+                activity.loadMedia(updated);
+                if (position > 0L) {
+                  PlayerCapabilities basePlayer = activity.player;
+                  if (basePlayer != null) {
+                    basePlayer.seekWithCommand(5, position);
+                  }
+                }
+              }
+            }
+          }
+          return;
+        }
+      case 8:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          activity.binding.statusBanner.setVisibility(View.GONE);
+          return;
+        }
+      case 9:
+        activity.binding.subtitleSearchProgress.setVisibility(View.GONE);
+        Toast.makeText(activity, R.string.subtitle_search_error, Toast.LENGTH_SHORT).show();
+        return;
+      case 10:
+        PlayerActivity.resetSubtitleSearch(activity);
+        Toast.makeText(activity, R.string.subtitle_search_error, Toast.LENGTH_SHORT).show();
+        return;
+      case 11:
+        activity.castMode = false;
+        PlayerActivity.exitCastMode(activity);
+        // Failure path: the same exit as action 13, plus a toast.
+        Toast.makeText(activity, activity.getString(R.string.cast_failed_fmt, "device"), Toast.LENGTH_LONG)
+            .show();
+        return;
+      case 12:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          // Notification permission is requested only on API 33 and up when not yet granted. A
+          // failed request is caught, and cast mode is entered anyway.
+          if (Build.VERSION.SDK_INT >= 33
+              && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            try {
+              activity.requestPermissions(
+                  new String[] {"android.permission.POST_NOTIFICATIONS"}, 4712);
+            } catch (Throwable e) {
+              KtUtil.createFailure(e);
+            }
+          }
+          activity.castMode = true;
+          // MIN_VALUE marks no saved orientation. Saving only then keeps the first orientation
+          // across repeated entries.
+          if (activity.savedOrientation == Integer.MIN_VALUE) {
+            activity.savedOrientation = activity.getRequestedOrientation();
+          }
+          activity.setRequestedOrientation(1);
+          // A null token removes every pending callback and message, so queued hide tasks cannot
+          // fire over the cast panel.
+          activity.handler.removeCallbacksAndMessages(null);
+          PlayerBinding binding = activity.binding;
+          // Animations are cancelled first so a running one cannot overwrite the alpha and
+          // visibility set next.
+          binding.controlsOverlay.animate().cancel();
+          binding.controlsOverlay.setAlpha(0.0F);
+          binding.controlsOverlay.setVisibility(View.GONE);
+          activity.controlsVisible = false;
+          binding.castPanel.animate().cancel();
+          binding.castPanel.setAlpha(1.0F);
+          // Raised and brought to the front so the panel draws above the other views.
+          binding.castPanel.setTranslationZ(200.0F);
+          binding.castPanel.setVisibility(View.VISIBLE);
+          binding.castPanel.bringToFront();
+          String string = activity.getString(R.string.cast_connecting);
+          binding.castStatusText.setText(string);
+          String mediaTitle = activity.mediaTitle;
+          // Blank titles show as empty text.
+          String title = TextUtil.isBlank(mediaTitle) ? "" : mediaTitle;
+          binding.castTitleText.setText(title);
+          binding.castSubtitleText.setText("");
+          return;
+        }
+      case 13:
+        activity.castMode = false;
+        PlayerActivity.exitCastMode(activity);
+        return;
+      case 14:
+        PlayerActivity.refreshCastState(activity);
+        return;
+      // Any action above 14 refreshes the cast controls.
+      default:
+        {
+          WeakReference current = PlayerActivity.currentInstance;
+          activity.updateCastControls();
+          return;
+        }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.selvania.player.ui.PlayerActivity
+
+suspend fun PlayerActivity.playerInitCoroutine() {
+    // A stream-loading failure still opens the picker, with an empty list.
+    val streams = try {
+        SX.a0 { StreamListRequest(this@playerInitCoroutine) }
+    } catch (e: Exception) {
+        emptyList()
+    }
+
+    // SubtitlePicker is created on the main dispatcher.
+    withContext(Dispatchers.Main) {
+        SubtitlePicker(this@playerInitCoroutine, streams)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import org.selvania.player.ui.PlayerActivity
+
+suspend fun loadPlayerItem(activity: PlayerActivity, nextIndex: Int, nextItem: PlaybackInfo) {
+    // Only the position of nextItem is passed on; its other fields are unused here.
+    activity.playItem(nextIndex, nextItem.position)
+}

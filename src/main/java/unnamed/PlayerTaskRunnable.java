@@ -1,0 +1,275 @@
+package unnamed;
+
+import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.selvania.player.R;
+import org.selvania.player.ui.BrowseActivity;
+import org.selvania.player.ui.PlayerActivity;
+
+/**
+ * One runnable whose work is chosen by kind; the type of target and of the four argument slots
+ * depends on kind, and a mismatch fails with ClassCastException only when run.
+ */
+public final class PlayerTaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object first, second, third, fourth;
+
+    public PlayerTaskRunnable(Object target, Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final void run() {
+        // Shared by the branches: j stays 0 unless a branch assigns it, so 0 is the default
+        // position.
+        Long l = null;
+        long j = 0;
+        switch (this.kind) {
+            case 0: {
+                // Kind 0 launches the refresh coroutine in the browse activity's scope with the
+                // four movies.
+                pf.launch(SX.scopeOf((BrowseActivity) this.target), null, new RefreshBrowseCoroutine((BrowseActivity) this.target, (TmdbMovie) this.first, (TmdbMovie) this.second, (TmdbMovie) this.third, (TmdbMovie) this.fourth, null), 3);
+                return;
+            }
+            case 1: {
+                AudioTrack audioTrack = (AudioTrack) this.target;
+                ReleaseListener releaseListener = (ReleaseListener) this.first;
+                Handler handler = (Handler) this.second;
+                ReleaseToken releaseToken = (ReleaseToken) this.third;
+                ReleaseGuard releaseGuard = (ReleaseGuard) this.fourth;
+                // Kind 1: the return inside try still runs finally, so the listener post, guard
+                // opening and count decrement happen even if flush or release throws.
+                try {
+                    audioTrack.flush();
+                    audioTrack.release();
+                    return;
+                } finally {
+                    // The listener is posted to only while its handler's looper thread is still
+                    // alive.
+                    if (releaseListener != null) {
+                        Thread thread = handler.getLooper().getThread();
+                        if (thread.isAlive()) {
+                            handler.post(new ReleaseTask(releaseListener, 3, releaseToken));
+                        }
+                    }
+                    // The guard is opened on every exit path, success or failure.
+                    releaseGuard.open();
+                    // Count and executor change together under releaseLock; when the count reaches
+                    // zero the executor is shut down and cleared, so it is never reused
+                    // afterwards.
+                    synchronized (AudioReleaseRegistry.releaseLock) {
+                        int i = AudioReleaseRegistry.pendingReleaseCount - 1;
+                        AudioReleaseRegistry.pendingReleaseCount = i;
+                        if (i == 0) {
+                            AudioReleaseRegistry.releaseExecutor.shutdown();
+                            AudioReleaseRegistry.releaseExecutor = null;
+                        }
+                    }
+                }
+            }
+            // Kind 2: a subtitle was found for an item; add it if its URL is new, and possibly
+            // switch playback to it.
+            case 2: {
+                WeakReference instanceRef = PlayerActivity.instanceRef;
+                PlayerActivity playerActivity = (PlayerActivity) this.target;
+                Checks.checkParameter(playerActivity, "this$0");
+                SubtitleTrack2 subtitleTrack2 = (SubtitleTrack2) this.first;
+                Checks.checkParameter(subtitleTrack2, "$sub");
+                DialogRef dialogRef = (DialogRef) this.second;
+                Checks.checkParameter(dialogRef, "$lang");
+                CancelToken cancelToken = (CancelToken) this.third;
+                Checks.checkParameter(cancelToken, "$sentinel");
+                String str = (String) this.fourth;
+                Checks.checkParameter(str, "$urlStr");
+                ArrayList arrayList = playerActivity.items;
+                Iterator iterator = arrayList.iterator();
+                // Linear search by id; index ends as -1 when no item matches, and then nothing
+                // happens.
+                int index = 0;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        index = -1;
+                        break;
+                    }
+                    if (Checks.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
+                        break;
+                    } else {
+                        index++;
+                    }
+                }
+                if (index != -1) {
+                    CancelToken item = (CancelToken) arrayList.get(index);
+                    List subtitles = item.subtitles;
+                    // An empty list skips the scan; a track with the same URL already present
+                    // makes the whole call a no-op, so duplicates are never added.
+                    if (!(subtitles instanceof Collection) || !subtitles.isEmpty()) {
+                        Iterator it = subtitles.iterator();
+                        while (it.hasNext()) {
+                            if (Checks.areEqual(((SubtitleTrack2) it.next()).url, str)) {
+                                return;
+                            }
+                        }
+                    }
+                    // A new item replaces the old one in its list slot.
+                    CancelToken updated = CancelToken.withSubtitles(item, CollectionUtils.append(item.subtitles, subtitleTrack2));
+                    arrayList.set(index, updated);
+                    // Playback is touched only when the slot is the current index and currentItem
+                    // still has the same id.
+                    if (playerActivity.currentIndex == index) {
+                        CancelToken current = playerActivity.currentItem;
+                        if (Checks.areEqual(current != null ? current.id : null, item.id)) {
+                            boolean autoEnable = ArrayUtils2.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
+                            String preferredLanguage = ArrayUtils2.preferredSubtitleLanguage(playerActivity);
+                            CancelToken previous = playerActivity.currentItem;
+                            // Both flags come from the item before it is replaced below, so the
+                            // new track does not count toward them.
+                            boolean hadSubtitles = previous != null && previous.subtitles != null && !previous.subtitles.isEmpty();
+                            boolean hadPreferred = false;
+                            if (previous != null && previous.subtitles != null) {
+                                for (Object track : previous.subtitles) {
+                                    if (BlankChecks.equalsIgnoreCase(((SubtitleTrack2) track).language, preferredLanguage)) {
+                                        hadPreferred = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            boolean isPreferred = BlankChecks.equalsIgnoreCase((String) dialogRef.value, preferredLanguage);
+                            playerActivity.currentItem = updated;
+                            // Switch only when nothing was loaded yet or this is the first subtitle in the preferred language
+                            if (autoEnable && (!hadSubtitles || !hadPreferred && isPreferred)) {
+                                CoroutineJob coroutineJob = playerActivity.subtitleJob;
+                                // Nothing is reloaded while a subtitle job is still active.
+                                if (coroutineJob == null || !coroutineJob.isActive()) {
+                                    ul player = playerActivity.player;
+                                    Long position = Long.valueOf(player != null ? player.getCurrentPosition() : 0L);
+                                    String language = subtitleTrack2.language;
+                                    // From position 2000 on, the user only gets a toast and
+                                    // playback is not reloaded.
+                                    if (position.longValue() >= 2000) {
+                                        Toast.makeText(playerActivity, playerActivity.getString(R.string.subtitle_found_late, PlayerActivity.languageDisplayName(language)), 1).show();
+                                        return;
+                                    }
+                                    // While casting, the track goes to the cast session instead of
+                                    // a local reload.
+                                    if (playerActivity.isCasting()) {
+                                        String displayName = PlayerActivity.languageDisplayName(language);
+                                        playerActivity.applyCastSubtitle(subtitleTrack2.url, language, displayName);
+                                        return;
+                                    }
+                                    // Positions up to 1000 resume from 0: 800 gives 0, 1500 gives
+                                    // 1500.
+                                    if (position.longValue() > 1000) {
+                                        l = position;
+                                    }
+                                    if (l != null) {
+                                        j = l.longValue();
+                                    }
+                                    playerActivity.resumePosition = j;
+                                    playerActivity.reloadItem(updated);
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            // Default kind handles a subtitle search result; a missing binding throws before
+            // anything else.
+            default: {
+                PlayerActivity playerActivity2 = (PlayerActivity) this.target;
+                PlayerBinding binding = playerActivity2.binding;
+                if (binding == null) {
+                    Checks.throwUninitialized("binding");
+                    throw null;
+                }
+                binding.searchProgress.setVisibility(8);
+                // A null file means the search failed: only the error toast, with progress already
+                // hidden.
+                File file = (File) this.first;
+                if (file == null) {
+                    Toast.makeText(playerActivity2, R.string.subtitle_search_error, 0).show();
+                    return;
+                }
+                // Search results are stored before the current item is checked, so they are kept
+                // even with no current item.
+                playerActivity2.searchedSubtitlePath = (String) this.second;
+                playerActivity2.searchedSubtitleLanguage = (String) this.third;
+                playerActivity2.searchedSubtitleLabel = (String) this.fourth;
+                String uri = Uri.fromFile(file).toString();
+                Checks.checkExpression(uri, "toString(...)");
+                CancelToken item2 = playerActivity2.currentItem;
+                if (item2 != null) {
+                    // When casting, the file is served and the media reloaded on the cast device
+                    // at its position, 0 without a controller; any missing step ends silently.
+                    if (playerActivity2.isCasting()) {
+                        V9 castSession = playerActivity2.getCastSession();
+                        if (castSession != null) {
+                            String path = playerActivity2.searchedSubtitlePath;
+                            if (path != null) {
+                                String servedUrl = playerActivity2.serveSubtitle(path);
+                                if (servedUrl != null) {
+                                    playerActivity2.castSubtitleUrl = servedUrl;
+                                    playerActivity2.castSubtitleLabel = playerActivity2.searchedSubtitleLabel;
+                                    playerActivity2.castSubtitleLanguage = playerActivity2.searchedSubtitleLanguage;
+                                    LongPressHelper.reset();
+                                    PlaybackController2 playbackController2 = castSession.playbackController;
+                                    if (playbackController2 != null) {
+                                        j = playbackController2.getPosition();
+                                    }
+                                    playerActivity2.loadOnCast(castSession, j);
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    // The new track goes first and tracks with the same URL are dropped, so the
+                    // file appears once.
+                    SubtitleTrack2 externalSubtitle = new SubtitleTrack2(uri, playerActivity2.searchedSubtitleLanguage, playerActivity2.searchedSubtitleLabel);
+                    playerActivity2.externalSubtitle = externalSubtitle;
+                    ArrayList arrayList2 = new ArrayList();
+                    Iterator it2 = item2.subtitles.iterator();
+                    while (it2.hasNext()) {
+                        Object next = it2.next();
+                        if (!Checks.areEqual(((SubtitleTrack2) next).url, uri)) {
+                            arrayList2.add(next);
+                        }
+                    }
+                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.concat(Checks.listOf(externalSubtitle), arrayList2));
+                    playerActivity2.currentItem = updated2;
+                    ul player2 = playerActivity2.player;
+                    long position2 = player2 != null ? player2.getCurrentPosition() : 0L;
+                    // Reload from 0, then seek back to the pre-reload position if it was positive.
+                    playerActivity2.reloadingSubtitle = true;
+                    playerActivity2.resumePosition = 0L;
+                    playerActivity2.reloadItem(updated2);
+                    if (position2 > 0) {
+                        SeekablePlayer seekablePlayer = playerActivity2.player;
+                        if (seekablePlayer != null) {
+                            seekablePlayer.seekTo(5, position2);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Coroutine body that downloads the image at url into BitmapCache. The caller gets no bitmap back;
+ * it must read the cache.
+ */
+public final class PosterDownloader extends ContinuationBase implements CoroutineBody {
+    public final String url;
+    public Object scope;
+
+    public PosterDownloader(String url, Vd continuation) {
+        super(continuation);
+        this.url = url;
+    }
+
+    @Override
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        // Each invoke runs on a fresh copy made by create, so the scope stored in this instance is
+        // not reused.
+        return ((PosterDownloader) create((CoroutineScope2) coroutineScope, (Vd) continuation)).invokeSuspend(to.w);
+    }
+
+    @Override
+    public final Vd create(Object scopeValue, Vd continuation) {
+        PosterDownloader posterDownloader = new PosterDownloader(url, continuation);
+        posterDownloader.scope = scopeValue;
+        return posterDownloader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        Checks.checkResult(result);
+        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        String imageUrl = url;
+        LruCache lruCache = BitmapCache.bitmapCache;
+        // A url that is already cached skips the network entirely.
+        if (!BitmapCache.isCached(imageUrl)) {
+            // Any failure while downloading or decoding becomes a failure result.
+            try {
+                URLConnection connection = new URL(imageUrl).openConnection();
+                // The 5000 ms limits apply to connecting and to reading separately, so one
+                // download can take longer than 5 s in total.
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                InputStream inputStream = connection.getInputStream();
+                Object decoded;
+                try {
+                    Checks.checkNotNull(inputStream);
+                    decoded = BitmapCache.decodeBitmap(inputStream);
+                } catch (Throwable error) {
+                    try {
+                        throw error;
+                    } catch (Throwable rethrown) {
+                        // pf.j receives the stream together with the decode error before that
+                        // error is rethrown. On success it receives null instead.
+                        pf.j(inputStream, error);
+                        throw rethrown;
+                    }
+                }
+                pf.j(inputStream, null);
+                result = decoded;
+            } catch (Throwable failure) {
+                result = Checks.createFailure(failure);
+            }
+            // An II result, from any failure above, leaves bitmap null, so nothing is cached for
+            // this url.
+            Bitmap bitmap = (Bitmap) (result instanceof II ? null : result);
+            if (bitmap != null) {
+                BitmapCache.cacheBitmap(imageUrl, bitmap);
+            }
+        }
+        return to.w;
+    }
+}

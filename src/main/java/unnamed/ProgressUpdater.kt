@@ -1,0 +1,83 @@
+package unnamed
+
+import kotlinx.coroutines.delay
+import org.selvania.player.ui.PlayerActivity
+
+class ProgressUpdater(private val session: CastSession, private val activity: PlayerActivity) {
+    /**
+     * Polls every 500 ms until cancelled. tick catches its own errors.
+     */
+    suspend fun run(){
+                while(true){
+                    tick()
+                    delay(500L)
+                }
+    }
+
+    private fun tick(){
+        try {
+            val session = this.session
+            val app = this@ProgressUpdater.activity
+            val client = session.remoteMediaClient
+            // Nothing is updated while released, seeking or stopped, so a drag is not overwritten.
+            if (client == null || app._is_released || app._is_seeking || app._is_cast_stopped) return
+            val durationMs = client.streamDuration
+            var positionMs = client.approximateStreamPosition
+
+            // Clear pendingSeekMs once actual position catches up
+            val pending = app._pending_seek_ms
+            // A pending seek is dropped once the reported position is within 2 s of it. For
+            // example, pending 60000 and reported 59200 clears it.
+            if (pending >= 0 && Math.abs(positionMs - pending) < 2000) {
+                app._pending_seek_ms = -1L
+            }
+
+            // Use pending seek position if valid, otherwise use actual
+            if (app._pending_seek_ms >= 0) {
+                positionMs = app._pending_seek_ms
+            }
+
+            //prevent reverting to 0 between seek ticks
+            if (app._pending_seek_ms < 0 && positionMs < app._last_position_ms && app._last_position_ms - positionMs < 5000) {
+                positionMs = app._last_position_ms
+            }
+            app._last_position_ms = positionMs
+
+            val displayMs = if (durationMs > 0) {
+                positionMs.coerceIn(0, durationMs)
+            } else {
+                positionMs.coerceAtLeast(0)
+            }
+            app.__display_position_ms = displayMs
+            if (durationMs <= 0) return
+            val slider = app.binding.castOverlaySeekBar
+            val safeMax = if (durationMs < 1f) 1f else durationMs.toFloat()
+
+            // Ensure slider value is never greater than valueTo
+            if (slider.value > safeMax) {
+                // The value is lowered before valueTo shrinks, so value never exceeds valueTo.
+                slider.value = 0f
+            }
+            slider.valueTo = safeMax
+            slider.value = displayMs.toFloat().coerceIn(0f, safeMax)
+            app.binding.positionText.text = PlayerActivity.formatTime(displayMs)
+            app.binding.durationText.text = PlayerActivity.formatTime(durationMs)
+            val remaining = durationMs - displayMs
+
+            // Near-end detection for cast overlay
+            if (remaining in 1000..app._hide_threshold_ms) {
+                app.hideControls()
+                app.seekTo(remaining)
+            } else if (remaining > app._hide_threshold_ms) {
+                if (app._cast_overlay != null || app._cast_overlay_callback != null) {
+                    app.setCastOverlayVisible(false)
+                    app._cast_overlay_callback = null
+                }
+            } else if (remaining in 1..1000) {
+                app.showControls()
+            }
+        } catch (e: Throwable) {
+            Commands.log("Cast progress update failed: ", e.message, "PlayerActivity")
+        }
+    }
+}

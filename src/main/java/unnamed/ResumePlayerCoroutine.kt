@@ -1,0 +1,14 @@
+package unnamed
+
+import org.selvania.player.ui.PlayerActivity
+
+internal suspend fun resumePlayer(
+    activity: PlayerActivity,
+    season: Int?,
+    episode: Int?,
+    resumeOk: Int?
+) {
+        // season, episode and resumeOk must all be non-null, or this throws NullPointerException.
+        PlayerActivity.awaitResume(activity, season!!, episode!!)
+        activity.applyResume(episode, resumeOk!!)
+    }

@@ -1,0 +1,11 @@
+package unnamed
+
+class RetryLoadCoroutine(private val holder: ResultsHolder) {
+    suspend fun run(): List<Movie> {
+        return try{
+            holder.fetcher(1)
+        }catch (e:Throwable){
+            emptyList()
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.List;
+
+import org.selvania.player.R;
+import org.selvania.player.ui.DetailActivity;
+import org.selvania.player.ui.LauncherActivity;
+import org.selvania.player.ui.PlayerActivity;
+import org.selvania.player.ui.SettingsActivity;
+
+/**
+ * action selects the dialog and the types of target and argument: 0 bug report, 1 episode picker,
+ * 2 direct URL, 3 source picker, 4 resume reset, any other value language picker.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object argument;
+    public final Object target;
+
+    public SettingsDialogClickListener(Object target, int action, Object argument) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0: {
+                EditText input = (EditText) this.target;
+                Checks.checkNotNullParameter(input, "$input");
+                BaseActivity activity = (BaseActivity) this.argument;
+                Checks.checkNotNullParameter(activity, "$activity");
+                String text = StringUtils.trim(input.getText().toString()).toString();
+                // Blank reports are dropped silently without sending.
+                if (text.length() != 0) {
+                    ReportClient client = BugReporter.client;
+                    Toast.makeText(activity, R.string.bug_report_sending, 0).show();
+                    CoroutineLauncher.launch(CertificateChainCleaner.lifecycleScope(activity), null, new SendBugReportTask(text, activity, null), 3);
+                }
+                return;
+            }
+            case 1: {
+                // which indexes the list of pairs; each pair's first value is the episode number.
+                int episode = ((Number) ((ValuePair) ((List) this.argument).get(which)).first).intValue();
+                DetailActivity activity = (DetailActivity) this.target;
+                activity.episode = episode;
+                DetailBinding binding = activity.binding;
+                if (binding == null) {
+                    Checks.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                String episodeText = activity.getString(R.string.episode_fmt, Integer.valueOf(episode));
+                binding.episodeLabel.setText(episodeText);
+                DetailBinding binding2 = activity.binding;
+                if (binding2 == null) {
+                    Checks.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // For example, season 2 and episode 5 gives the play label followed by "  S2E5".
+                String playText = activity.getString(R.string.btn_play) + "  S" + activity.season + "E" + activity.episode;
+                binding2.playButton.setText(playText);
+                // A missing "id" extra is saved under id 0.
+                WatchHistory.saveLastEpisode(activity, activity.getIntent().getIntExtra("id", 0), activity.season, activity.episode);
+                return;
+            }
+            case 2: {
+                int initFlag = LauncherActivity.INIT_FLAG;
+                LauncherActivity activity = (LauncherActivity) this.argument;
+                Checks.checkNotNullParameter(activity, "this$0");
+                String url = StringUtils.trim(((EditText) this.target).getText().toString()).toString();
+                // A blank URL shows a short notice instead of opening the player.
+                if (StringChecks.isBlank(url)) {
+                    LauncherBinding binding = activity.binding;
+                    if (binding == null) {
+                        Checks.throwUninitializedPropertyAccessException("binding");
+                        throw null;
+                    }
+                    int[] styleAttrs = BarNotice.styleAttrs;
+                    View root = (DrawerLayout) binding.root;
+                    BarNotice.make(root, root.getResources().getText(R.string.empty_url), -1).show();
+                } else {
+                    Intent intent = new Intent(activity, PlayerActivity.class);
+                    intent.setData(Uri.parse(url));
+                    intent.putExtra("extra_direct_url", url);
+                    activity.startActivity(intent);
+                }
+                return;
+            }
+            case 3: {
+                PlayerActivity activity = (PlayerActivity) this.target;
+                List entryIndices = (List) this.argument;
+                WeakReference instanceRef = PlayerActivity.instanceRef;
+                Checks.checkNotNullParameter(activity, "this$0");
+                Checks.checkNotNullParameter(entryIndices, "$entryIndices");
+                Object entry = entryIndices.get(which);
+                Checks.checkNotNullExpressionValue(entry, "get(...)");
+                int index = ((Number) entry).intValue();
+                // When no source exists at this index, the click does nothing.
+                SourceEntry source = (SourceEntry) CollectionUtils.getOrNull(index, activity.sources);
+                if (source != null) {
+                    // Both counters advance and the pending timeout is cancelled before the new
+                    // source loads.
+                    activity.sourceSwitchCount++;
+                    activity.loadGeneration++;
+                    TaskHandle timeoutJob = activity.timeoutJob;
+                    if (timeoutJob != null) {
+                        timeoutJob.cancel(null);
+                    }
+                    activity.showLoading(false);
+                    Long position;
+                    // While casting, the position comes from the remote session; otherwise it
+                    // comes from the local player. Either can be null.
+                    if (activity.isCasting()) {
+                        RemoteSession session = activity.getCastSession();
+                        if (session != null) {
+                            ThreadChecks.checkMainThread();
+                            RemoteMediaControl mediaClient = session.mediaClient;
+                            if (mediaClient != null) {
+                                position = mediaClient.getPosition();
+                            } else {
+                                position = null;
+                            }
+                        } else {
+                            position = null;
+                        }
+                    } else {
+                        MediaPlayerCore player = activity.player;
+                        if (player != null) {
+                            position = player.getCurrentPosition();
+                        } else {
+                            position = null;
+                        }
+                    }
+                    // Resume only when playback got past the first second
+                    long resumeAt;
+                    // For example, 800 ms gives a resume point of 0, while 45000 ms resumes at
+                    // 45000.
+                    if (position != null) {
+                        if (position.longValue() <= 1000L) {
+                            position = null;
+                        }
+                        if (position != null) {
+                            resumeAt = position;
+                        } else {
+                            resumeAt = 0L;
+                        }
+                    } else {
+                        resumeAt = 0L;
+                    }
+                    activity.resumePosition = resumeAt;
+                    MediaPlayerCore currentPlayer = activity.player;
+                    if (currentPlayer != null) {
+                        // The current player is stopped and reset before switching to the new
+                        // index.
+                        currentPlayer.stop();
+                    }
+                    activity.resetPlayer();
+                    activity.currentSourceIndex = index;
+                    if (activity.isCasting()) {
+                        activity.switchingSource = true;
+                        activity.selectedStream = null;
+                        PlayerBinding binding = activity.binding;
+                        if (binding == null) {
+                            Checks.throwUninitializedPropertyAccessException("binding");
+                            throw null;
+                        }
+                        TextView statusText = binding.statusText;
+                        String format = activity.statusFormat;
+                        // An empty statusFormat falls back to the status resource, filled with the
+                        // source name.
+                        if (format.length() == 0) {
+                            format = activity.getString(R.string.status_trying_fmt);
+                            Checks.checkNotNullExpressionValue(format, "getString(...)");
+                        }
+                        statusText.setText(String.format(format, Arrays.copyOf(new Object[]{source.name}, 1)));
+                    }
+                    activity.playSource(index);
+                }
+                return;
+            }
+            case 4: {
+                WeakReference instanceRef = PlayerActivity.instanceRef;
+                PlayerActivity activity = (PlayerActivity) this.target;
+                Checks.checkNotNullParameter(activity, "this$0");
+                String key = (String) this.argument;
+                Checks.checkNotNullParameter(key, "$key");
+                SharedPreferences prefs = activity.getApplicationContext()
+                        .getSharedPreferences("selvania_prefs", 0);
+                Checks.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+                // Removes the saved resume point for this key, e.g. key "abc" clears "resume_abc",
+                // and then restarts playback.
+                prefs.edit().remove("resume_".concat(key)).apply();
+                PlayerControl player = activity.player;
+                if (player != null) {
+                    player.restartPlayback();
+                }
+                return;
+            }
+            default: {
+                List codes = (List) this.target;
+                SettingsActivity activity = (SettingsActivity) this.argument;
+                int initFlag = SettingsActivity.INIT_FLAG;
+                Checks.checkNotNullParameter(codes, "$codes");
+                Checks.checkNotNullParameter(activity, "this$0");
+                String code = (String) codes.get(which);
+                SharedPreferences prefs = activity.getApplicationContext()
+                        .getSharedPreferences("selvania_prefs", 0);
+                Checks.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+                String current = prefs.getString("language", "system");
+                // A stored null counts as "system". Picking the current language only dismisses
+                // the dialog.
+                if (!Checks.areEqual(code, current != null ? current : "system")) {
+                    SharedPreferences editPrefs = activity.getApplicationContext()
+                            .getSharedPreferences("selvania_prefs", 0);
+                    Checks.checkNotNullExpressionValue(editPrefs, "getSharedPreferences(...)");
+                    editPrefs.edit().putString("language", code).apply();
+                    LocaleSet locales;
+                    // "system" maps to an empty locale set, which means following the device
+                    // language.
+                    if (Checks.areEqual(code, "system")) {
+                        locales = LocaleSet.EMPTY;
+                    } else {
+                        locales = LocaleSet.forLanguageTags(code);
+                    }
+                    Checks.checkNotNull(locales);
+                    SerialTaskExecutor executor = LocaleDelegate.serialExecutor;
+                    // Android 13+ keeps the app locales in the system locale manager
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        Object localeManager = LocaleDelegate.getLocaleManager();
+                        if (localeManager != null) {
+                            LocaleApi33.setApplicationLocales(localeManager, LocaleApi24.forLanguageTags(locales.impl.localeList.toLanguageTags()));
+                        }
+                    } else if (!locales.equals(LocaleDelegate.requestedLocales)) {
+                        synchronized (LocaleDelegate.localesLock) {
+                            LocaleDelegate.requestedLocales = locales;
+                            LocaleDelegate.applyLocalesToActivities();
+                        }
+                    }
+                    dialog.dismiss();
+                    activity.refreshScreen();
+                } else {
+                    dialog.dismiss();
+                }
+                return;
+            }
+        }
+    }
+}

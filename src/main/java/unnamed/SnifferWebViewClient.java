@@ -1,0 +1,342 @@
+package unnamed;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.URI;
+import java.util.ArrayList;
+
+import org.selvania.player.ui.PlayerActivity;
+
+/**
+ * Watches the requests of an embedded player page and hands caught media streams to the player.
+ * {@link #kind} selects the source: 0 Cineby, 1 VidKing, otherwise Videasy.
+ */
+public final class SnifferWebViewClient extends WebViewClient {
+
+    public final int kind;
+    public final PlayerActivity activity;
+    public final int sessionId;
+    public final CancelToken streamInfo;
+    public final String pageUrl;
+    public final String userAgent;
+    public final DeliveryCallback handler;
+
+    public SnifferWebViewClient(
+            int sessionId,
+            PlayerActivity activity,
+            String pageUrl,
+            DeliveryCallback handler,
+            CancelToken streamInfo,
+            int kind) {
+        super();
+        this.kind = kind;
+        this.activity = activity;
+        this.sessionId = sessionId;
+        this.streamInfo = streamInfo;
+        this.pageUrl = pageUrl;
+        this.userAgent =
+                "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) "
+                        + "Chrome/120.0.0.0 Mobile Safari/537.36";
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // Auto-click the play button
+        switch (kind) {
+            case 0:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(url, "url");
+                view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000, 8000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
+                        null);
+                return;
+            case 1:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(url, "url");
+                view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000, 8000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
+                        null);
+                return;
+            default:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(url, "url");
+                if (StringHelpers.contains(url, "videasy", false)) {
+                    view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
+                            null);
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        switch (kind) {
+            case 0:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(request, "request");
+                NullChecks.checkParameter(error, "error");
+                if (request.isForMainFrame()) {
+                    CharSequence description = error.getDescription();
+                    int errorCode = error.getErrorCode();
+                    Uri url = request.getUrl();
+                    Log.w("PlayerActivity",
+                            "Cineby load error: " + description + " (code: " + errorCode + ") for " + url);
+                }
+                return;
+            case 1:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(request, "request");
+                NullChecks.checkParameter(error, "error");
+                if (request.isForMainFrame()) {
+                    CharSequence description = error.getDescription();
+                    int errorCode = error.getErrorCode();
+                    Uri url = request.getUrl();
+                    Log.w("PlayerActivity",
+                            "VidKing load error: " + description + " (code: " + errorCode + ") for " + url);
+                }
+                return;
+            default:
+                NullChecks.checkParameter(view, "view");
+                NullChecks.checkParameter(request, "request");
+                NullChecks.checkParameter(error, "error");
+                if (request.isForMainFrame()) {
+                    CharSequence description = error.getDescription();
+                    int errorCode = error.getErrorCode();
+                    Uri url = request.getUrl();
+                    Log.w("PlayerActivity",
+                            "Videasy load error: " + description + " (code: " + errorCode + ") for " + url);
+                    int sessionId = this.sessionId;
+                    PlayerActivity activity = this.activity;
+                    activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 12));
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        switch (kind) {
+            case 0:
+                {
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(detail, "detail");
+                    int sessionId = this.sessionId;
+                    PlayerActivity activity = this.activity;
+                    activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 2));
+                    return true;
+                }
+            case 1:
+                {
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(detail, "detail");
+                    int sessionId = this.sessionId;
+                    PlayerActivity activity = this.activity;
+                    activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 7));
+                    return true;
+                }
+            default:
+                {
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(detail, "detail");
+                    Log.w("PlayerActivity", "WebView render process gone (crashed=" + detail.didCrash() + ")");
+                    int sessionId = this.sessionId;
+                    PlayerActivity activity = this.activity;
+                    activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 13));
+                    return true;
+                }
+        }
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        switch (kind) {
+            case 0:
+                {
+                    String pageUrl = this.pageUrl;
+                    String empty = "";
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(request, "request");
+                    String url = request.getUrl().toString();
+                    NullChecks.checkExpression(url, "toString(...)");
+                    PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
+                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
+                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
+                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
+                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught Cineby: ".concat(StringHelpers.take(url, 60)));
+                        String streamHost = "";
+                        try {
+                            streamHost = new URI(url).getHost();
+                        } catch (Exception ignored) {}
+                        String pageHost = "";
+                        try {
+                            pageHost = new URI(pageUrl).getHost();
+                        } catch (Exception ignored) {}
+                        NullChecks.checkNotNull(pageHost);
+                        if (!StringChecks.isBlank(pageHost)) {
+                            streamHost = pageHost;
+                        }
+                        String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
+                        String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
+                        String streamCookie = CookieManager.getInstance().getCookie(url);
+                        Iterable cookies = CollectionBuilders.listOf(
+                                new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
+                        ArrayList nonBlankCookies = new ArrayList<>();
+                        for (Object cookie : cookies) {
+                            if (!StringChecks.isBlank((String) cookie)) {
+                                nonBlankCookies.add(cookie);
+                            }
+                        }
+                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String streamType = !StringHelpers.contains(url, ".mp4", false)
+                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        MutableMapBuilder headers = new MutableMapBuilder(8);
+                        NullChecks.checkNotNull(streamHost);
+                        if (!StringChecks.isBlank(streamHost)) {
+                            headers.put("Referer", "https://" + streamHost + "/");
+                            headers.put("Origin", "https://".concat(streamHost));
+                        }
+                        headers.put("User-Agent", userAgent);
+                        if (!StringChecks.isBlank(cookieHeader)) {
+                            headers.put("Cookie", cookieHeader);
+                        }
+                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        CancelToken info = new CancelToken("Cineby", url, streamType, streamHeaders, 36);
+                        DeliveryCallback handler = this.handler;
+                        CancelToken streamInfo = this.streamInfo;
+                        int sessionId = this.sessionId;
+                        PlayerActivity activity = this.activity;
+                        activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 1));
+                    }
+                    return null;
+                }
+            case 1:
+                {
+                    String pageUrl = this.pageUrl;
+                    String empty = "";
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(request, "request");
+                    String url = request.getUrl().toString();
+                    NullChecks.checkExpression(url, "toString(...)");
+                    PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
+                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
+                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
+                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
+                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught VidKing: ".concat(StringHelpers.take(url, 60)));
+                        String streamHost = "";
+                        try {
+                            streamHost = new URI(url).getHost();
+                        } catch (Exception ignored) {}
+                        String pageHost = "";
+                        try {
+                            pageHost = new URI(pageUrl).getHost();
+                        } catch (Exception ignored) {}
+                        NullChecks.checkNotNull(pageHost);
+                        if (!StringChecks.isBlank(pageHost)) {
+                            streamHost = pageHost;
+                        }
+                        String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
+                        String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
+                        String streamCookie = CookieManager.getInstance().getCookie(url);
+                        Iterable cookies = CollectionBuilders.listOf(
+                                new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
+                        ArrayList nonBlankCookies = new ArrayList<>();
+                        for (Object cookie : cookies) {
+                            if (!StringChecks.isBlank((String) cookie)) {
+                                nonBlankCookies.add(cookie);
+                            }
+                        }
+                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String streamType = !StringHelpers.contains(url, ".mp4", false)
+                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        MutableMapBuilder headers = new MutableMapBuilder(8);
+                        NullChecks.checkNotNull(streamHost);
+                        if (!StringChecks.isBlank(streamHost)) {
+                            headers.put("Referer", "https://" + streamHost + "/");
+                            headers.put("Origin", "https://".concat(streamHost));
+                        }
+                        headers.put("User-Agent", userAgent);
+                        if (!StringChecks.isBlank(cookieHeader)) {
+                            headers.put("Cookie", cookieHeader);
+                        }
+                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        CancelToken info = new CancelToken("VidKing", url, streamType, streamHeaders, 36);
+                        DeliveryCallback handler = this.handler;
+                        CancelToken streamInfo = this.streamInfo;
+                        int sessionId = this.sessionId;
+                        PlayerActivity activity = this.activity;
+                        activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 2));
+                    }
+                    return null;
+                }
+            default:
+                {
+                    String pageUrl = this.pageUrl;
+                    String empty = "";
+                    NullChecks.checkParameter(view, "view");
+                    NullChecks.checkParameter(request, "request");
+                    String url = request.getUrl().toString();
+                    NullChecks.checkExpression(url, "toString(...)");
+                    PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
+                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
+                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
+                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
+                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught Videasy: ".concat(StringHelpers.take(url, 60)));
+                        String streamHost = "";
+                        try {
+                            streamHost = new URI(url).getHost();
+                        } catch (Exception ignored) {}
+                        String pageHost = "";
+                        try {
+                            pageHost = new URI(pageUrl).getHost();
+                        } catch (Exception ignored) {}
+                        NullChecks.checkNotNull(pageHost);
+                        if (!StringChecks.isBlank(pageHost)) {
+                            streamHost = pageHost;
+                        }
+                        String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
+                        String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
+                        String streamCookie = CookieManager.getInstance().getCookie(url);
+                        Iterable cookies = CollectionBuilders.listOf(
+                                new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
+                        ArrayList nonBlankCookies = new ArrayList<>();
+                        for (Object cookie : cookies) {
+                            if (!StringChecks.isBlank((String) cookie)) {
+                                nonBlankCookies.add(cookie);
+                            }
+                        }
+                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String streamType = !StringHelpers.contains(url, ".mp4", false)
+                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        MutableMapBuilder headers = new MutableMapBuilder(8);
+                        NullChecks.checkNotNull(streamHost);
+                        if (!StringChecks.isBlank(streamHost)) {
+                            headers.put("Referer", "https://" + streamHost + "/");
+                            headers.put("Origin", "https://".concat(streamHost));
+                        }
+                        headers.put("User-Agent", userAgent);
+                        if (!StringChecks.isBlank(cookieHeader)) {
+                            headers.put("Cookie", cookieHeader);
+                        }
+                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        CancelToken info = new CancelToken("Videasy", url, streamType, streamHeaders, 36);
+                        DeliveryCallback handler = this.handler;
+                        CancelToken streamInfo = this.streamInfo;
+                        int sessionId = this.sessionId;
+                        PlayerActivity activity = this.activity;
+                        activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 4));
+                    }
+                    return null;
+                }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.selvania.player.R;
+
+public final class SubSettingsAdapter extends ListAdapterBase {
+    public int selectedIndex;
+    public final ControlsOverlayView controlsView;
+    public final String[] texts;
+    public final float[] values;
+
+    @Override
+    public final int getItemCount() {
+        return this.texts.length;
+    }
+
+    @Override
+    public final void bindViewHolder(ItemHolder itemHolder, int i) {
+        SubSettingHolder holder = (SubSettingHolder) itemHolder;
+        String[] texts = this.texts;
+        if (i < texts.length) {
+            holder.textView.setText(texts[i]);
+        }
+        View checkView = holder.checkView;
+        View itemView = holder.itemView;
+        if (i == this.selectedIndex) {
+            itemView.setSelected(true);
+            checkView.setVisibility(0);
+        } else {
+            itemView.setSelected(false);
+            checkView.setVisibility(4);
+        }
+        itemView.setOnClickListener(new PositionClickListener(i, 2, this));
+    }
+
+    @Override
+    public final ItemHolder createViewHolder(ViewGroup viewGroup, int i) {
+        return new SubSettingHolder(LayoutInflater.from(this.controlsView.getContext()).inflate(R.layout.exo_styled_sub_settings_list_item, viewGroup, false));
+    }
+
+    public SubSettingsAdapter(ControlsOverlayView controlsView, String[] texts, float[] values) {
+        this.controlsView = controlsView;
+        this.texts = texts;
+        this.values = values;
+    }
+}

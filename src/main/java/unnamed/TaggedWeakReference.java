@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+
+/** A {@link WeakReference} that also carries an {@link Object} tag. */
+public final class TaggedWeakReference extends WeakReference {
+
+    public final Object tag;
+
+    public TaggedWeakReference(ContextReferent referent, Object tag) {
+        super(referent);
+        Checks.checkNotNullParameter(referent, "referent");
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class TimeoutTask extends QJ implements Runnable {
+
+   public final long timeoutMillis;
+
+   public TimeoutTask(Vd continuation) {
+      super(continuation, continuation.e());
+      // Fixed at 10000 ms, so run() reports "Timed out waiting for 10000 ms".
+      this.timeoutMillis = 10000;
+   }
+
+   @Override
+   public final String H() {
+      return super.H() + "(timeMillis=" + this.timeoutMillis + ")";
+   }
+
+   @Override
+   public final void run() {
+      Q7.B(this.o);
+      long millis = this.timeoutMillis;
+      k(new HP("Timed out waiting for " + millis + " ms", this));
+   }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Coroutine body that downloads url and decodes it with BitmapCache.decodeBitmap. It returns the
+ * bitmap, or null on any failure.
+ */
+public final class UrlStreamFetcher extends ContinuationBase implements CoroutineBody {
+
+    public final String url;
+    public Object scope;
+
+    public UrlStreamFetcher(String url, Continuation completion) {
+        super(completion);
+        this.url = url;
+    }
+
+    @Override
+    public final Object invoke(Object o, Object o2) {
+        // Each invoke builds a fresh instance through create, so one fetcher can be started
+        // repeatedly without sharing scope.
+        return ((UrlStreamFetcher) create((CoroutineScope2) o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        UrlStreamFetcher fetcher = new UrlStreamFetcher(url, completion);
+        fetcher.scope = obj;
+        return fetcher;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object i) {
+        Checks.throwIfFailure(i);
+        CoroutineScope2 scope = (CoroutineScope2) this.scope;
+        Object outcome;
+        try {
+            URL u = new URL(url);
+            URLConnection conn = u.openConnection();
+            // Both limits apply per phase: up to 5000 ms to connect and 5000 ms for each blocking
+            // read, so a slow stream can take longer overall.
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            InputStream input = conn.getInputStream();
+            Object bitmap;
+            try {
+                Checks.checkNotNull(input);
+                bitmap = BitmapCache.decodeBitmap(input);
+            } catch (Throwable t) {
+                // The stream is closed on both paths. On failure, closeQuietly gets the original
+                // throwable before it is rethrown to the outer catch.
+                try {
+                    throw t;
+                } catch (Throwable t2) {
+                    CommonUtils.closeQuietly(input, t);
+                    throw t2;
+                }
+            }
+            CommonUtils.closeQuietly(input, null);
+            outcome = bitmap;
+        } catch (Throwable t) {
+            outcome = Checks.failureOf(t);
+        }
+        // A failed download or decode yields null
+        return !(outcome instanceof ResultFailure) ? outcome : null;
+    }
+}

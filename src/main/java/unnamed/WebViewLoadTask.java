@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
+
+import org.selvania.player.ui.PlayerActivity;
+
+// Mode 0 builds a WebView and loads the embed URL; any other mode hands the URL to PlayerActivity.
+public final class WebViewLoadTask implements Runnable {
+    public final int mode;
+    public final int requestId;
+    public final PlayerActivity activity;
+    public final String originUrl;
+    public final String embedUrl;
+    public final DeliveryCallback delivered;
+    public final CancelToken sentinel;
+
+    public WebViewLoadTask(int requestId, DeliveryCallback delivered, CancelToken sentinel, String originUrl, String embedUrl, PlayerActivity activity) {
+        this.mode = 0;
+        this.requestId = requestId;
+        this.activity = activity;
+        this.originUrl = originUrl;
+        this.embedUrl = embedUrl;
+        this.delivered = delivered;
+        this.sentinel = sentinel;
+    }
+
+    public WebViewLoadTask(int requestId, PlayerActivity activity, String originUrl, DeliveryCallback delivered, CancelToken sentinel, int mode) {
+        this.mode = mode;
+        this.requestId = requestId;
+        this.activity = activity;
+        this.originUrl = originUrl;
+        this.embedUrl = "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36";
+        this.delivered = delivered;
+        this.sentinel = sentinel;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                int requestId = this.requestId;
+                PlayerActivity activity = this.activity;
+                String originUrl = this.originUrl;
+                String embedUrl = this.embedUrl;
+                DeliveryCallback delivered = this.delivered;
+                CancelToken sentinel = this.sentinel;
+                WeakReference instanceRef = PlayerActivity.instanceRef;
+
+                Checks.checkNotNullParameter(activity, "this$0");
+                Checks.checkNotNullParameter(originUrl, "$originUrl");
+                Checks.checkNotNullParameter(embedUrl, "$embedUrl");
+                Checks.checkNotNullParameter(delivered, "$delivered");
+                Checks.checkNotNullParameter(sentinel, "$sentinel");
+
+                if (requestId != activity.activeRequestId) return;
+
+                activity.releaseWebView();
+                WebView wv = new WebView(activity);
+                activity.webView = wv;
+                wv.getSettings().setJavaScriptEnabled(true);
+                wv.getSettings().setDomStorageEnabled(true);
+                wv.getSettings().setDatabaseEnabled(true);
+                wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
+                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                wv.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36");
+                wv.setWebChromeClient(new WebChromeClient());
+
+                wv.addJavascriptInterface(new JsBridge(requestId, delivered, sentinel, originUrl, activity), "VidNestBridge");
+                wv.setWebViewClient(new StreamWebViewClient(requestId, delivered, sentinel, originUrl, activity));
+                HttpHeader[] headers = new HttpHeader[] {new HttpHeader("Referer", originUrl.concat("/"))};
+                LinkedHashMap<String, String> headerMap = new LinkedHashMap<>(MapUtils.mapCapacity(1));
+                MapUtils.putAll(headerMap, headers);
+                wv.loadUrl(embedUrl, headerMap);
+                return;
+            }
+            case 1:
+            default: {
+                String url = this.originUrl;
+                Checks.checkNotNullParameter(url, "$url");
+                DeliveryCallback delivered = this.delivered;
+                Checks.checkNotNullParameter(delivered, "$delivered");
+                Checks.checkNotNullParameter(this.embedUrl, "$ua");
+                PlayerActivity activity = this.activity;
+                Checks.checkNotNullParameter(activity, "this$0");
+                CancelToken sentinel = this.sentinel;
+                Checks.checkNotNullParameter(sentinel, "$sentinel");
+                PlayerActivity.loadStreamUrl(this.requestId, delivered, sentinel, url, activity);
+                return;
+            }
+        }
+    }
+}
