@@ -1,11 +1,14 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.selvania.player.R
 import org.selvania.player.ui.LauncherActivity
 
-private class LauncherBackdropLoader(private val activity: LauncherActivity) {
+internal class LauncherBackdropLoader(private val activity: LauncherActivity) {
     suspend fun load() {
         // Decoding runs on IO, and views are touched only after returning to the caller's context.
         val bitmap = withContext(Dispatchers.IO) {
@@ -18,3 +21,7 @@ private class LauncherBackdropLoader(private val activity: LauncherActivity) {
         }
     }
 }
+
+/** The launcher's backdrop art. */
+internal fun loadBackdropBitmap(activity: LauncherActivity): Bitmap? =
+    BitmapFactory.decodeResource(activity.resources, R.drawable.launcher_backdrop)

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.selvania.player.R;
@@ -34,7 +35,7 @@ public final class LauncherClickListener implements View.OnClickListener {
                 LauncherBinding launcherBinding = launcherActivity.binding;
                 // The binding must already be initialized, otherwise this throws.
                 if (launcherBinding != null) {
-                    ((DrawerLayout) launcherBinding.root).q();
+                    ((DrawerLayout) launcherBinding.root).open();
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -47,11 +48,11 @@ public final class LauncherClickListener implements View.OnClickListener {
                 // Inflated without a parent, since the dialog supplies the container.
                 View dialogView = launcherActivity.getLayoutInflater().inflate(R.layout.dialog_paste_url, null, false);
                 EditText urlInput = (EditText) dialogView.findViewById(R.id.urlInput);
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(launcherActivity);
-                alertDialogBuilder.setTitleRes(R.string.paste_url_title);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(launcherActivity);
+                alertDialogBuilder.setTitle(R.string.paste_url_title);
                 // Play hands the URL field and activity to a kind 2 listener. Cancel has no
                 // listener of its own.
-                alertDialogBuilder.setView(dialogView).setPositiveButton(R.string.play, new SettingsDialogClickListener(urlInput, 2, launcherActivity)).setNegativeButton(android.R.string.cancel, null).showDialog();
+                alertDialogBuilder.setView(dialogView).setPositiveButton(R.string.play, new SettingsDialogClickListener(urlInput, 2, launcherActivity)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
             }
             case 2: {

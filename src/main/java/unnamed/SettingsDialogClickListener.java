@@ -10,11 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Pair;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.DetailActivity;
@@ -48,7 +54,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 String text = StringUtils.trim(input.getText().toString()).toString();
                 // Blank reports are dropped silently without sending.
                 if (text.length() != 0) {
-                    ReportClient client = BugReporter.client;
                     Toast.makeText(activity, R.string.bug_report_sending, 0).show();
                     CoroutineLauncher.launch(CertificateChainCleaner.lifecycleScope(activity), null, new SendBugReportTask(text, activity, null), 3);
                 }
@@ -56,7 +61,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             }
             case 1: {
                 // which indexes the list of pairs; each pair's first value is the episode number.
-                int episode = ((Number) ((ValuePair) ((List) this.argument).get(which)).first).intValue();
+                int episode = ((Number) ((Pair) ((List) this.argument).get(which)).getFirst()).intValue();
                 DetailActivity activity = (DetailActivity) this.target;
                 activity.episode = episode;
                 DetailBinding binding = activity.binding;
@@ -90,9 +95,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         Checks.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    int[] styleAttrs = BarNotice.styleAttrs;
                     View root = (DrawerLayout) binding.root;
-                    BarNotice.make(root, root.getResources().getText(R.string.empty_url), -1).show();
+                    Snackbar.make(root, root.getResources().getText(R.string.empty_url), -1).show();
                 } else {
                     Intent intent = new Intent(activity, PlayerActivity.class);
                     intent.setData(Uri.parse(url));
@@ -229,28 +233,16 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                             .getSharedPreferences("selvania_prefs", 0);
                     Checks.checkNotNullExpressionValue(editPrefs, "getSharedPreferences(...)");
                     editPrefs.edit().putString("language", code).apply();
-                    LocaleSet locales;
+                    LocaleListCompat locales;
                     // "system" maps to an empty locale set, which means following the device
                     // language.
                     if (Checks.areEqual(code, "system")) {
-                        locales = LocaleSet.EMPTY;
+                        locales = LocaleListCompat.getEmptyLocaleList();
                     } else {
-                        locales = LocaleSet.forLanguageTags(code);
+                        locales = LocaleListCompat.forLanguageTags(code);
                     }
                     Checks.checkNotNull(locales);
-                    SerialTaskExecutor executor = LocaleDelegate.serialExecutor;
-                    // Android 13+ keeps the app locales in the system locale manager
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        Object localeManager = LocaleDelegate.getLocaleManager();
-                        if (localeManager != null) {
-                            LocaleApi33.setApplicationLocales(localeManager, LocaleApi24.forLanguageTags(locales.impl.localeList.toLanguageTags()));
-                        }
-                    } else if (!locales.equals(LocaleDelegate.requestedLocales)) {
-                        synchronized (LocaleDelegate.localesLock) {
-                            LocaleDelegate.requestedLocales = locales;
-                            LocaleDelegate.applyLocalesToActivities();
-                        }
-                    }
+                    AppCompatDelegate.setApplicationLocales(locales);
                     dialog.dismiss();
                     activity.refreshScreen();
                 } else {

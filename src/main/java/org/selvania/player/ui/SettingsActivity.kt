@@ -1,0 +1,12 @@
+package org.selvania.player.ui
+
+import unnamed.BaseActivity
+
+// Declared with just the members the launcher's dispatchers read; the settings issue fills it.
+class SettingsActivity : BaseActivity() {
+    fun refreshScreen() = recreate()
+
+    companion object {
+        const val INIT_FLAG = 0
+    }
+}

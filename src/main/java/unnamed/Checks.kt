@@ -1,0 +1,29 @@
+package unnamed
+
+import kotlin.jvm.internal.Intrinsics
+
+/** The Kotlin null and equality checks, under the names the Java files call them by. */
+object Checks {
+    @JvmStatic
+    fun checkParam(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
+    fun checkNotNullParameter(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
+    fun checkNotNullExpressionValue(value: Any?, expression: String) =
+        Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
+    fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
+
+    @JvmStatic
+    fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
+
+    @JvmStatic
+    fun throwUninitialized(name: String) = Intrinsics.throwUninitializedPropertyAccessException(name)
+
+    @JvmStatic
+    fun throwUninitializedPropertyAccessException(name: String) =
+        Intrinsics.throwUninitializedPropertyAccessException(name)
+}

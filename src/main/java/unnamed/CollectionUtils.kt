@@ -1,0 +1,7 @@
+package unnamed
+
+/** kotlin.collections functions as the Java files call them. */
+object CollectionUtils {
+    @JvmStatic
+    fun <T> getOrNull(index: Int, list: List<T>): T? = list.getOrNull(index)
+}
