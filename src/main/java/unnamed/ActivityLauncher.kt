@@ -1,10 +1,29 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 
 /** Starts and leaves screens. */
 object ActivityLauncher {
     @JvmStatic
     fun start(activity: Activity, intent: Intent) = activity.startActivity(intent)
+
+    @JvmStatic
+    fun launch(activity: Activity, intent: Intent) = activity.startActivity(intent)
+
+    @JvmStatic
+    fun navigateBack(activity: Activity) = activity.finish()
+
+    /** The activity behind a view's context, or null when there is none. */
+    @JvmStatic
+    fun findActivity(context: Context): Activity? {
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is Activity) return current
+            current = current.baseContext
+        }
+        return null
+    }
 }

@@ -20,7 +20,7 @@ object ApiClient {
     /**
      * Runs the request on the IO dispatcher and returns its outcome.
      */
-    suspend fun fetch(): Result<String?> = withContext(Dispatchers.IO) {
+    suspend fun fetch(): Result<AppConfig?> = withContext(Dispatchers.IO) {
         ApiFetchCoroutine().run()
     }
 }

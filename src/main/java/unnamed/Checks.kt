@@ -26,4 +26,7 @@ object Checks {
     @JvmStatic
     fun throwUninitializedPropertyAccessException(name: String) =
         Intrinsics.throwUninitializedPropertyAccessException(name)
+
+    @JvmStatic
+    fun fail(name: String) = Intrinsics.throwUninitializedPropertyAccessException(name)
 }

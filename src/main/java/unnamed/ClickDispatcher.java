@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -20,6 +21,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.BrowseActivity;
@@ -57,19 +63,17 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // One label per season, 1 to seasonCount inclusive. Example: 3 seasons gives
                 // labels for 1, 2 and 3. Zero seasons gives an empty list.
-                IntProgressionBase range = new IntRangeImpl(1, seasons, 1);
+                IntRange range = new IntRange(1, seasons);
                 ArrayList<String> names = new ArrayList<>(CollectionUtils.collectionSize(range));
-                IntRangeIterator iterator = range.iterator();
-                while (iterator.hasNext) {
+                IntIterator iterator = range.iterator();
+                while (iterator.hasNext()) {
                     names.add(activity.getString(R.string.season_fmt, Integer.valueOf(iterator.nextInt())));
                 }
                 String[] array = names.toArray(new String[0]);
-                DialogBuilder builder = new DialogBuilder(activity).setTitle(activity.getString(R.string.season_title));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.season_title));
                 // A picked item is handled by DialogClickHandler kind 2 on the same activity.
                 DialogClickHandler listener = new DialogClickHandler(2, activity);
-                DialogParams params = builder.params;
-                params.items = (CharSequence[]) array;
-                params.onClickListener = listener;
+                builder.setItems((CharSequence[]) array, listener);
                 builder.show();
             }
             case 1 -> {
@@ -79,8 +83,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Checks.checkNotNullParameter(activity, "this$0");
 
                 // A blank configured update URL falls back to a fixed address.
-                String url = config.updateUrl;
-                if (BlankChecks.isBlank(url)) {
+                String url = config.forceUpdateUrl;
+                if (StringChecks.isBlank(url)) {
                     url = "https://player.example";
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -140,7 +144,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // configured hash exactly. Example: digest bytes 0x0A 0xFF start the string
                 // "0aff".
                 String input = String.valueOf(((TextInputEditText) b.passwordInput).getText());
-                List<String> hashes = AppConfigProvider.get(activity).lockHashes;
+                List<String> hashes = AppConfigProvider.get(activity).lockPassHashes;
 
                 boolean ok;
                 if (!hashes.isEmpty()) {
@@ -233,9 +237,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
             }
             case 5 -> {
-                Callback2 onClick = (Callback2) first;
+                Function0 onClick = (Function0) first;
                 Checks.checkNotNullParameter(onClick, "$onClick");
-                Callback2 refresh = (Callback2) second;
+                Function0 refresh = (Function0) second;
                 Checks.checkNotNullParameter(refresh, "$refresh");
 
                 // onClick always runs before refresh.

@@ -4,4 +4,7 @@ package unnamed
 object CollectionUtils {
     @JvmStatic
     fun <T> getOrNull(index: Int, list: List<T>): T? = list.getOrNull(index)
+
+    @JvmStatic
+    fun collectionSize(items: Iterable<*>): Int = if (items is Collection<*>) items.size else 10
 }

@@ -4,8 +4,9 @@ import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
+
+import kotlin.jvm.functions.Function0;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.BrowseActivity;
@@ -13,7 +14,6 @@ import org.selvania.player.ui.CategoryActivity;
 import org.selvania.player.ui.DetailActivity;
 import org.selvania.player.ui.HistoryActivity;
 import org.selvania.player.ui.MyListActivity;
-import org.selvania.player.ui.PlayerActivity;
 import org.selvania.player.ui.SearchActivity;
 
 /**
@@ -53,7 +53,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Checks.fail("rv");
                     throw null;
                 }
-                recyclerView.e0(0);
+                recyclerView.scrollToPosition(0);
                 dialogInterface.dismiss();
                 return;
             case 2:
@@ -91,19 +91,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 binding3.playButton.setText(sb.toString());
                 // The selection is saved under the intent's "id" extra, which falls back to 0 when
                 // the extra is absent.
-                ArrayUtils2.saveSelection(detailActivity, detailActivity.getIntent().getIntExtra("id", 0), detailActivity.season, detailActivity.episode);
+                WatchHistory.saveLastEpisode(detailActivity, detailActivity.getIntent().getIntExtra("id", 0), detailActivity.season, detailActivity.episode);
                 return;
             case 3:
                 HistoryActivity historyActivity = (HistoryActivity) target;
                 Checks.checkParam(historyActivity, "this$0");
                 historyActivity.selected = i;
                 historyActivity.refresh();
-                RecyclerView recyclerView2 = historyActivity.historyList;
+                RecyclerView recyclerView2 = historyActivity.rv;
                 if (recyclerView2 == null) {
                     Checks.fail("rv");
                     throw null;
                 }
-                recyclerView2.e0(0);
+                recyclerView2.scrollToPosition(0);
                 dialogInterface.dismiss();
                 return;
             case 4:
@@ -117,9 +117,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // target is the action list and the clicked index picks the action. An index past
                 // the end throws IndexOutOfBoundsException.
                 List list = (List) target;
-                WeakReference weakReference = PlayerActivity.weakRef;
                 Checks.checkParam(list, "$actions");
-                ((Callback2) list.get(i)).invoke();
+                ((Function0) list.get(i)).invoke();
                 return;
             default:
                 // Any kind other than 0 to 5 lands here.

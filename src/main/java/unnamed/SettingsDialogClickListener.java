@@ -70,7 +70,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     throw null;
                 }
                 String episodeText = activity.getString(R.string.episode_fmt, Integer.valueOf(episode));
-                binding.episodeLabel.setText(episodeText);
+                binding.episodeText.setText(episodeText);
                 DetailBinding binding2 = activity.binding;
                 if (binding2 == null) {
                     Checks.throwUninitializedPropertyAccessException("binding");

@@ -24,9 +24,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.StandInServer;
+
 /**
- * The start command's host (README): launches the app as Android's launcher would, lets it route,
- * then prints the screen it shows with its visible texts and saves a screenshot to target/start.png.
+ * The start command's host (README): starts the stand-in server, launches the app as Android's
+ * launcher would, lets it route, then prints the screen it shows with its visible texts and saves a
+ * screenshot to target/start.png.
  * It is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ import java.time.Duration;
 public class Start {
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;

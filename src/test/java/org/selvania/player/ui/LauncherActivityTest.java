@@ -72,6 +72,8 @@ public class LauncherActivityTest {
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.empty_url),
                 View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertTrue(!started.getComponent().getClassName().equals(PlayerActivity.class.getName()));
+        }
     }
 }

@@ -1,0 +1,83 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the outside servers the app calls (README): one HTTPS server on 127.0.0.1:443 that
+ * answers for the hosts in stubs/hosts, by the request's Host header, from the data in stubs/data.
+ * Its key is made by stubs/make-keys.sh.
+ */
+public final class StandInServer {
+    private static final char[] PASSWORD = "changeit".toCharArray();
+    private static HttpsServer server;
+    private static volatile String config;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once per JVM, with the config of stubs/data/config.json. */
+    public static synchronized void start() throws Exception {
+        config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
+        if (server != null) {
+            return;
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stubs/server.p12")) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", StandInServer::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+    }
+
+    /** The remote config that updates.example serves; null makes the config request fail. */
+    public static void setConfig(String json) {
+        config = json;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        if (host.equals("updates.example") && path.equals("/api/config")) {
+            String json = config;
+            if (json == null) {
+                reply(exchange, 503, "text/plain", "config unavailable");
+            } else {
+                reply(exchange, 200, "application/json", json);
+            }
+        } else {
+            reply(exchange, 404, "text/plain", "no such page: " + host + path);
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
