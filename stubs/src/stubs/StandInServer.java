@@ -67,13 +67,19 @@ public final class StandInServer {
             } else {
                 reply(exchange, 200, "application/json", json);
             }
+        } else if (Tmdb.answers(host)) {
+            Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
+            reply(exchange, answer.status(), answer.type(), answer.body());
         } else {
             reply(exchange, 404, "text/plain", "no such page: " + host + path);
         }
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

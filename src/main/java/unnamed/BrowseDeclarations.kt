@@ -7,5 +7,3 @@ import android.view.View
 class DetailResult(@JvmField val seasonCount: Int)
 
 class ListAdapter(@JvmField val view: View)
-
-class ResultsHolder(@JvmField val kind: String, @JvmField val title: String, @JvmField val genreId: Int)

@@ -18,6 +18,9 @@ object Checks {
     fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
 
     @JvmStatic
+    fun checkNotNull(value: Any?, name: String) = Intrinsics.checkNotNull(value, name)
+
+    @JvmStatic
     fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
 
     @JvmStatic

@@ -258,7 +258,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // context then starts the intent.
                 Activity host = ActivityLauncher.findActivity(ctx);
 
-                String kind = row.kind;
+                String kind = row.key;
                 // A "mylist" row opens its own screen. Any other kind opens the category screen
                 // with kind, title and genre id as extras.
                 if (Checks.areEqual(kind, "mylist")) {

@@ -3,7 +3,7 @@ package unnamed
 suspend fun ResultsHolder.pageFetchCoroutine(): List<TmdbMovie> {
     // Any throwable from d(1) becomes an empty list instead of propagating.
     return try {
-        d(1)
+        fetcher(1)
     } catch (e: Throwable) {
         emptyList()
     }

@@ -4,6 +4,10 @@ package unnamed
 object StringUtils {
     @JvmStatic
     fun trim(text: String): CharSequence = text.trim()
+
+    /** The first [count] characters; "" for null. */
+    @JvmStatic
+    fun take(text: String?, count: Int): String = text.orEmpty().take(count)
 }
 
 object StringChecks {

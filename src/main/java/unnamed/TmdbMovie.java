@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class TmdbMovie {
@@ -63,7 +64,7 @@ public final class TmdbMovie {
     }
 
     public final String getReleaseYear() {
-        return StringUtils.takeLast(this.releaseDate, 4);
+        return StringUtils.take(this.releaseDate, 4);
     }
 
     /**
@@ -140,6 +141,6 @@ public final class TmdbMovie {
      * voteCount, adult and originalLanguage always get 0, false and "".
      */
     public TmdbMovie(int movieId, String title, String posterPath, String backdropPath, String overview, String releaseDate, double voteAverage, String mediaType, List genreIds, int defaultsMask) {
-        this(movieId, title, posterPath, backdropPath, overview, releaseDate, voteAverage, mediaType, (defaultsMask & 256) != 0 ? EmptyLists.EMPTY : genreIds, 0, false, "");
+        this(movieId, title, posterPath, backdropPath, overview, releaseDate, voteAverage, mediaType, (defaultsMask & 256) != 0 ? Collections.EMPTY_LIST : genreIds, 0, false, "");
     }
 }
