@@ -86,7 +86,8 @@ def unpack_aars():
     stamp = os.path.join(res_root, ".stamp")
     packages, res_dirs = [], []
     macros = {}
-    fresh = not os.path.exists(stamp)
+    # Unpacked again whenever the set of AARs changes.
+    fresh = not os.path.exists(stamp) or open(stamp).read() != "\n".join(aars)
     if fresh:
         shutil.rmtree(res_root, ignore_errors=True)
     for aar in aars:
@@ -141,7 +142,8 @@ def unpack_aars():
         test_aars = os.path.join(TARGET, "aar/test")
         for aar in sorted(os.listdir(test_aars)):
             unpack_classes(os.path.join(test_aars, aar), os.path.join(TARGET, "test-classes"))
-        open(stamp, "w").close()
+        with open(stamp, "w") as fh:
+            fh.write("\n".join(aars))
     res_dirs.append(os.path.join(res_root, "compat/res"))
     return sorted(set(packages) - {PACKAGE}), res_dirs
 

@@ -19,7 +19,7 @@ class BrowseClickListener(val activity: BrowseActivity, val action: Int) : View.
             2 -> { activity.switchTab("tv"); activity.loadTab("tv") }
             3 -> ActivityLauncher.start(activity, Intent(activity, MyListActivity::class.java))
             4 -> ActivityLauncher.start(activity, Intent(activity, SettingsActivity::class.java))
-            5 -> { val b = activity.binding; b.sideMenu.q() }
+            5 -> { val b = activity.binding; b.drawerLayout.open() }
             6 -> ActivityLauncher.start(activity, Intent(activity, SearchActivity::class.java))
             else -> {
                 val b = activity.binding
@@ -29,7 +29,7 @@ class BrowseClickListener(val activity: BrowseActivity, val action: Int) : View.
                 // "input_method" is Context.INPUT_METHOD_SERVICE.
                 val imm = activity.getSystemService("input_method") as InputMethodManager
                 imm.hideSoftInputFromWindow(b.searchInput.windowToken, 0)
-                val rows = activity.homeRows
+                val rows = activity.rows
                 // The row is dropped only when the first row is the search row itself (identity
                 // check). notifyItemRemoved(0) keeps the adapter in step with the list.
                 if (rows.isNotEmpty() && rows.first() === activity.searchRow) {

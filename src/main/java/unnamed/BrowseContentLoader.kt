@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
 
 import org.selvania.player.ui.BrowseActivity
 
-suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
+suspend fun BrowseActivity.refreshBrowseContent(scope: CoroutineScope) {
     // The three lists load one after another, each on the IO dispatcher.
-    val shows = withContext(Dispatchers.IO) { loadShowList(this@loadBrowseContent) }
-    val movies = withContext(Dispatchers.IO) { loadMovieList(this@loadBrowseContent) }
-    val featured = withContext(Dispatchers.IO) { loadFeaturedList(this@loadBrowseContent) }
+    val shows = withContext(Dispatchers.IO) { loadShowList(this@refreshBrowseContent) }
+    val movies = withContext(Dispatchers.IO) { loadMovieList(this@refreshBrowseContent) }
+    val featured = withContext(Dispatchers.IO) { loadFeaturedList(this@refreshBrowseContent) }
 
     // A random item of each list is the hero candidate for its tab.
     val fallback = shows.randomOrNull() ?: movies.randomOrNull()

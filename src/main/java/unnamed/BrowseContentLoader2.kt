@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,24 +16,24 @@ import org.selvania.player.ui.BrowseActivity
 
 suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
     val tab = withContext(Dispatchers.IO) { primaryItems() }
-    val row = withContext(Dispatchers.IO) { validItemFilter() }
+    val row = withContext(Dispatchers.IO) { ValidItemFilter()() }
     val doubleRow = withContext(Dispatchers.IO) { secondaryItems() }
 
-    binding.loadingView.visibility = View.GONE
+    binding.loadingBar.visibility = View.GONE
     val order = ItemComparators.featured
-    featuredItems["home"] = tab.maxWithOrNull(order) ?: row.maxWithOrNull(order)
-    featuredItems["movies"] = row.maxWithOrNull(order)
-    featuredItems["tv"] = doubleRow.maxWithOrNull(order)
+    moviesByKey["home"] = tab.maxWithOrNull(order) ?: row.maxWithOrNull(order)
+    moviesByKey["movies"] = row.maxWithOrNull(order)
+    moviesByKey["tv"] = doubleRow.maxWithOrNull(order)
     // Update hero with featured item once loaded
-    featuredItem = featuredItems["home"]
+    featuredItem = moviesByKey["home"]
 
     featuredItem?.let { movie ->
         val adapter = browseAdapter
-        if (adapter != null && movie.id != adapter.heroItemId) {
+        if (adapter != null && movie.movieId != adapter.heroItemId) {
             adapter.heroItem = movie
-            adapter.heroItemId = movie.id
+            adapter.heroItemId = movie.movieId
             // Reset the hero backdrop's tag before position 0 is rebound.
-            adapter.recyclerView?.G(0)?.itemView
+            adapter.recyclerView?.findViewHolderForAdapterPosition(0)?.itemView
                 ?.findViewById<ImageView>(R.id.heroBackdrop)
                 ?.setTag(R.id.heroBackdrop, null)
             adapter.notifyItemChanged(0)
@@ -52,16 +53,16 @@ suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
             "No internet connection. Please connect and pull to refresh."
         else
             "Could not load content. Pull down to refresh."
-        MessageBar.make(binding.root, msg, 0).show()
+        Snackbar.make(binding.root, msg, 0).show()
     }
-    val urls = featuredItems.values
+    val urls = moviesByKey.values
         .filterNotNull()
         .mapNotNull { m -> m.backdropUrl ?: m.posterUrl }
         .distinct()
 
     // Backdrops not cached yet are loaded in this coroutine's scope.
     val tasks = urls.map { url ->
-        if (!backdropCache.containsKey(url)) {
+        if (!tvByKey.containsKey(url)) {
             scope.launch { loadBackdrop(url) }
         } else {
             lifecycleScope.launch { loadRecent() }

@@ -6,7 +6,7 @@ import org.selvania.player.ui.BrowseActivity
 class BrowseRowsUpdater(
     private val activity: BrowseActivity,
     private val sectionId: String,
-    private val rows: List<HomeRow>,
+    private val rows: List<ResultsHolder>,
 ) {
     /**
      * Shows the featured item and rows for sectionId, then fades the rows in.
@@ -23,24 +23,24 @@ class BrowseRowsUpdater(
             }
 
             activity.isFirstLoad = false
-            featured?.let { activity.featureAdapter?.bind(it) }
+            featured?.let { activity.browseAdapter?.showFeatured(it) }
 
-            activity.homeRows.clear()
+            activity.rows.clear()
             // Empty rows fall back to rebuilding the section; an unknown sectionId leaves the list
             // empty.
             if (rows.isNotEmpty()) {
-                activity.homeRows.addAll(rows)
+                activity.rows.addAll(rows)
                 activity.rowAdapter.notifyDataSetChanged()
                 if (sectionId == "home") activity.refreshMyListRow()
             } else {
                 when (sectionId) {
-                    "movies" -> activity.applyMovies(false, true)
-                    "tv" -> activity.applyTv(false, true)
-                    "home" -> activity.buildHomeRows(true)
+                    "movies" -> activity.loadMovieRows(false, true)
+                    "tv" -> activity.loadTvRows(false, true)
+                    "home" -> activity.invokeLoadHome(true)
                 }
             }
 
-            activity.binding.rowsRecycler.e0(0)
+            activity.binding.rowsRecycler.scrollToPosition(0)
             // Fades in over 150 ms; onRowsShown runs only after the fade ends.
             activity.binding.rowsRecycler
                 .animate()

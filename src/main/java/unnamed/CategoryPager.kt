@@ -13,16 +13,16 @@ class CategoryPager(private val activity: BrowseActivity, private val listType: 
         // Keeps going until 12 new items or four non-empty pages. The result can exceed 12.
         while (accumulated.size < 12 && attempts < 4) {
             val pageItems = when (listType) {
-                "movies" -> MovieRepository.getPopularMovies(page)
-                "tv" -> MovieRepository.getPopularShows(page)
-                "box_office" -> MovieRepository.getTopGrossingMovies(page)
-                "on_the_air" -> MovieRepository.getOnTheAirShows(page)
-                "genre" -> MovieRepository.getMoviesByGenre(genreId, page)
-                "tv_genre" -> MovieRepository.getShowsByGenre(genreId, page)
-                "company" -> MovieRepository.getMoviesByCompany(genreId, page)
-                "network" -> MovieRepository.getShowsByNetwork(genreId, page)
-                "now_playing" -> MovieRepository.getNowPlayingMovies(page)
-                else -> MovieRepository.getTrendingWeek(page)
+                "movies" -> TmdbRepository.getPopularMovies(page)
+                "tv" -> TmdbRepository.getPopularShows(page)
+                "box_office" -> TmdbRepository.getTopGrossingMovies(page)
+                "on_the_air" -> TmdbRepository.getOnTheAirShows(page)
+                "genre" -> TmdbRepository.getMoviesByGenre(genreId, page)
+                "tv_genre" -> TmdbRepository.getShowsByGenre(genreId, page)
+                "company" -> TmdbRepository.getMoviesByCompany(genreId, page)
+                "network" -> TmdbRepository.getShowsByNetwork(genreId, page)
+                "now_playing" -> TmdbRepository.getNowPlayingMovies(page)
+                else -> TmdbRepository.getTrendingWeek(page)
             }
             // An empty first page beyond page 1 restarts once from page 1. An empty page after any
             // results ends the loop.

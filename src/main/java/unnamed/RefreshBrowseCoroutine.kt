@@ -13,9 +13,9 @@ class RefreshBrowseCoroutine(private val activity: BrowseActivity,
 ) {
     suspend fun refresh(scope: CoroutineScope){
         // All caches and id sets are emptied before the current tab's rows are rebuilt.
-        activity.homeRowsCache.clear()
-        activity.movieRowsCache.clear()
-        activity.tvRowsCache.clear()
+        activity.homeRowCache.clear()
+        activity.movieRowCache.clear()
+        activity.tvRowCache.clear()
         activity.homeRowIds.clear()
         activity.movieRowIds.clear()
         activity.tvRowIds.clear()
@@ -24,25 +24,25 @@ class RefreshBrowseCoroutine(private val activity: BrowseActivity,
         activity.moviesByKey.put("tv", tvCategory)
         activity.featuredItem = currentCategory
         activity.isFirstLoad = false
-        currentCategory?.let { activity.featureAdapter?.onFeatureChanged(it) }
-        activity.homeRows.clear()
+        currentCategory?.let { activity.browseAdapter?.showFeatured(it) }
+        activity.rows.clear()
         // Any tab other than "movies" or "tv" builds the home rows.
         when (activity.currentTab) {
             "movies" -> {
-                activity.applyMovies(false, false)
+                activity.loadMovieRows(false, false)
             }
 
             "tv" -> {
-                activity.applyTv(false, false)
+                activity.loadTvRows(false, false)
             }
 
             else -> {
-                activity.buildHomeRows(false)
+                activity.invokeLoadHome(false)
             }
         }
         // Only the first two rows load before the list is shown. They load concurrently and are
         // all awaited before the adapter refresh.
-        val deferred = activity.homeRows.take(2).map {
+        val deferred = activity.rows.take(2).map {
             row ->
             scope.async { RowFetcher(row).fetch() }
         }

@@ -8,9 +8,9 @@ class RowLoader(private val row: ResultsHolder,private val activity: BrowseActiv
     suspend fun load(){
             // A row that is loading or already filled is not fetched again. A filled row only has
             // its logos requested.
-            if (row.isLoading || row.results.isNotEmpty()) {
-                if (row.results.isNotEmpty()) {
-                    activity.loadLogos(row.results)
+            if (row.isLoading || row.items.isNotEmpty()) {
+                if (row.items.isNotEmpty()) {
+                    activity.prefetchPosters(row.items)
                 }
                 return
             }
@@ -22,9 +22,9 @@ class RowLoader(private val row: ResultsHolder,private val activity: BrowseActiv
             }
 
             if (items.isNotEmpty()) {
-                row.results.addAll(items)
-                activity.loadLogos(items)
-                val idx = activity.homeRows.indexOf(row)
+                row.items.addAll(items)
+                activity.prefetchPosters(items)
+                val idx = activity.rows.indexOf(row)
                 if (idx >= 0) {
                     activity.binding.rowsRecycler.post(
                         NotifyRowRunnable(

@@ -136,6 +136,11 @@ public final class TmdbMovie {
         return "TmdbMovie(id=" + this.movieId + ", title=" + this.title + ", posterPath=" + this.posterPath + ", backdropPath=" + this.backdropPath + ", overview=" + this.overview + ", releaseDate=" + this.releaseDate + ", voteAverage=" + this.voteAverage + ", mediaType=" + this.mediaType + ", genreIds=" + this.genreIds + ", voteCount=" + this.voteCount + ", adult=" + this.adult + ", originalLanguage=" + this.originalLanguage + ")";
     }
 
+    /** voteCount, adult and originalLanguage get 0, false and "". */
+    public TmdbMovie(int movieId, String title, String posterPath, String backdropPath, String overview, String releaseDate, double voteAverage, String mediaType, List genreIds) {
+        this(movieId, title, posterPath, backdropPath, overview, releaseDate, voteAverage, mediaType, genreIds, 0, false, "");
+    }
+
     /**
      * Only bit 256 of the mask is read; when it is set, genreIds is replaced by an empty list.
      * voteCount, adult and originalLanguage always get 0, false and "".

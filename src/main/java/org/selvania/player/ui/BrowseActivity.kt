@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
@@ -40,11 +41,11 @@ import java.util.concurrent.ConcurrentHashMap
 import org.selvania.player.R
 import org.selvania.player.databinding.ActivityBrowseBinding
 
-import unnamed.A2
 import unnamed.ActivityLauncher
 import unnamed.Animations
 import unnamed.AppSettings
 import unnamed.BackPressCallback
+import unnamed.BaseActivity
 import unnamed.BrowseActivityListener
 import unnamed.BrowseClickListener
 import unnamed.BrowseContentLoader2
@@ -57,7 +58,6 @@ import unnamed.CompanyRowLoader
 import unnamed.DialogClickHandler
 import unnamed.InitialLoadTask
 import unnamed.ItemOpenedTask
-import unnamed.K1
 import unnamed.LogoClickListener
 import unnamed.MyListLoader
 import unnamed.MyListStore
@@ -76,7 +76,7 @@ import unnamed.ToolbarPostAction
 import unnamed.ToolbarScrollListener
 import unnamed.onFreshLaunch
 
-class BrowseActivity : A2() {
+class BrowseActivity : BaseActivity() {
     // ---- Views & Adapters ----
     lateinit var binding: ActivityBrowseBinding
     lateinit var rowAdapter: BrowseListenerBinder
@@ -94,8 +94,8 @@ class BrowseActivity : A2() {
     val movieRowIds = ConcurrentHashMap.newKeySet<String>()
     val tvRowIds = ConcurrentHashMap.newKeySet<String>()
     // ---- Featured item tracking ----
-    val moviesByKey = LinkedHashMap<String, TmdbMovie>()
-    val tvByKey = LinkedHashMap<String, TmdbMovie>()
+    val moviesByKey = LinkedHashMap<String, TmdbMovie?>()
+    val tvByKey = LinkedHashMap<String, Bitmap>()
     // ---- State ----
     var isFirstLoad = true
     // ---- Search ----
@@ -173,12 +173,12 @@ class BrowseActivity : A2() {
     fun openDetail(item: TmdbMovie) {
         lifecycleScope.launch(Dispatchers.IO, block = ItemOpenedTask(item, null))
         val intent = Intent(this, DetailActivity::class.java)
-        intent.putExtra("id", item.id)
+        intent.putExtra("id", item.movieId)
         intent.putExtra("type", item.mediaType)
         intent.putExtra("title", item.title)
         // Items without a backdrop open the detail screen with the poster as the backdrop image.
-        intent.putExtra("backdrop", item.backdropUrl() ?: item.posterUrl())
-        intent.putExtra("poster", item.posterUrl())
+        intent.putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
+        intent.putExtra("poster", item.posterUrl)
         ActivityLauncher.start(this, intent)
     }
 
@@ -188,7 +188,7 @@ class BrowseActivity : A2() {
         // Each item launches its own coroutine, and the mapped list is discarded. Poster fetches
         // share posterDispatcher, so at most 16 run at once.
         items.map { item ->
-            val poster = item.posterUrl()
+            val poster = item.posterUrl
             if (poster == null) {
                 lifecycleScope.launch(block = NoPosterTask(null))
             } else {
@@ -371,7 +371,7 @@ class BrowseActivity : A2() {
 
     fun loadTvRows(useFeatured: Boolean, notify: Boolean) {
         if (useFeatured) {
-            val item = tvByKey["tv"]
+            val item = moviesByKey["tv"]
             if (item != null) {
                 featuredItem = item
                 browseAdapter?.showFeatured(item)
@@ -472,11 +472,11 @@ class BrowseActivity : A2() {
                 }
                 notes = extractLatestChangelog(text) ?: "\u2022 Stability and performance improvements."
             }
-            val builder = K1(this).setTitle(getString(R.string.about_changelog_title) + " (v1.4.2)")
-            builder.a.f = notes
+            val builder = AlertDialog.Builder(this).setTitle(getString(R.string.about_changelog_title) + " (v1.4.2)")
+            builder.setMessage(notes)
             val withButton = builder.setPositiveButton(R.string.dismiss, null)
-            withButton.a.m = true
-            withButton.d()
+            withButton.setCancelable(true)
+            withButton.show()
             val prefs = applicationContext.getSharedPreferences("selvania_prefs", 0)
             prefs.edit().putInt("last_version_code", 142).apply()
         }
@@ -498,7 +498,7 @@ class BrowseActivity : A2() {
         if (currentTab != "home") return
         val title = getString(R.string.nav_mylist)
         val items = MyListStore.load(this).map { entry ->
-            TmdbMovie(entry.id, entry.title, entry.year, entry.voteAverage, "", entry.posterPath, entry.backdropPath, entry.mediaType, null)
+            TmdbMovie(entry.id, entry.title, entry.posterPath, entry.backdropPath, "", entry.year, entry.voteAverage, entry.mediaType, emptyList<Int>())
         }
         val list = rows
         val index = list.indexOfFirst { it.key == "mylist" }
@@ -607,12 +607,12 @@ class BrowseActivity : A2() {
             showChangelogIfUpdated()
         } else {
             firstLaunchDone = true
-            val builder = K1(this)
-            builder.c(R.string.first_launch_title)
-            builder.a(R.string.first_launch_body)
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(R.string.first_launch_title)
+            builder.setMessage(R.string.first_launch_body)
             val withButton = builder.setPositiveButton(R.string.first_launch_ok, DialogClickHandler(0, this))
-            withButton.a.m = false
-            withButton.d()
+            withButton.setCancelable(false)
+            withButton.show()
         }
         if (savedInstanceState == null) onFreshLaunch(this, false)
         binding.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.selvania_red))
@@ -622,7 +622,7 @@ class BrowseActivity : A2() {
         binding.swipeRefresh.setProgressViewOffset(false, (72 * density).toInt(), (128 * density).toInt())
         binding.swipeRefresh.setOnRefreshListener(BrowseActivityListener(this))
         MyListStore.listeners.add(myListListenerRef)
-        m().a(this, BackPressCallback(this, 1))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 1))
         setCurrentTabHighlight("home")
         binding.tabHome.setOnClickListener(BrowseClickListener(this, 0))
         binding.tabMovies.setOnClickListener(BrowseClickListener(this, 1))

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import java.util.Locale
+
+/** The app's settings file, selvania_prefs, and the language it applies to each screen. */
+object AppSettings {
+    @JvmStatic
+    fun prefs(context: Context): SharedPreferences =
+        context.applicationContext.getSharedPreferences("selvania_prefs", 0)
+
+    /** [base] in the language chosen in Settings; "system" leaves it as it is. */
+    @JvmStatic
+    fun wrapLocale(base: Context): Context {
+        val code = base.getSharedPreferences("selvania_prefs", 0).getString("language", "system") ?: "system"
+        if (code == "system") return base
+        val config = Configuration(base.resources.configuration)
+        config.setLocale(Locale.forLanguageTag(code))
+        return base.createConfigurationContext(config)
+    }
+}
