@@ -8,18 +8,21 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+
 public abstract class BitmapCache {
    /**
     * LruCache sizes each entry as 1 by default, so this holds 200 bitmaps whatever their size.
     */
    public static final LruCache<String, Bitmap> bitmapCache = new LruCache<>(200);
-   public static final TaskRunner executor;
+   public static final ExecutorCoroutineDispatcher executor;
 
    static {
       // Eight fixed threads, shared by every user of this executor.
       ExecutorService service = Executors.newFixedThreadPool(8);
-      bs.o(service, "newFixedThreadPool(...)");
-      executor = new TaskRunner(service);
+      Checks.checkNotNullExpressionValue(service, "newFixedThreadPool(...)");
+      executor = ExecutorsKt.from(service);
    }
 
    public static final Bitmap decodeBitmap(InputStream stream) {
@@ -33,12 +36,12 @@ public abstract class BitmapCache {
     * LruCache throws on a null key or value.
     */
    public static void cacheBitmap(String url, Bitmap bitmap) {
-      bs.p(url, "url");
+      Checks.checkNotNullParameter(url, "url");
       bitmapCache.put(url, bitmap);
    }
 
    public static final boolean isCached(String url) {
-      bs.p(url, "url");
+      Checks.checkNotNullParameter(url, "url");
       return bitmapCache.get(url) != null;
    }
 }

@@ -1,10 +1,16 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ImageView
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
@@ -69,4 +75,71 @@ suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
         }
     }
     invokeAll(tasks)
+}
+
+/**
+ * The home list: the hero (the featured title with its backdrop, Play and Info) at position 0,
+ * then the rows of [rowAdapter].
+ */
+class BrowseContentLoader2(private val activity: BrowseActivity, private val rowAdapter: BrowseListenerBinder) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var heroItem: TmdbMovie? = null
+    var heroItemId = 0
+    var recyclerView: RecyclerView? = null
+
+    private class HeroHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val backdrop: ImageView = ViewCompat.requireViewById(view, R.id.heroBackdrop)
+        val title: TextView = ViewCompat.requireViewById(view, R.id.heroTitle)
+        val play: View = ViewCompat.requireViewById(view, R.id.heroPlay)
+        val info: View = ViewCompat.requireViewById(view, R.id.heroInfo)
+    }
+
+    init {
+        // The rows sit one position below the hero.
+        rowAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = notifyDataSetChanged()
+            override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(start + 1, count)
+            override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(start + 1, count)
+            override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(start + 1, count)
+        })
+    }
+
+    fun showFeatured(item: TmdbMovie) {
+        heroItem = item
+        heroItemId = item.movieId
+        notifyItemChanged(0)
+    }
+
+    fun applyBackdrop(view: ImageView, bitmap: Bitmap, key: String) {
+        view.setImageBitmap(bitmap)
+        view.setTag(R.id.heroBackdrop, key)
+    }
+
+    override fun getItemCount() = 1 + rowAdapter.itemCount
+
+    override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        if (viewType == 0) HeroHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_hero, parent, false))
+        else rowAdapter.onCreateViewHolder(parent, viewType)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder !is HeroHolder) {
+            rowAdapter.onBindViewHolder(holder as ListAdapter, position - 1)
+            return
+        }
+        val item = heroItem ?: return
+        holder.title.text = item.title
+        holder.play.setOnClickListener(PlayButtonListener(activity, item, 0))
+        holder.info.setOnClickListener(PlayButtonListener(activity, item, 1))
+        val url = item.backdropUrl ?: item.posterUrl ?: return
+        if (holder.backdrop.getTag(R.id.heroBackdrop) == url) return
+        val cached = activity.tvByKey[url]
+        if (cached != null) {
+            applyBackdrop(holder.backdrop, cached, url)
+        } else {
+            holder.backdrop.setTag(R.id.heroBackdrop, "${url}_loading")
+            activity.lifecycleScope.launch { HeroBackdropLoader(holder.backdrop, url, activity, this@BrowseContentLoader2).load() }
+        }
+    }
 }

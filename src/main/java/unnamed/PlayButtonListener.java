@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import kotlin.Pair;
+
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.PlayerActivity;
 
@@ -37,7 +39,7 @@ public final class PlayButtonListener implements View.OnClickListener {
                 // The title is percent-encoded. The year is appended as-is, and only when it is
                 // not blank.
                 sb.append(Uri.encode(tmdbMovie.title));
-                if (!BlankChecks.isNullOrBlank(tmdbMovie.getReleaseYear())) {
+                if (!StringChecks.isBlank(tmdbMovie.getReleaseYear())) {
                     sb.append("&year=");
                     sb.append(tmdbMovie.getReleaseYear());
                 }
@@ -50,9 +52,9 @@ public final class PlayButtonListener implements View.OnClickListener {
                 sb.append(tmdbId);
                 if (Checks.areEqual(mediaType, "tv")) {
                     // Season and episode are added only for tv, looked up by the tmdb id.
-                    GenreEntry seasonEpisode = ArrayUtils2.getSeasonEpisode(browseActivity, tmdbId);
-                    int season = ((Number) seasonEpisode.season).intValue();
-                    int episode = ((Number) seasonEpisode.episode).intValue();
+                    Pair seasonEpisode = WatchHistory.getSeasonEpisode(browseActivity, tmdbId);
+                    int season = ((Number) seasonEpisode.getFirst()).intValue();
+                    int episode = ((Number) seasonEpisode.getSecond()).intValue();
                     sb.append("&season=");
                     sb.append(season);
                     sb.append("&episode=");

@@ -132,6 +132,9 @@ class BrowseActivity : BaseActivity() {
         @JvmField var firstLaunchDone = false
         @JvmField var changelogChecked = false
 
+        @JvmStatic
+        fun openDetail(activity: BrowseActivity, item: TmdbMovie) = activity.openDetail(item)
+
         // Returns the notes of the first "v..." section of the changelog, or null if there are none
         @JvmStatic
         fun extractLatestChangelog(text: String): String? {

@@ -1,0 +1,244 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewPropertyAnimator
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.selvania.player.ui.BrowseActivity
+import org.selvania.player.ui.CategoryActivity
+import java.net.URL
+
+/** Hands a picked title on. */
+fun interface Dispatcher {
+    fun dispatch(item: TmdbMovie)
+}
+
+/** What a tap on a poster does; kind 1 opens the title's detail screen from Browse. */
+class Callback(private val kind: Int, private val target: Any) : Dispatcher, (Any?) -> Unit {
+    override fun dispatch(item: TmdbMovie) = invoke(item)
+
+    override fun invoke(item: Any?) {
+        if (kind == 1) (target as BrowseActivity).openDetail(item as TmdbMovie)
+    }
+}
+
+/** Kind 0: My List changed, so Browse redraws its My List row. */
+class BrowseListener(private val kind: Int, private val activity: BrowseActivity) : () -> Unit {
+    override fun invoke() {
+        if (kind == 0) activity.refreshMyListRow()
+    }
+}
+
+/** A network or company tile: opens the "see all" grid of its titles. */
+class LogoClickListener(
+    private val activity: BrowseActivity,
+    private val type: String,
+    private val name: String,
+    private val id: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val intent = Intent(activity, CategoryActivity::class.java)
+        intent.putExtra("kind", type)
+        intent.putExtra("title", name)
+        intent.putExtra("genre_id", id)
+        ActivityLauncher.start(activity, intent)
+    }
+}
+
+/** Back closes the drawer, then the search bar, then returns to Home, then leaves. */
+class BackPressCallback(private val activity: BrowseActivity, kind: Int) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        val b = activity.binding
+        when {
+            b.drawerLayout.isDrawerOpen(GravityCompat.START) -> b.drawerLayout.closeDrawers()
+            b.searchBar.visibility == View.VISIBLE -> b.searchBack.performClick()
+            activity.currentTab != "home" -> b.tabHome.performClick()
+            else -> activity.finish()
+        }
+    }
+}
+
+/** Darkens the translucent toolbar as the list scrolls down. */
+class ToolbarScrollListener(private val activity: BrowseActivity, private val background: ColorDrawable) :
+    RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val offset = recyclerView.computeVerticalScrollOffset()
+        background.alpha = (96 + offset).coerceAtMost(255)
+    }
+}
+
+/** Kind 0: the list starts below the toolbar, once the toolbar is measured. */
+class ToolbarPostAction(private val activity: BrowseActivity, private val kind: Int) : Runnable {
+    override fun run() {
+        val list = activity.binding.rowsRecycler
+        list.setPadding(list.paddingLeft, activity.binding.toolbar.height, list.paddingRight, list.paddingBottom)
+    }
+}
+
+/** The end of a tab's fade out: shows the incoming tab's rows. */
+class TabSwitchAction(
+    private val activity: BrowseActivity,
+    private val tab: String,
+    private val rows: List<ResultsHolder>,
+    kind: Int
+) : Runnable {
+    override fun run() {
+        activity.lifecycleScope.launch { BrowseRowsUpdater(activity, tab, ArrayList(rows)).run() }
+    }
+}
+
+/** Redraws rows from [start] once their items arrived. */
+class NotifyRowRunnable(private val start: Int, private val count: Int, private val activity: BrowseActivity) : Runnable {
+    override fun run() = activity.rowAdapter.notifyItemRangeChanged(start, count)
+}
+
+/** Kind 2: the refreshed rows are shown; the rest of them load. */
+class RowsEndAction(private val activity: BrowseActivity, private val kind: Int) : Runnable {
+    override fun run() = activity.onRowsShown()
+}
+
+/** Unused state holder of the home screen. */
+class BrowseState
+
+/** Press feedback for tiles. */
+object CB {
+    @JvmStatic
+    fun b(view: View) = view.setOnTouchListener { v, event ->
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> v.animate().scaleX(0.94f).scaleY(0.94f).setDuration(90L).start()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.animate().scaleX(1f).scaleY(1f).setDuration(90L).start()
+        }
+        false
+    }
+}
+
+object Animations {
+    @JvmStatic
+    fun applyDuration(animator: ViewPropertyAnimator, view: View, millis: Long): ViewPropertyAnimator =
+        animator.setDuration(millis)
+}
+
+fun ViewPropertyAnimator.withDuration(view: View, millis: Long) = Animations.applyDuration(this, view, millis)
+
+fun ViewPropertyAnimator.prepareAnimation(view: View, millis: Long) = Animations.applyDuration(this, view, millis)
+
+/** The featured title of a list: the best rated, then the most voted. */
+object ItemComparators {
+    @JvmField
+    val featured: Comparator<TmdbMovie> = compareBy<TmdbMovie> { it.voteAverage }.thenBy { it.voteCount }
+}
+
+/** The silent update check on a fresh launch; the update issue fills it. */
+fun onFreshLaunch(activity: Activity, manual: Boolean) = Unit
+
+// Row loaders.
+fun RowCallback(activity: BrowseActivity, key: String, id: Int, ids: MutableSet<String>, unused: Any?) =
+    PageLoader { page -> CategoryPager(activity, key, id, ids).loadPage(page) }
+
+fun NetworkRowLoader(unused: Any?) = PageLoader { emptyList() }
+
+fun CompanyRowLoader(unused: Any?) = PageLoader { emptyList() }
+
+fun SearchLoader(unused: Any?) = PageLoader { emptyList() }
+
+fun MyListLoader(items: List<TmdbMovie>, unused: Any?) = PageLoader { page -> if (page == 1) items else emptyList() }
+
+// Coroutine bodies the home screen launches.
+fun InitialLoadTask(activity: BrowseActivity, unused: Any?): suspend CoroutineScope.() -> Unit =
+    { activity.loadBrowseContent(this) }
+
+fun RowPreloadTask(unused: Any?, row: ResultsHolder, activity: BrowseActivity): suspend CoroutineScope.() -> Unit =
+    { RowLoader(row, activity).load() }
+
+fun NoPosterTask(unused: Any?): suspend CoroutineScope.() -> Unit = {}
+
+fun PosterPrefetchTask(url: String, unused: Any?): suspend CoroutineScope.() -> Unit =
+    { if (!BitmapCache.isCached(url)) downloadBitmap(url)?.let { BitmapCache.cacheBitmap(url, it) } }
+
+fun ItemOpenedTask(item: TmdbMovie, unused: Any?): suspend CoroutineScope.() -> Unit =
+    { (item.backdropUrl ?: item.posterUrl)?.let { url -> PosterPrefetchTask(url, null)(this) } }
+
+/** The inline search: fills the search row on top of the list. */
+fun SearchRequest(unused: Any?, query: String, activity: BrowseActivity): suspend CoroutineScope.() -> List<TmdbMovie> = {
+    val found = TmdbRepository.parseList(TmdbRepository.fetchJson("/search/multi", "&query=" + java.net.URLEncoder.encode(query, "UTF-8")), null)
+    withContext(Dispatchers.Main) {
+        val row = activity.searchRow
+        row.items.clear()
+        row.items.addAll(found)
+        row.loaded = true
+        if (activity.rows.firstOrNull() !== row) {
+            activity.rows.add(0, row)
+            activity.rowAdapter.notifyItemInserted(0)
+        } else {
+            activity.rowAdapter.notifyItemChanged(0)
+        }
+    }
+    found
+}
+
+/** The search key of the inline search field. */
+class SearchActionListener : TextView.OnEditorActionListener {
+    override fun onEditorAction(view: TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) return false
+        val activity = ActivityLauncher.findActivity(view.context) as BrowseActivity
+        val query = view.text.toString().trim()
+        if (query.isNotEmpty()) activity.lifecycleScope.launch { activity.search(query) }
+        return true
+    }
+}
+
+/** Downloads and decodes an image; null on any failure. */
+fun downloadBitmap(url: String): Bitmap? = try {
+    val connection = URL(url).openConnection()
+    connection.connectTimeout = 5000
+    connection.readTimeout = 5000
+    connection.getInputStream().use { BitmapCache.decodeBitmap(it) }
+} catch (e: Exception) {
+    null
+}
+
+// Members of the home screen that its helpers call.
+fun BrowseActivity.loadTab(tab: String) = Unit
+
+suspend fun BrowseActivity.searchRemote(query: String) = search(query)
+
+suspend fun BrowseActivity.Companion.searchRemote(query: String, activity: BrowseActivity) = activity.search(query)
+
+/** Downloads a backdrop into the backdrop cache (tvByKey). */
+suspend fun BrowseActivity.loadBackdrop(url: String) {
+    decodeHeroBackdrop(url)?.let { bitmap -> withContext(Dispatchers.Main) { tvByKey[url] = bitmap } }
+}
+
+suspend fun BrowseActivity.preloadArt(url: String) = loadBackdrop(url)
+
+suspend fun BrowseActivity.Companion.preloadBackdrop(url: String, activity: BrowseActivity) = activity.loadBackdrop(url)
+
+suspend fun decodeHeroBackdrop(url: String): Bitmap? = withContext(Dispatchers.IO) { downloadBitmap(url) }
+
+suspend fun BrowseActivity.loadRecent() = Unit
+
+suspend fun BrowseActivity.invokeAll(jobs: List<kotlinx.coroutines.Job>) = awaitJobs(ArrayList(jobs))
+
+/** Shows the refreshed heroes and rows of every tab. */
+fun BrowseActivity.showHeroContent(home: TmdbMovie?, movies: TmdbMovie?, tv: TmdbMovie?, current: TmdbMovie?) {
+    if (home == null || movies == null || tv == null) return
+    lifecycleScope.launch { RefreshBrowseCoroutine(this@showHeroContent, home, movies, tv, current).refresh(this) }
+}
+
+/** After a tab's rows faded in, the rows not loaded yet load. */
+fun BrowseActivity.onRowsShown() {
+    loadAllRows()
+}
