@@ -199,7 +199,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // title and the view pager's adapter.
                 if (activity.selectionMode) {
                     activity.selectionMode = false;
-                    activity.selectedIds.clear();
+                    activity.selectedKeys.clear();
 
                     MaterialToolbar bar = (MaterialToolbar) second;
                     MenuItem select = bar.getMenu().findItem(R.id.action_select);

@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
  * Loads the bitmap for [key] off the main thread, caches it and shows it
  * if the image view still expects that key.
  */
-internal suspend fun loadBitmap(holder: ImageHolder, key: String) {
+internal suspend fun loadBitmap(holder: MediaGridHolder, key: String) {
         val bitmap = withContext(BitmapCache.executor) {
-            fetchBitmap(key)
+            downloadBitmap(key)
         }
 
-        val image = holder.image
+        val image = holder.posterView
 
         // The view may have been rebound to another key while loading. A stale bitmap is then
         // neither cached nor shown.
@@ -22,7 +22,7 @@ internal suspend fun loadBitmap(holder: ImageHolder, key: String) {
 
                 val animator = image.animate()
                         .alpha(1f)
-                AnimatorHelper.setDuration(animator, 250L)
+                Animations.applyDuration(animator, image, 250L)
                         .start()
             } else {
                 // With no bitmap, the view is made visible at once without the fade.
@@ -30,3 +30,8 @@ internal suspend fun loadBitmap(holder: ImageHolder, key: String) {
             }
         }
     }
+
+/** The grid's poster load, started from MovieListAdapter. */
+class ImageLoadJob(private val holder: MediaGridHolder, private val key: String, completion: Any?) : SuspendBody {
+    override suspend fun run() = loadBitmap(holder, key)
+}

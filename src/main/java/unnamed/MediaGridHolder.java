@@ -5,6 +5,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlinx.coroutines.Job;
+
 import org.selvania.player.R;
 import org.selvania.player.ui.MyListActivity;
 
@@ -12,8 +16,8 @@ import org.selvania.player.ui.MyListActivity;
  * Grid cell holder. It looks up its six views once and wires click and long-click to the adapter's
  * callback.
  */
-public final class MediaGridHolder extends ItemHolder {
-    public LoadJob host;
+public final class MediaGridHolder extends RecyclerView.ViewHolder {
+    public Job host;
 
     public final View itemView;
     public final TextView ratingView;

@@ -15,6 +15,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 import org.selvania.player.R;
 import org.selvania.player.ui.MyListActivity;
 
@@ -22,7 +28,7 @@ import org.selvania.player.ui.MyListActivity;
  * Serves three layouts from one list; the constructor picks viewType (0, 1 or 2), and that value
  * fixes which holder class every callback casts to.
  */
-public final class MovieListAdapter extends ListAdapterBase {
+public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewType;
     /**
      * Elements are cast to TmdbMovie on bind, so the list must hold only TmdbMovie.
@@ -55,16 +61,16 @@ public final class MovieListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder vh, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
         switch (this.viewType) {
             case 0:
-                ImageViewHolder h = (ImageViewHolder) vh;
+                RowHolder h = (RowHolder) vh;
                 TmdbMovie m = (TmdbMovie) this.items.get(i);
                 String movie = m.title;
                 // Holders are reused, so a poster load still running for the previous movie is
                 // cancelled before this row is rebound.
                 if (h.job != null) {
-                    WindowUtil.cancelCoroutine(h.job);
+                    h.job.cancel(null);
                 }
                 h.titleView.setText(movie);
 
@@ -112,7 +118,6 @@ public final class MovieListAdapter extends ListAdapterBase {
 
                 view.setOnClickListener(new ActionClickListener(h, this, m, 1));
 
-                Object launcher = ActivityLauncher.instance;
                 AnimationBuilder.attach(view, new WrappedCallback(h, 4, m));
 
                 String posterUrl = m.getPosterUrl();
@@ -125,8 +130,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                     } else {
                         // Records on the view which URL this load was started for.
                         imageView.setTag(posterUrl);
-                        Object coroutineSupport = CoroutineSupport.instance;
-                        h.job = JobLauncher.launch(ScopeFactory.create(LoadContext.instance), null, new FadeInImageLoadJob(posterUrl, h, null), 3);
+                        h.job = CoroutineLauncher.launch(CoroutineScopeKt.MainScope(), null, new FadeInImageLoadJob(posterUrl, h, null), 3);
                     }
                 }
                 return;
@@ -163,7 +167,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                 // In this mode the old load is cancelled only after the text is bound, but always
                 // before a new load starts.
                 if (h2.job != null) {
-                    WindowUtil.cancelCoroutine(h2.job);
+                    h2.job.cancel(null);
                 }
                 ImageView iv2 = h2.posterView;
                 iv2.animate().cancel();
@@ -182,14 +186,12 @@ public final class MovieListAdapter extends ListAdapterBase {
                         // Starts invisible so the fade-in loader has a start point; a cache hit
                         // keeps full alpha.
                         iv2.setAlpha(0.0f);
-                        Object coroutineSupport2 = CoroutineSupport.instance;
-                        h2.job = JobLauncher.launch(ScopeFactory.create(LoadContext.instance), null, new PosterFadeLoader(h2, posterUrl2, this, null), 3);
+                        h2.job = CoroutineLauncher.launch(CoroutineScopeKt.MainScope(), null, new PosterFadeLoader(h2, posterUrl2, this, null), 3);
                     }
                 }
 
                 view3.setOnClickListener(new LongPressClickListener(context2, h2, this, m2, 2));
 
-                Object launcher2 = ActivityLauncher.instance;
                 AnimationBuilder.attach(view3, new ItemLongClickListener(h2, context2, m2, 4));
                 return;
             default:
@@ -221,7 +223,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         // Shape 1 is an oval: a filled red circle marks a selected card.
                         gradientDrawable.setShape(1);
-                        gradientDrawable.setColor(ResourceUtils.getColor(h3.cardView.getContext(), R.color.selvania_red));
+                        gradientDrawable.setColor(ContextCompat.getColor(h3.cardView.getContext(), R.color.selvania_red));
                         h3.checkIcon.setBackground(gradientDrawable);
                         h3.cardView.setAlpha(1.0f);
                     } else {
@@ -242,7 +244,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                 }
 
                 if (h3.host != null) {
-                    WindowUtil.cancelCoroutine(h3.host);
+                    h3.host.cancel(null);
                 }
                 ImageView iv3 = h3.posterView;
                 iv3.animate().cancel();
@@ -259,8 +261,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                     } else {
                         iv3.setTag(posterUrl3);
                         iv3.setAlpha(0.0f);
-                        Object coroutineSupport3 = CoroutineSupport.instance;
-                        h3.host = JobLauncher.launch(ScopeFactory.create(LoadContext.instance), null, new ImageLoadJob(h3, posterUrl3, null), 3);
+                        h3.host = CoroutineLauncher.launch(CoroutineScopeKt.MainScope(), null, new ImageLoadJob(h3, posterUrl3, null), 3);
                     }
                 } else {
                     // Unlike the other modes, a movie without a poster URL ends up with no image
@@ -272,7 +273,7 @@ public final class MovieListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
                 Intrinsics.checkNotNullParameter(viewGroup, "p");
@@ -280,7 +281,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                 // RecyclerView attaches the row itself.
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_poster, viewGroup, false);
                 Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-                return new ImageViewHolder(inflate);
+                return new RowHolder(inflate);
             case 1:
                 Intrinsics.checkNotNullParameter(viewGroup, "p");
                 View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_poster, viewGroup, false);
@@ -295,13 +296,13 @@ public final class MovieListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void onViewRecycled(ItemHolder itemHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder itemHolder) {
         switch (this.viewType) {
             case 0:
-                ImageViewHolder h = (ImageViewHolder) itemHolder;
+                RowHolder h = (RowHolder) itemHolder;
                 Intrinsics.checkNotNullParameter(h, "h");
                 if (h.job != null) {
-                    WindowUtil.cancelCoroutine(h.job);
+                    h.job.cancel(null);
                 }
                 // Nulled after cancelling so the next bind finds no stale job.
                 h.job = null;
@@ -311,7 +312,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                 RowHolder h2 = (RowHolder) itemHolder;
                 Intrinsics.checkNotNullParameter(h2, "h");
                 if (h2.job != null) {
-                    WindowUtil.cancelCoroutine(h2.job);
+                    h2.job.cancel(null);
                 }
                 h2.posterView.animate().cancel();
                 break;
@@ -319,7 +320,7 @@ public final class MovieListAdapter extends ListAdapterBase {
                 MediaGridHolder h3 = (MediaGridHolder) itemHolder;
                 Intrinsics.checkNotNullParameter(h3, "holder");
                 if (h3.host != null) {
-                    WindowUtil.cancelCoroutine(h3.host);
+                    h3.host.cancel(null);
                 }
                 h3.host = null;
                 h3.posterView.animate().cancel();

@@ -8,7 +8,7 @@ import unnamed.BaseActivity
 class MyListActivity : BaseActivity() {
     @JvmField var sortIndex = 0
     @JvmField var selectionMode = false
-    @JvmField val selectedIds = LinkedHashSet<String>()
+    @JvmField val selectedKeys = LinkedHashSet<String>()
     @JvmField var viewPager: ViewPager2? = null
 
     fun refresh() = Unit
