@@ -7,11 +7,12 @@ class BrowseRowsUpdater(
     private val activity: BrowseActivity,
     private val sectionId: String,
     private val rows: List<ResultsHolder>,
-) {
+    completion: Any?
+) : SuspendBody {
     /**
      * Shows the featured item and rows for sectionId, then fades the rows in.
      */
-    suspend fun run() {
+    override suspend fun run() {
         try {
             val featured = activity.moviesByKey[sectionId]
             activity.featuredItem = featured

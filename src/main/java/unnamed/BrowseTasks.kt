@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.inputmethod.EditorInfo
@@ -88,18 +87,6 @@ class ToolbarPostAction(private val activity: BrowseActivity, private val kind: 
     }
 }
 
-/** The end of a tab's fade out: shows the incoming tab's rows. */
-class TabSwitchAction(
-    private val activity: BrowseActivity,
-    private val tab: String,
-    private val rows: List<ResultsHolder>,
-    kind: Int
-) : Runnable {
-    override fun run() {
-        activity.lifecycleScope.launch { BrowseRowsUpdater(activity, tab, ArrayList(rows)).run() }
-    }
-}
-
 /** Redraws rows from [start] once their items arrived. */
 class NotifyRowRunnable(private val start: Int, private val count: Int, private val activity: BrowseActivity) : Runnable {
     override fun run() = activity.rowAdapter.notifyItemRangeChanged(start, count)
@@ -116,13 +103,7 @@ class BrowseState
 /** Press feedback for tiles. */
 object CB {
     @JvmStatic
-    fun b(view: View) = view.setOnTouchListener { v, event ->
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> v.animate().scaleX(0.94f).scaleY(0.94f).setDuration(90L).start()
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.animate().scaleX(1f).scaleY(1f).setDuration(90L).start()
-        }
-        false
-    }
+    fun b(view: View) = view.setOnTouchListener(TouchHandler(1, view))
 }
 
 object Animations {
@@ -173,7 +154,7 @@ fun ItemOpenedTask(item: TmdbMovie, unused: Any?): suspend CoroutineScope.() -> 
 
 /** The inline search: fills the search row on top of the list. */
 fun SearchRequest(unused: Any?, query: String, activity: BrowseActivity): suspend CoroutineScope.() -> List<TmdbMovie> = {
-    val found = TmdbRepository.parseList(TmdbRepository.fetchJson("/search/multi", "&query=" + java.net.URLEncoder.encode(query, "UTF-8")), null)
+    val found = multiSearchCoroutine(query, 1)
     withContext(Dispatchers.Main) {
         val row = activity.searchRow
         row.items.clear()

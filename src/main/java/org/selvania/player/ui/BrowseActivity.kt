@@ -55,6 +55,7 @@ import unnamed.BrowseState
 import unnamed.CB
 import unnamed.Callback
 import unnamed.CompanyRowLoader
+import unnamed.DeferredAction
 import unnamed.DialogClickHandler
 import unnamed.InitialLoadTask
 import unnamed.ItemOpenedTask
@@ -70,7 +71,6 @@ import unnamed.RowPreloadTask
 import unnamed.SearchActionListener
 import unnamed.SearchLoader
 import unnamed.SearchRequest
-import unnamed.TabSwitchAction
 import unnamed.TmdbMovie
 import unnamed.ToolbarPostAction
 import unnamed.ToolbarScrollListener
@@ -553,11 +553,11 @@ class BrowseActivity : BaseActivity() {
         currentTab = target
         val incoming = when (target) { "movies" -> movieRowCache; "tv" -> tvRowCache; else -> homeRowCache }
         binding.rowsRecycler.animate().cancel()
-        // Fades the list out over 80 ms. TabSwitchAction then receives the incoming cache as the
+        // Fades the list out over 80 ms. DeferredAction then receives the incoming cache as the
         // end action.
         val fadeOut = binding.rowsRecycler.animate().alpha(0f)
         Animations.applyDuration(fadeOut, binding.rowsRecycler, 80L).setInterpolator(AccelerateInterpolator())
-            .withEndAction(TabSwitchAction(this, target, incoming, 2)).start()
+            .withEndAction(DeferredAction(this, target, incoming, 2)).start()
     }
 
     override fun attachBaseContext(base: Context) {
