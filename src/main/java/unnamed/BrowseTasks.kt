@@ -149,8 +149,7 @@ fun NoPosterTask(unused: Any?): suspend CoroutineScope.() -> Unit = {}
 fun PosterPrefetchTask(url: String, unused: Any?): suspend CoroutineScope.() -> Unit =
     { if (!BitmapCache.isCached(url)) downloadBitmap(url)?.let { BitmapCache.cacheBitmap(url, it) } }
 
-fun ItemOpenedTask(item: TmdbMovie, unused: Any?): suspend CoroutineScope.() -> Unit =
-    { (item.backdropUrl ?: item.posterUrl)?.let { url -> PosterPrefetchTask(url, null)(this) } }
+fun ItemOpenedTask(item: TmdbMovie, unused: Any?): suspend CoroutineScope.() -> Unit = { CoverImageLoader(item)() }
 
 /** The inline search: fills the search row on top of the list. */
 fun SearchRequest(unused: Any?, query: String, activity: BrowseActivity): suspend CoroutineScope.() -> List<TmdbMovie> = {

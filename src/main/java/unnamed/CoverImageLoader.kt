@@ -19,7 +19,7 @@ internal class CoverImageLoader(
                 val connection = URL(url).openConnection()
                 connection.connectTimeout = 5000
                 connection.readTimeout = 5000
-                connection.inputStream.use { BitmapCache.decode(it) }
+                connection.inputStream.use { BitmapCache.decodeBitmap(it) }
             }.getOrNull()
             if (bitmap != null) {
                 BitmapCache.cacheBitmap(url, bitmap)
