@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -57,37 +58,37 @@ public final class ActionClickListener implements View.OnClickListener {
                     Checks.checkParameter(type, "$type");
                     String title = (String) extra;
                     Checks.checkParameter(title, "$title");
-                    MediaDetails details = activity.details;
+                    DetailResult details = activity.details;
                     LinkedHashSet listeners = WatchHistory.listeners;
                     // The intent's id keys the history entry and defaults to 0 when the extra is
                     // absent.
                     int id = activity.getIntent().getIntExtra("id", 0);
-                    MediaItem titleItem;
+                    TmdbMovie titleItem;
                     String entryTitle;
                     // Title, poster and backdrop prefer the loaded details. They fall back to the
                     // passed title or intent extras when details, item or the field is null.
                     if (details == null || (titleItem = details.item) == null || (entryTitle = titleItem.title) == null) {
                         entryTitle = title;
                     }
-                    MediaItem posterItem;
+                    TmdbMovie posterItem;
                     String poster;
                     if (details == null || (posterItem = details.item) == null || (poster = posterItem.posterPath) == null) {
                         poster = activity.getIntent().getStringExtra("poster");
                     }
-                    MediaItem backdropItem;
+                    TmdbMovie backdropItem;
                     String backdrop;
                     if (details == null || (backdropItem = details.item) == null || (backdrop = backdropItem.backdropPath) == null) {
                         backdrop = activity.getIntent().getStringExtra("backdrop");
                     }
-                    MediaItem yearItem;
+                    TmdbMovie yearItem;
                     String year;
                     // Without a loaded item, the year is stored as an empty string, not null.
                     if (details != null && (yearItem = details.item) != null) {
-                        year = yearItem.releaseYear();
+                        year = yearItem.getReleaseYear();
                     } else {
                         year = "";
                     }
-                    ArrayList history = CollectionCopies.toMutableList(WatchHistory.load(activity));
+                    ArrayList history = new ArrayList(WatchHistory.load(activity));
                     Iterator iterator = history.iterator();
                     int existingIndex = 0;
                     // Finds the first entry with the same id whose type is equal, or where either
@@ -100,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         HistoryEntry entry = (HistoryEntry) iterator.next();
                         if (entry.id == id) {
                             String entryType = entry.type;
-                            if (Checks.areEqual(entryType, type) || StringUtil.isBlank(entryType) || StringUtil.isBlank(type)) {
+                            if (Checks.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
                                 break;
                             }
                         }
@@ -116,7 +117,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Only one entry is dropped, which holds the list at 200 while it grows by one
                     // per click.
                     if (history.size() > 200) {
-                        history.remove(ListIndexes.lastIndex(history));
+                        history.remove(history.size() - 1);
                     }
                     // Saved before notifying, so listeners that reload the history see the new
                     // entry.
@@ -126,7 +127,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The URI title takes the item title when present, else the passed title. It
                     // is URI-encoded, unlike the year and ids.
                     if (details != null) {
-                        MediaItem item = details.item;
+                        TmdbMovie item = details.item;
                         if (item != null) {
                             String itemTitle = item.title;
                             if (itemTitle != null) {
@@ -136,9 +137,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     builder.append(Uri.encode(title));
                     if (details != null) {
-                        MediaItem item = details.item;
+                        TmdbMovie item = details.item;
                         if (item != null) {
-                            String releaseYear = item.releaseYear();
+                            String releaseYear = item.getReleaseYear();
                             builder.append("&year=");
                             builder.append(releaseYear);
                         }
@@ -156,10 +157,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     // tmdb_id comes from the loaded item, otherwise from the intent id, which
                     // defaults to 0.
                     builder.append("&tmdb_id=");
-                    MediaItem idItem;
+                    TmdbMovie idItem;
                     int tmdbId;
                     if (details != null && (idItem = details.item) != null) {
-                        tmdbId = idItem.id;
+                        tmdbId = idItem.movieId;
                     } else {
                         tmdbId = activity.getIntent().getIntExtra("id", 0);
                     }
@@ -172,17 +173,17 @@ public final class ActionClickListener implements View.OnClickListener {
                         builder.append("&episode=");
                         builder.append(activity.episode);
                     }
-                    MediaItem imageItem;
+                    TmdbMovie imageItem;
                     String image;
                     // Image order is the item backdrop URL, then the intent's backdrop extra, then
                     // the item poster URL. With none, the poster parameter is left out.
-                    if (details == null || (imageItem = details.item) == null || (image = imageItem.backdropUrl()) == null) {
+                    if (details == null || (imageItem = details.item) == null || (image = imageItem.getBackdropUrl()) == null) {
                         image = activity.getIntent().getStringExtra("backdrop");
                         if (image == null) {
                             if (details != null) {
-                                MediaItem fallbackItem = details.item;
+                                TmdbMovie fallbackItem = details.item;
                                 if (fallbackItem != null) {
-                                    image = fallbackItem.posterUrl();
+                                    image = fallbackItem.getPosterUrl();
                                 } else {
                                     image = null;
                                 }
@@ -200,22 +201,21 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intent intent = new Intent(activity, PlayerActivity.class);
                     // The player receives everything through the data URI, not through extras.
                     intent.setData(Uri.parse(uri));
-                    ContextUtils.startActivity(activity, intent);
+                    ActivityLauncher.start(activity, intent);
                     return;
                 }
             case 1:
                 {
-                    BaseViewHolder holder = (PosterViewHolder) target;
+                    RowHolder holder = (RowHolder) target;
                     Checks.checkParameter(holder, "$h");
-                    MediaAdapter adapter = (MediaAdapter) value;
+                    MovieListAdapter adapter = (MovieListAdapter) value;
                     Checks.checkParameter(adapter, "this$0");
-                    MediaItem item = (MediaItem) extra;
+                    TmdbMovie item = (TmdbMovie) extra;
                     Checks.checkParameter(item, "$m");
                     View itemView = holder.itemView;
                     Context context = itemView.getContext();
-                    ContextCache cache = ContextUtils.cache;
                     Checks.checkNotNull(context);
-                    Activity hostActivity = ContextUtils.findActivity(context);
+                    Activity hostActivity = ActivityLauncher.findActivity(context);
                     // Without a host activity the hint is skipped and the click goes straight to
                     // the item callback.
                     if (hostActivity != null) {
@@ -224,29 +224,29 @@ public final class ActionClickListener implements View.OnClickListener {
                         Checks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
                         // Show the long-press hint once; a shown hint consumes this click
                         if (!sharedPreferences.getBoolean("long_press_discovered", false)
-                                && LongPressHelper.showHint(hostActivity, itemView, new DeferredAction(adapter, 3, item), new ContextAction(context, item, 1))) {
+                                && LongPressHelper.show(hostActivity, itemView, new WrappedCallback(adapter, 3, item), new DelayedAction(context, item, 1))) {
                             return;
                         }
                     }
-                    ((Callback) adapter.onItemClick).invoke(item);
+                    ((Callback) adapter.callback).invoke(item);
                     return;
                 }
             case 2:
                 {
-                    BaseViewHolder holder = (MyListViewHolder) target;
+                    MediaGridHolder holder = (MediaGridHolder) target;
                     Checks.checkParameter(holder, "this$0");
-                    MediaAdapter adapter = (MediaAdapter) value;
+                    MovieListAdapter adapter = (MovieListAdapter) value;
                     Checks.checkParameter(adapter, "this$1");
                     MyListActivity activity = (MyListActivity) extra;
                     Checks.checkParameter(activity, "this$2");
-                    int position = holder.position();
+                    int position = holder.getBindingAdapterPosition();
                     // -1 means the holder has no adapter position, and the click is ignored.
                     if (position != -1) {
-                        MediaItem item = (MediaItem) adapter.items.get(position);
+                        TmdbMovie item = (TmdbMovie) adapter.items.get(position);
                         if (activity.selectionMode) {
                             // The key joins id and type, for example "42_tv", so items sharing an
                             // id but not a type stay distinct.
-                            String key = item.id + "_" + item.type;
+                            String key = item.movieId + "_" + item.mediaType;
                             Set selected = activity.selectedKeys;
                             if (selected.contains(key)) {
                                 selected.remove(key);
@@ -254,7 +254,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 selected.add(key);
                             }
                             // Only the tapped row is redrawn to show its new selection state.
-                            adapter.changeNotifier.notifyRangeChanged(position, 1);
+                            adapter.notifyItemRangeChanged(position, 1);
                             Toolbar toolbar = (MaterialToolbar) activity.findViewById(R.id.toolbar);
                             if (toolbar != null) {
                                 // An empty selection shows the prompt; otherwise the count is
@@ -275,12 +275,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     Checks.checkParameter(onPick, "$onPick");
                     SubtitleOption subtitle = (SubtitleOption) value;
                     Checks.checkParameter(subtitle, "$sub");
-                    Holder dialogHolder = (Holder) extra;
+                    DialogRef dialogHolder = (DialogRef) extra;
                     Checks.checkParameter(dialogHolder, "$dialog");
                     // The pick runs before dismissal. The holder's dialog may still be null, in
                     // which case dismiss is skipped.
                     onPick.invoke(subtitle);
-                    BaseDialog dialog = (AppAlertDialog) dialogHolder.value;
+                    AlertDialog dialog = (AlertDialog) dialogHolder.value;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -293,13 +293,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     Checks.checkParameter(activity, "this$0");
                     SubtitleOption subtitle = (SubtitleOption) value;
                     Checks.checkParameter(subtitle, "$sub");
-                    Holder dialogHolder = (Holder) extra;
+                    DialogRef dialogHolder = (DialogRef) extra;
                     Checks.checkParameter(dialogHolder, "$dialog");
                     String name = subtitle.name;
                     // The language is derived from the subtitle name.
                     String language = PlayerActivity.languageFor(name);
                     activity.addExternalSubtitle(subtitle.url, name, language);
-                    BaseDialog dialog = (AppAlertDialog) dialogHolder.value;
+                    AlertDialog dialog = (AlertDialog) dialogHolder.value;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -310,7 +310,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     int classId = SettingsActivity.CLASS_ID;
                     SettingsActivity activity = (SettingsActivity) target;
                     Checks.checkParameter(activity, "this$0");
-                    Holder dialogHolder = (Holder) extra;
+                    DialogRef dialogHolder = (DialogRef) extra;
                     Checks.checkParameter(dialogHolder, "$dialog");
                     SharedPreferences sharedPreferences = activity.getApplicationContext()
                             .getSharedPreferences("selvania_prefs", 0);
@@ -320,7 +320,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // value.
                     sharedPreferences.edit().putString("pref_subtitle_lang", (String) value).apply();
                     activity.updateSummaries();
-                    BaseDialog dialog = (AppAlertDialog) dialogHolder.value;
+                    AlertDialog dialog = (AlertDialog) dialogHolder.value;
                     if (dialog != null) {
                         dialog.dismiss();
                     }

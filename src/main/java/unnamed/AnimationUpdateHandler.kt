@@ -22,7 +22,7 @@ internal class AnimationUpdateHandler(private val kind: Int, private val target:
             2 -> (target as mj).d.alpha = animation.animatedValue as Float
             3 -> {
                 val view2 = target as SpotlightView
-                view2.animationProgress = animation.animatedValue as Float
+                view2.progress = animation.animatedValue as Float
                 view2.invalidate()
             }
             else -> ((((target as ZN).n as pV).A.parent) as View).invalidate()

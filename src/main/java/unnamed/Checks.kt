@@ -15,6 +15,20 @@ object Checks {
         Intrinsics.checkNotNullExpressionValue(value, expression)
 
     @JvmStatic
+    fun checkParameter(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
+    fun checkExpression(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
+    fun checkNotNullExpression(value: Any?, expression: String) =
+        Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
+    fun checkExpressionNotNull(value: Any?, expression: String) =
+        Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
     fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
 
     @JvmStatic

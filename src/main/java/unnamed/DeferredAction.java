@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.google.common.collect.ImmutableList;
+
+import kotlin.jvm.functions.Function0;
+
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.SpotlightView;
 
@@ -27,7 +31,7 @@ public final class DeferredAction implements Runnable {
         extra = o3;
     }
 
-    public DeferredAction(ViewGroup viewToRemove, SpotlightView overlay, Callback2 action) {
+    public DeferredAction(ViewGroup viewToRemove, SpotlightView overlay, Function0 action) {
         this.kind = 5;
         receiver = viewToRemove;
         extra = overlay;
@@ -39,7 +43,7 @@ public final class DeferredAction implements Runnable {
         switch (kind) {
             case 0 -> {
                 DeliveryCallback deliveryCallback = (DeliveryCallback) receiver;
-                Callback2 callback_onLongClick = (Callback2) payload;
+                Function0 callback_onLongClick = (Function0) payload;
                 deliveryCallback.value = true;
                 callback_onLongClick.invoke();
                 View view = (View) extra;
@@ -96,7 +100,7 @@ public final class DeferredAction implements Runnable {
             case 5 -> {
                 ViewGroup viewToRemove = (ViewGroup) receiver;
                 SpotlightView overlay = (SpotlightView) extra;
-                Callback2 action = (Callback2) payload;
+                Function0 action = (Function0) payload;
                 viewToRemove.removeView(overlay);
                 action.invoke();
             }
@@ -109,13 +113,13 @@ public final class DeferredAction implements Runnable {
                 player.getClass();
                 PeriodQueueTracker mediaPeriodQueue = hub.periodQueue;
                 mediaPeriodQueue.getClass();
-                mediaPeriodQueue.queue = FrozenList.copyOf(newMediaItems);
+                mediaPeriodQueue.queue = ImmutableList.copyOf(newMediaItems);
                 if (!newMediaItems.isEmpty()) {
                     mediaPeriodQueue.playingId = (EventIdentity) newMediaItems.get(0);
                     mediaPeriodQueue.readingId = (EventIdentity) extra;
                 }
                 if ((EventIdentity) mediaPeriodQueue.currentId == null) {
-                    mediaPeriodQueue.currentId = PeriodQueueTracker.findCurrent(player, (FrozenList) mediaPeriodQueue.queue, (EventIdentity) mediaPeriodQueue.playingId, (PeriodInfo) mediaPeriodQueue.period);
+                    mediaPeriodQueue.currentId = PeriodQueueTracker.findCurrent(player, (ImmutableList) mediaPeriodQueue.queue, (EventIdentity) mediaPeriodQueue.playingId, (PeriodInfo) mediaPeriodQueue.period);
                 }
                 mediaPeriodQueue.update(((PlayerCore) player).getTimeline());
             }

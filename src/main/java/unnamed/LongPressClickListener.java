@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.google.common.collect.ImmutableList;
+
 /**
  * Kinds 0 and 2 and the default run the same tap flow for three different list owners. Kind 1 is
  * unrelated. kind decides how context, holder, owner and item are cast.
@@ -42,7 +44,6 @@ public final class LongPressClickListener implements View.OnClickListener {
                 Checks.checkParam(movieGridAdapter, "this$0");
                 TmdbMovie tmdbMovie = (TmdbMovie) itemValue;
                 Checks.checkParam(tmdbMovie, "$m");
-                Dispatcher2 dispatcher2 = ActivityLauncher.dispatcher;
                 Context context = (Context) contextValue;
                 Checks.checkNotNull(context);
                 // findActivity may return null. The hint needs an Activity, so without one the tap
@@ -80,7 +81,7 @@ public final class LongPressClickListener implements View.OnClickListener {
                     playlist.getClass();
                     PlaylistBuilder playlistBuilder = new PlaylistBuilder(playlist);
                     ActionItem actionItem = (ActionItem) itemValue;
-                    FrozenList copy = FrozenLists.copyOf(actionItem.ordinal);
+                    ImmutableList copy = ImmutableList.copyOf(actionItem.ordinal);
                     ItemListener listener = (ItemListener) ownerValue;
                     playlistBuilder.setListener(new ListenerWrapper(listener, copy));
                     playlistBuilder.add(actionItem.entry.source.kind, false);
@@ -98,7 +99,6 @@ public final class LongPressClickListener implements View.OnClickListener {
                 Checks.checkParam(movieListAdapter, "this$0");
                 TmdbMovie tmdbMovie2 = (TmdbMovie) itemValue;
                 Checks.checkParam(tmdbMovie2, "$m");
-                Dispatcher2 dispatcher22 = ActivityLauncher.dispatcher;
                 Context context2 = (Context) contextValue;
                 Checks.checkNotNull(context2);
                 Activity activity2 = ActivityLauncher.findActivity(context2);
@@ -124,7 +124,6 @@ public final class LongPressClickListener implements View.OnClickListener {
                 Checks.checkParam(listPresenter, "this$0");
                 TmdbMovie tmdbMovie3 = (TmdbMovie) itemValue;
                 Checks.checkParam(tmdbMovie3, "$m");
-                Dispatcher2 dispatcher23 = ActivityLauncher.dispatcher;
                 Context context3 = (Context) contextValue;
                 Checks.checkNotNull(context3);
                 Activity activity3 = ActivityLauncher.findActivity(context3);

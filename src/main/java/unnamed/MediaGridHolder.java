@@ -55,6 +55,6 @@ public final class MediaGridHolder extends RecyclerView.ViewHolder {
         // other callback type throws ClassCastException while the holder is being built.
         MyListActivity myListActivity = (MyListActivity) movieListAdapter.callback;
         view.setOnClickListener(new ActionClickListener(this, movieListAdapter, myListActivity, 2));
-        AnimationBuilder.attachListener(view, new ItemLongClickListener(this, (MyListActivity) movieListAdapter.callback, movieListAdapter, 1));
+        AnimationBuilder.attach(view, new ItemLongClickListener(this, (MyListActivity) movieListAdapter.callback, movieListAdapter, 1));
     }
 }

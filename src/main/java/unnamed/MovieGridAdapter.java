@@ -15,20 +15,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlinx.coroutines.Job;
+
 import org.selvania.player.R;
 
-public final class MovieGridAdapter extends ListAdapterBase {
+public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Static, so every adapter instance shares one cache keyed by poster URL.
      */
     public static final ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
     public final List<TmdbMovie> items;
-    public final MovieCallback listener;
+    public final Dispatcher listener;
 
     /**
      * The list is kept by reference, so later changes to it are visible here; null is rejected.
      */
-    public MovieGridAdapter(ArrayList arrayList, MovieCard.Dispatcher dispatcher) {
+    public MovieGridAdapter(ArrayList arrayList, Dispatcher dispatcher) {
         Checks.checkParameter(arrayList, "items");
         this.items = arrayList;
         this.listener = dispatcher;
@@ -40,7 +45,7 @@ public final class MovieGridAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         AdapterItem h = (AdapterItem) holder;
         TmdbMovie m = this.items.get(i);
         h.title.setText(m.title);
@@ -70,7 +75,7 @@ public final class MovieGridAdapter extends ListAdapterBase {
             }
         }
         TextView year = h.year;
-        if (!showPosterMeta || BlankChecks.isBlank(m.getReleaseYear())) {
+        if (!showPosterMeta || StringChecks.isBlank(m.getReleaseYear())) {
             if (year != null) {
                 year.setVisibility(8);
             }
@@ -88,9 +93,9 @@ public final class MovieGridAdapter extends ListAdapterBase {
             badge.setVisibility((!(rating != null && rating.getVisibility() == 0) && !(year != null && year.getVisibility() == 0)) ? 8 : 0);
         }
         // A reused holder may still be loading the previous item's poster; cancel it first.
-        LoadJob loadJob = h.job;
+        Job loadJob = h.job;
         if (loadJob != null) {
-            ArrayUtils2.cancelJob(loadJob);
+            loadJob.cancel(null);
         }
         ImageView poster = h.poster;
         // Clear animation state left by an earlier bind before showing the placeholder.
@@ -100,8 +105,7 @@ public final class MovieGridAdapter extends ListAdapterBase {
         poster.setScaleY(1.0f);
         poster.setImageResource(R.drawable.card_bg);
         itemView.setOnClickListener(new LongPressClickListener(context, h, this, m, 0));
-        Dispatcher2 dispatcher = ActivityLauncher.dispatcher;
-        AnimationBuilder.bind(itemView, new CardAnimation(h, context, m, 0));
+        AnimationBuilder.attach(itemView, new ItemLongClickListener(h, context, m, 0));
         String posterUrl = m.getPosterUrl();
         if (posterUrl != null) {
             Bitmap bitmap = (Bitmap) bitmapCache.get(posterUrl);
@@ -111,16 +115,16 @@ public final class MovieGridAdapter extends ListAdapterBase {
                 // Load the poster in the host activity's lifecycle scope, if there is one
                 poster.setTag(posterUrl);
                 Context c2 = itemView.getContext();
-                HostActivity host = c2 instanceof HostActivity ? (HostActivity) c2 : null;
+                LifecycleOwner host = c2 instanceof LifecycleOwner ? (LifecycleOwner) c2 : null;
                 // Without a HostActivity context no load starts, the job stays null and the
                 // placeholder remains.
-                h.job = host != null ? CoroutineLauncher.launch(LifecycleScopes.lifecycleScope(host), null, new PosterLoader(posterUrl, h, null), 3) : null;
+                h.job = host != null ? CoroutineLauncher.launch(Utils.scopeOf(host), null, new PosterLoader(posterUrl, h, null), 3) : null;
             }
         }
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Checks.checkParameter(parent, "p");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_movie, parent, false);
         Checks.checkNotNullExpressionValue(inflate, "inflate(...)");
@@ -128,13 +132,13 @@ public final class MovieGridAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void onViewRecycled(ItemHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         AdapterItem h = (AdapterItem) holder;
         Checks.checkParameter(h, "h");
-        LoadJob loadJob = h.job;
+        Job loadJob = h.job;
         // Stop the pending load and animation so neither reaches the recycled view.
         if (loadJob != null) {
-            ArrayUtils2.cancelJob(loadJob);
+            loadJob.cancel(null);
         }
         h.poster.animate().cancel();
     }

@@ -93,7 +93,7 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String format = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr, objArr.length));
                     textView.setText("★ " + format);
                 }
-                int i4 = (metaOn && !StringUtils.isBlank(m.getReleaseYear())) ? 0 : 8;
+                int i4 = (metaOn && !StringChecks.isBlank(m.getReleaseYear())) ? 0 : 8;
                 TextView textView2 = h.yearView;
                 textView2.setVisibility(i4);
                 if (textView2.getVisibility() == 0) {
@@ -154,7 +154,7 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String format2 = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr2, objArr2.length));
                     textView3.setText("★ " + format2);
                 }
-                int i6 = (metaOn2 && !StringUtils.isBlank(m2.getReleaseYear())) ? 0 : 8;
+                int i6 = (metaOn2 && !StringChecks.isBlank(m2.getReleaseYear())) ? 0 : 8;
                 TextView textView4 = h2.yearView;
                 textView4.setVisibility(i6);
                 if (textView4.getVisibility() == 0) {
@@ -223,24 +223,24 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         // Shape 1 is an oval: a filled red circle marks a selected card.
                         gradientDrawable.setShape(1);
-                        gradientDrawable.setColor(ContextCompat.getColor(h3.cardView.getContext(), R.color.selvania_red));
+                        gradientDrawable.setColor(ContextCompat.getColor(h3.itemView.getContext(), R.color.selvania_red));
                         h3.checkIcon.setBackground(gradientDrawable);
-                        h3.cardView.setAlpha(1.0f);
+                        h3.itemView.setAlpha(1.0f);
                     } else {
                         h3.checkIcon.setImageDrawable(null);
                         GradientDrawable gradientDrawable2 = new GradientDrawable();
                         gradientDrawable2.setShape(1);
                         // Two density-independent pixels truncated to int, e.g. density 2.625
                         // gives a 5 px white (-1) ring.
-                        gradientDrawable2.setStroke((int) (h3.cardView.getResources().getDisplayMetrics().density * 2), -1);
+                        gradientDrawable2.setStroke((int) (h3.itemView.getResources().getDisplayMetrics().density * 2), -1);
                         h3.checkIcon.setBackground(gradientDrawable2);
                         // Unselected cards are dimmed while selection mode is on; leaving the mode
                         // restores full alpha below.
-                        h3.cardView.setAlpha(0.6f);
+                        h3.itemView.setAlpha(0.6f);
                     }
                 } else {
                     h3.checkContainer.setVisibility(8);
-                    h3.cardView.setAlpha(1.0f);
+                    h3.itemView.setAlpha(1.0f);
                 }
 
                 if (h3.host != null) {

@@ -2,16 +2,16 @@ package unnamed
 
 import kotlinx.coroutines.withContext
 
-private class PosterLoader(private val key: String, private val holder: MovieGridAdapter.PosterHolder) {
-    suspend fun load() {
-        val bmp = withContext(ImageCache.executor) { fetchPosterBitmap(key) }
+class PosterLoader(private val key: String, private val holder: AdapterItem, completion: Any?) : SuspendBody {
+    override suspend fun run() {
+        val bmp = withContext(BitmapCache.executor) { downloadBitmap(key) }
         if (bmp != null) {
             // Cached even if the holder was rebound; shown only while the view's tag still equals
             // key.
-            PosterCache.bitmapCache.put(key, bmp)
-            if (holder.posterView.tag == key) {
-                holder.posterView.setImageBitmap(bmp)
-                holder.posterView.alpha = 1f
+            MovieGridAdapter.bitmapCache.put(key, bmp)
+            if (holder.poster.tag == key) {
+                holder.poster.setImageBitmap(bmp)
+                holder.poster.alpha = 1f
             }
         }
     }

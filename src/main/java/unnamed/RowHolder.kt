@@ -19,3 +19,13 @@ class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** The poster load in flight for this holder. */
     @JvmField var job: Job? = null
 }
+
+/** A poster in a grid (layout item_grid_movie). */
+class AdapterItem(view: View) : RecyclerView.ViewHolder(view) {
+    @JvmField val poster: ImageView = ViewCompat.requireViewById(view, R.id.gridPoster)
+    @JvmField val title: TextView = ViewCompat.requireViewById(view, R.id.gridTitle)
+    @JvmField val badge: View? = view.findViewById(R.id.gridMeta)
+    @JvmField val rating: TextView? = view.findViewById(R.id.gridRating)
+    @JvmField val year: TextView? = view.findViewById(R.id.gridYear)
+    @JvmField var job: Job? = null
+}

@@ -61,6 +61,15 @@ object TmdbRepository {
     suspend fun getMoviesByCompany(id: Int, page: Int) = list("/discover/movie", page, "movie", "&with_companies=$id")
     suspend fun getShowsByNetwork(id: Int, page: Int) = list("/discover/tv", page, "tv", "&with_networks=$id")
 
+    /** Details by "<id>_<type>", filled by DetailsFetchJob. */
+    @JvmField val cache = HashMap<String, DetailResult>()
+    suspend fun fetchItem(id: Int, type: String) = DetailsFetchJob(id, type)
+    suspend fun getDetails(id: Int, type: String) = fetchItem(id, type)?.item
+
+    // Search: no alias is known to the code, and the filter drops adult titles.
+    val titleAliases = emptyMap<String, Pair<Int, String>>()
+    fun isAllowed(item: TmdbMovie, strict: Boolean) = !item.adult
+
     // The home screen's refresh: trending for Home, popular movies for Movies, popular TV for TV.
     suspend fun getShows(page: Int) = getTrendingWeek(page)
     suspend fun getMovies(page: Int) = getPopularMovies(page)

@@ -10,6 +10,7 @@ class MyListActivity : BaseActivity() {
     @JvmField var selectionMode = false
     @JvmField val selectedKeys = LinkedHashSet<String>()
     @JvmField var viewPager: ViewPager2? = null
+    @JvmField var onItemClick: (Any?) -> Unit = {}
 
     fun refresh() = Unit
 }

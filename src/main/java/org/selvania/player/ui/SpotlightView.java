@@ -57,7 +57,7 @@ public final class SpotlightView extends FrameLayout {
         this.pulseAnimator = animator;
         setWillNotDraw(false);
         setLayerType(2, null);
-        setBackgroundColor(Color.parseColor(""));
+        setBackgroundColor(Color.parseColor("#B3000000"));
     }
 
     @Override

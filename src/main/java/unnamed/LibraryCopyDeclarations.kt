@@ -1,0 +1,111 @@
+package unnamed
+
+import android.content.Context
+import android.os.Build
+import android.view.AttachedSurfaceControl
+import android.view.SurfaceControl
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.google.common.collect.ImmutableList
+import java.util.concurrent.ThreadPoolExecutor
+
+// Declared with just the members that the library-copy kinds of DeferredAction and
+// LongPressClickListener read (media3 analytics and track selection, emoji2 font loading, surface
+// sync). No code constructs those kinds: these names only let the files that hold the app's own
+// kinds compile. The one live member is Utils.scopeOf, the activity's lifecycle scope.
+
+object Utils {
+    @JvmStatic fun scopeOf(owner: LifecycleOwner) = owner.lifecycleScope
+    @JvmStatic fun findFontProvider(context: Context): FontProviderHandle? = null
+}
+
+object Platform { @JvmField val API_LEVEL = Build.VERSION.SDK_INT }
+
+class DeliveryCallback { @JvmField var value = false }
+class Payload
+class Priority
+class EventTimeInfo
+class DecoderReuseInfo
+class EventIdentity
+class PeriodInfo
+class LoadData
+class ListenerInvocation(time: EventTimeInfo, event: Event?, reuse: DecoderReuseInfo?, kind: Int)
+interface PlayerState
+class PlayerCore(@JvmField val analytics: AnalyticsHub) : PlayerState { fun getTimeline(): Any? = null }
+class PlayerListener(@JvmField val player: PlayerCore)
+class FormatEventDispatcher(@JvmField val listener: PlayerListener)
+class AnalyticsHub(@JvmField val player: PlayerState, @JvmField val periodQueue: PeriodQueueTracker) {
+    fun createEventTime() = EventTimeInfo()
+    fun sendEvent(time: EventTimeInfo, id: Int, invocation: ListenerInvocation) = Unit
+    fun onDrmError(windowIndex: Int, id: EventIdentity?, error: Exception?) = Unit
+}
+class PeriodQueueTracker {
+    @JvmField var queue: Any? = null
+    @JvmField var playingId: Any? = null
+    @JvmField var readingId: Any? = null
+    @JvmField var currentId: Any? = null
+    @JvmField var period: Any? = null
+    fun update(timeline: Any?) = Unit
+    companion object {
+        @JvmStatic fun findCurrent(player: PlayerState, queue: ImmutableList<*>, playing: EventIdentity?, period: PeriodInfo?): EventIdentity? = null
+    }
+}
+class PeriodIdList : ArrayList<EventIdentity>()
+interface PlaylistSource { fun getPeriodIds(): PeriodIdList }
+class PlaylistListener(@JvmField val collector: AnalyticsHub)
+class DrmListenerList(@JvmField val windowIndex: Int, @JvmField val periodId: EventIdentity?)
+interface DrmEventListener { fun onDrmError(windowIndex: Int, id: EventIdentity?, error: Exception?) }
+class EventTarget(@JvmField val windowIndex: Int, @JvmField val periodId: Any?)
+interface MediaSourceListener { fun onDownstreamData(windowIndex: Int, id: EventIdentity?, data: LoadData?) }
+class HandlerTask(@JvmField val owner: Any?)
+class SourceEventHub(@JvmField val collector: Any?)
+interface LoadCallback { fun onFailed(error: Throwable?) }
+class LoadCallbackAdapter(callback: LoadCallback, executor: ThreadPoolExecutor)
+class ServiceBuilder(@JvmField val context: Context)
+class FontProviderHandle(@JvmField val loader: Any?)
+interface FontLoader { fun load(callback: LoadCallbackAdapter) }
+abstract class FontLoaderImpl : FontLoader {
+    @JvmField val lock = Any()
+    @JvmField var executor: ThreadPoolExecutor? = null
+}
+class SimpleTask(kind: Int)
+class SyncGroup { fun add(control: AttachedSurfaceControl, task: SimpleTask) = false }
+class SurfaceSyncHelper { @JvmField var syncGroup: SyncGroup? = null }
+object SyncGroups { @JvmStatic fun create() = SyncGroup() }
+object Conditions { @JvmStatic fun checkState(state: Boolean) = check(state) }
+object TransactionFactory { @JvmStatic fun newTransaction() = SurfaceControl.Transaction() }
+object SurfaceCompat { @JvmStatic fun applyOnDraw(control: AttachedSurfaceControl, transaction: SurfaceControl.Transaction) = Unit }
+
+// LongPressClickListener kind 1 (media3 track selection row) and its default kind (a tile list).
+open class Holder { open fun supports(command: Int) = false }
+class MediaItemBuilder
+class PlaylistBuilder(items: MediaItemBuilder) {
+    fun setListener(listener: ListenerWrapper) = Unit
+    fun add(kind: Int, disabled: Boolean) = Unit
+    fun build() = MediaItemBuilder()
+}
+abstract class MediaPlayer2 : Holder() {
+    abstract fun getPlaylist(): MediaItemBuilder
+    abstract fun setPlaylist(items: MediaItemBuilder)
+}
+class SourceKind(@JvmField val kind: Int)
+class ActionEntry(@JvmField val source: SourceKind)
+class ActionItem(@JvmField val ordinal: List<Int>, @JvmField val entry: ActionEntry, @JvmField val action: Int)
+interface ItemListener
+class ListenerWrapper(listener: ItemListener, items: ImmutableList<*>)
+class DialogHolder(@JvmField val dialog: android.app.Dialog)
+abstract class ActivityHost(@JvmField val dialogRef: DialogHolder) { abstract fun startAction(action: Int) }
+class TileHolder(view: android.view.View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view)
+class ListPresenter(@JvmField val listener: Dispatcher)
+
+// AnimationUpdateHandler's library-copy kinds (media3 time bar, drawer scrim, material).
+abstract class ProgressBarView(context: Context) : android.view.View(context) {
+    @JvmField var progress = 0f
+    @JvmField val bounds = android.graphics.Rect()
+}
+object Wb { @JvmStatic fun h(color: Int, alpha: Int) = color }
+object n2 { @JvmStatic fun c(range: Any?, fraction: Float, start: Int) = start }
+object Ni { @JvmField val a: Any? = null }
+class mj(@JvmField val d: android.view.View)
+class pV(@JvmField val A: android.view.View)
+class ZN(@JvmField val n: Any?)
