@@ -27,12 +27,14 @@ public final class StandInServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static HttpsServer server;
     private static volatile String config;
+    private static volatile boolean tmdbUp = true;
 
     private StandInServer() {
     }
 
     /** Starts the server once per JVM, with the config of stubs/data/config.json. */
     public static synchronized void start() throws Exception {
+        tmdbUp = true;
         config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
         if (server != null) {
             return;
@@ -57,6 +59,11 @@ public final class StandInServer {
         config = json;
     }
 
+    /** Whether api.themoviedb.org answers; when it does not, each request gets a 503. */
+    public static void setTmdbUp(boolean up) {
+        tmdbUp = up;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
@@ -67,6 +74,8 @@ public final class StandInServer {
             } else {
                 reply(exchange, 200, "application/json", json);
             }
+        } else if (host.equals("api.themoviedb.org") && !tmdbUp) {
+            reply(exchange, 503, "text/plain", "catalogue unavailable");
         } else if (Tmdb.answers(host)) {
             Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
             reply(exchange, answer.status(), answer.type(), answer.body());
