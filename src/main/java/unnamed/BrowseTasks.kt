@@ -18,7 +18,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.selvania.player.ui.BrowseActivity
 import org.selvania.player.ui.CategoryActivity
-import java.net.URL
 
 /** Hands a picked title on. */
 fun interface Dispatcher {
@@ -146,9 +145,6 @@ fun RowPreloadTask(unused: Any?, row: ResultsHolder, activity: BrowseActivity): 
 
 fun NoPosterTask(unused: Any?): suspend CoroutineScope.() -> Unit = {}
 
-fun PosterPrefetchTask(url: String, unused: Any?): suspend CoroutineScope.() -> Unit =
-    { if (!BitmapCache.isCached(url)) downloadBitmap(url)?.let { BitmapCache.cacheBitmap(url, it) } }
-
 fun ItemOpenedTask(item: TmdbMovie, unused: Any?): suspend CoroutineScope.() -> Unit = { CoverImageLoader(item)() }
 
 /** The inline search: fills the search row on top of the list. */
@@ -181,14 +177,7 @@ class SearchActionListener : TextView.OnEditorActionListener {
 }
 
 /** Downloads and decodes an image; null on any failure. */
-fun downloadBitmap(url: String): Bitmap? = try {
-    val connection = URL(url).openConnection()
-    connection.connectTimeout = 5000
-    connection.readTimeout = 5000
-    connection.getInputStream().use { BitmapCache.decodeBitmap(it) }
-} catch (e: Exception) {
-    null
-}
+fun downloadBitmap(url: String) = UrlStreamFetcher(url, null).invoke(null, null) as Bitmap?
 
 // Members of the home screen that its helpers call.
 fun BrowseActivity.loadTab(tab: String) = Unit

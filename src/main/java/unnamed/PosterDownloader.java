@@ -7,16 +7,26 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that downloads the image at url into BitmapCache. The caller gets no bitmap back;
  * it must read the cache.
  */
-public final class PosterDownloader extends ContinuationBase implements CoroutineBody {
+public final class PosterDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public Object scope;
 
-    public PosterDownloader(String url, Vd continuation) {
-        super(continuation);
+    public PosterDownloader(String url, Continuation continuation) {
+        super(2, continuation);
         this.url = url;
     }
 
@@ -24,11 +34,11 @@ public final class PosterDownloader extends ContinuationBase implements Coroutin
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each invoke runs on a fresh copy made by create, so the scope stored in this instance is
         // not reused.
-        return ((PosterDownloader) create((CoroutineScope2) coroutineScope, (Vd) continuation)).invokeSuspend(to.w);
+        return ((PosterDownloader) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Vd create(Object scopeValue, Vd continuation) {
+    public final Continuation create(Object scopeValue, Continuation continuation) {
         PosterDownloader posterDownloader = new PosterDownloader(url, continuation);
         posterDownloader.scope = scopeValue;
         return posterDownloader;
@@ -36,8 +46,8 @@ public final class PosterDownloader extends ContinuationBase implements Coroutin
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Checks.checkResult(result);
-        CoroutineScope2 coroutineScope = (CoroutineScope2) scope;
+        ResultKt.throwOnFailure(result);
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         String imageUrl = url;
         LruCache lruCache = BitmapCache.bitmapCache;
         // A url that is already cached skips the network entirely.
@@ -60,22 +70,22 @@ public final class PosterDownloader extends ContinuationBase implements Coroutin
                     } catch (Throwable rethrown) {
                         // pf.j receives the stream together with the decode error before that
                         // error is rethrown. On success it receives null instead.
-                        pf.j(inputStream, error);
+                        CloseableKt.closeFinally(inputStream, error);
                         throw rethrown;
                     }
                 }
-                pf.j(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 result = decoded;
             } catch (Throwable failure) {
-                result = Checks.createFailure(failure);
+                result = ResultKt.createFailure(failure);
             }
             // An II result, from any failure above, leaves bitmap null, so nothing is cached for
             // this url.
-            Bitmap bitmap = (Bitmap) (result instanceof II ? null : result);
+            Bitmap bitmap = (Bitmap) (result instanceof Result.Failure ? null : result);
             if (bitmap != null) {
                 BitmapCache.cacheBitmap(imageUrl, bitmap);
             }
         }
-        return to.w;
+        return Unit.INSTANCE;
     }
 }

@@ -4,17 +4,27 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that downloads url and decodes it with BitmapCache.decodeBitmap. It returns the
  * bitmap, or null on any failure.
  */
-public final class UrlStreamFetcher extends ContinuationBase implements CoroutineBody {
+public final class UrlStreamFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String url;
     public Object scope;
 
     public UrlStreamFetcher(String url, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.url = url;
     }
 
@@ -22,7 +32,7 @@ public final class UrlStreamFetcher extends ContinuationBase implements Coroutin
     public final Object invoke(Object o, Object o2) {
         // Each invoke builds a fresh instance through create, so one fetcher can be started
         // repeatedly without sharing scope.
-        return ((UrlStreamFetcher) create((CoroutineScope2) o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
+        return ((UrlStreamFetcher) create((CoroutineScope) o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -34,8 +44,8 @@ public final class UrlStreamFetcher extends ContinuationBase implements Coroutin
 
     @Override
     public final Object invokeSuspend(Object i) {
-        Checks.throwIfFailure(i);
-        CoroutineScope2 scope = (CoroutineScope2) this.scope;
+        ResultKt.throwOnFailure(i);
+        CoroutineScope scope = (CoroutineScope) this.scope;
         Object outcome;
         try {
             URL u = new URL(url);
@@ -55,16 +65,16 @@ public final class UrlStreamFetcher extends ContinuationBase implements Coroutin
                 try {
                     throw t;
                 } catch (Throwable t2) {
-                    CommonUtils.closeQuietly(input, t);
+                    CloseableKt.closeFinally(input, t);
                     throw t2;
                 }
             }
-            CommonUtils.closeQuietly(input, null);
+            CloseableKt.closeFinally(input, null);
             outcome = bitmap;
         } catch (Throwable t) {
-            outcome = Checks.failureOf(t);
+            outcome = ResultKt.createFailure(t);
         }
         // A failed download or decode yields null
-        return !(outcome instanceof ResultFailure) ? outcome : null;
+        return !(outcome instanceof Result.Failure) ? outcome : null;
     }
 }

@@ -29,6 +29,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ import unnamed.MyListLoader
 import unnamed.MyListStore
 import unnamed.NetworkRowLoader
 import unnamed.NoPosterTask
-import unnamed.PosterPrefetchTask
+import unnamed.PosterDownloader
 import unnamed.ResultsHolder
 import unnamed.RowCallback
 import unnamed.RowPreloadTask
@@ -195,7 +196,7 @@ class BrowseActivity : BaseActivity() {
             if (poster == null) {
                 lifecycleScope.launch(block = NoPosterTask(null))
             } else {
-                lifecycleScope.launch(posterDispatcher, block = PosterPrefetchTask(poster, null))
+                lifecycleScope.launch(posterDispatcher, block = PosterDownloader(poster, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }
