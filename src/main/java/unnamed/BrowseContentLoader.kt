@@ -61,7 +61,7 @@ suspend fun BrowseActivity.refreshBrowseContent(scope: CoroutineScope) {
         }
     // distinct() makes a URL shared by several heroes preload only once.
     heroArtUrls.distinct().map { imageUrl ->
-        scope.async { preloadArt(imageUrl) }
+        scope.async { loadBackdrop(imageUrl) }
     }.let { invokeAll(it) }
 
     // Cancel a running fade first so its end action does not run with older heroes.

@@ -3,13 +3,13 @@ package unnamed
 import org.selvania.player.ui.BrowseActivity
 
 /**
- * Runs [BrowseActivity.searchRemote] for [folderPath] in [activity].
+ * Runs [BrowseActivity.search] for [folderPath] in [activity].
  */
 internal class BrowseLauncher(
     private val folderPath: String,
     private val activity: BrowseActivity,
 ) {
     suspend operator fun invoke() {
-        BrowseActivity.searchRemote(folderPath, activity)
+        activity.search(folderPath)
     }
 }

@@ -7,6 +7,6 @@ import org.selvania.player.ui.BrowseActivity
  */
 class BrowseRowCoroutine (private val activity: BrowseActivity, private val query: String){
     suspend fun run(){
-                    activity.searchRemote(query)
+                    activity.search(query)
     }
 }

@@ -20,7 +20,7 @@ class BrowseRowsUpdater(
             val posterForApi = featured?.getBackdropUrl() ?: featured?.getPosterUrl()
             // Skips preloading when tvByKey already holds this URL.
             if (posterForApi != null && !activity.tvByKey.containsKey(posterForApi)) {
-                BrowseActivity.preloadBackdrop(posterForApi, activity)
+                activity.loadBackdrop(posterForApi)
             }
 
             activity.isFirstLoad = false

@@ -182,18 +182,10 @@ fun downloadBitmap(url: String) = UrlStreamFetcher(url, null).invoke(null, null)
 // Members of the home screen that its helpers call.
 fun BrowseActivity.loadTab(tab: String) = Unit
 
-suspend fun BrowseActivity.searchRemote(query: String) = search(query)
-
-suspend fun BrowseActivity.Companion.searchRemote(query: String, activity: BrowseActivity) = activity.search(query)
-
 /** Downloads a backdrop into the backdrop cache (tvByKey). */
 suspend fun BrowseActivity.loadBackdrop(url: String) {
     decodeHeroBackdrop(url)?.let { bitmap -> withContext(Dispatchers.Main) { tvByKey[url] = bitmap } }
 }
-
-suspend fun BrowseActivity.preloadArt(url: String) = loadBackdrop(url)
-
-suspend fun BrowseActivity.Companion.preloadBackdrop(url: String, activity: BrowseActivity) = activity.loadBackdrop(url)
 
 suspend fun decodeHeroBackdrop(url: String): Bitmap? = withContext(Dispatchers.IO) { downloadBitmap(url) }
 
