@@ -1,8 +1,12 @@
 package unnamed
 
-/** Small helpers of the generated equals/hashCode code. */
+/** Small helpers of the generated equals/hashCode code, and TMDB paths. */
 object Commands {
     /** One step of a field-by-field hash: (hash + the value's hash, 0 for null) * factor. */
     @JvmStatic
     fun combine(value: Any?, hash: Int, factor: Int): Int = (hash + (value?.hashCode() ?: 0)) * factor
+
+    /** [prefix] + [id] + [suffix], e.g. "/movie/" + 42 + "/similar". */
+    @JvmStatic
+    fun buildPath(prefix: String, suffix: String, id: Int) = prefix + id + suffix
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.selvania.player.R
@@ -92,8 +93,9 @@ suspend fun CoroutineScope.loadDetail(showId: Int, sourceKey: String, activity: 
         activity.seasonCount = ti.seasonCount
         binding.seasonRow.visibility = View.VISIBLE
         binding.seasonButton.setOnClickListener { activity.showSeasonPicker(ti) }
-        // The episode list is fetched again on every click, in this scope.
-        binding.episodeButton.setOnClickListener { launch { showEpisodePicker(showId, activity) } }
+        // The episode list is fetched again on every click, in the activity's scope: this
+        // coroutine has ended by then, so a child of it would never start.
+        binding.episodeButton.setOnClickListener { activity.lifecycleScope.launch { showEpisodePicker(showId, activity) } }
         activity.updateSeasonLabel()
     }
 
@@ -104,7 +106,7 @@ suspend fun CoroutineScope.loadDetail(showId: Int, sourceKey: String, activity: 
     // Start hidden and 24px low so the body fades and slides up over 360 ms.
     binding.detailContentBody.alpha = 0f
     binding.detailContentBody.translationY = 24f
-    AnimationBuilder.animateOn(
+    Animations.applyDuration(
         binding.detailContentBody.animate().alpha(1f).translationY(0f),
         binding.detailContentBody, 360
     ).setInterpolator(DecelerateInterpolator()).start()

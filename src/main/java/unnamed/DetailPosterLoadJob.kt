@@ -5,13 +5,13 @@ import kotlinx.coroutines.withContext
 import org.selvania.player.ui.DetailActivity
 
 suspend fun DetailPosterLoadJob(url: String, activity: DetailActivity) {
-    val b = withContext(Dispatchers.IO) { loadBitmap(url) }
+    val b = withContext(Dispatchers.IO) { downloadBitmap(url) }
     if (b != null) {
-        BitmapCache.put(url, b)
+        BitmapCache.cacheBitmap(url, b)
         activity.binding.poster.setImageBitmap(b)
         activity.binding.poster.animate()
             .alpha(1f)
-            .withDuration(220L)
+            .setDuration(220L)
             .start()
     } else {
         // On failure the poster is still made fully opaque so it does not stay faded.

@@ -66,6 +66,12 @@ object TmdbRepository {
     suspend fun fetchItem(id: Int, type: String) = DetailsFetchJob(id, type)
     suspend fun getDetails(id: Int, type: String) = fetchItem(id, type)?.item
 
+    /** The episodes of a season as (episode_number, name). */
+    suspend fun getSeasonEpisodes(showId: Int, season: Int): List<Pair<Int, String>> {
+        val episodes = fetchJson("/tv/$showId/season/$season", "")?.optJSONArray("episodes") ?: return emptyList()
+        return List(episodes.length()) { episodes.getJSONObject(it).let { e -> Pair(e.optInt("episode_number"), e.optString("name")) } }
+    }
+
     // Search: no alias is known to the code, and the filter drops adult titles.
     val titleAliases = emptyMap<String, Pair<Int, String>>()
     fun isAllowed(item: TmdbMovie, strict: Boolean) = !item.adult

@@ -1,16 +1,17 @@
 package unnamed
 
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 
 object TmdbRepository2 {
 
-    val httpClient: HttpClient =
-        HttpClient(
-            HttpClientBuilder().apply {
+    val httpClient: OkHttpClient =
+            OkHttpClient.Builder().apply {
                 connectTimeout(10L, TimeUnit.SECONDS)
                 readTimeout(10L, TimeUnit.SECONDS)
-            }
-        )
+            }.build()
 
     /**
      * Any mediaType other than "tv" is queried under the movie path, but each result still carries
@@ -19,7 +20,7 @@ object TmdbRepository2 {
     suspend fun fetchSimilar(id: Int, mediaType: String): List<TmdbMovie> {
         val path = Commands.buildPath(if (mediaType == "tv") "/tv/" else "/movie/", "/similar", id)
         // A null response or a missing "results" array gives an empty list, not an error.
-        val json = Network2.runOn(pi.b, TmdbRequest(path, "", null)) ?: return emptyList()
+        val json = withContext(Dispatchers.IO, TmdbRequest(path, "", null)) ?: return emptyList()
         val results = json.jsonArray("results") ?: return emptyList()
         val list = ArrayList<TmdbMovie>()
         for (i in 0 until results.values.size) {
@@ -35,14 +36,14 @@ object TmdbRepository2 {
             val backdropPath = item.string("backdrop_path", null)?.takeIf { it != "null" && !it.isBlank() }
             val overview = item.string("overview", "")
             val voteAverage = item.double("vote_average", 0.0)
-            if (!title.isBlank()) list.add(TmdbMovie(movieId, title, posterPath, backdropPath, overview, releaseDate, voteAverage, mediaType, emptyList()))
+            if (!title.isBlank()) list.add(TmdbMovie(movieId, title, posterPath, backdropPath, overview, releaseDate, voteAverage, mediaType, emptyList<Int>()))
         }
         return list
     }
 
     suspend fun fetchTrailerKey(movieId: Int, mediaType: String): String? {
         val path = Commands.buildPath(if (mediaType == "tv") "/tv/" else "/movie/", "/videos", movieId)
-        val json = Network2.runOn(pi.b, TmdbRequest(path, "", null)) ?: return null
+        val json = withContext(Dispatchers.IO, TmdbRequest(path, "", null)) ?: return null
         val results = json.jsonArray("results") ?: return null
         // Prefer official trailers, then any trailer, then any YouTube video
         for (i in 0 until results.values.size) { val item = results.objectAt(i); if (item.string("site","").equals("YouTube", ignoreCase = true) && item.string("type","").equals("Trailer", ignoreCase = true) && item.boolean("official")) return (item.string("key","").takeIf{!it.isBlank()}) }
