@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import org.selvania.player.ui.SearchActivity
 
 /** Starts and leaves screens. */
 object ActivityLauncher {
@@ -15,6 +16,14 @@ object ActivityLauncher {
 
     @JvmStatic
     fun navigateBack(activity: Activity) = activity.finish()
+
+    /** Set while a picked search runs, so the text it puts in the field brings up no suggestions. */
+    @JvmField
+    var searchDone = false
+
+    /** Closes the search suggestions. */
+    @JvmStatic
+    fun dismiss(activity: SearchActivity) = activity.hideSuggestions()
 
     /** The activity behind a view's context, or null when there is none. */
     @JvmStatic

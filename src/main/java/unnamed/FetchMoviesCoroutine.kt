@@ -12,11 +12,11 @@ internal suspend fun fetchMovies(
     coroutineScope {
 
         val movies = async {
-            MovieSearchRequest(query)
+            MovieSearchRequest(query).execute()
         }
 
         val tv = async {
-            MultiSearchRequest(query)
+            MultiSearchRequest(query).execute()
         }
 
         (TmdbRepository.parseList(movies.await(), "movie")

@@ -2,7 +2,7 @@ package unnamed
 
 import java.net.URLEncoder
 
-private class MovieSearchRequest(private val query: String) {
+internal class MovieSearchRequest(private val query: String) {
     suspend fun execute(): Any? {
         // The query is UTF-8 URL-encoded, and only the first result page is requested.
         return TmdbRepository.fetchJson("/search/movie", "&query=${URLEncoder.encode(query, "UTF-8")}&page=1")

@@ -25,7 +25,7 @@ suspend fun multiSearchCoroutine(query: String, page: Int): List<TmdbMovie> = co
         }
 
         // Fallbacks are skipped when the query is only punctuation or blank.
-        val fallbackMovies = if (clean.isNotBlank()) async { searchMovieCoroutine(clean, page) } else null
+        val fallbackMovies = if (clean.isNotBlank()) async { searchMovies(clean, page) } else null
         val fallbackTv = if (clean.isNotBlank()) async { searchTvCoroutine(clean, page) } else null
 
         val seen = mutableSetOf<Int>()

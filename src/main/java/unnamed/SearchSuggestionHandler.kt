@@ -17,7 +17,7 @@ class SearchSuggestionHandler(
     val activity: SearchActivity,
     val mode: Int
 ) : Lambda<Unit>(1),
-    Dispatcher<Any?, Unit> {
+    (Any?) -> Unit {
 
     /**
      * Mode 0 expects a TmdbMovie and the other modes a SearchSuggestion. Any other type throws
@@ -39,7 +39,7 @@ class SearchSuggestionHandler(
             // once.
             SearchUtils.scope(activity)
                 .launch(Dispatchers.IO) {
-                    downloadPoster(item)
+                    CoverImageLoader(item)()
                 }
 
             val intent = Intent(activity, DetailActivity::class.java).apply {

@@ -2,7 +2,7 @@ package unnamed
 
 import org.selvania.player.ui.SearchActivity
 
-private class SearchSuggestionsLoader(private val activity: SearchActivity, private val query: String) {
+class SearchSuggestionsLoader(private val activity: SearchActivity, private val query: String) {
     suspend fun load() {
         // Cancellation during this wait skips the search entirely.
         kotlinx.coroutines.delay(250L)
@@ -14,16 +14,16 @@ private class SearchSuggestionsLoader(private val activity: SearchActivity, priv
 
         // At most 3 history entries containing the query, excluding an exact case-insensitive
         // match.
-        val historySuggestions = SearchHistory.load(activity)
+        val historySuggestions = SearchUtils.loadHistory(activity)
             .filter { q -> q.contains(query, ignoreCase = true) && !q.equals(query, ignoreCase = true) }
             .take(3)
-            .map { q -> SuggestionItem(title = q, isHistory = true) }
+            .map { q -> SearchSuggestion(q, true) }
 
-        val moviesAndTv = results.map { t -> SuggestionItem(title = t, isHistory = false) }
+        val moviesAndTv = results.map { t -> SearchSuggestion(t, false) }
         // History comes first, so it wins case-insensitive duplicates; capped at 10, e.g. 3
         // history plus 7 results.
         val combined = (historySuggestions + moviesAndTv)
-            .distinctBy { it.title.lowercase() }
+            .distinctBy { it.text.lowercase() }
             .take(10)
 
         activity.suggestions.clear()

@@ -72,6 +72,13 @@ object TmdbRepository {
         return List(episodes.length()) { episodes.getJSONObject(it).let { e -> Pair(e.optInt("episode_number"), e.optString("name")) } }
     }
 
+    /** Up to [limit] titles matching [query], for suggestions. */
+    suspend fun search(limit: Int, query: String): List<String> {
+        val titles = LinkedHashSet<String>()
+        fetchMovies(query, titles)
+        return titles.take(limit)
+    }
+
     // Search: no alias is known to the code, and the filter drops adult titles.
     val titleAliases = emptyMap<String, Pair<Int, String>>()
     fun isAllowed(item: TmdbMovie, strict: Boolean) = !item.adult
