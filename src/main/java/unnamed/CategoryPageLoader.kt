@@ -13,6 +13,7 @@ internal suspend fun loadCategoryPage(activity: CategoryActivity, adapter: Movie
         "box_office"  -> TmdbRepository.getTopGrossingMovies(activity.page)
         "tv"          -> TmdbRepository.getPopularShows(activity.page)
         "genre"       -> TmdbRepository.getMoviesByGenre(activity.filterId, activity.page)
+        "tv_genre"    -> TmdbRepository.getShowsByGenre(activity.filterId, activity.page)
         "company"     -> TmdbRepository.getMoviesByCompany(activity.filterId, activity.page)
         "now_playing" -> TmdbRepository.getNowPlayingMovies(activity.page)
         "network"     -> TmdbRepository.getShowsByNetwork(activity.filterId, activity.page)
@@ -31,14 +32,14 @@ internal suspend fun loadCategoryPage(activity: CategoryActivity, adapter: Movie
     if (activity.loadMode == 0) {
         val start = list.size
         list.addAll(fresh)
-        adapter.a.d(start, fresh.size)
+        adapter.notifyItemRangeInserted(start, fresh.size)
     } else {
         activity.updateEmptyState()
     }
     activity.isLoading = false
     val rv = activity.rv
     val lm = rv.layoutManager as? GridLayoutManager
-    // Chain the next page while lm.Q0() is within 36 of the list end; a page that added nothing
-    // stops the chain.
-    if (fresh.isNotEmpty() && lm != null && lm.Q0() >= list.size - 36) { activity.page++; activity.loadPage(adapter) }
+    // Chain the next page while the last visible item is within 36 of the list end; a page that
+    // added nothing stops the chain.
+    if (fresh.isNotEmpty() && lm != null && lm.findLastVisibleItemPosition() >= list.size - 36) { activity.page++; activity.loadPage(adapter) }
 }

@@ -62,7 +62,7 @@ suspend fun loadRecommendations(id: Int, type: String, activity: DetailActivity)
     if (similar.isEmpty()) return
     val list = activity.binding.similarList
     list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-    list.adapter = MovieListAdapter(ArrayList<Any?>(similar), Dispatcher { activity.openDetail(it) })
+    list.adapter = MovieListAdapter(ArrayList<Any?>(similar), Dispatcher { DetailActivity.open(activity, it) })
     activity.binding.similarSection.visibility = View.VISIBLE
 }
 

@@ -109,3 +109,18 @@ object Ni { @JvmField val a: Any? = null }
 class mj(@JvmField val d: android.view.View)
 class pV(@JvmField val A: android.view.View)
 class ZN(@JvmField val n: Any?)
+
+// RecyclerScrollHandler kind 1 (recyclerview's fast scroller).
+abstract class Pl(@JvmField val s: androidx.recyclerview.widget.RecyclerView) {
+    @JvmField var a = 0
+    @JvmField var q = 0
+    @JvmField var r = 0
+    @JvmField var k = 0
+    @JvmField var l = 0
+    @JvmField var n = 0
+    @JvmField var o = 0
+    @JvmField var t = false
+    @JvmField var u = false
+    @JvmField var v = 0
+    abstract fun f(state: Int)
+}

@@ -9,8 +9,8 @@ import org.selvania.player.ui.HistoryActivity
  * kind 0 pages a CategoryActivity, 1 updates the Pl indicator, and any other value notifies a
  * HistoryActivity.
  */
-internal class RecyclerScrollHandler(private val kind: Int, private val target: Any) : pH() {
-    override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+internal class RecyclerScrollHandler(private val kind: Int, private val target: Any) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when (kind) {
             0 -> {
                 // Only downward scrolls page, and isLoading prevents a second request while one is
@@ -20,7 +20,7 @@ internal class RecyclerScrollHandler(private val kind: Int, private val target: 
                 if (activity.isLoading) return
                 val layoutManager = recyclerView.layoutManager as GridLayoutManager
                 // Same 36-item threshold the loader uses to chain pages.
-                if (layoutManager.Q0() >= activity.results.size - 36) {
+                if (layoutManager.findLastVisibleItemPosition() >= activity.results.size - 36) {
                     activity.page++
                     activity.loadPage(activity.gridAdapter)
                 }

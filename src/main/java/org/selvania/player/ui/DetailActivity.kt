@@ -93,18 +93,19 @@ class DetailActivity : BaseActivity() {
         binding.playButton.performClick()
     }
 
-    /** Opens another title's page, as the home screen does. */
-    fun openDetail(item: TmdbMovie) {
-        val intent = Intent(this, DetailActivity::class.java)
-        intent.putExtra("id", item.movieId)
-        intent.putExtra("type", item.mediaType)
-        intent.putExtra("title", item.title)
-        intent.putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
-        intent.putExtra("poster", item.posterUrl)
-        startActivity(intent)
-    }
-
     companion object {
         @JvmField val CLASS_ID = 0
+
+        /** Opens [item]'s page from a list, with the extras the home screen gives. */
+        @JvmStatic
+        fun open(context: Context, item: TmdbMovie) {
+            val intent = Intent(context, DetailActivity::class.java)
+            intent.putExtra("id", item.movieId)
+            intent.putExtra("type", item.mediaType)
+            intent.putExtra("title", item.title)
+            intent.putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
+            intent.putExtra("poster", item.posterUrl)
+            context.startActivity(intent)
+        }
     }
 }

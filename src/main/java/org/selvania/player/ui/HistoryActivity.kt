@@ -12,4 +12,5 @@ class HistoryActivity : BaseActivity() {
     @JvmField var rv: RecyclerView? = null
 
     fun refresh() = Unit
+    fun onListScrolled() = Unit
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.selvania.player.ui.Waits.waitUntil;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.selvania.player.R;
 
@@ -66,13 +66,6 @@ public class BrowseActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("selvania_prefs", 0);
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static BrowseActivity launch() throws InterruptedException {
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class).setup().get();
@@ -193,6 +186,29 @@ public class BrowseActivityTest {
         assertEquals(first.title, intent.getStringExtra("title"));
         assertEquals(first.getBackdropUrl(), intent.getStringExtra("backdrop"));
         assertEquals(first.getPosterUrl(), intent.getStringExtra("poster"));
+    }
+
+    @Test
+    public void seeAllAndLogoTilesOpenTheirGrid() throws Exception {
+        BrowseActivity activity = launch();
+        int row = posterRow(activity);
+        posters(activity);
+        ResultsHolder shown = activity.getRows().get(row);
+        ((ListAdapter) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(row + 1)).seeAll.performClick();
+        Intent seeAll = next(activity);
+        assertEquals(CategoryActivity.class.getName(), seeAll.getComponent().getClassName());
+        assertEquals(shown.key, seeAll.getStringExtra("kind"));
+        assertEquals(shown.title, seeAll.getStringExtra("title"));
+        assertEquals(shown.genreId, seeAll.getIntExtra("genre_id", -1));
+        activity.binding.rowsRecycler.scrollToPosition(2);
+        waitUntil(() -> activity.binding.rowsRecycler.findViewHolderForAdapterPosition(2) != null);
+        ViewGroup strip = ((ListAdapter) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(2)).content;
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
+        tiles.getChildAt(0).performClick();
+        Intent tile = next(activity);
+        assertEquals("network", tile.getStringExtra("kind"));
+        assertEquals("Netflix", tile.getStringExtra("title"));
+        assertEquals(213, tile.getIntExtra("genre_id", 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.selvania.player.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.selvania.player.ui.Waits.waitUntil;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.selvania.player.R;
 
@@ -39,13 +39,6 @@ public class DetailActivityTest {
         StandInServer.start();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     // Opens a title as the home screen does, and waits for its details.
     private static DetailActivity open(int id, String type, String title) throws InterruptedException {

@@ -3,6 +3,7 @@ package org.selvania.player.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.selvania.player.ui.Waits.waitUntil;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.selvania.player.R;
 
@@ -46,13 +46,6 @@ public class SearchActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("selvania_search_history", 0);
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static SearchActivity open() {
         return Robolectric.buildActivity(SearchActivity.class).setup().get();
