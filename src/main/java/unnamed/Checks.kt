@@ -29,6 +29,9 @@ object Checks {
         Intrinsics.checkNotNullExpressionValue(value, expression)
 
     @JvmStatic
+    fun checkValue(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
     fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
 
     @JvmStatic

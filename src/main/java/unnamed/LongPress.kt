@@ -70,8 +70,9 @@ class ItemLongClickListener(private val holder: Any, private val second: Any, pr
         val position = (holder as MediaGridHolder).bindingAdapterPosition
         if (position == -1) return false
         val item = adapter.items[position] as TmdbMovie
-        activity.selectionMode = true
+        if (!activity.selectionMode) activity.startSelection()
         activity.selectedKeys.add(item.movieId.toString() + "_" + item.mediaType)
+        activity.updateSelectionTitle()
         adapter.notifyDataSetChanged()
         return true
     }

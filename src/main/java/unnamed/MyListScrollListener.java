@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.selvania.player.ui.MyListActivity;
 
-public final class MyListScrollListener extends ScrollListenerBase {
+public final class MyListScrollListener extends RecyclerView.OnScrollListener {
     public final MyListActivity activity;
     public final MyListOwner owner;
 
@@ -13,7 +13,7 @@ public final class MyListScrollListener extends ScrollListenerBase {
         this.owner = myListOwner;
     }
 
-    @Override // unnamed.ScrollListenerBase
+    @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         Checks.checkParameter(recyclerView, "recyclerView");
         MyListOwner myListOwner = this.owner;

@@ -21,8 +21,9 @@ object MyListStore {
     val listeners = LinkedHashSet<() -> Unit>()
 
     @JvmStatic
-    fun load(context: Context): List<ListEntry> {
-        val array = JSONArray(AppSettings.prefs(context).getString("my_list", "[]"))
+    @JvmOverloads
+    fun load(context: Context, key: String = "my_list"): List<ListEntry> {
+        val array = JSONArray(AppSettings.prefs(context).getString(key, "[]"))
         return List(array.length()) {
             val o = array.getJSONObject(it)
             ListEntry(
@@ -33,7 +34,8 @@ object MyListStore {
     }
 
     @JvmStatic
-    fun save(context: Context, entries: List<ListEntry>) {
+    @JvmOverloads
+    fun save(context: Context, entries: List<ListEntry>, key: String = "my_list") {
         val array = JSONArray()
         for (e in entries) {
             array.put(
@@ -41,9 +43,26 @@ object MyListStore {
                     .put("vote", e.voteAverage).put("poster", e.posterPath ?: "").put("backdrop", e.backdropPath ?: "")
             )
         }
-        AppSettings.prefs(context).edit().putString("my_list", array.toString()).apply()
+        AppSettings.prefs(context).edit().putString(key, array.toString()).apply()
     }
+
+    /** One title: the same id, and the same type unless either type is blank. */
+    @JvmStatic
+    fun matches(id: Int, otherId: Int, type: String, otherType: String) =
+        id == otherId && (type == otherType || type.isBlank() || otherType.isBlank())
 
     @JvmStatic
     fun notifyListeners() = listeners.toList().forEach { it() }
+}
+
+/** The second list of the My List screen, kept like My List under `extra_list`. */
+object ExtraListStore {
+    @JvmField
+    val listeners = LinkedHashSet<() -> Unit>()
+
+    @JvmStatic
+    fun load(context: Context) = MyListStore.load(context, "extra_list")
+
+    @JvmStatic
+    fun save(context: Context, entries: List<ListEntry>) = MyListStore.save(context, entries, "extra_list")
 }

@@ -13,6 +13,10 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import org.selvania.player.R;
 import org.selvania.player.ui.HistoryActivity;
 import org.selvania.player.ui.MyListActivity;
@@ -54,19 +58,19 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 Object toolbarRef = this.owner;
                 Object menuItemRef = this.payload;
                 Checks.checkParam(historyActivity, "this$0");
-                LinkedHashSet selectedItems = historyActivity.selectedItems;
+                LinkedHashSet selectedItems = historyActivity.selectedIds;
                 Checks.checkParam(selectedItems, "items");
-                ArrayList entries = CollectionHelpers.toArrayList(HistoryStore.load(historyActivity));
+                ArrayList entries = new ArrayList(WatchHistory.load(historyActivity));
                 boolean changed = false;
                 Iterator iterator = selectedItems.iterator();
                 while (iterator.hasNext()) {
                     // Selection keys have the form "id_type".
-                    List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
-                    Integer parsedId = NumberParsing.parseIntOrNull((String) parts.get(0));
+                    List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                    Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                     // Keys whose id part does not parse as an int are skipped.
                     if (parsedId != null) {
                         int intValue = parsedId;
-                        String type = (String) (1 <= ListIndices.lastIndex(parts) ? parts.get(1) : "");
+                        String type = (String) (1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : "");
                         Iterator entryIterator = entries.iterator();
                         int matchIndex = 0;
                         // Finds only the first matching entry, so each selected key removes at
@@ -94,8 +98,8 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 }
                 // The store is written and listeners are notified only if something was removed.
                 if (changed) {
-                    HistoryStore.save(historyActivity, entries);
-                    HistoryStore.notifyListeners();
+                    WatchHistory.save(historyActivity, entries);
+                    WatchHistory.notifyListeners();
                 }
                 // Selection state and the toolbar are reset even when nothing matched: select and
                 // filter are shown, select-all and the confirming item are hidden, and the title
@@ -133,7 +137,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 Checks.checkParam(mediaType, "type");
                 // Removes only the first entry matching the movie's id and type, with the same
                 // blank-type rule.
-                ArrayList entries = CollectionHelpers.toArrayList(HistoryStore.load(context));
+                ArrayList entries = new ArrayList(WatchHistory.load(context));
                 Iterator entryIterator = entries.iterator();
                 int matchIndex = 0;
                 while (true) {
@@ -153,8 +157,8 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 // With no match, nothing is saved or notified, but the list is still refreshed.
                 if (matchIndex >= 0) {
                     entries.remove(matchIndex);
-                    HistoryStore.save(context, entries);
-                    HistoryStore.notifyListeners();
+                    WatchHistory.save(context, entries);
+                    WatchHistory.notifyListeners();
                 }
                 int screenId = HistoryActivity.SCREEN_ID;
                 historyActivity.refreshList();
@@ -173,19 +177,19 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     throw null;
                 }
                 int currentItem = pager.getCurrentItem();
-                LinkedHashSet selectedItems = myListActivity.selectedItems;
+                LinkedHashSet selectedItems = myListActivity.selectedKeys;
                 // Page 1 removes from ExtraListStore. Every other page removes from MyListStore.
                 if (currentItem == 1) {
                     Checks.checkParam(selectedItems, "items");
-                    ArrayList entries = CollectionHelpers.toArrayList(ExtraListStore.load(myListActivity));
+                    ArrayList entries = new ArrayList(ExtraListStore.load(myListActivity));
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
-                        Integer parsedId = NumberParsing.parseIntOrNull((String) parts.get(0));
+                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                        Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;
-                            String type = (String) (1 <= ListIndices.lastIndex(parts) ? parts.get(1) : "");
+                            String type = (String) (1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : "");
                             Iterator entryIterator = entries.iterator();
                             int matchIndex = 0;
                             while (true) {
@@ -195,7 +199,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                                 }
                                 ListEntry entry = (ListEntry) entryIterator.next();
                                 if (entry.id == intValue) {
-                                    String entryType = entry.type;
+                                    String entryType = entry.mediaType;
                                     if (Checks.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
                                         break;
                                     }
@@ -212,22 +216,22 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                         ExtraListStore.save(myListActivity, entries);
                         // Notifies each registered listener directly instead of through a
                         // notifyListeners call.
-                        Iterator listenerIterator = CollectionHelpers.copyToList(ExtraListStore.listeners).iterator();
+                        Iterator listenerIterator = new ArrayList(ExtraListStore.listeners).iterator();
                         while (listenerIterator.hasNext()) {
-                            ((Callback2) listenerIterator.next()).onChanged();
+                            ((Function0) listenerIterator.next()).invoke();
                         }
                     }
                 } else {
                     Checks.checkParam(selectedItems, "items");
-                    ArrayList entries = CollectionHelpers.toArrayList(MyListStore.load(myListActivity));
+                    ArrayList entries = new ArrayList(MyListStore.load(myListActivity));
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
-                        Integer parsedId = NumberParsing.parseIntOrNull((String) parts.get(0));
+                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                        Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;
-                            String type = (String) (1 <= ListIndices.lastIndex(parts) ? parts.get(1) : "");
+                            String type = (String) (1 <= CollectionsKt.getLastIndex(parts) ? parts.get(1) : "");
                             Iterator entryIterator = entries.iterator();
                             int matchIndex = 0;
                             while (true) {
@@ -238,7 +242,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                                 ListEntry entry = (ListEntry) entryIterator.next();
                                 // Matching here is done by MyListStore.matches instead of the
                                 // inline id and type check.
-                                if (MyListStore.matches(entry.id, intValue, entry.type, type)) {
+                                if (MyListStore.matches(entry.id, intValue, entry.mediaType, type)) {
                                     break;
                                 }
                                 matchIndex++;
