@@ -1,68 +1,267 @@
 package org.selvania.player.ui
 
+import android.app.PendingIntent
+import android.app.PictureInPictureParams
+import android.app.RemoteAction
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.Icon
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.util.Log
+import android.util.Rational
+import android.util.TypedValue
 import android.view.GestureDetector
+import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.AccelerateInterpolator
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.ScrollView
+import android.widget.TextView
 import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.SubtitleView
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.common.api.internal.BasePendingResult
+import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStreamReader
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Collections
+import java.util.LinkedHashSet
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
 import java.util.zip.GZIPInputStream
 import java.util.zip.ZipInputStream
+import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.selvania.player.R
 import org.selvania.player.cast.CastKeepAliveService
+import unnamed.ActionClickListener
+import unnamed.ActionRunnable
+import unnamed.ActivityCallback
+import unnamed.AlertDialogBuilder
+import unnamed.AllocatorHandle
+import unnamed.AnimationBuilder
+import unnamed.AnimationTiming
+import unnamed.AnimatorTools
+import unnamed.AppSettings
+import unnamed.ArrayFrozenList
+import unnamed.ArrayUtils2
+import unnamed.AspectMode
+import unnamed.AudioSettings
+import unnamed.BaseActivity
+import unnamed.BlankChecks
+import unnamed.BufferControl
+import unnamed.Callback2
 import unnamed.CancelToken
 import unnamed.CaptionRenderer
-import unnamed.CoreManager
+import unnamed.CastConnection
+import unnamed.CastContextProvider
+import unnamed.CastHelper
+import unnamed.CastImage
+import unnamed.CastLoadRequest
+import unnamed.CastManager
+import unnamed.CastMetadata
+import unnamed.CastRequest
+import unnamed.CastSessionAction
+import unnamed.CastStartTask
+import unnamed.CastTextStyle
+import unnamed.CertificateChainCleaner
+import unnamed.CheckedChangeDispatcher
+import unnamed.Checks
+import unnamed.ClickDispatcher
+import unnamed.ClipSettings
+import unnamed.ClipSettingsBuilder
+import unnamed.CollectionUtils
+import unnamed.ColorClickListener
+import unnamed.ConstantSupplier
+import unnamed.ContextHelpers
+import unnamed.ContextSourceFactory
+import unnamed.ControlsController
+import unnamed.CoroutineJob
+import unnamed.CoroutineLauncher
+import unnamed.CoroutineStarter
+import unnamed.DeferredJob
+import unnamed.DelayedCastStarter
+import unnamed.DelayedRunnable
+import unnamed.DeliveryCallback
+import unnamed.DialogRef
+import unnamed.DialogWrapper
+import unnamed.DispatcherPool
+import unnamed.DrmSettings
+import unnamed.DrmSettingsBuilder
+import unnamed.EmbedLoader
+import unnamed.ExternalSubtitle
+import unnamed.FilterTextWatcher
+import unnamed.FrozenList
+import unnamed.GestureHelper
 import unnamed.GestureMode
+import unnamed.GuardedStreamResultTask
+import unnamed.HlsProxyServer
+import unnamed.HlsProxyStarter
+import unnamed.HttpHeader
+import unnamed.HttpSourceFactory
+import unnamed.ItemComparator
+import unnamed.ItemMetadata
+import unnamed.ItemPlaybackConfig
+import unnamed.JsonArray
+import unnamed.JsonArrayWrapper
+import unnamed.JsonObject
+import unnamed.JsonObjectWrapper
+import unnamed.LifecycleScopes
+import unnamed.LinkComparator
+import unnamed.LinkFlag
+import unnamed.LiveSettings
+import unnamed.LiveSettingsBuilder
+import unnamed.LoadTask
+import unnamed.LogUtils
+import unnamed.MainDispatcher
+import unnamed.MapUtils
+import unnamed.MathUtils
 import unnamed.MediaInfo2
 import unnamed.MediaItem
+import unnamed.MediaListener
+import unnamed.MediaSourceProvider
+import unnamed.MessageHandler
+import unnamed.MetadataBuilder
+import unnamed.MimeHelper
+import unnamed.NextEpisode
+import unnamed.NextEpisodeClickListener
+import unnamed.OptionClickListener
 import unnamed.OverlayController
 import unnamed.PipReceiver
-import unnamed.PlaybackInfo
-import unnamed.PlayerBinding
+import unnamed.PlayableItem
+import unnamed.PlayableSource
+import unnamed.PlaybackController2
+import unnamed.PlaybackController3
+import unnamed.PlaybackRate
+import unnamed.PlaybackSession
+import unnamed.PlaybackTask
+import unnamed.PlaybackTracker
+import unnamed.PlayerAction
+import unnamed.PlayerActivityTask
+import unnamed.PlayerBuilder
+import unnamed.PlayerControlsBinding
+import unnamed.PlayerEventListener
 import unnamed.PlayerInitCoroutine
 import unnamed.PlayerListener
+import unnamed.PlayerLoadContinuation
 import unnamed.PlayerRunnable
+import unnamed.PlayerSession
 import unnamed.PlayerTaskRunnable
-import unnamed.ProxySession
+import unnamed.PlayerTimeline
+import unnamed.PlayerUtils
+import unnamed.PrefUtils
+import unnamed.QueueTimeline
+import unnamed.ReceiverCompat
+import unnamed.ReceiverCompatLegacy
+import unnamed.ReceiverSession
+import unnamed.RemoteActionSupport
+import unnamed.RemoteClient
+import unnamed.RenderErrorTask
+import unnamed.RequestHeaders
+import unnamed.RequestInfo
+import unnamed.ResetClickListener
+import unnamed.SeekCallback
+import unnamed.SessionCallback
+import unnamed.SessionState
 import unnamed.SharedPlayerState
+import unnamed.SourceLoader
+import unnamed.StreamInfo
+import unnamed.StreamResultTask
+import unnamed.StreamSubtitle
+import unnamed.StringConcat
+import unnamed.StringUtils
+import unnamed.SubtitleBgCheckBox
+import unnamed.SubtitleBuilder
+import unnamed.SubtitleCandidate
+import unnamed.SubtitleEntry
+import unnamed.SubtitleInfo
+import unnamed.SubtitlePrefetchTask
+import unnamed.SubtitleScaleListener
+import unnamed.SubtitleSearchTask
+import unnamed.SubtitleStyle
+import unnamed.SubtitleTrack
+import unnamed.SubtitleTrack2
+import unnamed.TextEncoding
+import unnamed.ThreadChecks
+import unnamed.TimeShiftFormatter
+import unnamed.TimeUtil
+import unnamed.TimelineHelper
+import unnamed.TimelineWindow
+import unnamed.TmdbRepository
 import unnamed.TrackDialogState
+import unnamed.TrackManager
+import unnamed.TrackPreferences
+import unnamed.TrackPreferencesBuilder
 import unnamed.TrackSelection
+import unnamed.VideoSourceFetcher
+import unnamed.WatchHistory
+import unnamed.WebViewLoadTask
+import unnamed.WrappedCallback
 
-class PlayerActivity : CoreManager() {
+class PlayerActivity : BaseActivity() {
 
     var castMediaTitle: String? = null
+    @JvmField
     var castSubtitleUrl: String? = null
     var castSubtitleActive = false
     var wasPlayingBeforeCast = false
-    var mediaInfo: PlaybackInfo? = null
+    @JvmField
+    var playbackInfo: MediaInfo2? = null
     var activeSubtitleConfig: MediaInfo2? = null
     var gestureDetector: GestureDetector? = null
-    lateinit var binding: PlayerBinding
-    var startVolume = 0
+    lateinit var binding: PlayerControlsBinding
+    var volumeLevel = 0
+    @JvmField
     var controlsLocked = false
-    var player: ProxySession? = null
+    @JvmField
+    var player: ExoPlayer? = null
     var touchStartX = 0f
+    @JvmField
     var webView: WebView? = null
     var touchStartY = 0f
     var gestureActive = false
     var gestureJob: Job? = null
     @Volatile
     var videoWidth = 0
-    var currentStream: CancelToken? = null
+    @JvmField
+    var currentMedia: CancelToken? = null
     @Volatile
     var videoHeight = 0
     var streamIndex = 0
@@ -72,10 +271,12 @@ class PlayerActivity : CoreManager() {
     var streamSource: String? = null
     var subtitleTrackSelection: TrackSelection? = null
     var streamStarted = false
+    @Volatile
     var retryCount = 0
     var errorCount = 0
     var resumePositionMs = 0L
     var overlayController: OverlayController? = null
+    @JvmField
     var subtitleLanguage: String? = null
     var captionRenderer: CaptionRenderer? = null
     var resumePending = false
@@ -93,18 +294,20 @@ class PlayerActivity : CoreManager() {
     var isBuffering = false
     var lastInteractionTime = 0L
     var isPrepared = false
+    @JvmField
     var castProgressJob: Job? = null
     var pipCallback: PlayerListener? = null
     var castMediaCallback: RemoteMediaClient.Callback? = null
     var castContentUrl: String? = null
     var castDurationMs = 0L
     var castVolume = 0
-    var isCasting = false
+    var castingActive = false
     var isInPip = false
     var pipRequested = false
     var userLeaving = false
     var pipReceiver: PipReceiver? = null
     var castMediaUrl: String? = null
+    @JvmField
     var controlsVisible = true
     val mainHandler = Handler(Looper.getMainLooper())
     val hideControlsRunnable = PlayerRunnable(this, 0)
@@ -112,13 +315,17 @@ class PlayerActivity : CoreManager() {
     var streamUrl = ""
     var lastError = ""
     val progressHandler = Handler(Looper.getMainLooper())
+    /**
+     * Keeps insertion order and drops duplicate URLs.
+     */
     val seenUrls = LinkedHashSet<String>()
     var retryLimit = 2
-    var seekTargetMs = -1L
+    @JvmField
+    var pendingSeekPosition = -1L
     val playerListener = PlayerListener(this, 0)
     val subtitleHandler = Handler(Looper.getMainLooper())
-    val progressRunnable = PlayerRunnable(this, 1)
-    var screenBrightness = 0.5f
+    val progressUpdater = PlayerRunnable(this, 1)
+    var brightnessLevel = 0.5f
     var maxVolume = 15
     var gestureMode: GestureMode = GestureMode.NONE
     /**
@@ -134,16 +341,2214 @@ class PlayerActivity : CoreManager() {
     val actionPipNext = "org.selvania.player.PIP_NEXT"
 
     // Int.MIN_VALUE means no orientation is saved.
+    @JvmField
     var savedOrientation = Int.MIN_VALUE
     val pipHandler = Handler(Looper.getMainLooper())
 
-    companion object {
-        @JvmField
-        var activityRef: WeakReference<PlayerActivity>? = null
+    var lastYear: String? = null
+    var isLocked = false
+    var preferredSubtitleTrack: StreamSubtitle? = null
+    var gestureStartValue = 0f
+    // Request counter; results from an older request are discarded
+    @Volatile
+    var cachedWidth = 0
+    var hasPendingSeek = false
+    var episodesInSeason = 0
+    var seasonCount = 0
+    var startPositionMs = 0L
+    var isReloading = false
+    var currentServer: String? = null
+    var subtitleFormat: String? = null
+    var currentStreamUrl: String? = null
+    var subtitleEncoding: String? = null
+    @JvmField
+    var currentSourceIndex = 0
+    var lastPositionMs: Long = -1L
+    var isFullscreen = false
+    var playbackTracker: PlaybackTracker? = null
+    var sourceLoader: SourceLoader? = null
+    var castDeviceId: String? = null
+    var isSeeking = false
+    var hasActiveStream = false
+    @JvmField
+    var mediaTitle: String? = null
+    var autoRotateOnExit = true
+    val mainRunnable = PlayerRunnable(this, 0)
+    @JvmField
+    val sources = ArrayList<CancelToken>()
+    @JvmField
+    val uiHandler = Handler(Looper.getMainLooper())
+    /**
+     * Keeps insertion order and ignores duplicates.
+     */
+    val handledKeys = LinkedHashSet<String>()
+    @JvmField
+    var resizeModeIndex = 0
 
+    var autoPlayPending = false
+    var isInPictureInPicture = false
+    // Bumped whenever a new source load starts; pending checks compare against it
+    @Volatile
+    @JvmField
+    var loadGeneration = 0
+    var playerSession: PlayerSession? = null
+    var selectedOption: Pair<Any?, Any?>? = null
+    var controlsController: ControlsController? = null
+    var resumeHandled = false
+    @JvmField
+    var resumePosition = 0L
+    var mediaId: String? = null
+    var subtitleOffsetMs = 0L
+    var playbackTask: PlaybackTask? = null
+    var lastSaveTimeMs = 0L
+    var userPaused = false
+    var streamTitle = ""
+    val triedUrls = LinkedHashSet<String>()
+
+    @JvmField
+    var speedIndex = 2
+
+    @JvmField
+    var playbackController: PlaybackController3? = null
+    var currentTitle = ""
+    var lastTitle: String? = null
+    @JvmField
+    var language = ""
+
+    var cueListener: CoroutineJob? = null
+    var applyJob: CoroutineJob? = null
+
+    var preferredTrack: SubtitleTrack2? = null
+    var castUrl: String? = null
+    var currentSubtitle: String? = null
+
+    var isControlsVisible = false
+    var controlsShown = false
+
+    var nextEpisodeIndex: Int = 0
+    var isAutoRotating: Boolean = false
+    var orientationLock: Int = 0
+    var scaleType: AspectMode = AspectMode.NONE
+    var sessionState: SessionState? = null
+
+    val mainHandler2 = Handler(Looper.getMainLooper())
+    val seekHandler = Handler(Looper.getMainLooper())
+
+    val periodicUpdateTask = DelayedRunnable(this, 1)
+
+    var seekProgress = 0f
+
+    var availabilityJob: DeferredJob? = null
+
+    var autoplayEnabled = false
+
+    var audioIndex = 0
+
+    var hasPendingError = false
+
+    var gestureSensitivity = 0.5f
+    var stepValue = 15
+    var attemptCount = 0
+
+    var preferredServer: String? = null
+    var posterUrl: String? = null
+    var pendingLabel: String? = null
+    var lastMessage: String? = null
+    @JvmField
+    val sessionId: String = UUID.randomUUID().toString()
+
+    var lastAppliedKey: HttpHeader? = null
+    var dismissedPrompt: HttpHeader? = null
+
+    @JvmField
+    val castCallback = PlayerActivityTask(this, 0)
+    var castSession: PlayerActivityTask? = null
+    val activityCallback = ActivityCallback(this, 1)
+
+    @Volatile
+    @JvmField
+    var requestId = 0
+
+    @Volatile
+    var cachedHeight = 0
+
+    var playbackSession: PlaybackSession? = null
+    var sourceCheckJob: Job? = null
+
+    var pendingNextEpisode: NextEpisode? = null
+    var dismissedNextEpisode: NextEpisode? = null
+    var hardErrorRetried = false
+    var gestureHelper: GestureHelper? = null
+    var preferredServerHost: String? = null
+    var nextOverlayShown = false
+    var loadJob: Job? = null
+    var trackManager: TrackManager? = null
+    var nextServerName: String = ""
+
+    var currentProviderIndex: Int = 0
+
+    var linkResolver: MediaListener? = null
+
+    // --- Events Activity & Intent ---
+    var isPaused = false
+
+    // --- Subtitles ---
+    var subtitleLink: String? = null
+    var subtitleName: String? = null
+    var subtitleTrackId: String? = null
+    var subtitleSourceName: String? = null
+
+    var hasCompleted = false
+    var overlayRatio = 0.5f
+
+    var autoRotate: Boolean = true
+
+    val castStatusCheck = PlayerAction(this, 0)
+
+    var proxyRunning = false
+    var noCastMedia = false
+    var sessionListener: SessionCallback? = null
+    var durationMs = 0L
+
+    var isInForeground = false
+    var selectedSubtitle: SubtitleInfo? = null
+    @JvmField
+    var dialog: DialogWrapper? = null
+    @JvmField
+    var tmdbId: String? = null
+    var showLink: String? = null
+    var selectedQualityIndex = 0
+    var lastSavedPositionMs = 0L
+    var loadTask: LoadTask? = null
+    var pausedByUser = false
+    var playbackSuspended = false
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    var mediaType: String = ""
+    val triedSources = LinkedHashSet<String>()
+
+    fun applyStream(stream: CancelToken, epoch: Int) {
+        // Results from an older request are dropped here, so the rest of this method only ever
+        // applies the stream for the latest request counter value.
+        if (epoch != cachedWidth) {
+            Log.d("PlayerActivity", "Discarding stale stream from epoch $epoch (current=$cachedWidth)")
+            return
+        }
+        cueListener?.cancel(null)
+        webView?.let { wv ->
+            // Silence the page's own video and request its subtitle tracks
+            wv.evaluateJavascript(
+                "document.querySelectorAll('video').forEach(v=>{v.muted=true;v.pause();}); document.querySelectorAll('track').forEach(t=>{if(t.src) fetch(t.src);});",
+                null
+            )
+            // This is only posted when a WebView exists. It carries the epoch, so a later request
+            // can tell it is stale.
+            mainHandler2.postDelayed(RenderErrorTask(this, epoch), 4000L)
+        }
+        val startPosition = startPositionMs
+        hasActiveStream = false
+        controlsShown = false
+        binding.controls.visibility = View.INVISIBLE
+        val track = preferredTrack
+        // The preferred subtitle track goes first in the list unless a track with the same URL is
+        // already present, which stops duplicates across retries.
+        val resolved = when {
+            track == null -> stream
+            stream.tracks.any { it.url == track.url } -> stream
+            else -> CancelToken.copyWithTracks(stream, CollectionUtils.plus(Checks.singletonList(track), stream.tracks))
+        }
+        currentMedia = resolved
+        binding.titleText.text = if (!BlankChecks.isBlank(language)) language else stream.name
+        val format = currentTitle.ifEmpty { getString(R.string.status_trying_fmt) }
+        // The format gets exactly one argument, the stream name. A custom currentTitle with more
+        // placeholders than that would fail here.
+        val status = String.format(format, *Arrays.copyOf(arrayOf<Any>(stream.name), 1))
+        if (binding.nextPrompt.visibility == View.VISIBLE) binding.subStatus.text = status
+        if (isPlaying()) binding.castStatus.text = status
+        applyJob?.cancel(null)
+        // The previous starter job is cancelled first so that only one start runs at a time. The
+        // new one gets the epoch and the position captured above, so its own staleness check and
+        // its seek do not depend on later field changes.
+        applyJob = CoroutineLauncher.launch(ContextHelpers.lifecycleScope(this), null, DelayedCastStarter(epoch, this, startPosition, null), 3)
+    }
+
+    fun updateMiniPlayerLayout() {
+        val density = resources.displayMetrics.density
+        val isLandscape = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+        val params = binding.miniPlayer.layoutParams as? FrameLayout.LayoutParams ?: return
+        // Sizes are in dp and converted to pixels. At density 2.0 the width is 400 px.
+        params.width = (200 * density).toInt()
+        if (isLandscape) {
+            params.gravity = android.view.Gravity.END or android.view.Gravity.TOP
+            params.topMargin = (74 * density).toInt()
+            // The same params object is reused, so the margins on the side not in use are reset to
+            // zero.
+            params.bottomMargin = 0
+            params.marginEnd = (14 * density).toInt()
+            params.marginStart = 0
+        } else {
+            params.gravity = android.view.Gravity.CENTER_HORIZONTAL or android.view.Gravity.BOTTOM
+            params.bottomMargin = (132 * density).toInt()
+            params.topMargin = 0
+            params.marginStart = 0
+            params.marginEnd = 0
+        }
+        binding.miniPlayer.layoutParams = params
+    }
+
+    fun buildSubtitleUrl(subtitle: String): String? {
+        var text = subtitle
+        val base = castUrl ?: return null
+        val slash = StringUtils.indexOfChar(base, '/', 0, 6)
+        val baseUrl = if (slash != -1) base.substring(0, slash) else base
+        val offset = subtitleOffsetMs
+        // The offset is applied before format detection and conversion, so it works on the
+        // subtitle text as received.
+        if (offset != 0L) text = applySubtitleOffset(offset, text)
+        // Leading whitespace is ignored when looking for the WEBVTT header. Text without it is
+        // treated as SRT.
+        val vtt = BlankChecks.startsWith(StringUtils.trimStart(text).toString(), "WEBVTT", false)
+        if (!vtt) {
+            // Convert SRT to WebVTT and strip formatting tags
+            val withoutBom = BlankChecks.replace(text, "\ufeff", "")
+            // SRT uses a comma before milliseconds and WebVTT uses a dot, e.g. 00:01:02,500
+            // becomes 00:01:02.500.
+            val pattern = Pattern.compile("(\\d{2}:\\d{2}:\\d{2}),(\\d{3})")
+            val regex = pattern.matcher(withoutBom).replaceAll("$1.$2")
+            // Hour fields of three or more digits are capped, e.g. "100:05:00.000" becomes
+            // "99:05:00.000".
+            val pattern1 = Pattern.compile("(\\d{3,}):")
+            val regex2 = pattern1.matcher(regex).replaceAll("99:")
+            // This removes <i>, <b>, <u> and <c> tags, both opening and closing.
+            val pattern2 = Pattern.compile("<[/]?[ibuc]>")
+            val matcher3 = pattern2.matcher(regex2).replaceAll("")
+            val pattern3 = Pattern.compile("<font.*?>")
+            val matcher = pattern3.matcher(matcher3).replaceAll("")
+            val pattern4 = Pattern.compile("</font>")
+            val matcher2 = pattern4.matcher(matcher).replaceAll("")
+            text = StringConcat.concat("WEBVTT\n\n", StringUtils.trim(matcher2).toString(), "\n")
+        }
+        val bytes = text.toByteArray(TextEncoding.charset)
+        // Only one subtitle is held at a time, and each call replaces the previous bytes.
+        HlsProxyServer.subtitleBytes = bytes
+        // Incrementing orientationLock gives every call a distinct URL (?v=1, ?v=2, …), so the new
+        // subtitle is not mistaken for the previous one.
+        return baseUrl + "/subtitle.vtt?v=" + ++orientationLock
+    }
+
+    fun readScreenBrightness(): Float {
+        var brightness = 0.5f
+        try {
+            // The system value (0–255, default 128 if missing) is scaled and clamped. 128 gives
+            // about 0.502, and 5 gives 0.0196, which is raised to 0.05. Any failure returns 0.5.
+            brightness = MathUtils.coerceIn(Settings.System.getInt(contentResolver, "screen_brightness",
+                128) / 255.0f, 0.05f, 1f)
+        } catch (_: Throwable) {}
+        return brightness
+    }
+
+    fun registerPlaybackReceiver() {
+        val sdkVersion = Build.VERSION.SDK_INT
+        // Before API 26 this does nothing. The null check makes repeated calls register only once.
+        if (sdkVersion < 26 || playbackController != null) return
+        this.playbackController = PlaybackController3(3, this)
+        val filter = IntentFilter()
+        filter.addAction(actionPipToggle)
+        filter.addAction(actionPipPrev)
+        filter.addAction(actionPipNext)
+        val receiver = playbackController
+        when {
+            sdkVersion >= 33 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
+            sdkVersion >= 26 -> ReceiverCompatLegacy.registerReceiverCompat(this, receiver, filter, null, null, 4)
+            else -> registerReceiver(receiver, filter, ContextHelpers.receiverPermission(this), null)
+        }
+    }
+
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        // The view is detached after release so it holds no released player.
+        binding.playerView.setPlayer(null)
+    }
+
+    fun scheduleControlsHide() {
+        // This clears every pending callback on mainHandler2, including a RenderErrorTask posted
+        // by applyStream, not just an earlier hide.
+        mainHandler2.removeCallbacksAndMessages(null)
+        // While playing, no hide is scheduled.
+        if (isPlaying()) return
+        mainHandler2.postDelayed(PlayerActivityTask(this, 2), 3500L)
+    }
+
+    fun saveResumePosition() {
+        if (!ArrayUtils2.preferences(this).getBoolean("resume_playback", true)) return
+        val key = currentSubtitle ?: return
+        val activePlayer = player ?: return
+        val position = activePlayer.currentPosition()
+        val duration = activePlayer.duration()
+        // A position is saved only after 30 s have played and more than 30 s remain. With a 600000
+        // ms duration, 580000 is not saved. An unknown duration (<= 0) only needs the first
+        // condition.
+        if (position > 30000L && (duration <= 0L || position < duration - 30000))
+            ArrayUtils2.preferences(this).edit().putLong("resume_$key", position).apply()
+    }
+
+    /**
+     * Cancels any pending castCallback before posting, so repeated calls leave only one run
+     * queued, delayMs after the latest call.
+     */
+    fun postCastCallback(delayMs: Long) {
+        seekHandler.removeCallbacks(castCallback)
+        seekHandler.postDelayed(castCallback, delayMs)
+    }
+
+    fun scheduleStatusUpdate() {
+        // Replaces the previous pending task, so a burst of calls runs a single update 700 ms
+        // after the last one.
+        castSession?.let { uiHandler.removeCallbacks(it) }
+        val newTask = PlayerActivityTask(this, 7)
+        castSession = newTask
+        uiHandler.postDelayed(newTask, 700L)
+    }
+
+    fun setControlsVisible(visible: Boolean) {
+        controlsVisible = visible
+        // 0 is View.VISIBLE and 8 is View.GONE. A true value shows the lock overlay, hides the
+        // controls and cancels whatever mainHandler2 has pending.
+        binding.lockOverlay.visibility = if (visible) 0 else 8
+        if (visible) {
+            binding.controlsContainer.visibility = View.INVISIBLE
+            controlsShown = false
+            mainHandler2.removeCallbacksAndMessages(null)
+        } else {
+            showControls()
+        }
+    }
+
+    fun showControls() {
+        // Skipped in picture-in-picture mode. Below SDK 26 the mode is not checked. Controls
+        // appear only when not casting, a stream is active and the status overlay is not covering
+        // them.
+        if (Build.VERSION.SDK_INT < 26 || !this.isInPictureInPictureMode) {
+            if (castingActive) {
+                return
+            } else if (hasActiveStream) {
+                if (binding.statusOverlay.visibility == View.VISIBLE) {
+                    return
+                } else {
+                    controlsShown = true
+                    binding.controlsContainer.visibility = View.VISIBLE
+                    val animator = binding.controlsContainer.animate().alpha(1.0f)
+                    AnimationBuilder.withDuration(animator, 150L).start()
+                    scheduleControlsHide()
+                }
+            }
+        }
+    }
+
+    fun showError(message: String) {
+        var p = player
+        // The error overlay is shown only when there is no player, or the player is neither active
+        // nor playing. Otherwise the message is only logged, so a late failure cannot cover
+        // running playback.
+        if (p == null || !p.isActive) {
+            p = player
+            if (p == null || !p.isPlaying) {
+                binding.statusOverlay.visibility = View.VISIBLE
+                binding.loadingContainer.visibility = View.GONE
+                binding.statusText.text = message
+                binding.statusText.visibility = View.VISIBLE
+                binding.loadingProgress.visibility = View.GONE
+                binding.retryButton.visibility = View.VISIBLE
+                binding.errorServerButton.visibility = if (sources.isNotEmpty()) View.VISIBLE else View.GONE
+                binding.controlsContainer.visibility = View.INVISIBLE
+                controlsShown = false
+                return
+            }
+        }
+        Log.w("PlayerActivity", "showError suppressed (already playing): $message")
+    }
+
+    fun showLoadingOverlay(message: String, visible: Boolean, iconRes: Int) {
+        binding.seekHintText.text = message
+        binding.seekHintIcon.setImageResource(iconRes)
+        val layoutParams = binding.seekHintContainer.layoutParams as ConstraintLayout.LayoutParams
+        // The flag picks the side, not visibility: true puts the hint near the left edge (0.1),
+        // false near the right (0.9). The params are assigned back so the new bias is laid out.
+        layoutParams.horizontalBias = if (visible) 0.1f else 0.9f
+        binding.seekHintContainer.layoutParams = layoutParams
+        binding.seekHintContainer.visibility = View.VISIBLE
+    }
+
+    fun showStatus(message: String) {
+        // In picture-in-picture the full overlay is hidden and only the small text line is used.
+        if (Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode) {
+            binding.statusOverlay.visibility = View.GONE
+            binding.controlsContainer.visibility = View.INVISIBLE
+            controlsShown = false
+            mainHandler2.removeCallbacksAndMessages(null)
+            binding.pipStatusText.text = message
+            binding.pipStatusText.visibility = View.VISIBLE
+        } else {
+            binding.pipStatusText.visibility = View.GONE
+            binding.statusOverlay.visibility = View.VISIBLE
+            binding.loadingContainer.visibility = View.VISIBLE
+            binding.statusText.text = message
+            binding.statusText.visibility = View.VISIBLE
+            binding.loadingProgress.visibility = View.VISIBLE
+            binding.retryButton.visibility = View.GONE
+            binding.errorServerButton.visibility = View.GONE
+            // Reads sources, so callers that clear the list first get no server button.
+            binding.loadingServerButton.visibility = if (sources.isNotEmpty()) View.VISIBLE else View.GONE
+            binding.controlsContainer.visibility = View.INVISIBLE
+            controlsShown = false
+            mainHandler2.removeCallbacksAndMessages(null)
+        }
+    }
+
+    fun showServerPicker() {
+        if (sources.isEmpty()) return
+        if (isFinishing || isDestroyed) return
+
+        // First index of every server name, in list order
+        val visibleIndices = buildList {
+            val seen = mutableMapOf<String, Int>()
+
+            sources.forEachIndexed { index, stream ->
+                seen.putIfAbsent(stream.name, index)
+            }
+
+            addAll(seen.values)
+        }
+
+        val current = sources.getOrNull(currentSourceIndex)?.name
+
+        val items = visibleIndices.map { index ->
+            val stream = sources[index]
+
+            buildString {
+                append(stream.name)
+
+                stream.quality?.takeIf { it.isNotBlank() }?.let {
+                    // A quality of "1080" is shown as " • 1080p".
+                    append(" • ${it}p")
+                }
+
+                if (stream.key.startsWith("pending:")) {
+                    append(" (${getString(R.string.ready_to_load)})")
+                }
+
+                // Compared by name, so the entry is marked even when the current candidate is a
+                // later duplicate of that name.
+                if (stream.name == current) {
+                    append(" ✓")
+                }
+            }
+        }.toTypedArray()
+
+        val builder = AlertDialogBuilder(this)
+        builder.setTitle(R.string.pick_server)
+        val params = builder.params
+        params.items = items
+        params.onClickListener = DialogInterface.OnClickListener { _, which ->
+            loadServer(visibleIndices[which])
+        }
+        builder.show()
+    }
+
+    fun checkPendingEpisodeSwitch() {
+        val info = playbackInfo ?: return
+
+        if (info.type != "tv") return
+
+        val key = HttpHeader(info.season ?: return, info.episode ?: return)
+        // Advances only when the stored key matches the current season and episode, and that
+        // prompt was not dismissed. A null season or episode returns early.
+        if (lastAppliedKey != key) return
+        if (dismissedPrompt == key) return
+        hideNextEpisodePrompt(false)
+        maybeAdvanceEpisode()
+    }
+
+    fun startPlayback(playbackInfo: MediaInfo2) {
+        // Building a WebView throws when the system WebView is missing or unusable. The probe runs
+        // before the player is stopped, so a failure leaves the current state in place.
+        if (try {
+                WebView(this).destroy()
+                false
+            } catch (_: Throwable) {
+                showError("WebView is unavailable. Please update it via Play Store (System WebView).")
+                true
+            }
+        ) return
+
+        player?.stop()
+        // Tasks launched below and in loadServer receive this value, so work started for an
+        // earlier request carries a different number.
+        requestId++
+        cachedHeight++
+        hasActiveStream = false
+        val isTv = playbackInfo.type == "tv"
+        binding.nextEpisodeButton.visibility = if (isTv) 0 else 8
+        binding.episodeListButton.visibility = if (isTv) 0 else 8
+
+        autoplayEnabled = false
+        this.playbackInfo = playbackInfo
+        language = buildString {
+            append(playbackInfo.title)
+            playbackInfo.year?.let { append(" ($it)") }
+            if (playbackInfo.season != null && playbackInfo.episode != null) {
+                append(" S${playbackInfo.season}E${playbackInfo.episode}")
+            }
+        }
+        binding.titleText.text = language
+
+        currentSubtitle = buildSubtitleKey(playbackInfo, "")
+        if (isTv && playbackInfo.season != null && playbackInfo.episode != null) {
+            // History is saved only when tmdbId parses as an Int.
+            playbackInfo.tmdbId?.toIntOrNull()?.let {
+                WatchHistory.saveLastWatchedEpisode(this, it, playbackInfo.season, playbackInfo.episode)
+            }
+        }
+
+        episodesInSeason = 0
+        if (isTv && playbackInfo.season != null) {
+            playbackInfo.tmdbId?.toIntOrNull()?.let {
+                CoroutineLauncher.launch(CertificateChainCleaner.scopeOf(this), null, PlayerLoadContinuation(this, it, playbackInfo, null), 3)
+            }
+        }
+
+        preferredTrack = null
+        hasPendingSeek = false
+        currentStreamUrl = null
+        val prefs = applicationContext.getSharedPreferences("selvania_prefs", android.content.Context.MODE_PRIVATE)
+        val autoEnableSubs = prefs.getBoolean("auto_enable_subtitles", true)
+        if (autoEnableSubs) {
+            CoroutineLauncher.launch(CertificateChainCleaner.scopeOf(this), unnamed.Dispatchers.ioDispatcher, SubtitlePrefetchTask(this, requestId, null), 2)
+        }
+
+        // Cleared before showStatus, so the server button stays hidden while searching.
+        sources.clear()
+        currentSourceIndex = 0
+        seenUrls.clear()
+        currentTitle = ""
+
+        showStatus(getString(R.string.status_searching))
+        binding.retryButton.visibility = View.GONE
+
+        val imdbId = playbackInfo.imdbId
+        // IMDb id is preferred, with TMDB as fallback. imdb "tt1" and tmdb "42" give primary
+        // "tt1", tmdbId "42" and separateImdbId "tt1". imdb null and tmdb "42" give "42", "42" and
+        // null. With neither id, the error is shown.
+        val primaryId: String
+        if (imdbId == null) {
+            val fallbackId = playbackInfo.tmdbId
+            if (fallbackId == null) {
+                showError(getString(R.string.no_streams_found))
+                return
+            }
+            primaryId = fallbackId
+        } else {
+            primaryId = imdbId
+        }
+        val tmdbId = playbackInfo.tmdbId ?: primaryId
+        val separateImdbId = if (imdbId != null && imdbId != tmdbId) imdbId else null
+        val hasEpisode = isTv && playbackInfo.season != null && playbackInfo.episode != null
+        val scope = CertificateChainCleaner.scopeOf(this)
+        CoroutineLauncher.launch(scope, MainDispatcher.dispatcher, VideoSourceFetcher(playbackInfo, primaryId, hasEpisode, this, tmdbId, separateImdbId, null), 2)
+    }
+
+    fun playEpisode(season: Int, episode: Int) {
+        val current = playbackInfo ?: return
+        // Season and episode numbers start at 1.
+        if (current.type != "tv" || season < 1 || episode < 1) return
+
+        hideNextEpisodePrompt(false)
+        binding.episodePanel.visibility = View.GONE
+
+        current.tmdbId?.toIntOrNull()
+            ?.let {
+                WatchHistory.saveLastWatchedEpisode(this, it, season, episode)
+            }
+
+        if (playing()) {
+            val existingMediaInfo = playbackInfo ?: return
+            if (!existingMediaInfo.tmdbId.isNullOrBlank() || !existingMediaInfo.imdbId.isNullOrBlank()) {
+                // Only a lower episode in the same season counts as previous. Going from S2E5 to
+                // S2E3 is previous, while any season change uses the "next" text.
+                val isGoPrev = existingMediaInfo.season == season &&
+                        existingMediaInfo.episode != null &&
+                        episode < (existingMediaInfo.episode ?: 0)
+
+                val previousItem = existingMediaInfo.copy(season = season, episode = episode)
+                playbackInfo = previousItem
+
+                hideNextEpisodePrompt(false)
+                dismissedPrompt = null
+                currentSubtitle = buildSubtitleKey(previousItem, "")
+
+                language = buildString {
+                    append(previousItem.title)
+                    previousItem.year?.let { append(" ($it)") }
+                    append(" S${season}E${episode}")
+                }
+                binding.castTitleText.text = language
+                binding.castStatusText.text = if (isGoPrev) getString(R.string.cast_loading_prev) else getString(R.string.cast_loading_next)
+
+                updateEpisodeControls()
+
+                sources.clear()
+                currentSourceIndex = 0
+                seenUrls.clear()
+
+                currentMedia = null
+                lastTitle = null
+                currentStreamUrl = null
+
+                subtitleOffsetMs = 0L
+                autoplayEnabled = true
+                autoPlayPending = true
+                startPlayback(previousItem)
+            }
+        } else {
+            val info = playbackInfo ?: return
+            // In picture-in-picture the switch happens in place instead of relaunching the
+            // activity.
+            if (Build.VERSION.SDK_INT >= 26 && this.isInPictureInPictureMode) {
+                playNextEpisode(season, episode)
+            } else {
+                val imdbId = info.imdbId
+                val tmdbId = info.tmdbId
+
+                if (!tmdbId.isNullOrBlank() || !imdbId.isNullOrBlank()) {
+                    saveResumePosition()
+                    hideNextEpisodePrompt(false)
+                    // Only the title, preferred server and poster are URI-encoded. The year and
+                    // ids are appended as they are.
+                    val uri = android.net.Uri.parse(buildString {
+                        append("hdoaz://player?title=")
+                        append(Uri.encode(info.title))
+                        info.year?.let {
+                            append("&year=")
+                            append(it)
+                        }
+                        append("&type=")
+                        append(if (info.type == "tv") "tv" else "movie")
+                        imdbId
+                            ?.takeIf { it.isNotBlank() }
+                            ?.let {
+                                append("&imdb_id=")
+                                append(it)
+                            }
+                        tmdbId
+                            ?.takeIf { it.isNotBlank() }
+                            ?.let {
+                                append("&tmdb_id=")
+                                append(it)
+                            }
+                        append("&season=")
+                        append(season)
+                        append("&episode=")
+                        append(episode)
+                        preferredServer?.let {
+                            append("&pref_server=")
+                            append(android.net.Uri.encode(it))
+                        }
+                        posterUrl?.let {
+                            append("&poster=")
+                            append(android.net.Uri.encode(it))
+                        }
+                    })
+
+                    val intent = Intent(this, PlayerActivity::class.java)
+                        .setData(uri)
+                        .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+
+                    // The resume position is saved before the player is released. Clearing
+                    // instanceRef before finish() keeps the static reference from pointing at the
+                    // finishing instance. overridePendingTransition(0, 0) together with
+                    // FLAG_ACTIVITY_NO_ANIMATION hides the restart.
+                    releasePlayer()
+                    instanceRef = null
+                    finish()
+                    startActivity(intent)
+                    overridePendingTransition(0, 0)
+                } else {
+                    playNextEpisode(season, episode)
+                }
+            }
+        }
+    }
+
+    fun loadServer(index: Int) {
+        val c = sources.getOrNull(index) ?: return
+        // One phrase is picked per playback, since startPlayback resets currentTitle. It is a
+        // format string that takes the server name.
+        if (currentTitle.isEmpty()) {
+            val arr = resources.getStringArray(R.array.loading_server_phrases)
+            currentTitle = arr[Random.nextInt(arr.size)]
+        }
+        showStatus(currentTitle.format(c.name))
+
+        // Keys are "pending:<provider>:<page url>", each provider with its own timeout. Keys
+        // without such a prefix are applied directly.
+        when {
+            c.key.startsWith("pending:videasy:") -> {
+                launchLoad(20000L, "Videasy")
+                val pageUrl = c.key.removePrefix("pending:videasy:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 4))
+            }
+            c.key.startsWith("pending:vidking:") -> {
+                launchLoad(20000L, "VidKing")
+                val pageUrl = c.key.removePrefix("pending:vidking:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 1))
+            }
+            c.key.startsWith("pending:cineby:") -> {
+                launchLoad(20000L, "Cineby")
+                val pageUrl = c.key.removePrefix("pending:cineby:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 2))
+            }
+            c.key.startsWith("pending:vidlink:") -> {
+                launchLoad(26000L, "VidLink")
+                val pageUrl = c.key.removePrefix("pending:vidlink:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 3))
+            }
+            c.key.startsWith("pending:vidnest:") -> {
+                launchLoad(35000L, "VidNest")
+                val pageUrl = c.key.removePrefix("pending:vidnest:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c,5))
+            }
+            c.key.startsWith("pending:vidcore:") -> {
+                launchLoad(28000L, "VidCore")
+                val pageUrl = c.key.removePrefix("pending:vidcore:")
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c, 0))
+            }
+            c.key.startsWith("pending:generic:") -> {
+                // The generic form is "pending:generic:<label>|<url>". limit = 2 keeps any later
+                // "|" inside the URL.
+                val parts = c.key.removePrefix("pending:generic:").split("|", limit = 2)
+                launchLoad(25000L, parts[0])
+                val pageUrl = parts[1]
+                // Base URL'yi url'den çıkar
+                val streamHost = try {
+                    val u = java.net.URL(pageUrl)
+                    "${u.protocol}://${u.host}"
+                } catch (_: Exception) { pageUrl }
+                runOnUiThread(WebViewLoadTask(requestId, DeliveryCallback(), c, streamHost, pageUrl, this))
+            }
+            else -> applyStream(c, requestId)
+        }
+    }
+
+    fun applyCastTextStyle() {
+        // Returns silently when there is no connected cast session or no client.
+        val session = currentCastConnection() ?: return
+        ThreadChecks.requireMainThread()
+        val client = session.client ?: return
+        try {
+            val darkBackground = AppSettings.isSubtitleBackgroundEnabled(this)
+            val style = CastTextStyle()
+            style.fontScale = AppSettings.prefs(this).getFloat("subtitle_scale", 1.0f)
+            style.foregroundColor = AppSettings.prefs(this).getInt("subtitle_color", -1)
+            style.backgroundColor = if (darkBackground) Color.argb(180, 0, 0, 0) else Color.argb(1, 0, 0, 0)
+            style.windowColor = Color.argb(1, 0, 0, 0)
+            style.windowType = 0
+            style.edgeType = 1
+            style.edgeColor = Color.BLACK
+            ThreadChecks.requireMainThread()
+            // When the client is not ready, no style request is enqueued.
+            if (!client.isReady()) {
+                RemoteClient.failedResult()
+            } else {
+                RemoteClient.enqueue(CastRequest(client, style, 1))
+            }
+        } catch (e: Throwable) {
+            Log.w("PlayerActivity", "cast text style failed: ${e.message}")
+        }
+    }
+
+    fun updateEpisodeButtons() {
+        val info = playbackInfo
+        val isEpisode = info != null && info.type == "tv" && info.season != null && info.episode != null
+        binding.nextEpisodeButton.visibility = if (isEpisode) View.VISIBLE else View.GONE
+        // Previous is hidden on episode 1.
+        binding.previousEpisodeButton.visibility =
+            if (isEpisode && (info?.episode ?: 1) > 1) View.VISIBLE else View.GONE
+    }
+
+    fun applySubtitleStyle() {
+        val scale = AppSettings.prefs(this).getFloat("subtitle_scale", 1.0f)
+        val background = if (AppSettings.isSubtitleBackgroundEnabled(this)) Color.argb(180, 0, 0, 0) else 0
+        val color = AppSettings.prefs(this).getInt("subtitle_color", -1)
+        val subtitleView: SubtitleView? = binding.playerView.subtitleView
+        if (subtitleView != null) {
+            // 0.0533 is SubtitleView's default text-size fraction, scaled by the user setting. For
+            // example, scale 1.5 gives about 0.08 of the view height.
+            subtitleView.setFractionalTextSize(scale * 0.0533f)
+            subtitleView.setStyle(SubtitleStyle(color, background, 0, 1, Color.BLACK, null))
+        }
+    }
+
+    fun updateNextEpisodeCountdown(remainingMs: Long) {
+        if (pendingNextEpisode == null) return
+        // Starts the next episode once 20 seconds or less of playback remain. For example, 35000
+        // ms remaining shows 15, and anything at or below 20000 ms clamps to 0 and triggers the
+        // switch.
+        var seconds = ((remainingMs - 20000L) / 1000).toInt()
+        if (seconds < 0) seconds = 0
+        binding.nextEpisodeCountdown.text = getString(R.string.next_episode_countdown_fmt, seconds)
+        if (seconds <= 0) {
+            startNextEpisode()
+        }
+    }
+
+    fun scheduleSourceCheck(delayMs: Long, sourceName: String) {
+        // Captures the generation before the delay. If another load bumps loadGeneration
+        // meanwhile, this check is stale and is dropped instead of reporting a timeout for the old
+        // source.
+        val generation = loadGeneration
+        // Only one pending source check exists at a time. Scheduling a new one cancels the
+        // previous one.
+        sourceCheckJob?.cancel(null)
+        sourceCheckJob = lifecycleScope.launch(Dispatchers.IO) {
+            delay(delayMs)
+            if (loadGeneration != generation) return@launch
+            withContext(Dispatchers.Main) { onSourceTimeout(sourceName) }
+        }
+    }
+
+    fun updatePipParams() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Any failure while applying the params is ignored, which leaves the previously set
+            // params in place.
+            runCatching { setPictureInPictureParams(buildPipParams()) }
+        }
+    }
+
+    fun buildPipParams(): PictureInPictureParams {
+        val width = binding.playerView.width
+        val height = binding.playerView.height
+        // Uses 16:9 until the player view has been laid out, because a zero width or height cannot
+        // form a ratio.
+        val rational = if (width > 0 && height > 0) Rational(width, height) else Rational(16, 9)
+        val builder = PictureInPictureParams.Builder().setAspectRatio(rational)
+        if (Build.VERSION.SDK_INT >= 31) {
+            val prefs = applicationContext.getSharedPreferences("selvania_prefs", MODE_PRIVATE)
+            // Auto-enter is allowed only while playing and not locked. The preference defaults to
+            // on.
+            builder.setAutoEnterEnabled(
+                prefs.getBoolean("auto_pip", true) && !isLocked && player?.isPlaying() == true
+            )
+        }
+        val playing = player?.isPlaying() == true
+        val actions = ArrayList<RemoteAction>()
+        val info = playbackInfo
+        val isEpisode = info != null && info.type == "tv" && info.season != null && info.episode != null
+        if (isEpisode) {
+            // Action order is Previous, Play/Pause, Next. Previous is offered only after episode
+            // 1. Each action has its own request code (7, 8, 9).
+            if ((info?.episode ?: 1) > 1) {
+                actions.add(createPipAction(this, 8, actionPipPrev, R.drawable.ic_skip_previous, "Previous"))
+            }
+        }
+        val icon = if (playing) R.drawable.ic_pause else R.drawable.ic_play
+        val title = if (playing) "Pause" else "Play"
+        actions.add(createPipAction(this, 7, actionPipToggle, icon, title))
+        if (isEpisode) {
+            actions.add(createPipAction(this, 9, actionPipNext, R.drawable.ic_skip_next, "Next"))
+        }
+        builder.setActions(actions)
+        return builder.build()
+    }
+
+    fun updatePlayPauseIcon() {
+        binding.playPauseButton.setImageResource(
+            if (player?.isPlaying() == true) R.drawable.ic_pause else R.drawable.ic_play
+        )
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(AppSettings.wrapContext(base))
+    }
+
+    fun updateServersLabel() {
+        val hasSources = sources.isNotEmpty()
+        binding.serversLabel.visibility = if (hasSources) View.VISIBLE else View.GONE
+        if (hasSources) {
+            // Counts distinct server names, not individual sources.
+            val serverCount = sources.distinctBy { it.serverName }.size
+            binding.serversLabel.text = getString(R.string.servers_label, serverCount)
+        }
+        // The divider shows only when both the label and the controls bar are visible.
+        binding.serversDivider.visibility =
+            if (hasSources && binding.controlsBar.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+    }
+
+    fun hideNextEpisodeOverlay(remember: Boolean) {
+        if (remember) {
+            // With remember set, the dismissed episode is kept in dismissedNextEpisode before the
+            // pending one is cleared.
+            pendingNextEpisode?.let { dismissedNextEpisode = it }
+        }
+        pendingNextEpisode = null
+        // Cancels any running animation first, so it cannot keep changing the overlay after it is
+        // hidden.
+        binding.nextEpisodeOverlay.animate().cancel()
+        binding.nextEpisodeOverlay.visibility = View.GONE
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (isLocked) {
+            // While locked only the visible unlock overlay receives touches
+            if (binding.unlockOverlay.visibility == View.VISIBLE && !(binding.unlockOverlay.alpha < 0.01f)) {
+                return super.dispatchTouchEvent(ev)
+            }
+            // The overlay is revealed on ACTION_UP, so it appears once per tap rather than on
+            // every move event.
+            if (ev.action == MotionEvent.ACTION_UP) {
+                binding.unlockOverlay.animate().cancel()
+                binding.unlockOverlay.alpha = 1.0f
+                binding.unlockOverlay.visibility = View.VISIBLE
+                binding.unlockOverlay.bringToFront()
+            }
+            return true
+        }
+        return super.dispatchTouchEvent(ev)
+    }
+
+    fun currentCastConnection(): CastConnection? {
+        var connection: CastConnection? = null
+        try {
+            // Any failure from the cast framework is treated as having no session.
+            val current = CastManager.getInstance(applicationContext).sessionManager().currentSession()
+            if (current != null && current.isConnected()) {
+                connection = current
+            }
+        } catch (_: Throwable) {
+            // Cast is unavailable on this device
+        }
+        return connection
+    }
+
+    fun advanceEpisode(season: Int, episode: Int) {
+        val episodes = episodesInSeason
+        // A count of 0 means the season size is unknown, so the next episode number is tried
+        // without a bounds check.
+        if (episodes == 0) {
+            playEpisode(season, episode + 1)
+        } else if (episode < episodes) {
+            playEpisode(season, episode + 1)
+        } else {
+            // After the last episode of a season, playback moves to episode 1 of the next season
+            // only when the season total is known. For example, season 2 of 3 at episode 10 of 10
+            // plays (3, 1). Season 3 of 3 shows the finished message.
+            val seasons = seasonCount
+            if (seasons > 0 && season < seasons) {
+                playEpisode(season + 1, 1)
+            } else {
+                Toast.makeText(this, getString(R.string.series_finished), Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun refreshOnUiThread() {
+        runOnUiThread(PlayerRunnable(this, 3))
+    }
+
+    fun enterPip(goHome: Boolean) {
+        if (Build.VERSION.SDK_INT < 26) return
+        // Picture-in-picture is never entered while controls are locked.
+        if (isLocked) return
+        prepareForPip()
+        val params = buildPipParams()
+        val result = runCatching { enterPictureInPictureMode(params) }
+        // Goes to the home screen only when entering picture-in-picture did not throw.
+        if (result.isSuccess && goHome) {
+            runCatching {
+                val intent = Intent(Intent.ACTION_MAIN)
+                intent.addCategory(Intent.CATEGORY_HOME)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(intent)
+            }
+        }
+    }
+
+    fun fetchOpenSubtitles(): List<ExternalSubtitle> {
+        val info = playbackInfo ?: return emptyList()
+        // Adds the "tt" prefix when it is missing, so "1234567" becomes "tt1234567". A blank or
+        // missing id falls back to fallbackImdbId.
+        var imdbId = info.imdbId
+            ?.takeIf { !it.isBlank() }
+            ?.let { if (!it.startsWith("tt", false)) "tt$it" else it }
+        if (imdbId == null || imdbId.isBlank()) {
+            imdbId = fallbackImdbId(info)
+        }
+        if (imdbId != null && !imdbId.isBlank()) {
+            val season = info.season
+            val episode = info.episode
+            // Episodes use "series/tt…:season:episode", for example "series/tt1234567:2:5".
+            // Anything else uses "movie/tt…".
+            val path = if (info.type == "tv" && season != null && episode != null) {
+                "series/$imdbId:$season:$episode"
+            } else {
+                "movie/$imdbId"
+            }
+            val url = "https://opensubtitles-v3.strem.io/subtitles/$path.json"
+            val body = try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                connection.requestMethod = "GET"
+                connection.instanceFollowRedirects = true
+                connection.setRequestProperty("User-Agent", "SelvaNia/1.2.1")
+                connection.connectTimeout = 12000
+                connection.readTimeout = 12000
+                // A non-200 status, a network error, or a timeout after 12 s each yield an empty
+                // list.
+                if (connection.responseCode != 200) {
+                    Log.w("PlayerActivity", "OpenSubs v3 ${connection.responseCode}")
+                    return emptyList()
+                }
+                BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192).use { it.readText() }
+            } catch (e: Throwable) {
+                Log.w("PlayerActivity", "OpenSubs v3 failed: ${e.message}")
+                return emptyList()
+            }
+            var subtitles: JsonArray? = null
+            try {
+                subtitles = JsonObject(body).optJsonArray("subtitles")
+            } catch (_: Throwable) {
+                // Malformed response is treated as no subtitles
+            }
+            if (subtitles == null) return emptyList()
+            // Insertion order keeps languages in the order they first appear in the response.
+            val byLanguage = LinkedHashMap<String, MutableList<SubtitleCandidate>>()
+            val count = subtitles.values.size
+            for (i in 0 until count) {
+                val entry = subtitles.opt(i) as? JsonObject
+                if (entry != null) {
+                    val subtitleUrl = entry.optString("url", "")
+                    if (!subtitleUrl.isBlank()) {
+                        // The language code is lowercased before normalizing. Entries with a blank
+                        // URL or blank language, and right-to-left languages, are skipped.
+                        val language = normalizeLanguage(entry.optString("lang", "").lowercase())
+                        if (!language.isBlank() && !rtlLanguages.contains(language)) {
+                            // A missing or non-numeric "g" counts as weight 0.
+                            val weight = entry.optString("g", "").toIntOrNull() ?: 0
+                            byLanguage.getOrPut(language) { ArrayList() }.add(SubtitleCandidate(subtitleUrl, weight))
+                        }
+                    }
+                }
+            }
+            // At most two subtitles per language, in the comparator's order
+            val result = ArrayList<ExternalSubtitle>()
+            for ((language, candidates) in byLanguage) {
+                for (candidate in candidates.sortedWith(ItemComparator(20)).take(2)) {
+                    result.add(ExternalSubtitle(languageLabel(language), language, candidate.url, "", "", ""))
+                }
+            }
+            return result
+        }
+        return emptyList()
+    }
+
+    fun showSeekFeedback(text: String, backward: Boolean) {
+        val view: TextView = binding.seekFeedback
+        view.text = text
+        // Feedback is shifted a quarter of the screen width toward the seek direction. For
+        // example, a 1080 px wide screen puts backward feedback 270 px left of center.
+        val offset = resources.displayMetrics.widthPixels / 4.0f
+        view.translationX = if (backward) -offset else offset
+        // Cancels a fade left over from the previous seek before making the view fully visible
+        // again.
+        view.animate().cancel()
+        view.translationZ = 1000.0f
+        view.bringToFront()
+        view.alpha = 1.0f
+        view.visibility = View.VISIBLE
+        // The text stays fully visible for the adjusted 500 ms delay, then fades out over 180 ms.
+        val animator = view.animate().alpha(0.0f).setStartDelay(AnimationTiming.adjust(500L))
+        AnimatorTools.withDuration(animator, 180L)
+            .setInterpolator(AccelerateInterpolator())
+            .withEndAction(ActionRunnable(20, view))
+            .start()
+    }
+
+    fun playNextEpisode() {
+        val info = playbackInfo ?: return
+        if (info.type == "tv") {
+            val season = info.season
+            if (season != null) {
+                val episode = info.episode
+                if (episode != null) {
+                    val tmdbId = info.tmdbId?.toIntOrNull()
+                    // Episode count of the season is not known yet: load it first
+                    if (episodesInSeason <= 0 && tmdbId != null) {
+                        lifecycleScope.launch {
+                            loadEpisodeCounts(tmdbId, season)
+                            advanceEpisode(season, episode)
+                        }
+                        return
+                    }
+                    advanceEpisode(season, episode)
+                }
+            }
+        }
+    }
+
+    fun handleIntent(intent: Intent?) {
+        if (intent == null) return
+
+        // A new source is any of a direct URL, a data URI or a non-empty "listLinks" list. Without
+        // one, an intent arriving while something is loaded leaves all state untouched.
+        val hasSourceExtras = intent.getStringExtra("extra_direct_url") != null ||
+                intent.data != null ||
+                (intent.extras?.get("listLinks") as? ArrayList<*>)?.isNotEmpty() == true
+
+        if (!hasSourceExtras) {
+            if (playing() || currentMedia != null || playbackInfo != null) {
+                // No new source: keep what is already loaded
+                if (playing()) {
+                    // Nothing is reloaded here; only the cast session is attached again if
+                    // playback is running.
+                    getMediaService()?.let { attachCastSession(it) }
+                }
+                return
+            }
+        }
+
+        // Every extra is logged. Nested bundles are logged in full, but lists only by their first
+        // element.
+        intent.extras?.let { bundle ->
+            for (key in bundle.keySet()) {
+                val value = bundle[key]
+                Log.d("PlayerActivity", "Intent extra: $key (${value?.javaClass?.simpleName})")
+                when (value) {
+                    is android.os.Bundle -> {
+                        for (k in value.keySet()) {
+                            Log.d("PlayerActivity", "  [$key][$k] = ${value[k]}")
+                        }
+                    }
+                    is ArrayList<*> -> {
+                        // Only the first entry of a list is logged
+                        for (item in value.take(1)) {
+                            if (item is android.os.Bundle) {
+                                for (k in item.keySet()) {
+                                    Log.d("PlayerActivity", "  [$key][0][$k] = ${item[k]}")
+                                }
+                            }
+                        }
+                    }
+                    else -> Log.d("PlayerActivity", "  [$key] = $value")
+                }
+            }
+        }
+
+        val directUrl = intent.getStringExtra("extra_direct_url")
+        // A direct URL wins over any data URI or link list on the same intent.
+        if (directUrl != null) {
+            // Direct stream URL
+            autoplayEnabled = false
+            // The queue, its index and seenUrls are reset together whenever the stream list is
+            // rebuilt.
+            sources.clear()
+            currentSourceIndex = 0
+            seenUrls.clear()
+            val type = when {
+                // This is a substring test, so ".m3u8" inside a query string also selects Hls.
+                directUrl.contains(".m3u8") -> "Hls"
+                else -> "Mp4"
+            }
+            sources.add(CancelToken(
+                server = "Stream",
+                url = directUrl,
+                type = type
+            ))
+            language = "Stream"
+            currentSubtitle = "direct:$directUrl"
+            binding.titleText.text = language
+            binding.loadingView.visibility = View.GONE
+            showStatus(getString(R.string.status_searching))
+            applyStream(sources[0], cachedWidth)
+            return
+        }
+
+        val data = intent.data
+        if (data != null && data.scheme == "hdoaz") {
+            // A missing or blank title makes this yield null, as does any exception while parsing.
+            // Both cases end in error_bad_intent.
+            val info = runCatching {
+                val title = data.getQueryParameter("title")?.takeIf { it.isNotBlank() } ?: return@runCatching null
+                val year = data.getQueryParameter("year")
+                val type = data.getQueryParameter("type")?.takeIf { it.isNotBlank() } ?: "movie"
+                val imdbId = data.getQueryParameter("imdb_id")
+                val tmdbId = data.getQueryParameter("tmdb_id")
+                // A non-numeric season or episode becomes null rather than failing the intent.
+                val season = data.getQueryParameter("season")?.toIntOrNull()
+                val episode = data.getQueryParameter("episode")?.toIntOrNull()
+                MediaInfo2(title, year, type, imdbId, tmdbId, season, episode)
+            }.getOrNull()
+
+            if (info == null) {
+                showError(getString(R.string.error_bad_intent))
+                return
+            }
+
+            playbackInfo = info
+            preferredServer = data.getQueryParameter("pref_server")?.takeIf { it.isNotBlank() }
+            posterUrl = data.getQueryParameter("poster")?.takeIf { it.isNotBlank() }
+            startPlayback(info)
+            return
+        }
+
+        val isVideoUri = data != null && data.scheme in listOf("http", "https", "file", "content")
+        if (isVideoUri) {
+            // Video URI (http, https, file or content)
+            autoplayEnabled = false
+            sources.clear()
+            currentSourceIndex = 0
+            seenUrls.clear()
+            // This is cleared first so that info from an earlier intent never carries over when
+            // this intent has no usable "info" bundle.
+            playbackInfo = null
+
+            val infoBundle = intent.extras?.getBundle("info")
+            val resolvedInfo = infoBundle?.let {
+                val infoBundleTitle = infoBundle.getString("title")?.takeIf { it.isNotBlank() } ?: return@let null
+                // Numbers are read as doubles, and zero or below counts as absent: 2019.0 gives
+                // "2019", 0.0 gives null and 3.7 truncates to 3. Bundle.getDouble returns the
+                // default for a value stored as another type, so an Int here is dropped.
+                val year = infoBundle.getDouble("year", 0.0).toInt().takeIf { it > 0 }?.toString()
+                val type = infoBundle.getString("type") ?: "movie"
+                val imdbId = infoBundle.getString("imdb_id")
+                val tmdbId = infoBundle.getDouble("tmdb_id", 0.0).toInt().takeIf { it > 0 }?.toString()
+                val season = infoBundle.getDouble("season", 0.0).toInt().takeIf { it > 0 }
+                val episode = infoBundle.getDouble("episode", 0.0).toInt().takeIf { it > 0 }
+                MediaInfo2(infoBundleTitle, year, type, imdbId, tmdbId, season, episode)
+            }
+            playbackInfo = resolvedInfo
+            val uriString = data.toString()
+            currentSubtitle = buildSubtitleKey(playbackInfo, uriString)
+
+            val listLinks = intent.extras?.get("listLinks") as? ArrayList<*>
+            if (listLinks != null && listLinks.isNotEmpty()) {
+                // Entries that are not bundles, or that have no fileName, are skipped. The
+                // fallback host name uses the 1-based position in the original list, so skipped
+                // entries still use up a number.
+                for ((index, item) in listLinks.withIndex()) {
+                    if (item !is Bundle) continue
+                    val bundleItem = item
+                    val fileName = bundleItem.getString("fileName") ?: continue
+                    val host = bundleItem.getString("host") ?: "Server ${index + 1}"
+                    val quality = bundleItem.getDouble("quality", 0.0).toInt().takeIf { it > 0 }?.toString()
+                    val fullQuality = quality
+                    val headers = mutableMapOf<String, String>()
+                    // If both spellings are present, "Referer" wins because it is applied last.
+                    mutableListOf("referer", "Referer").forEach { key -> bundleItem.getString(key)?.takeIf { it.isNotBlank() }?.let { headers["Referer"] = it } }
+                    bundleItem.getString("userAgent")?.takeIf { it.isNotBlank() }?.let { headers["User-Agent"] = it }
+                    // "user-agent" overrides "userAgent".
+                    bundleItem.getString("user-agent")?.takeIf { it.isNotBlank() }?.let { headers["User-Agent"] = it }
+                    bundleItem.getString("origin")?.takeIf { it.isNotBlank() }?.let { headers["Origin"] = it }
+                    // Explicit headers are applied last, so they override the fields above. Their
+                    // keys are kept exactly as given.
+                    bundleItem.getBundle("headers")?.let { hBundle ->
+                        for (k in hBundle.keySet()) hBundle.getString(k)?.let { v -> headers[k] = v }
+                    }
+
+                    val subList = mutableListOf<SubtitleTrack2>()
+                    for (k in bundleItem.keySet()) {
+                        Log.d("PlayerActivity", "  Bundle[$k] = ${bundleItem[k]?.javaClass?.simpleName}: ${bundleItem[k].toString().take(80)}")
+                    }
+                    // The search stops at the first key that yields at least one track; keys later
+                    // in this list are ignored.
+                    for (subKey in listOf("subtitles", "subs", "subtitle", "tracks", "captions")) {
+                        val subVal = bundleItem[subKey] ?: continue
+                        val listVal = when (subVal) {
+                            is ArrayList<*> -> subVal
+                            is Array<*> -> subVal.toList()
+                            else -> continue
+                        }
+                        for (item in listVal) {
+                            when (item) {
+                                is Bundle -> {
+                                    val url = item.getString("file")
+                                        ?: item.getString("url")
+                                        ?: item.getString("src")
+                                        ?: continue
+                                    val lang = item.getString("language")
+                                        ?: item.getString("lang")
+                                        ?: item.getString("locale")
+                                        ?: ""
+                                    val label = item.getString("label")
+                                        ?: item.getString("name")
+                                    subList.add(SubtitleTrack2(url, lang, label))
+                                }
+                                is String -> {
+                                    // Plain strings are accepted only if they start with "http",
+                                    // which also covers https. They get no language and no label.
+                                    if (item.startsWith("http")) subList.add(SubtitleTrack2(item, "", null))
+                                }
+                            }
+                        }
+                        if (subList.isNotEmpty()) break
+                    }
+                    Log.d("PlayerActivity", "extractSubtitles: found ${subList.size}")
+
+                    val fullType = when {
+                        fileName.contains(".m3u8") -> "Hls"
+                        else -> "Mp4"
+                    }
+                    sources.add(CancelToken(host, fileName, fullQuality, fullType, headers, subList))
+                }
+                if (sources.size > 1) sources.sortWith(LinkComparator(21))
+            }
+            // When no list entry was usable, the data URI itself becomes the only stream. data is
+            // non-null here because isVideoUri required it.
+            if (sources.isEmpty()) {
+                sources.add(CancelToken(
+                    server = "HDO Box Direct",
+                    url = data!!.toString(),
+                    type = when {
+                        data.toString().contains(".m3u8") -> "Hls"
+                        else -> "Mp4"
+                    }
+                ))
+            }
+
+            if (resolvedInfo != null) {
+                // Example: "Title (2019) S1E2". The year part is left out when there is no year,
+                // and the episode part when either number is missing.
+                val title = buildString {
+                    append(resolvedInfo.title)
+                    resolvedInfo.year?.let { append(" ($it)") }
+                    if (resolvedInfo.season != null && resolvedInfo.episode != null) {
+                        append(" S${resolvedInfo.season}E${resolvedInfo.episode}")
+                    }
+                }
+                language = title
+                binding.titleText.text = title
+                // The episode lookup runs only for "tv" with a numeric tmdbId.
+                if (resolvedInfo.type == "tv" && resolvedInfo.season != null && resolvedInfo.episode != null) {
+                    resolvedInfo.tmdbId?.toIntOrNull()?.let { tmdb ->
+                        ArrayUtils2.handleTvEpisode(this, tmdb, resolvedInfo.season, resolvedInfo.episode)
+                    }
+                }
+            }
+            updateServersLabel()
+            showStatus(getString(R.string.status_searching))
+            // Playback always starts with the first stream, after any sorting.
+            applyStream(sources[0], cachedWidth)
+            return
+        }
+
+        // This is reached when no recognised source is present and nothing is loaded.
+        showError(getString(R.string.error_no_intent))
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // A configuration change resets the retry count and goes back to the first resize mode.
+        retryCount = 0
+        val mode = resizeModes[0]
+        binding.playerView.resizeMode = mode
+        updateMiniPlayerLayout()
+    }
+
+    // --- LIFECYCLE: onDestroy ---
+    override fun onDestroy() {
+        super.onDestroy()
+        // Save resume position for current episode
+        saveResumePosition()
+
+        // End the cast session that this activity started
+        if (proxyRunning && isCastConnected()) {
+            PlayerActivity.sharedPlayer = null
+            try {
+                val castContext = CastContextProvider.getInstance(applicationContext)
+                // A wrong-thread failure here, like any Cast failure, is swallowed so teardown
+                // continues.
+                ThreadChecks.checkMainThread()
+                castContext.sessions.endCurrentSession(true)
+            } catch (_: Throwable) { }
+        }
+
+        try {
+            CastKeepAliveService.stop(this@PlayerActivity)
+        } catch (_: Throwable) { }
+
+        // Unregister receiver
+        val receiver = playbackController
+        if (receiver != null) {
+            // unregisterReceiver throws if the receiver was never registered; that is logged and
+            // ignored.
+            try { unregisterReceiver(receiver) } catch (e: Throwable) { e.printStackTrace() }
+        }
+        playbackController = null
+
+        // Stop updates
+        mainHandler2.removeCallbacksAndMessages(null)
+        seekHandler.removeCallbacksAndMessages(null)
+
+        mainHandler.removeCallbacks(hideControlsRunnable)
+        uiHandler.removeCallbacksAndMessages(null)
+        // Posted after the clear, so this refresh is the only one left queued.
+        postUiRefresh()
+
+        // Stop Proxy Server
+        if (proxyRunning) {
+            // The proxy server is stopped only by the activity that started it.
+            PlayerUtils.stopProxyServer()
+        }
+
+        // Remove callbacks
+        val listener = sessionListener
+        if (listener != null) {
+            try {
+                val castContext = CastContextProvider.getInstance(applicationContext)
+                ThreadChecks.checkMainThread()
+                castContext.sessions.removeListener(listener)
+            } catch (_: Throwable) { }
+        }
+
+        // Release Player
+        releasePlayer()
+
+        // Clear flags
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Stored so later getIntent calls see the newest intent.
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onPause() {
+        isPaused = true
+        super.onPause()
+        saveResumePosition()
+        player?.let {
+            // The playWhenReady value is kept so onResume can restore it.
+            autoRotate = it.playWhenReady()
+            // Pause when leaving unless the player keeps running in PiP
+            if (!isFinishing && !isInPictureInPictureMode) {
+                it.setPlayWhenReady(false)
+            }
+        }
+        // Removed here and posted again in onResume, so only one update loop runs.
+        seekHandler.removeCallbacks(periodicUpdateTask)
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+
+        if (isInPictureInPictureMode) {
+            fadeOutControls()
+            binding.nextEpisodeCard.visibility = View.GONE
+
+        } else {
+            showControls()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isPaused = false
+        // When a cast session is connected, local playback stays paused so the phone and receiver
+        // don't both play.
+        if (isCastConnected() == false) {
+            player?.setPlayWhenReady(autoRotate)
+        }
+
+        seekHandler.post(periodicUpdateTask)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        isAutoRotating = true
+    }
+
+    override fun onStop() {
+        super.onStop()
+        isAutoRotating = false
+        // Playback continues while in PiP or while casting.
+        if (!isInPictureInPictureMode && !castingActive) {
+            postUiRefresh()
+            player?.setPlayWhenReady(false)
+        }
+    }
+
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        // Manual PiP entry runs only from O up to, but not including, S. auto_pip defaults to true
+        // when unset.
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..<Build.VERSION_CODES.S) {
+            val prefs = applicationContext.getSharedPreferences("selvania_prefs", MODE_PRIVATE)
+            if (prefs.getBoolean("auto_pip", true) && !castingActive && player?.isPlaying() == true) {
+                enterPip(false)
+            }
+        }
+    }
+
+    fun seekTo(positionMs: Long) {
+        // Keeps the last requested seek target; -1 means no seek yet.
+        lastPositionMs = positionMs
+        player?.seekWithCommand(5, positionMs)
+        // Controls hide 1.5 s after a seek.
+        scheduleControlsHide(1500L)
+    }
+
+    fun fadeOutControls() {
+        // Cleared at once, although the fade takes 200 ms.
+        controlsShown = false
+        val animator = binding.controlsOverlay.animate().alpha(0f)
+        PlayerUtils.withDuration(animator, 200L)
+            .withEndAction(PlayerAction(this, 1))
+            .start()
+    }
+
+    // Switches the current show to the given season and episode
+    fun playNextEpisode(season: Int, episode: Int) {
+        // Without current media, there is no show to switch within.
+        val current = playbackInfo ?: return
+
+        // Create new MediaInfo using the helper class method
+        val newMedia = MediaInfo2.withEpisode(current, season, episode)
+        playbackInfo = newMedia
+
+        // The dismissal is cleared so the new episode can show its own prompt.
+        hideNextEpisodePrompt(animate = false)
+        dismissedPrompt = null
+        saveResumePosition()
+
+        // Playback stops before the queue is emptied, so the old stream doesn't keep playing.
+        player?.stop()
+        val activePlayer = player
+        if (activePlayer != null) {
+            activePlayer.verifyThread()
+            // Remove every queued media item from the player
+            val holders = activePlayer.mediaSourceHolders
+            val size = holders.size
+            // count always equals size here, so the whole queue is removed from index 0.
+            val count = Math.min(Int.MAX_VALUE, size)
+            if (size > 0 && count != 0) {
+                val oldState = activePlayer.playbackInfo
+                val windowIndex = activePlayer.currentWindowIndex(oldState)
+                val contentPosition = activePlayer.contentPosition(oldState)
+                val oldSize = holders.size
+                activePlayer.pendingOperations++
+                activePlayer.removeHolders(count)
+                val newTimeline = QueueTimeline(holders, activePlayer.shuffleOrder)
+                val oldTimeline = oldState.timeline
+                var position: android.util.Pair<*, *>
+                if (!oldTimeline.isEmpty() && !newTimeline.isEmpty()) {
+                    // periodPosition takes microseconds, while contentPosition is in milliseconds.
+                    val positionUs = TimeUtil.msToUs(contentPosition)
+                    position = oldTimeline.periodPosition(activePlayer.window as TimelineWindow, activePlayer.period, windowIndex, positionUs)
+                    val periodUid = position.first
+                    // The old period is gone from the new timeline, so the next window is chosen
+                    // with the player's repeat and shuffle settings. If no such window exists, the
+                    // position is masked with index -1 and the same sentinel used when everything
+                    // is removed.
+                    if (newTimeline.indexOf(periodUid) == -1) {
+                        val nextIndex = TimelineHelper.nextWindowIndex(
+                            activePlayer.window as TimelineWindow,
+                            activePlayer.period,
+                            activePlayer.repeatMode,
+                            activePlayer.shuffleModeEnabled,
+                            periodUid,
+                            oldTimeline,
+                            newTimeline
+                        )
+                        if (nextIndex != -1) {
+                            val timelineWindow = activePlayer.window as TimelineWindow
+                            newTimeline.fillWindow(nextIndex, timelineWindow, 0L)
+                            position = activePlayer.maskPosition(newTimeline, nextIndex, TimeUtil.usToMs(timelineWindow.defaultPositionUs))
+                        } else {
+                            position = activePlayer.maskPosition(newTimeline, -1, -9223372036854775807L)
+                        }
+                    }
+                } else {
+                    // True only when a non-empty timeline became empty.
+                    val removedAll = !oldTimeline.isEmpty() && newTimeline.isEmpty()
+                    position = activePlayer.maskPosition(
+                        newTimeline,
+                        if (removedAll) -1 else windowIndex,
+                        if (removedAll) -9223372036854775807L else contentPosition
+                    )
+                }
+                val newState = activePlayer.applyTimeline(oldState, newTimeline, position)
+                val state = newState.state
+                // When every item was removed, the old window index lies past the new window count
+                // and the state is neither 1 nor 4, the state is forced to 4. Otherwise the masked
+                // state is kept.
+                val finalState = if (state != 1 && state != 4 && count > 0 && count == oldSize && windowIndex >= newState.timeline.windowCount()) {
+                    newState.withState(4)
+                } else {
+                    newState
+                }
+                val shuffle = activePlayer.shuffleOrder
+                val handler = activePlayer.internalPlayer.handler
+                val pending = MessageHandler.obtainPending()
+                // The same removal (from 0, count items) goes to the internal player's handler
+                // with the current shuffle order, so the playback thread matches the masked state
+                // set next.
+                pending.message = handler.target.obtainMessage(20, 0, count, shuffle)
+                pending.send()
+                // A discontinuity is reported only when the masked period uid differs from the one
+                // currently playing.
+                activePlayer.updateState(
+                    finalState,
+                    0,
+                    !finalState.periodId.uid.equals(activePlayer.playbackInfo.periodId.uid),
+                    4,
+                    activePlayer.positionUs(finalState),
+                    -1,
+                    false
+                )
+            }
+        }
+
+        currentSubtitle = buildSubtitleKey(newMedia, "")
+
+        // Update header: "Title (Year) SxE"
+        language = buildString {
+            append(newMedia.title)
+            newMedia.year?.let { append(" ($it)") }
+            append(" S${season}E$episode")
+        }
+        binding.titleText.text = language
+
+        val isTv = newMedia.type == "tv"
+        binding.seasonsButton.visibility = if (isTv) View.VISIBLE else View.GONE
+        binding.episodesButton.visibility = if (isTv) View.VISIBLE else View.GONE
+
+        // Queue, index, seen URLs and stream are reset so startPlayback searches from scratch.
+        sources.clear()
+        currentSourceIndex = 0
+        seenUrls.clear()
+        currentMedia = null
+        isSeeking = false
+
+        // Show loading state
+        showStatus(getString(org.selvania.player.R.string.status_searching))
+        startPlayback(newMedia)
+    }
+
+    fun isCastConnected(): Boolean {
+        return try {
+            val castContext = CastContextProvider.getInstance(applicationContext)
+            castContext.sessionManager().currentSession()?.isConnected() ?: false
+        } catch (_: Throwable) {
+            // Any Cast failure, including an unavailable Cast context, counts as not connected.
+            false
+        }
+    }
+
+    fun loadMediaOnCast(session: ReceiverSession, startPositionMs: Long) {
+        ThreadChecks.checkMainThread()
+        val client = session.mediaClient ?: return
+
+        // The stream URL sent to the receiver
+        val targetUrl = castUrl ?: return
+
+        // Determine MIME type
+        val mimeType = lastTitle ?: "video/mp4"
+
+        // Append an extension hint when the URL carries none
+        var finalUrl = targetUrl
+        val isHls = mimeType.contains("mpegurl", true)
+        // Only URLs without ".m3u8" or ".mp4" get a hint; this check is case-sensitive, but the
+        // HLS test above ignores case. Example: "/stream?id=7" with an HLS type becomes
+        // "/stream?id=7&ext=.m3u8", and "/stream" with MP4 becomes "/stream?ext=.mp4".
+        if (!finalUrl.contains(".m3u8", false) && !finalUrl.contains(".mp4", false)) {
+            finalUrl = if (isHls) {
+                finalUrl + (if (finalUrl.contains("?", false)) "&" else "?") + "ext=.m3u8"
+            } else {
+                finalUrl + (if (finalUrl.contains("?", false)) "&" else "?") + "ext=.mp4"
+            }
+        }
+
+        // --- Metadata Logic ---
+        val md: CastMetadata
+
+        // Check if it's a TV Series (especially when playing episodes)
+        val media = playbackInfo
+        val isSeries = (media?.type == "tv")
+
+        if (isSeries && media != null) {
+            // TV series metadata
+            md = CastMetadata(2)
+
+            // Series title, falling back to the header and then the stream name
+            var seriesTitle = media.title
+            if (seriesTitle.isBlank()) {
+                seriesTitle = language
+                if (seriesTitle.isBlank()) {
+                    seriesTitle = currentMedia?.name ?: ""
+                }
+            }
+            CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.TITLE", 1)
+            val bundle = md.bundle
+            bundle.putString("com.google.android.gms.cast.metadata.TITLE", seriesTitle)
+
+            // Include season and episode numbers if available
+            media.season?.let {
+                val seasonNumber = it.toInt()
+                CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.SEASON_NUMBER", 2)
+                bundle.putInt("com.google.android.gms.cast.metadata.SEASON_NUMBER", seasonNumber)
+            }
+            media.episode?.let {
+                val episodeNumber = it.toInt()
+                CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.EPISODE_NUMBER", 2)
+                bundle.putInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER", episodeNumber)
+            }
+
+        } else {
+            // REGULAR MOVIE METADATA
+            md = CastMetadata(1)
+
+            var movieTitle = media?.title ?: language
+            if (movieTitle.isBlank()) {
+                movieTitle = currentMedia?.name ?: ""
+            }
+            CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.TITLE", 1)
+            val bundle = md.bundle
+            bundle.putString("com.google.android.gms.cast.metadata.TITLE", movieTitle)
+            media?.year?.let { yearStr ->
+                if (yearStr.isNotBlank()) {
+                    CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.SUBTITLE", 1)
+                    bundle.putString("com.google.android.gms.cast.metadata.SUBTITLE", yearStr)
+                }
+            }
+        }
+
+        posterUrl?.let { url ->
+            if (url.isNotBlank()) {
+                try {
+                    // A bad poster URL is logged and the load goes on without an image.
+                    md.images.add(CastImage(Uri.parse(url), 0, 0))
+                } catch (e: Throwable) { e.printStackTrace() }
+            }
+        }
+
+        // Media tracks for subtitles
+        val subtitleUrl = subtitleLink
+        val hasSubtitle = !subtitleUrl.isNullOrBlank()
+        val tracks = if (hasSubtitle) {
+            listOf(
+                MediaTrack(1L, 1, subtitleUrl, "text/vtt", subtitleName ?: "Subtitles", subtitleFormat ?: "und", 1, null, null)
+            )
+        } else null
+
+        val info = MediaInfo(
+            finalUrl, 1, mimeType, md, -1L, tracks, null, null, null, null, null, null, -1L, null, null,
+            null, null
+        )
+
+        val options = CastLoadRequest(
+            info, null, true, startPositionMs.coerceAtLeast(0L), 1.0,
+            if (hasSubtitle) longArrayOf(1L) else null, null, null, null, null, null, 0L
+        )
+
+        ThreadChecks.checkMainThread()
+        // The callback is set on both paths, so HlsProxyStarter runs even when the client has no
+        // connection.
+        val pendingResult: BasePendingResult<*> = if (!client.hasConnection()) {
+            PlaybackController2.notConnectedResult()
+        } else {
+            val retryTask = PlayerTimeline(client, options, 3)
+            PlaybackController2.enqueue(retryTask)
+            retryTask
+        }
+
+        pendingResult.setResultCallback(HlsProxyStarter(this, finalUrl, hasSubtitle))
+    }
+
+    fun startSubtitleFetch(title: String, year: String, imdb: String) {
+        binding.subtitleLoading.visibility = View.VISIBLE
+
+        CoroutineStarter.launch(
+            LifecycleScopes.of(this@PlayerActivity),
+            DispatcherPool.background,
+            SubtitleSearchTask(this, title, year, imdb, null),
+            2
+        )
+    }
+
+    fun checkNextEpisodePrompt() {
+        val media = playbackInfo ?: return
+        if (media.type != "tv") return
+
+        val currentSeason = media.season ?: return
+        val currentEpisode = media.episode ?: return
+
+        // No prompt is shown while in PiP.
+        if (isInPictureInPictureMode) return
+
+        // Evaluar si existe un siguiente episodio disponible
+        val info = playbackInfo
+        val isTvShow = info?.type == "tv"
+        val currentSeason2 = info?.season
+        val currentEp2 = info?.episode
+        if (!isTvShow || currentSeason2 == null || currentEp2 == null) return
+        // An episodesInSeason of 0 is read as unknown and assumed to have a next episode. Example:
+        // with 10 episodes, S2E10 and audioIndex 3, the episode test fails but season 2 < 3, so
+        // the prompt still shows.
+        val hasNext = episodesInSeason == 0 ||
+                      currentEp2.toInt() < episodesInSeason ||
+                      (audioIndex > 0 && currentSeason2.toInt() < audioIndex)
+
+        val promptKey = HttpHeader(currentSeason, currentEpisode)
+        if (!hasNext) return
+        // The prompt shows once per season and episode pair, and never again for a pair the user
+        // dismissed.
+        if (lastAppliedKey == promptKey || dismissedPrompt == promptKey) return
+
+        // Recorded before the card animates, so repeated checks during playback don't restart the
+        // fade.
+        lastAppliedKey = promptKey
+
+        updateMiniPlayerLayout()
+
+        val app = binding.nextEpisodeCard
+        // Any running fade is cancelled and the card restarts from alpha 0, fading in over 300 ms.
+        app.animate().cancel()
+        app.alpha = 0f
+        app.visibility = View.VISIBLE
+        // Keeps the card above the controls overlay.
+        app.bringToFront()
+        PlayerUtils.withDuration(app.animate().alpha(1f), 300L).start()
+
+        // Configurar listeners de los botones
+        binding.playNextButton.setOnClickListener(NextEpisodeClickListener(this, 0))
+
+        binding.closeNextButton.setOnClickListener(NextEpisodeClickListener(this, 1))
+
+        binding.stopAutoplayButton.setOnClickListener(NextEpisodeClickListener(this, 2))
+    }
+
+    fun handleCastSession(session: ReceiverSession) {
+        // The method must run on the main thread; the main-thread check right after this fails
+        // otherwise.
+        runOnUiThread(CastSessionAction(0, session, this))
+        ThreadChecks.checkMainThread()
+        // Identifier of the media currently loaded on the receiver
+        val client = session.mediaClient
+        val remoteInfo = client?.currentMediaInfo()
+        // mediaId is null when the receiver has no client or no loaded media. It is "" when media
+        // is loaded without a content id.
+        val mediaId: String? = if (client != null && remoteInfo != null) {
+            remoteInfo.contentId ?: ""
+        } else {
+            null
+        }
+        // The receiver already plays the media this activity handled, so it isn't loaded again.
+        if (mediaId != null && mediaId == castDeviceId) return
+
+        // With no local stream, the activity attaches to whatever the receiver plays and restores
+        // state from sharedPlayer. If the receiver plays nothing, it flags noCastMedia instead.
+        if (currentMedia == null) {
+            if (mediaId != null) {
+                castDeviceId = mediaId
+                // Restore shared state of the running cast session
+                val shared = sharedPlayer
+                if (shared != null) {
+                    if (playbackInfo == null) playbackInfo = shared.media
+                    if (language.isBlank()) language = shared.title
+                    currentMedia = shared.stream
+                    castUrl = shared.streamUrl
+                    lastTitle = shared.mimeType
+                    castDeviceId = shared.mediaId
+                    episodesInSeason = shared.episodeCount
+                    audioIndex = shared.seasonCount
+                    subtitleTrackId = shared.subtitleTrack
+                    subtitleEncoding = shared.subtitleEncoding
+                    subtitleSourceName = shared.subtitleSource
+                    // An existing local queue wins over the shared one.
+                    if (sources.isEmpty()) {
+                        sources.addAll(shared.streams)
+                        currentSourceIndex = shared.streamIndex
+                    }
+                }
+                runOnUiThread(CastSessionAction(1, session, this))
+                return
+            }
+            noCastMedia = true
+            runOnUiThread(PlayerAction(this, 4))
+            return
+        }
+        // Start Proxy (Fast)
+        Toast.makeText(this, getString(org.selvania.player.R.string.cast_proxy_starting), Toast.LENGTH_SHORT).show()
+
+        // With no player, the receiver starts from 0; negative positions are clamped to 0.
+        val resumePos = (player?.currentPositionMs() ?: 0L).coerceAtLeast(0L)
+        val currentStreamLocal = currentMedia
+
+        if (currentStreamLocal != null) {
+
+            // Start Cast service to keep process alive
+            try {
+                // The keep-alive service starts before the background cast task; a failure to
+                // start it doesn't block casting.
+                CastKeepAliveService.start(this@PlayerActivity)
+            } catch (_: Throwable) {}
+
+            CoroutineStarter.launch(
+                LifecycleScopes.of(this@PlayerActivity),
+                DispatcherPool.background,
+                CastStartTask(this, currentStreamLocal, session, resumePos, null),
+                2
+            )
+        }
+    }
+
+    fun playStream(stream: StreamInfo) {
+        Log.d(TAG, "Stream URL: " + stream.url)
+        // The start position is used for this call only and then cleared, so a later call starts
+        // from the beginning unless it is set again.
+        val startPosition = startPositionMs
+        startPositionMs = 0L
+        // Clears cues still shown from the previous stream.
+        binding.playerView.subtitleView?.setCues(null)
+
+        val httpFactory = HttpSourceFactory(0)
+        // Only these two spellings of the key are looked up; otherwise the default agent string is
+        // used.
+        httpFactory.userAgent = stream.headers["user-agent"]
+            ?: stream.headers["User-Agent"]
+            ?: "Mozilla/5.0 (Android) SelvaNia/1.1.9"
+
+        // The user agent is set separately, so it is left out of the request headers
+        val filteredHeaders = LinkedHashMap<String, String>()
+        for (entry in stream.headers.entries) {
+            val key = entry.key
+            // Any casing of the user agent key is left out here.
+            if (key.lowercase() != "user-agent") {
+                filteredHeaders[key] = entry.value
+            }
+        }
+        val requestProperties = httpFactory.requestProperties as RequestHeaders
+        // The snapshot is reset and the map replaced under the same lock, so both change in one
+        // step.
+        synchronized(requestProperties) {
+            requestProperties.snapshot = null
+            (requestProperties.properties as HashMap<String, String>).clear()
+            (requestProperties.properties as HashMap<String, String>).putAll(filteredHeaders)
+        }
+        httpFactory.allowCrossProtocolRedirects = true
+        httpFactory.connectTimeoutMs = 15000
+        httpFactory.readTimeoutMs = 20000
+
+        val dataSourceFactory = ContextSourceFactory(this, httpFactory)
+        val clipBuilder = ClipSettingsBuilder()
+        val drmBuilder = DrmSettingsBuilder()
+        val streamKeys: List<Nothing> = Collections.emptyList()
+        val emptySubtitles = ArrayFrozenList.EMPTY
+        val liveBuilder = LiveSettingsBuilder()
+        val requestInfo = RequestInfo.EMPTY
+        val url = stream.url
+        val uri = if (url == null) null else Uri.parse(url)
+        val metadataBuilder = MetadataBuilder()
+        metadataBuilder.title = title
+        val metadata = ItemMetadata(metadataBuilder)
+        val preferredLanguage = AppSettings.getSubtitleLanguage(this)
+        val autoEnableSubtitles = AppSettings.getPreferences(this).getBoolean("auto_enable_subtitles", true)
+
+        // An empty subtitle list gives an empty list, and nothing is flagged.
+        val subtitleList = if (stream.subtitles.isNotEmpty()) {
+            // Without a track in the preferred language, the first one is selected instead
+            val fallbackSubtitle = if (stream.subtitles.any { it.language.equals(preferredLanguage, ignoreCase = true) }) {
+                null
+            } else {
+                stream.subtitles.firstOrNull()
+            }
+            FrozenList.copyOf(stream.subtitles.map { subtitle ->
+                val selectionFlags = if (autoEnableSubtitles &&
+                    (subtitle.language.equals(preferredLanguage, ignoreCase = true) || subtitle == fallbackSubtitle)
+                ) 1 else 0
+                val subtitleBuilder = SubtitleBuilder()
+                subtitleBuilder.uri = Uri.parse(subtitle.url)
+                val subtitleUrl = subtitle.url
+                // Matching on the path keeps a query string from hiding the extension, so
+                // "/a.vtt?t=1" is read as "/a.vtt". If parsing throws, the whole lowercased URL is
+                // matched instead.
+                val lowerPath = try {
+                    (Uri.parse(subtitleUrl).path ?: subtitleUrl).lowercase()
+                } catch (e: Throwable) {
+                    subtitleUrl.lowercase()
+                }
+                // Any unknown extension is treated as SubRip.
+                val mimeType = when {
+                    lowerPath.endsWith(".vtt") -> "text/vtt"
+                    lowerPath.endsWith(".srt") -> "application/x-subrip"
+                    lowerPath.endsWith(".ass") || lowerPath.endsWith(".ssa") -> "text/x-ssa"
+                    lowerPath.endsWith(".ttml") || lowerPath.endsWith(".dfxp") -> "application/ttml+xml"
+                    else -> "application/x-subrip"
+                }
+                subtitleBuilder.mimeType = MimeHelper.normalize(mimeType)
+                // A blank language becomes "und" and the label becomes "Subtitle".
+                subtitleBuilder.language = if (subtitle.language.isBlank()) "und" else subtitle.language
+                subtitleBuilder.label = subtitle.label
+                    ?: if (subtitle.language.isBlank()) "Subtitle" else subtitle.language
+                subtitleBuilder.selectionFlags = selectionFlags
+                SubtitleEntry(subtitleBuilder)
+            })
+        } else {
+            emptySubtitles
+        }
+
+        // A license URI is accepted only together with a DRM scheme.
+        Checks.checkState(drmBuilder.licenseUri as Uri? == null || drmBuilder.scheme as UUID? != null)
+        val playbackConfig = if (uri != null) {
+            ItemPlaybackConfig(
+                uri,
+                null,
+                if (drmBuilder.scheme as UUID? != null) DrmSettings(drmBuilder) else null,
+                streamKeys,
+                null,
+                subtitleList,
+                null,
+                -9223372036854775807L
+            )
+        } else {
+            null
+        }
+        val mediaItem = PlayableItem(
+            "",
+            ClipSettings(clipBuilder),
+            playbackConfig,
+            LiveSettings(liveBuilder),
+            metadata,
+            requestInfo
+        )
+        val mediaSource: PlayableSource = MediaSourceProvider(dataSourceFactory).createMediaSource(mediaItem)
+
+        // A player that already exists is reused; only its track preferences and sources are
+        // replaced, and the setup below runs only when no player exists yet.
+        val currentPlayer = player
+        if (currentPlayer != null) {
+            val trackPreferences: TrackPreferences = currentPlayer.getTrackSelectionParameters()
+            val preferencesBuilder = TrackPreferencesBuilder(trackPreferences)
+            // Track type 3 is the text track
+            if (selectedSubtitle != null) {
+                preferencesBuilder.setTrackTypeDisabled(3, false)
+                preferencesBuilder.setPreferredTextLanguage(selectedSubtitle!!.language)
+            } else if (autoEnableSubtitles) {
+                preferencesBuilder.setTrackTypeDisabled(3, false)
+                preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
+            } else {
+                preferencesBuilder.setTrackTypeDisabled(3, true)
+            }
+            currentPlayer.setTrackSelectionParameters(TrackPreferences(preferencesBuilder))
+            // Zero or a negative value means there is no position to resume; item 0 is then not
+            // started at a position.
+            if (startPosition > 0L) {
+                currentPlayer.verifyApplicationThread()
+                val sources = Collections.singletonList(mediaSource)
+                currentPlayer.verifyApplicationThread()
+                currentPlayer.setMediaSourcesInternal(sources, 0, startPosition, false)
+            } else {
+                currentPlayer.verifyApplicationThread()
+                val sources = Collections.singletonList(mediaSource)
+                currentPlayer.verifyApplicationThread()
+                // Without a saved position, index -1 and -9223372036854775807L are passed with the
+                // reset flag set.
+                currentPlayer.setMediaSourcesInternal(sources, -1, -9223372036854775807L, true)
+            }
+            currentPlayer.prepare()
+            // Playback starts only when it was not paused by the user, the activity is in the
+            // foreground and playback is not suspended.
+            currentPlayer.setPlayWhenReady(!pausedByUser && isInForeground && !playbackSuspended)
+            return
+        }
+
+        // These checks keep 0 ≤ 2500 and 5000 ≤ 30000 ≤ 120000. Changing the values passed to
+        // BufferControl must keep this order.
+        BufferControl.assertGreaterOrEqual(2500, 0, "bufferForPlaybackMs", "0")
+        BufferControl.assertGreaterOrEqual(5000, 0, "bufferForPlaybackAfterRebufferMs", "0")
+        BufferControl.assertGreaterOrEqual(30000, 2500, "minBufferMs", "bufferForPlaybackMs")
+        BufferControl.assertGreaterOrEqual(30000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
+        BufferControl.assertGreaterOrEqual(120000, 30000, "maxBufferMs", "minBufferMs")
+        val allocator = AllocatorHandle()
+        val loadControl = BufferControl(allocator, 30000, 120000)
+        val audioSettings = AudioSettings(3)
+        val playerBuilder = PlayerBuilder(this)
+        // Every setter is guarded by buildCalled, and the flag is set before the player is built,
+        // so this builder cannot configure a second player.
+        Checks.checkState(!playerBuilder.buildCalled)
+        playerBuilder.audioSettings = audioSettings
+        playerBuilder.handleAudioFocus = true
+        Checks.checkState(!playerBuilder.buildCalled)
+        playerBuilder.loadControlSupplier = ConstantSupplier(1, loadControl)
+        val sourceProvider = MediaSourceProvider(dataSourceFactory)
+        Checks.checkState(!playerBuilder.buildCalled)
+        playerBuilder.mediaSourceFactorySupplier = ConstantSupplier(2, sourceProvider)
+        Checks.checkState(!playerBuilder.buildCalled)
+        playerBuilder.buildCalled = true
+        val newPlayer = ExoPlayer(playerBuilder)
+
+        val trackPreferences: TrackPreferences = newPlayer.getTrackSelectionParameters()
+        val preferencesBuilder = TrackPreferencesBuilder(trackPreferences)
+        if (selectedSubtitle != null) {
+            preferencesBuilder.setTrackTypeDisabled(3, false)
+            preferencesBuilder.setPreferredTextLanguage(selectedSubtitle!!.language)
+        } else if (autoEnableSubtitles) {
+            preferencesBuilder.setTrackTypeDisabled(3, false)
+            preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
+        } else {
+            preferencesBuilder.setTrackTypeDisabled(3, true)
+        }
+        newPlayer.setTrackSelectionParameters(TrackPreferences(preferencesBuilder))
+        val eventListener = PlayerEventListener(this)
+        // The listener is added before the sources are set and before prepare(), so it gets events
+        // from the first load.
+        newPlayer.listeners.add(eventListener)
+        if (startPosition > 0L) {
+            newPlayer.verifyApplicationThread()
+            val sources = Collections.singletonList(mediaSource)
+            newPlayer.verifyApplicationThread()
+            newPlayer.setMediaSourcesInternal(sources, 0, startPosition, false)
+        } else {
+            newPlayer.verifyApplicationThread()
+            val sources = Collections.singletonList(mediaSource)
+            newPlayer.verifyApplicationThread()
+            newPlayer.verifyApplicationThread()
+            newPlayer.setMediaSourcesInternal(sources, -1, -9223372036854775807L, true)
+        }
+        newPlayer.setPlayWhenReady(!pausedByUser && isInForeground && !playbackSuspended)
+        newPlayer.prepare()
+        binding.playerView.setPlayer(newPlayer)
+        // onPlayerAttached() runs while the player field is still null, and is called only for a
+        // newly built player.
+        onPlayerAttached()
+        player = newPlayer
+
+        // speedIndex starts at 2, which is 1.0f, so nothing is set for normal speed. Other speeds
+        // keep the current pitch, and they are applied only when a new player is built.
+        val speed = playbackSpeeds[speedIndex]
+        if (speed != 1.0f) {
+            newPlayer.verifyApplicationThread()
+            val currentRate = newPlayer.playbackInfo.playbackRate
+            newPlayer.setPlaybackParameters(PlaybackRate(speed, currentRate.pitch))
+        }
+        // Removing the callback before posting keeps only one progress updater queued.
+        progressHandler.removeCallbacks(progressUpdater)
+        progressHandler.post(progressUpdater)
+    }
+
+    companion object {
+        /**
+         * Held weakly so this static field does not keep a destroyed activity alive.
+         */
+        @JvmField
+        var instanceRef: WeakReference<PlayerActivity>? = null
+
+        /** Playback state restored when the activity attaches to a running cast session. */
         @JvmField
         var sharedPlayer: SharedPlayerState? = null
 
+        // Selectable playback speeds; speedIndex points into this list
         @JvmField
         val playbackSpeeds = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
 
@@ -151,6 +2556,10 @@ class PlayerActivity : CoreManager() {
         @JvmField
         val resizeModes = listOf(0, 4, 3)
 
+        /**
+         * These labels match resizeModes by index, so both lists must keep the same order and
+         * length.
+         */
         @JvmField
         val aspectModeLabels = listOf(
             R.string.aspect_fit,
@@ -158,13 +2567,15 @@ class PlayerActivity : CoreManager() {
             R.string.aspect_fill
         )
 
+        private const val TAG = "PlayerActivity"
+
         @JvmStatic
         fun searchSubtitles(activity: PlayerActivity): List<MediaItem> {
             // Online results come first. Any exception there counts as an empty list, so the
             // lookups below still run.
             val onlineResults = runCatching { activity.fetchSubtitles() }.getOrDefault(emptyList())
             if (onlineResults.isNotEmpty()) return onlineResults
-            val mi = activity.mediaInfo ?: return emptyList()
+            val mi = activity.playbackInfo ?: return emptyList()
             // Uses the stored IMDb id when it isn't blank, otherwise the result of queryFor. A
             // leading "tt" is removed, so "tt0133093" is sent as "0133093".
             val id = (mi.imdbId?.takeIf { it.isNotBlank() } ?: queryFor(mi))?.let { if (it.startsWith("tt")) it.removePrefix("tt") else it }
@@ -304,7 +2715,7 @@ class PlayerActivity : CoreManager() {
         fun resetPlayback(activity: PlayerActivity) {
             // The cast progress job is cancelled before the cast state is cleared, so it doesn't
             // keep updating once casting stops.
-            activity.isCasting = false
+            activity.castingActive = false
             activity.setSubtitleTimer(false)
             activity.castProgressJob?.cancel()
             activity.castProgressJob = null
@@ -342,7 +2753,7 @@ class PlayerActivity : CoreManager() {
                     }
                 }
             } else {
-                activity.currentStream?.let { stream ->
+                activity.currentMedia?.let { stream ->
                     if (!activity.isFinishing && !activity.isDestroyed) runCatching {
                         // A negative cast position is clamped to 0 before being used as the resume
                         // point.
@@ -368,6 +2779,765 @@ class PlayerActivity : CoreManager() {
             activity.binding.castOverlay.animate().cancel()
             activity.binding.castOverlay.alpha = 0f
             activity.binding.castOverlay.visibility = View.GONE
+        }
+
+        fun resolveImdbId(playbackInfo: MediaInfo2): String? {
+            val tmdbId = playbackInfo.tmdbId ?: return null
+            if (tmdbId.isBlank()) return null
+            val type = if (playbackInfo.type == "tv") "tv" else "movie"
+            return runCatching {
+                // Anything other than "tv" is looked up as a movie.
+                val url  = URL("https://api.themoviedb.org/3/$type/$tmdbId/external_ids?api_key=YOUR_TMDB_API_KEY")
+                val conn = url.openConnection() as HttpURLConnection
+                // Both the connect and read limits are 8 s. On the main thread Android rejects the
+                // network call, and runCatching turns that into null.
+                conn.connectTimeout = 8_000; conn.readTimeout = 8_000
+                if (conn.responseCode == 200) {
+                    val json = JsonObjectWrapper(conn.inputStream.bufferedReader().use { it.readText() })
+                    val imdb = json.optString("imdb_id", "")
+                    // Any non-200 response, exception or id not starting with "tt" yields null.
+                    if (imdb.startsWith("tt")) imdb else null
+                } else null
+            }.getOrNull()
+        }
+
+        fun hideOverlays(activity: PlayerActivity) {
+            activity.binding.overlayStatus.visibility        = View.GONE
+            activity.binding.overlayError.visibility        = View.GONE
+            activity.binding.overlayInfo.visibility = View.GONE
+
+            activity.binding.overlayAction.visibility             = View.GONE
+        }
+
+        suspend fun loadSeasonInfo(activity: PlayerActivity, tvId: Int, season: Int) {
+            val episodes = runCatching { TmdbRepository.fetchEpisodes(tvId, season) }
+                .getOrDefault(emptyList())
+            // This is the highest episode number, not the list size: episodes numbered 1..10 give
+            // 10, and a failed fetch gives 0.
+            activity.episodesInSeason = episodes.maxOfOrNull { it.first.toInt() } ?: 0
+            // The season count is fetched only once
+            if (activity.seasonCount != 0) return
+            // A failed fetch leaves seasonCount at 0, so the next call tries again.
+            val item = runCatching { TmdbRepository.fetchItem(tvId, "tv") }.getOrNull()
+            activity.seasonCount = item?.numberOfSeasons ?: 0
+        }
+
+        fun applyPendingSubtitle(activity: PlayerActivity) {
+            // The pending flag is cleared only once the subtitle has been applied; every early
+            // return keeps it set so a later call can retry.
+            if (!activity.hasPendingSeek) return
+            val track = activity.preferredSubtitleTrack ?: return
+
+            if (activity.isCasting()) {
+                if (activity.lastYear != null) {
+                    activity.hasPendingSeek = false
+                } else {
+                    val session = activity.getMediaService()
+                    // Without a session or device id nothing happens and the flag stays set.
+                    if (session != null && activity.castDeviceId != null) {
+                        val streamUrl = activity.currentStreamUrl ?: return
+                        val subUrl = activity.buildSubtitleUrl(streamUrl) ?: return
+                        activity.lastYear       = subUrl
+                        activity.currentServer  = activity.lastError
+                        activity.subtitleFormat = activity.subtitleEncoding
+                        // CastHelper is reset before castMedia, which resumes at the session's
+                        // current position or at 0.
+                        CastHelper.reset()
+                        activity.castMedia(session, session.playbackState?.positionMs() ?: 0L)
+                        activity.hasPendingSeek = false
+                    }
+                }
+            } else if (activity.hasActiveStream) {
+                // Normal mode: put the subtitle first in the stream's subtitle list and reload
+                val stream = activity.currentMedia ?: return
+                val alreadyAdded = stream.subtitles.any { it.url == track.url }
+                if (alreadyAdded) { activity.hasPendingSeek = false; return }
+                // The track's URL is known to be absent here, so the filter keeps every entry and
+                // the track is simply prepended: [A, B] plus C becomes [C, A, B].
+                val reordered = listOf(track) + stream.subtitles.filter { it.url != track.url }
+                val newStream = stream.copy(subtitles = reordered)
+                activity.currentMedia = newStream
+                // Preserve position then reload
+                val resumePos = activity.player?.G() ?: 0L
+                activity.isReloading = true
+                activity.startPositionMs = 0L
+                activity.loadStream(newStream)
+                if (resumePos > 0L) {
+                    activity.player?.n(5, resumePos)
+                }
+                activity.hasPendingSeek = false
+            }
+        }
+
+        fun parseSubtitleResults(activity: PlayerActivity, xml: String): ArrayList<SubtitleTrack> {
+            val results = ArrayList<SubtitleTrack>()
+            try {
+                // DOT_MATCHES_ALL lets a block span several lines, and the lazy group stops at the
+                // first closing tag. The field regexes lack it, so each field must sit on one
+                // line.
+                val blockRegex    = Regex("<subtitle>(.*?)</subtitle>", RegexOption.DOT_MATCHES_ALL)
+                val langCodeRegex = Regex("<LanguageName>(.*?)</LanguageName>")
+                val fileNameRegex = Regex("<SubFileName>(.*?)</SubFileName>")
+                val linkRegex     = Regex("LinkDownload='(.*?)'")
+                val seasonRegex   = Regex("<SeriesSeason>(.*?)</SeriesSeason>")
+                val episodeRegex  = Regex("<SeriesEpisode>(.*?)</SeriesEpisode>")
+                val ratingRegex   = Regex("<SubRating>(.*?)</SubRating>")
+
+                for (blockMatch in blockRegex.findAll(xml).toList()) {
+                    val html     = blockMatch.groupValues[1]
+                    val langCode = langCodeRegex.find(html)?.groupValues?.get(1) ?: ""
+                    val fileName = fileNameRegex.find(html)?.groupValues?.get(1) ?: "Subtitle"
+                    val dlLink   = linkRegex.find(html)?.groupValues?.get(1) ?: ""
+
+                    val movieYear  = seasonRegex.find(html)?.groupValues?.get(1) ?: ""
+                    val movieTitle = episodeRegex.find(html)?.groupValues?.get(1) ?: ""
+                    val score      = ratingRegex.find(html)?.groupValues?.get(1)
+                    // Blocks without a download link are skipped; other missing fields fall back
+                    // to "", "Subtitle" or null.
+                    if (dlLink.isBlank()) continue
+
+                    val extra = StringBuilder()
+                    // Season "2", episode "5", file "x.srt", rating "7.5", language "English"
+                    // gives "S2E5 • x.srt ★7.5 [English]". Season "0" and rating "0.0" are left
+                    // out.
+                    if (movieYear.isNotBlank() && movieTitle.isNotBlank() && movieYear != "0") extra.append("S${movieYear}E${movieTitle} • ")
+                    extra.append(fileName)
+                    if (score != null && score.isNotBlank() && score != "0.0") extra.append(" ★$score")
+                    if (langCode.isNotBlank()) extra.append(" [${langCode}]")
+
+                    results.add(SubtitleTrack(
+                        extra.toString(),
+                        langCode,
+                        dlLink,
+                        movieYear,
+                        movieTitle,
+                        fileName
+                    ))
+                }
+            } catch (e: Exception) {
+                Log.e("PlayerActivity", "XML parse error: ${e.message}")
+            }
+            return results
+        }
+
+        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
+            // Only the first URL per LinkFlag is taken, and only while targetWidth still equals
+            // cachedWidth, so results from an outdated request are dropped.
+            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.cachedWidth) return
+            hasAddedCloudstreamLink.handled = true
+            // Only a URL ending exactly in ".mp4" counts as Mp4; "a.mp4?x=1" is treated as Hls.
+            val type = if (url.endsWith(".mp4")) "Mp4" else "Hls"
+            val stream = CancelToken(
+                name = next.name,
+                url = url,
+                type = type,
+                headers = mapOf(
+                    "Referer" to "$name/",
+                    "Origin" to name,
+                    "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
+                )
+            )
+            activity.runOnUiThread(StreamResultTask(targetWidth, activity, stream, next, 1))
+        }
+
+        fun shiftTimestamps(offsetMs: Long, content: String): String {
+            // A zero offset returns the input unchanged without running the regex.
+            if (offsetMs == 0L) return content
+            // Matches both "00:01:02,500" and "00:01:02.500": hours take 1–2 digits and the
+            // fraction 2–3.
+            val pattern = Regex("""(\d{1,2}):(\d{2}):(\d{2})([,.])(\d{2,3})""")
+            val tsShiftFormatter = TimeShiftFormatter(offsetMs)
+            return pattern.replace(content, tsShiftFormatter)
+        }
+
+        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
+            // Unlike the other adders, this one neither compares widths nor sets the flag itself;
+            // GuardedStreamResultTask receives the flag instead.
+            if (url.isBlank() || hasAddedCloudstreamLink.handled) return
+            val stream = CancelToken(
+                name = "VidCore",
+                url = url,
+                type = if (url.endsWith(".mp4")) "Mp4" else "Hls",
+                headers = mapOf(
+                    "Referer" to "https://vidcore.net/",
+                    "Origin" to "https://vidcore.net",
+                    "User-Agent" to "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
+                )
+            )
+            activity.runOnUiThread(GuardedStreamResultTask(targetWidth, activity, hasAddedCloudstreamLink, stream, next, 0))
+
+        }
+
+        fun buildOptionItem(activity: PlayerActivity, padding: Int, dialogRef: DialogRef, size: Int, label: String, getIcon: Boolean, getColor: Callback2): TextView {
+            return TextView(activity).apply {
+                text         = label
+                setTextColor(if (getIcon) Color.WHITE else Color.parseColor("#CCCCCC"))
+                textSize     = 16f
+                setPadding(padding, padding, padding, padding)
+                setCompoundDrawablesRelativeWithIntrinsicBounds(
+                    if (getIcon) R.drawable.ic_check else size, 0, 0, 0
+                )
+                compoundDrawablePadding = padding
+                val outValue = TypedValue()
+                context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+                setBackgroundResource(outValue.resourceId)
+                isClickable = true; isFocusable = true
+                setOnClickListener(OptionClickListener(getColor, dialogRef, 1))
+            }
+        }
+
+        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
+            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.cachedWidth) return
+            hasAddedCloudstreamLink.handled = true
+            val stream = CancelToken(
+                name = "VidNest",
+                url = url,
+                type = if (url.endsWith(".mp4")) "Mp4" else "Hls",
+                headers = mapOf(
+                    "Referer" to "https://vidnest.fun/",
+                    "Origin" to "https://vidnest.fun",
+                    "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36"
+                )
+            )
+            activity.runOnUiThread(StreamResultTask(targetWidth, activity, stream, next, 0))
+
+        }
+
+        fun launchSubtitleSearch(activity: PlayerActivity, subtitleLang: String) {
+            // Show blocking overlay while searching — prevents user interaction
+            activity.findViewById<View>(R.id.blockingOverlay)
+                ?.visibility = View.VISIBLE
+            // Fetching and parsing run on IO; the overlay and dialog are touched only on Main.
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                val results = parseSubtitleResults(activity, fetchOpenSubtitlesXml(activity, subtitleLang))
+                withContext(Dispatchers.Main) {
+                    activity.findViewById<View>(R.id.blockingOverlay)
+                        ?.visibility = View.GONE
+                    showSubtitlePicker(activity, results)
+                }
+            }
+        }
+
+        /**
+         * Shows the subtitle search results in a dialog with a search box
+         * that filters the list by label.
+         */
+        fun showSubtitlePicker(activity: PlayerActivity, subtitleTracks: List<SubtitleTrack>) {
+            // The search may finish after the activity has closed, and showing a dialog then would
+            // fail.
+            if (activity.isFinishing || activity.isDestroyed) return  // activity gone — don't show dialog
+
+            if (subtitleTracks.isEmpty()) {
+                Toast.makeText(activity, R.string.subtitle_not_found, Toast.LENGTH_SHORT).show()
+                return
+            }
+
+            // ── Flat list — one button per result ─────
+            val dp = (activity.resources.displayMetrics.density * 16).toInt()
+            val container = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                setPadding(0, dp, 0, 0)
+            }
+
+            // ── Search box ──────────────────────────────────────────────
+            val searchInput = EditText(activity).apply {
+                hint              = "Search language..."
+                setTextColor(Color.WHITE)
+                setHintTextColor(Color.GRAY)
+                isSingleLine = true
+                setPadding(dp, dp, dp, dp)
+                background = null
+                val side = (dp / 2)
+                setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_search, 0, 0, 0)
+                compoundDrawablePadding = side
+            }
+            container.addView(searchInput)
+
+            val listContainer = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+            }
+            container.addView(listContainer)
+
+            // Track all views for filtering
+            val allViews = DialogRef(0)
+            val buttonMap = ArrayList<Pair<String, View>>()
+
+            for (track in subtitleTracks) {
+                val trackLabel = track.label
+                val participantLabel = TextView(activity).apply {
+                    text      = trackLabel
+                    setTextColor(Color.WHITE)
+                    textSize  = 16f
+                    setPadding(dp, dp, dp, dp)
+                    val outValue = TypedValue()
+                    context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+                    setBackgroundResource(outValue.resourceId)
+                    isClickable = true; isFocusable = true
+                    setOnClickListener(ActionClickListener(activity, track, allViews, 4))
+                }
+                listContainer.addView(participantLabel)
+                // Labels are stored lowercased so the filter can match regardless of case.
+                buttonMap.add(trackLabel.lowercase() to participantLabel)
+            }
+
+            // Search filter
+            searchInput.addTextChangedListener(FilterTextWatcher(1, buttonMap))
+
+            // ScrollView accepts a single child, so the search box and list are wrapped in one
+            // container.
+            val scroll = ScrollView(activity).apply { addView(container) }
+
+            val builder = AlertDialogBuilder(activity)
+            builder.setTitle(R.string.subtitle_pick_result)
+            val alertDialog = builder.setView(scroll).show()
+            // Click listeners were created before the dialog existed, so they reach it through
+            // this holder.
+            allViews.dialog = alertDialog
+            // Keeps the keyboard from opening on the search box when the dialog appears.
+            alertDialog.window?.setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+            )
+        }
+
+        @JvmStatic
+        fun showSubtitleStyleDialog(activity: PlayerActivity) {
+            // Showing a dialog on a finishing or destroyed activity fails with a bad window token,
+            // so this bails out first.
+            if (activity.isFinishing || activity.isDestroyed) return
+
+            // Subtitle size multipliers
+            val sizes = listOf(
+                0.75f to R.string.settings_size_small,
+                1.0f to R.string.settings_size_normal,
+                1.4f to R.string.settings_size_large,
+                1.8f to R.string.settings_size_huge
+            )
+
+            // Subtitle text colors
+            val colors = listOf(
+                Color.WHITE to R.string.subtitle_color_white,
+                Color.parseColor("#FFEB3B") to R.string.subtitle_color_yellow,
+                Color.parseColor("#00E5FF") to R.string.subtitle_color_cyan,
+                Color.parseColor("#69F0AE") to R.string.subtitle_color_green
+            )
+
+            val dp = activity.resources.displayMetrics.density
+            val c = LinearLayout(activity)
+            // 1 is LinearLayout.VERTICAL.
+            c.orientation = 1
+            c.setPadding((22 * dp).toInt(), (4 * dp).toInt(), (22 * dp).toInt(), (8 * dp).toInt())
+
+            // Size
+            c.addView(createSectionHeader(activity, dp, activity.getString(R.string.subtitle_style_size)))
+            val prefs = activity.applicationContext.getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
+            val currentScale = prefs.getFloat("subtitle_scale", 1.0f)
+            val sizeRg = RadioGroup(activity).apply { orientation = LinearLayout.VERTICAL }
+            sizes.forEach { (scale, labelRes) ->
+                sizeRg.addView(RadioButton(activity).apply {
+                    id = View.generateViewId()
+                    setText(labelRes)
+                    setTextColor(Color.WHITE)
+                    // Scales are compared with a 0.01 tolerance because the stored float may not
+                    // equal the literal exactly. A stored scale matching none of the sizes leaves
+                    // no button checked.
+                    isChecked = Math.abs(scale - currentScale) < 0.01f
+                    setOnClickListener(SubtitleScaleListener(activity, scale))
+                })
+            }
+            c.addView(sizeRg)
+
+            // Background
+            val bgCb = SubtitleBgCheckBox(activity, null).apply {
+                text = activity.getString(R.string.subtitle_style_bg)
+                isChecked = PrefUtils.isSubtitleBackgroundEnabled(activity)
+                setTextColor(Color.WHITE)
+                setPadding(0, (8 * dp).toInt(), 0, (8 * dp).toInt())
+                setOnCheckedChangeListener(CheckedChangeDispatcher(activity, 1))
+            }
+            c.addView(bgCb)
+
+            // Color
+            c.addView(createSectionHeader(activity, dp, activity.getString(R.string.subtitle_style_color)))
+            val savedColor = PrefUtils.prefs(activity)
+                .getInt("subtitle_color", Color.WHITE)
+            val colorRg = RadioGroup(activity).apply { orientation = LinearLayout.VERTICAL }
+            colors.forEach { (color, labelRes) ->
+                colorRg.addView(RadioButton(activity).apply {
+                    id = View.generateViewId()
+                    setText(labelRes)
+                    setTextColor(color)
+                    // Colors need an exact match, so any saved color outside this list leaves no
+                    // option checked.
+                    isChecked = color == savedColor
+                    setOnClickListener(ColorClickListener(color, 1, activity))
+                })
+            }
+            c.addView(colorRg)
+
+            val scrollView = ScrollView(activity).apply { addView(c) }
+
+            val builder = AlertDialogBuilder(activity)
+            builder.title(R.string.subtitle_style_title)
+            builder.setView(scrollView)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+
+        @JvmStatic
+        fun createSectionHeader(activity: PlayerActivity, dp: Float, text: String): TextView {
+            return TextView(activity).apply {
+                setText(text)
+                setTextColor(Color.parseColor("#AAFFFFFF"))
+                textSize = 12f
+                setPadding(0, (16 * dp).toInt(), 0, (4 * dp).toInt())
+            }
+        }
+
+        /** Shows the subtitle button, and the audio and quality buttons when they offer a choice. */
+        @JvmStatic
+        fun updateTrackButtons(activity: PlayerActivity) {
+            val player = activity.player ?: return
+            val allGroups = player.currentTracks.groups
+            // Track type 1: audio
+            val audioCount = if (allGroups.isEmpty()) 0 else allGroups.count { it.trackGroup.type == 1 && it.length > 0 }
+            // Detect HLS: check stream URL (.m3u8) OR source type hint
+            val isHls = activity.currentMedia?.url?.let { StringUtils.hasPart(it, ".m3u8", false) } == true ||
+                BlankChecks.sameText(activity.currentMedia?.format, "Hls")
+
+            // Track type 2: video
+            val videoTrackCount = allGroups.firstOrNull { it.trackGroup.type == 2 }?.length ?: 0
+
+            // Subtitle button: always visible
+            activity.binding.subtitleButton.setVisibility(View.VISIBLE)
+            // Audio button: only visible when 2+ audio tracks
+            activity.binding.audioButton.setVisibility(if (audioCount > 1) View.VISIBLE else View.GONE)
+            // For HLS the quality button shows even when only one video track is listed.
+            activity.binding.qualityButton.setVisibility(if (videoTrackCount > 1 || isHls) View.VISIBLE else View.GONE)
+        }
+
+        @JvmStatic
+        fun showSubtitleSyncDialog(activity: PlayerActivity) {
+            val url = activity.currentStreamUrl
+            // The sync dialog needs a loaded stream. Without one, it explains this in a toast and
+            // opens nothing.
+            if (url == null) {
+                Toast.makeText(activity, R.string.subtitle_need_load, Toast.LENGTH_SHORT).show()
+                return
+            }
+
+            val tv = TextView(activity).apply {
+                textSize = 18f
+                gravity = Gravity.CENTER
+                setTextColor(Color.WHITE)
+                setPadding(0, 24, 0, 8)
+                // The offset is shown in seconds, so 1500 ms is passed as 1.5.
+                text = activity.getString(
+                    R.string.subtitle_sync_offset_fmt,
+                    activity.subtitleOffsetMs / 1000.0
+                )
+            }
+
+            val updateTv = WrappedCallback(tv, 5, activity)
+
+            val hint = TextView(activity).apply {
+                textSize = 12f
+                gravity = Gravity.CENTER
+                setTextColor(Color.parseColor("#AAFFFFFF"))
+                setPadding(32, 0, 32, 16)
+                text = activity.getString(R.string.subtitle_sync_hint)
+            }
+
+            val earlierAction = SeekCallback(activity, 9)
+            val laterAction = SeekCallback(activity, 10)
+
+            val row = LinearLayout(activity).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER
+                val lp = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                addView(Button(activity).apply {
+                    setText(R.string.subtitle_sync_earlier)
+                    setOnClickListener(ClickDispatcher(earlierAction, 5, updateTv))
+                }, lp)
+                addView(Button(activity).apply {
+                    setText(R.string.subtitle_sync_later)
+                    setOnClickListener(ClickDispatcher(laterAction, 5, updateTv))
+                }, lp)
+            }
+
+            val layout = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(tv)
+                addView(hint)
+                addView(row)
+            }
+
+            val builder = AlertDialogBuilder(activity)
+            builder.title(R.string.subtitle_sync_title)
+            val withView = builder.setView(layout)
+            val resetListener = ResetClickListener(activity, 0)
+            // Neutral "reset" button
+            val params = withView.params
+            // Reset sits on the neutral button. OK has no listener and only closes the dialog.
+            params.neutralButtonText = params.context.getText(R.string.subtitle_sync_reset)
+            params.neutralButtonListener = resetListener
+            withView.setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+
+        @JvmStatic
+        fun playNextCandidate(activity: PlayerActivity) {
+            // While casting, the local player position is meaningless, so the stored resume
+            // position is used. A position of 0 keeps the earlier startPositionMs.
+            val pos = if (activity.isCasting()) activity.resumePosition
+                      else activity.player?.currentPosition ?: 0L
+            if (pos > 0) activity.startPositionMs = pos
+            if (activity.isCasting()) activity.autoPlayPending = true
+            // Both counters rise and the player stops even when autoplay is off or no candidate
+            // remains.
+            activity.retryCount++
+            activity.loadGeneration++
+            activity.player?.stop()
+            // A missing preference counts as enabled. When disabled, the user sees the same "no
+            // streams" error as when the list is exhausted.
+            val autoplayEnabled = activity.applicationContext
+                .getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
+                .getBoolean("autoplay_next", true)
+            if (!autoplayEnabled) {
+                activity.showError(activity.getString(R.string.no_streams_found))
+                activity.updateServersLabel()
+                return
+            }
+            val nextIdx = activity.currentSourceIndex + 1
+            // currentSourceIndex only advances when a later candidate exists. After the last one fails
+            // it stays on that last index.
+            if (nextIdx < activity.sources.size) {
+                Log.d("PlayerActivity", "Cycling to next candidate: ${activity.sources[nextIdx].name}")
+                activity.currentSourceIndex = nextIdx
+                activity.loadServer(activity.currentSourceIndex)
+            } else {
+                activity.showError(activity.getString(R.string.no_streams_found))
+                activity.updateServersLabel()
+            }
+        }
+
+        @JvmStatic
+        fun formatTime(ms: Long): String {
+            // Worked values: 3_725_000 ms gives "1:02:05" and 65_000 ms gives "01:05". Hours are
+            // not wrapped at 24.
+            val h = TimeUnit.MILLISECONDS.toHours(ms)
+            val m = TimeUnit.MILLISECONDS.toMinutes(ms) % 60
+            val s = TimeUnit.MILLISECONDS.toSeconds(ms) % 60
+            return if (h > 0) String.format("%d:%02d:%02d", h, m, s)
+            else String.format("%02d:%02d", m, s)
+        }
+
+        /** Builds a key for the media: its id, or title and year, plus season and episode when both are known. */
+        @JvmStatic
+        fun buildSubtitleKey(info: MediaInfo2?, deepLink: String): String =
+            if (info != null) {
+                // The key prefers externalId, then altId, then title and year. A null year still
+                // leaves the underscore, giving "Title_". With season 1 and episode 2 the key ends
+                // in ":s1e2". Season or episode alone adds nothing.
+                val prefix = info.externalId ?: info.altId ?: "${info.title}_${info.year ?: ""}"
+                if (info.season != null && info.episode != null) "$prefix:s${info.season}e${info.episode}" else prefix
+            } else "url:${deepLink.hashCode()}"
+
+        @JvmStatic
+        fun createOptionView(
+            activity: PlayerActivity, dp: Int, dialogRef: DialogRef,
+            defaultIcon: Int, label: String, isSelected: Boolean, listener: () -> Unit
+        ): TextView {
+            return TextView(activity).apply {
+                text = label
+                // The selected option is drawn in white, and the check icon replaces defaultIcon.
+                setTextColor(if (isSelected) Color.WHITE else Color.parseColor("#CCCCCC"))
+                textSize = 16f
+                setPadding(dp, dp, dp, dp)
+                setCompoundDrawablesRelativeWithIntrinsicBounds(
+                    if (isSelected) R.drawable.ic_check else defaultIcon, 0, 0, 0
+                )
+                compoundDrawablePadding = dp
+                val tv = TypedValue()
+                // The theme's selectable background gives touch and focus feedback. Being
+                // focusable lets key and remote navigation reach the option.
+                context.theme.resolveAttribute(android.R.attr.selectableItemBackground, tv, true)
+                setBackgroundResource(tv.resourceId)
+                isClickable = true
+                isFocusable = true
+                setOnClickListener(OptionClickListener(listener, dialogRef, 0))
+            }
+        }
+
+        @JvmStatic
+        fun createRemoteAction(activity: PlayerActivity, requestCode: Int, action: String, iconRes: Int, label: String): RemoteAction {
+            RemoteActionSupport.prepare()
+            // The package restriction delivers the broadcast only to this app.
+            val intent = Intent(action).setPackage(activity.packageName)
+            // FLAG_IMMUTABLE is required for PendingIntents on newer Android releases.
+            // FLAG_UPDATE_CURRENT reuses an existing intent with the same request code and action,
+            // so each action needs its own request code.
+            val pendingIntent = PendingIntent.getBroadcast(activity, requestCode, intent,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+            return RemoteAction(Icon.createWithResource(activity, iconRes), label, label, pendingIntent)
+        }
+
+        @JvmStatic
+        fun fetchOpenSubtitles(url: String): ArrayList<SubtitleTrack>? {
+            try {
+                val conn = (URL(url).openConnection() as java.net.HttpURLConnection).apply {
+                    requestMethod = "GET"
+                    setRequestProperty("User-Agent", "TemporaryUserAgent")
+                    connectTimeout = 15_000; readTimeout = 15_000
+                }
+                if (conn.responseCode != 200) {
+                    Log.w(TAG, "REST OpenSubs ${conn.responseCode}")
+                    return null
+                }
+                val json = conn.inputStream.bufferedReader().use { it.readText() }
+                val arr = JsonArrayWrapper(json)
+                val results = (0 until arr.values.size).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
+                    val o = arr.objectAt(i)
+                    // The zip link is preferred and the plain file link is the fallback. Entries
+                    // with no link or no file name are skipped rather than failing the whole list.
+                    val dl = o.optString("ZipDownloadLink", "").ifBlank { o.optString("SubDownloadLink", "") }
+                    val subName = o.optString("SubFileName", "")
+                    val lang = o.optString("LanguageName", "")
+                    if (dl.isBlank() || subName.isBlank()) null
+                    else SubtitleTrack(
+                        "$subName [$lang]",
+                        lang,
+                        dl,
+                        o.optString("SeriesSeason", ""),
+                        o.optString("SeriesEpisode", ""),
+                        subName
+                    )
+                }
+                Log.d(TAG, "REST OpenSubs: ${results.size} results")
+                // An empty result becomes null, so callers get null alike for a non-200 reply, a
+                // parse or network failure, and zero usable entries.
+                return results.ifEmpty { null }
+            } catch (e: Throwable) {
+                LogUtils.logFailure("REST OpenSubs failed: ", e.message, TAG)
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun fetchSubdlSubtitles(url: String): ArrayList<SubtitleTrack>? {
+            try {
+                val conn = (URL(url).openConnection() as java.net.HttpURLConnection).apply {
+                    requestMethod = "GET"
+                    setRequestProperty("User-Agent", "SelvaNiaPlayer/1.0")
+                    connectTimeout = 15_000; readTimeout = 15_000
+                }
+                if (conn.responseCode != 200) {
+                    Log.w(TAG, "subdl ${conn.responseCode}")
+                    return null
+                }
+                val json = conn.inputStream.bufferedReader().use { it.readText() }
+                val subsArr = JsonObjectWrapper(json).optArray("subtitles")
+                    ?: return null
+                val results = (0 until subsArr.values.size).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
+                    val o = subsArr.objectAt(i)
+                    val subdlId = o.optInt("sd_id", 0)
+                    val rawUrl = o.optString("url", "")
+                    val dl = if (subdlId > 0) "https://dl.subdl.com/subtitle/$subdlId.zip"
+                           else if (rawUrl.isNotBlank()) "https://dl.subdl.com$rawUrl"
+                           else ""
+                    // The language falls back from "language" to "lang", then to empty. The name
+                    // falls back to the last path segment of the url.
+                    val lang = o.optString("language", o.optString("lang", ""))
+                    val name = o.optString("name", rawUrl.substringAfterLast("/"))
+                    if (dl.isBlank()) null
+                    else SubtitleTrack(
+                        "$name [$lang]",
+                        lang,
+                        dl,
+                        o.optInt("season", 0).toString(),
+                        o.optInt("episode", 0).toString(),
+                        name
+                    )
+                }
+                Log.d(TAG, "subdl: ${results.size} results")
+                return results.ifEmpty { null }
+            } catch (e: Throwable) {
+                LogUtils.logFailure("subdl failed: ", e.message, TAG)
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun getLanguageDisplayName(langCode: String): String {
+            val locale = Locale.ROOT
+            val lowered = langCode.lowercase(locale)
+            val trimmed = StringUtils.trim(lowered).toString()
+            // A blank code, after trimming, returns "Unknown".
+            if (BlankChecks.isBlank(trimmed)) return "Unknown"
+            val map = MapUtils.mapOf(arrayOf(
+                HttpHeader("en", "English"), HttpHeader("nl", "Nederlands"), HttpHeader("de", "Deutsch"),
+                HttpHeader("fr", "Français"), HttpHeader("es", "Español"), HttpHeader("it", "Italiano"),
+                HttpHeader("pt", "Português"), HttpHeader("ru", "Русский"), HttpHeader("ar", "العربية"),
+                HttpHeader("zh", "中文"), HttpHeader("ja", "日本語"), HttpHeader("ko", "한국어"),
+                HttpHeader("tr", "Türkçe"), HttpHeader("pl", "Polski"), HttpHeader("sv", "Svenska"),
+                HttpHeader("no", "Norsk"), HttpHeader("da", "Dansk"), HttpHeader("fi", "Suomi"),
+                HttpHeader("fa", "فارسی"), HttpHeader("pe", "فارسی"), HttpHeader("he", "עברית"),
+                HttpHeader("iw", "עברית"), HttpHeader("hi", "हिन्दी"), HttpHeader("id", "Indonesia"),
+                HttpHeader("vi", "Tiếng Việt"), HttpHeader("th", "ไทย"), HttpHeader("uk", "Українська"),
+                HttpHeader("ro", "Română"), HttpHeader("cs", "Čeština"), HttpHeader("hu", "Magyar"),
+                HttpHeader("el", "Ελληνικά"), HttpHeader("bg", "Български"), HttpHeader("hr", "Hrvatski"),
+                HttpHeader("sr", "Српски"), HttpHeader("sk", "Slovenčina"), HttpHeader("sl", "Slovenščina"),
+                HttpHeader("et", "Eesti"), HttpHeader("lt", "Lietuvių"), HttpHeader("lv", "Latviešu"),
+                HttpHeader("ca", "Català"), HttpHeader("ms", "Melayu"), HttpHeader("fil", "Filipino"),
+                HttpHeader("sp", "Español"), HttpHeader("al", "Shqip"), HttpHeader("sq", "Shqip"),
+                HttpHeader("is", "Íslenska"), HttpHeader("ga", "Gaeilge"), HttpHeader("mt", "Malti"),
+                HttpHeader("mk", "Македонски"), HttpHeader("be", "Беларуская"), HttpHeader("az", "Azərbaycan"),
+                HttpHeader("ka", "ქართული"), HttpHeader("hy", "Հայերեն"), HttpHeader("kk", "Қазақ"),
+                HttpHeader("bn", "বাংলা"), HttpHeader("ta", "தமிழ்"), HttpHeader("te", "తెలుగు"),
+                HttpHeader("ml", "മലയാളം"), HttpHeader("si", "සිංහල"), HttpHeader("km", "ខ្មែរ"),
+                HttpHeader("my", "မြန်မာ"), HttpHeader("sw", "Kiswahili"),
+            ))
+            val fullName = map[trimmed]
+            if (fullName != null) return fullName
+            // Codes other than two letters are mapped first, e.g. "ger" becomes "de" and "xyz"
+            // becomes "xy".
+            val shortCode = if (trimmed.length == 2) trimmed else toTwoLetterLanguage(trimmed)
+            return try {
+                val name = Locale(shortCode).getDisplayLanguage(Locale.ENGLISH)
+                // Locale returns the code itself when it has no name, and in that case the
+                // upper-cased input is shown.
+                if (BlankChecks.isBlank(name) || name.equals(shortCode, ignoreCase = true))
+                    trimmed.uppercase(Locale.ROOT)
+                else name.replaceFirstChar { it.uppercase(locale) }
+            } catch (_: Throwable) {
+                trimmed.uppercase(Locale.ROOT)
+            }
+        }
+
+        @JvmStatic
+        fun toTwoLetterLanguage(code: String): String {
+            // Two-letter input is returned unchanged. Lookup is case-sensitive against lowercase
+            // keys.
+            if (code.length == 2) return code
+            val codes = MapUtils.mapOf(arrayOf(
+                HttpHeader("eng", "en"), HttpHeader("dut", "nl"), HttpHeader("nld", "nl"),
+                HttpHeader("ger", "de"), HttpHeader("deu", "de"), HttpHeader("fre", "fr"),
+                HttpHeader("fra", "fr"), HttpHeader("spa", "es"), HttpHeader("ita", "it"),
+                HttpHeader("por", "pt"), HttpHeader("pob", "pt"), HttpHeader("rus", "ru"),
+                HttpHeader("ara", "ar"), HttpHeader("chi", "zh"), HttpHeader("zho", "zh"),
+                HttpHeader("jpn", "ja"), HttpHeader("kor", "ko"), HttpHeader("tur", "tr"),
+                HttpHeader("pol", "pl"), HttpHeader("swe", "sv"), HttpHeader("nor", "no"),
+                HttpHeader("dan", "da"), HttpHeader("fin", "fi"), HttpHeader("ell", "el"),
+                HttpHeader("gre", "el"), HttpHeader("heb", "he"), HttpHeader("hin", "hi"),
+                HttpHeader("ces", "cs"), HttpHeader("cze", "cs"), HttpHeader("hun", "hu"),
+                HttpHeader("ron", "ro"), HttpHeader("rum", "ro"), HttpHeader("ukr", "uk"),
+                HttpHeader("vie", "vi"), HttpHeader("tha", "th"), HttpHeader("ind", "id"),
+                HttpHeader("slv", "sl"), HttpHeader("slo", "sk"), HttpHeader("srp", "sr"),
+                HttpHeader("hrv", "hr"), HttpHeader("bul", "bg"), HttpHeader("cat", "ca"),
+                HttpHeader("ice", "is"), HttpHeader("isl", "is"), HttpHeader("rum", "ro"),
+            ))
+            // An unmapped code falls back to its first two characters. A code shorter than two is
+            // returned whole.
+            return codes[code] ?: StringUtils.take(code, 2)
         }
     }
 }
