@@ -125,7 +125,7 @@ public final class CastSessionTask implements Runnable {
          case 0:
             bs.p(activity, "this$0");
             bs.p(session, "$session");
-            activity.castActive = true;
+            activity.castingActive = true;
             activity.prepareForCast();
             // A null token removes every pending callback and message on uiHandler.
             activity.uiHandler.removeCallbacksAndMessages(null);

@@ -45,7 +45,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -74,7 +74,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setMixedContentMode(0);
@@ -103,7 +103,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setMixedContentMode(0);
@@ -132,7 +132,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -159,7 +159,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setMixedContentMode(0);
@@ -188,7 +188,7 @@ public final class EmbedLoader implements Runnable {
                 } else {
                     activity.destroyEmbedWebView();
                     WebView webView = new WebView(activity);
-                    activity.embedWebView = webView;
+                    activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setDatabaseEnabled(true);

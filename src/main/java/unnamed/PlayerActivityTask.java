@@ -32,14 +32,14 @@ public final class PlayerActivityTask implements Runnable {
     switch (action) {
       case 0:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Drops any pending seek.
           activity.pendingSeekMs = -1L;
           return;
         }
       case 1:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           PlayerBinding binding = activity.binding;
           // INVISIBLE keeps the overlay's layout space, unlike GONE.
           binding.controlsOverlay.setVisibility(View.INVISIBLE);
@@ -47,7 +47,7 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 2:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Hides the controls only when the user is not interacting, so a touch in progress keeps
           // them up.
           if (!activity.userInteracting) {
@@ -57,7 +57,7 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 3:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Teardown order: silence media by script, stop loading, blank the page, then destroy,
           // which must come last. Each step rechecks the field.
           WebView view = activity.webView;
@@ -84,7 +84,7 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 4:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           PlayerBinding binding = activity.binding;
           String string = activity.getString(R.string.cast_proxy_starting);
           binding.castStatusText.setText(string);
@@ -92,16 +92,16 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 5:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Acts only while cast mode is on.
-          if (activity.castMode) {
+          if (activity.castingActive) {
             activity.binding.castPanel.setVisibility(View.INVISIBLE);
           }
           return;
         }
       case 6:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Skipped once the activity is finishing or destroyed. The hint hides only while the
           // overlay panel is not visible.
           if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -113,7 +113,7 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 7:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           String subtitleText = activity.subtitleText;
           // Nothing happens when no subtitle text is loaded.
           if (subtitleText != null) {
@@ -198,7 +198,7 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 8:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           activity.binding.statusBanner.setVisibility(View.GONE);
           return;
         }
@@ -211,7 +211,7 @@ public final class PlayerActivityTask implements Runnable {
         Toast.makeText(activity, R.string.subtitle_search_error, Toast.LENGTH_SHORT).show();
         return;
       case 11:
-        activity.castMode = false;
+        activity.castingActive = false;
         PlayerActivity.exitCastMode(activity);
         // Failure path: the same exit as action 13, plus a toast.
         Toast.makeText(activity, activity.getString(R.string.cast_failed_fmt, "device"), Toast.LENGTH_LONG)
@@ -219,7 +219,7 @@ public final class PlayerActivityTask implements Runnable {
         return;
       case 12:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           // Notification permission is requested only on API 33 and up when not yet granted. A
           // failed request is caught, and cast mode is entered anyway.
           if (Build.VERSION.SDK_INT >= 33
@@ -231,7 +231,7 @@ public final class PlayerActivityTask implements Runnable {
               KtUtil.createFailure(e);
             }
           }
-          activity.castMode = true;
+          activity.castingActive = true;
           // MIN_VALUE marks no saved orientation. Saving only then keeps the first orientation
           // across repeated entries.
           if (activity.savedOrientation == Integer.MIN_VALUE) {
@@ -264,7 +264,7 @@ public final class PlayerActivityTask implements Runnable {
           return;
         }
       case 13:
-        activity.castMode = false;
+        activity.castingActive = false;
         PlayerActivity.exitCastMode(activity);
         return;
       case 14:
@@ -273,7 +273,7 @@ public final class PlayerActivityTask implements Runnable {
       // Any action above 14 refreshes the cast controls.
       default:
         {
-          WeakReference current = PlayerActivity.currentInstance;
+          WeakReference current = PlayerActivity.instanceRef;
           activity.updateCastControls();
           return;
         }

@@ -84,7 +84,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 5: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                // resizeModes and resizeModeLabels are read with the same index, so both lists
+                // resizeModes and aspectModeLabels are read with the same index, so both lists
                 // must keep the same length and order. With three modes the index runs 0, 1, 2, 0.
                 activity.resizeModeIndex = (activity.resizeModeIndex + 1) % PlayerActivity.resizeModes.size();
                 PlayerControlsBinding binding = activity.binding;
@@ -95,7 +95,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 // binding is read again before each use. A null binding throws instead of skipping
                 // the update.
                 binding.playerView.setResizeMode(((Number) PlayerActivity.resizeModes.get(activity.resizeModeIndex)).intValue());
-                String string = activity.getString(((Number) PlayerActivity.resizeModeLabels.get(activity.resizeModeIndex)).intValue());
+                String string = activity.getString(((Number) PlayerActivity.aspectModeLabels.get(activity.resizeModeIndex)).intValue());
                 Checks.checkExpression(string, "getString(...)");
                 PlayerControlsBinding labelBinding = activity.binding;
                 if (labelBinding == null) {

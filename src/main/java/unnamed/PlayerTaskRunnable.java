@@ -132,11 +132,11 @@ public final class PlayerTaskRunnable implements Runnable {
                     // Playback is touched only when the slot is the current index and currentItem
                     // still has the same id.
                     if (playerActivity.currentIndex == index) {
-                        CancelToken current = playerActivity.currentItem;
+                        CancelToken current = playerActivity.currentMedia;
                         if (Checks.areEqual(current != null ? current.id : null, item.id)) {
                             boolean autoEnable = ArrayUtils2.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
                             String preferredLanguage = ArrayUtils2.preferredSubtitleLanguage(playerActivity);
-                            CancelToken previous = playerActivity.currentItem;
+                            CancelToken previous = playerActivity.currentMedia;
                             // Both flags come from the item before it is replaced below, so the
                             // new track does not count toward them.
                             boolean hadSubtitles = previous != null && previous.subtitles != null && !previous.subtitles.isEmpty();
@@ -150,7 +150,7 @@ public final class PlayerTaskRunnable implements Runnable {
                                 }
                             }
                             boolean isPreferred = BlankChecks.equalsIgnoreCase((String) dialogRef.value, preferredLanguage);
-                            playerActivity.currentItem = updated;
+                            playerActivity.currentMedia = updated;
                             // Switch only when nothing was loaded yet or this is the first subtitle in the preferred language
                             if (autoEnable && (!hadSubtitles || !hadPreferred && isPreferred)) {
                                 CoroutineJob coroutineJob = playerActivity.subtitleJob;

@@ -177,7 +177,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     activity.currentSourceIndex = index;
                     if (activity.isCasting()) {
                         activity.switchingSource = true;
-                        activity.selectedStream = null;
+                        activity.currentMedia = null;
                         PlayerBinding binding = activity.binding;
                         if (binding == null) {
                             Checks.throwUninitializedPropertyAccessException("binding");

@@ -99,7 +99,7 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
                 if (BlankChecks.startsWith(imdbId, "tt", false)) {
                     imdbId = StringUtils.removePrefix(imdbId, "tt");
                 }
-                ArrayList restResults = PlayerActivity.fetchRestSubtitles("https://rest.opensubtitles.org/search/imdbid-" + imdbId);
+                ArrayList restResults = PlayerActivity.fetchOpenSubtitles("https://rest.opensubtitles.org/search/imdbid-" + imdbId);
                 if (restResults != null) {
                     results.addAll(restResults);
                 }

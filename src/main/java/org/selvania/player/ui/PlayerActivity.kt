@@ -301,6 +301,7 @@ class PlayerActivity : BaseActivity() {
     var castContentUrl: String? = null
     var castDurationMs = 0L
     var castVolume = 0
+    @JvmField
     var castingActive = false
     var isInPip = false
     var pipRequested = false

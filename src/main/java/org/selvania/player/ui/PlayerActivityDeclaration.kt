@@ -22,7 +22,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField var player: MediaPlayerCore? = null
     @JvmField var currentSourceIndex = 0
     @JvmField var switchingSource = false
-    @JvmField var selectedStream: Any? = null
+    @JvmField var currentMedia: Any? = null
     @JvmField var statusFormat = ""
     @JvmField var resumePosition = 0L
     var gestureDetector = GestureDetector(this, GestureDetector.SimpleOnGestureListener())
