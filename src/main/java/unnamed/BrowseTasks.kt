@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.selvania.player.ui.BrowseActivity
+import org.selvania.player.ui.WebPlayerActivity
 import org.selvania.player.ui.CategoryActivity
 
 /** Hands a picked title on. */
@@ -56,9 +57,22 @@ class LogoClickListener(
     }
 }
 
-/** Back closes the drawer, then the search bar, then returns to Home, then leaves. */
-class BackPressCallback(private val activity: BrowseActivity, kind: Int) : OnBackPressedCallback(true) {
+/**
+ * Kind 11, the web player: back leaves full-screen video, then goes back in the page, then leaves.
+ * Other kinds, Home: back closes the drawer, then the search bar, then returns to Home, then leaves.
+ */
+class BackPressCallback(private val target: Activity, private val kind: Int) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
+        if (kind == 11) {
+            val web = target as WebPlayerActivity
+            when {
+                web.customView != null -> web.chromeClient.onHideCustomView()
+                web.webView.canGoBack() -> web.webView.goBack()
+                else -> web.finish()
+            }
+            return
+        }
+        val activity = target as BrowseActivity
         val b = activity.binding
         when {
             b.drawerLayout.isDrawerOpen(GravityCompat.START) -> b.drawerLayout.closeDrawers()

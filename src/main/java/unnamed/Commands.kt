@@ -6,6 +6,12 @@ object Commands {
     @JvmStatic
     fun combine(value: Any?, hash: Int, factor: Int): Int = (hash + (value?.hashCode() ?: 0)) * factor
 
+    @JvmStatic
+    fun concat(first: String, second: String) = first + second
+
+    @JvmStatic
+    fun concat3(first: String, second: String, third: String) = first + second + third
+
     /** [prefix] + [id] + [suffix], e.g. "/movie/" + 42 + "/similar". */
     @JvmStatic
     fun buildPath(prefix: String, suffix: String, id: Int) = prefix + id + suffix

@@ -19,6 +19,7 @@ class DetailBinding private constructor(@JvmField val root: View) {
     @JvmField val taglineText: TextView = ViewCompat.requireViewById(root, R.id.taglineText)
     @JvmField val playButton: TextView = ViewCompat.requireViewById(root, R.id.playButton)
     @JvmField val myListButton: TextView = ViewCompat.requireViewById(root, R.id.myListButton)
+    @JvmField val webPlayerButton: View = ViewCompat.requireViewById(root, R.id.webPlayerButton)
     @JvmField val trailerButton: View = ViewCompat.requireViewById(root, R.id.trailerButton)
     @JvmField val seasonRow: View = ViewCompat.requireViewById(root, R.id.seasonRow)
     @JvmField val seasonButton: View = ViewCompat.requireViewById(root, R.id.seasonButton)

@@ -54,8 +54,26 @@ class DetailActivity : BaseActivity() {
         binding.myListButton.setOnClickListener {
             DelayedAction(this, item(), 5).invoke()
             updateMyListButton()
+        // The web player takes the ids as text; a film has no season or episode (-1).
+        binding.webPlayerButton.setOnClickListener {
+            val web = Intent(this, WebPlayerActivity::class.java)
+            web.putExtra("tmdb_id", id.toString())
+            web.putExtra("imdb_id", details?.imdbId ?: "")
+            web.putExtra("season", if (type == "tv") season else -1)
+            web.putExtra("episode", if (type == "tv") episode else -1)
+            startActivity(web)
+        }
         }
         updateMyListButton()
+        // The web player takes the ids as text; a film has no season or episode (-1).
+        binding.webPlayerButton.setOnClickListener {
+            val web = Intent(this, WebPlayerActivity::class.java)
+            web.putExtra("tmdb_id", id.toString())
+            web.putExtra("imdb_id", details?.imdbId ?: "")
+            web.putExtra("season", if (type == "tv") season else -1)
+            web.putExtra("episode", if (type == "tv") episode else -1)
+            startActivity(web)
+        }
         intent.getStringExtra("backdrop")?.let { url -> lifecycleScope.launch { loadBackdropInto(url, binding.backdrop) } }
         intent.getStringExtra("poster")?.let { url -> lifecycleScope.launch { DetailPosterLoadJob(url, this@DetailActivity) } }
         lifecycleScope.launch { loadDetail(id, type, this@DetailActivity) }

@@ -11,25 +11,26 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import org.selvania.player.R;
 
-import unnamed.ActivityHolder;
-import unnamed.ArrayUtils2;
+import unnamed.AppSettings;
+import unnamed.BaseActivity;
 import unnamed.BackPressCallback;
 import unnamed.Checks;
 import unnamed.ChromeClient;
-import unnamed.CollectionUtils2;
+import unnamed.CollectionUtils;
 import unnamed.Commands;
-import unnamed.EmptyLists;
 import unnamed.HttpHeader;
-import unnamed.ListUtils;
 import unnamed.SpinnerSelectListener;
 import unnamed.WebClient;
 
-public final class WebPlayerActivity extends ActivityHolder {
+public final class WebPlayerActivity extends BaseActivity {
 
     public String tmdbId = "";
     public String imdbId = "";
@@ -42,14 +43,14 @@ public final class WebPlayerActivity extends ActivityHolder {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
-    public List sources = EmptyLists.EMPTY;
+    public List sources = Collections.emptyList();
 
     public ChromeClient chromeClient;
 
     @Override
     public final void attachBaseContext(Context base) {
         Checks.checkNotNullParameter(base, "base");
-        super.attachBaseContext(ArrayUtils2.wrap(base));
+        super.attachBaseContext(AppSettings.wrapLocale(base));
     }
 
     @Override
@@ -57,11 +58,11 @@ public final class WebPlayerActivity extends ActivityHolder {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(128);
         setContentView(R.layout.activity_web_player);
-        String stringExtra = getIntent().getStringExtra("");
+        String stringExtra = getIntent().getStringExtra("tmdb_id");
         String fallback = "";
         stringExtra = (stringExtra == null) ? fallback : stringExtra;
         this.tmdbId = stringExtra;
-        stringExtra = getIntent().getStringExtra("");
+        stringExtra = getIntent().getStringExtra("imdb_id");
         this.imdbId = (stringExtra != null) ? stringExtra : fallback;
         this.season = getIntent().getIntExtra("season", -1);
         this.episode = getIntent().getIntExtra("episode", -1);
@@ -98,7 +99,7 @@ public final class WebPlayerActivity extends ActivityHolder {
             HttpHeader vidLink;
             if (tmdbId.length() > 0) {
                 value = tmdbId;
-                label = "";
+                label = "VidLink";
                 vidLink = new HttpHeader(label, Commands.concat3("https://vidlink.pro/movie/", value, "?autoplay=true"));
             } else {
                 vidLink = null;
@@ -119,7 +120,7 @@ public final class WebPlayerActivity extends ActivityHolder {
             } else {
                 embedSu = null;
             }
-            obtainSources = ListUtils.toArrayList(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+            obtainSources = CollectionsKt.listOfNotNull(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
         } else {
             HttpHeader autoEmbed;
             String url;
@@ -142,14 +143,14 @@ public final class WebPlayerActivity extends ActivityHolder {
             HttpHeader vidLink;
             if (tmdbId.length() > 0) {
                 url = "https://vidlink.pro/tv/" + tmdbId + "/" + season + "/" + episode + "?autoplay=true";
-                label = "";
+                label = "VidLink";
                 vidLink = new HttpHeader(label, url);
             } else {
                 vidLink = null;
             }
             HttpHeader multiEmbed;
             if (imdbId.length() > 0) {
-                url = "https://multiembed.mov/directstream.php?video_id=" + imdbId + "" + season + "" + episode;
+                url = "https://multiembed.mov/directstream.php?video_id=" + imdbId + "&s=" + season + "&e=" + episode;
                 label = "MultiEmbed";
                 multiEmbed = new HttpHeader(label, url);
             } else {
@@ -163,11 +164,11 @@ public final class WebPlayerActivity extends ActivityHolder {
             } else {
                 embedSu = null;
             }
-            obtainSources = ListUtils.toArrayList(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+            obtainSources = CollectionsKt.listOfNotNull(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
         }
         this.sources = (List) obtainSources;
 
-        ArrayList names = new ArrayList(CollectionUtils2.collectionSizeOrDefault(sources));
+        ArrayList names = new ArrayList(CollectionUtils.collectionSize(sources));
         Iterator iterator = sources.iterator();
 
         while (iterator.hasNext()) {
@@ -234,7 +235,7 @@ public final class WebPlayerActivity extends ActivityHolder {
                 throw null;
             }
 
-            currentWebView.loadUrl((String) ((HttpHeader) sources.get(0)).url);
+            currentWebView.loadUrl((String) ((HttpHeader) sources.get(0)).value);
         }
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 11));

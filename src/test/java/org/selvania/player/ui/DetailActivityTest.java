@@ -105,6 +105,14 @@ public class DetailActivityTest {
         assertEquals("2", played.getQueryParameter("season"));
         assertEquals("3", played.getQueryParameter("episode"));
         assertEquals(new kotlin.Pair<>(2, 3), WatchHistory.getSeasonEpisode(activity, 201));
+        activity.binding.webPlayerButton.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPlayerActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("201", web.getStringExtra("tmdb_id"));
+        // A show's details carry no IMDb id (TMDB gives it through external_ids).
+        assertEquals("", web.getStringExtra("imdb_id"));
+        assertEquals(2, web.getIntExtra("season", 0));
+        assertEquals(3, web.getIntExtra("episode", 0));
         DetailActivity again = open(201, "tv", "Harbor Lights Precinct");
         waitUntil(() -> again.binding.seasonRow.getVisibility() == View.VISIBLE);
         assertEquals("Play  S2E3", again.binding.playButton.getText().toString());
