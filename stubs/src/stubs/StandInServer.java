@@ -28,6 +28,7 @@ public final class StandInServer {
     private static HttpsServer server;
     private static volatile String config;
     private static volatile boolean tmdbUp = true;
+    private static volatile String update;
 
     private StandInServer() {
     }
@@ -36,6 +37,7 @@ public final class StandInServer {
     public static synchronized void start() throws Exception {
         tmdbUp = true;
         config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
+        update = new String(Files.readAllBytes(Paths.get("stubs/data/update.json")), StandardCharsets.UTF_8);
         if (server != null) {
             return;
         }
@@ -59,6 +61,11 @@ public final class StandInServer {
         config = json;
     }
 
+    /** What updates.example/api/update answers (stubs/data/update.json at start); null makes it fail. */
+    public static void setUpdate(String json) {
+        update = json;
+    }
+
     /** Whether api.themoviedb.org answers; when it does not, each request gets a 503. */
     public static void setTmdbUp(boolean up) {
         tmdbUp = up;
@@ -74,6 +81,16 @@ public final class StandInServer {
             } else {
                 reply(exchange, 200, "application/json", json);
             }
+        } else if (host.equals("updates.example") && path.equals("/api/update")) {
+            String json = update;
+            if (json == null) {
+                reply(exchange, 503, "text/plain", "update check unavailable");
+            } else {
+                reply(exchange, 200, "application/json", json);
+            }
+        } else if (host.equals("updates.example") && path.startsWith("/download/") && path.endsWith(".apk")) {
+            // Not a real package: bytes that name the file asked for.
+            reply(exchange, 200, "application/vnd.android.package-archive", "stand-in package " + path.substring(10));
         } else if (host.equals("api.themoviedb.org") && !tmdbUp) {
             reply(exchange, 503, "text/plain", "catalogue unavailable");
         } else if (Tmdb.answers(host)) {

@@ -135,8 +135,10 @@ object ItemComparators {
     val featured: Comparator<TmdbMovie> = compareBy<TmdbMovie> { it.voteAverage }.thenBy { it.voteCount }
 }
 
-/** The silent update check on a fresh launch; the update issue fills it. */
-fun onFreshLaunch(activity: Activity, manual: Boolean) = Unit
+/** The update check: silent on a fresh launch of Home, manual from Settings. */
+fun onFreshLaunch(activity: BaseActivity, manual: Boolean) {
+    activity.lifecycleScope.launch { UpdateResultHandler(activity, manual, null).handle() }
+}
 
 // Row loaders.
 fun RowCallback(activity: BrowseActivity, key: String, id: Int, ids: MutableSet<String>, unused: Any?) =

@@ -6,15 +6,16 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 private const val UPDATE_TIMEOUT_MS = 10_000
 
 internal const val currentVersionCode = 142
 
 /**
- * Never throws: a non-200 status or any exception yields UpdateResults.error.
+ * Never throws: a non-200 status or any exception yields UpdateResults.unavailable.
  */
-internal suspend fun checkForUpdate(): UpdateResults = withContext(Dispatchers.IO) {
+internal suspend fun checkForUpdate(): UpdateResult = withContext(Dispatchers.IO) {
     try {
         val conn = (URL("https://updates.example/api/update").openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
@@ -24,16 +25,16 @@ internal suspend fun checkForUpdate(): UpdateResults = withContext(Dispatchers.I
         val code = conn.responseCode
         if (code != HttpURLConnection.HTTP_OK) {
             Log.w("UpdateManager", "Update check HTTP $code")
-            return@withContext UpdateResults.error
+            return@withContext UpdateResults.unavailable
         }
         val body = conn.inputStream.bufferedReader().use(BufferedReader::readText)
-        val json = JsonObjectWrapper(body)
+        val json = JSONObject(body)
         // A missing "available" field reads as false.
-        if (!json.optBoolean("available")) return@withContext UpdateResults.none
+        if (!json.optBoolean("available")) return@withContext UpdateResults.upToDate
         val remoteCode = json.optInt("versionCode", 0)
         // Only strictly newer codes are offered; a missing versionCode reads as 0 and never is.
-        if (remoteCode <= currentVersionCode) return@withContext UpdateResults.none
-        UpdateAvailable(
+        if (remoteCode <= currentVersionCode) return@withContext UpdateResults.upToDate
+        UpdateResult.UpdateAvailable(
             UpdateInfo(
                 versionCode = remoteCode,
                 versionName = json.optString("versionName", remoteCode.toString()),
@@ -43,6 +44,21 @@ internal suspend fun checkForUpdate(): UpdateResults = withContext(Dispatchers.I
         )
     } catch (t: Throwable) {
         Log.w("UpdateManager", "Update check failed: ${t.message}")
-        UpdateResults.error
+        UpdateResults.unavailable
     }
+}
+
+/** A newer version the update server offers. */
+data class UpdateInfo(val versionCode: Int, val versionName: String, val apkUrl: String, val notes: String)
+
+/** What an update check found: a newer version, none, or no answer. */
+abstract class UpdateResult {
+    class UpdateAvailable(val info: UpdateInfo) : UpdateResult()
+    object UpToDate : UpdateResult()
+    object Unavailable : UpdateResult()
+}
+
+object UpdateResults {
+    val upToDate: UpdateResult = UpdateResult.UpToDate
+    val unavailable: UpdateResult = UpdateResult.Unavailable
 }

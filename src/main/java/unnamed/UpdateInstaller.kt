@@ -4,6 +4,7 @@ import android.content.Intent
 import android.util.Log
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,9 +14,9 @@ import org.selvania.player.R
  * Downloads the update APK from [updateInfo]'s URL, launches the package installer for it
  * and then shows a short help dialog about the install.
  */
-internal suspend fun MainActivity.installUpdate(updateInfo: UpdateInfo, progressBar: ProgressBar, progress: AlertDialog) {
+internal suspend fun BaseActivity.installUpdate(updateInfo: UpdateInfo, progressBar: ProgressBar, progress: AlertDialog) {
     val apk = withContext(Dispatchers.IO) {
-        downloadApk(this@installUpdate, updateInfo.url) { p -> runOnUiThread { progressBar.progress = p } }
+        ApkDownloader(this@installUpdate, updateInfo.apkUrl) { p -> runOnUiThread { progressBar.progress = p } }()
     }
     runCatching { progress.dismiss() }
     if (isFinishing || isDestroyed) return
@@ -31,7 +32,7 @@ internal suspend fun MainActivity.installUpdate(updateInfo: UpdateInfo, progress
         }.onFailure { e -> Log.w("UpdateManager", "Install launch failed: ${e.message}") }
         // The help dialog is shown whether or not the installer could be launched.
         if (!isFinishing && !isDestroyed) {
-            AlertDialogBuilder(this).apply {
+            AlertDialog.Builder(this).apply {
                 setTitle(R.string.update_install_help_title)
                 setMessage(R.string.update_install_help)
                 setPositiveButton(android.R.string.ok, null)

@@ -1,8 +1,14 @@
 package unnamed
 
+import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
+import android.widget.ProgressBar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.withContext
 import org.selvania.player.R
 
@@ -13,13 +19,13 @@ import org.selvania.player.R
  * preference.
  */
 internal class UpdateResultHandler(
-    private val activity: ActivityHolder,
+    private val activity: BaseActivity,
     private val manual: Boolean,
-    private val dialog: AppDialog?,
+    private val dialog: Dialog?,
 ) {
 
     suspend fun handle() {
-        val result = withContext(Dispatchers.IO) { UpdateChecker()() }
+        val result = withContext(Dispatchers.IO) { checkForUpdate() }
 
         try { dialog?.dismiss() } catch (_: Throwable) {}
         if (activity.isFinishing || activity.isDestroyed) return
@@ -49,18 +55,36 @@ internal class UpdateResultHandler(
         if (activity.isFinishing || activity.isDestroyed) return
         val message = buildString {
             append(activity.getString(R.string.update_available_msg_fmt, info.versionName))
-            if (!info.releaseNotes.isBlank()) {
+            if (!info.notes.isBlank()) {
                 append("\n\n")
-                append(info.releaseNotes.take(400))
+                append(info.notes.take(400))
             }
         }
-        AlertDialogBuilder(activity).apply {
+        AlertDialog.Builder(activity).apply {
             setTitle(R.string.update_available_title)
-            params.message = message
+            setMessage(message)
             setPositiveButton(R.string.update_download, UpdateDialogClickListener(activity, info, 0))
             setNegativeButton(R.string.update_later, null)
-            params.neutralButtonText = params.context.getText(R.string.update_dont_remind)
-            params.neutralButtonListener = UpdateDialogClickListener(activity, info, 1)
+            setNeutralButton(R.string.update_dont_remind, UpdateDialogClickListener(activity, info, 1))
         }.show()
+    }
+}
+
+/** The update dialog's buttons: kind 0 downloads and installs, kind 1 stops offering this version. */
+internal class UpdateDialogClickListener(
+    private val activity: BaseActivity,
+    private val info: UpdateInfo,
+    private val kind: Int,
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        if (kind == 1) {
+            AppSettings.prefs(activity).edit().putString("update_muted_version", info.versionName).apply()
+            return
+        }
+        val progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal)
+        progressBar.max = 100
+        val progress = AlertDialog.Builder(activity).setTitle(R.string.update_download).setView(progressBar)
+            .setCancelable(false).show()
+        activity.lifecycleScope.launch { activity.installUpdate(info, progressBar, progress) }
     }
 }
