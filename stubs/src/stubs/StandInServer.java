@@ -29,6 +29,9 @@ public final class StandInServer {
     private static volatile String config;
     private static volatile boolean tmdbUp = true;
     private static volatile String update;
+    private static volatile boolean bugReportsTaken = true;
+    /** The bug reports received, as posted. */
+    public static final java.util.List<String> bugReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInServer() {
     }
@@ -36,6 +39,8 @@ public final class StandInServer {
     /** Starts the server once per JVM, with the config of stubs/data/config.json. */
     public static synchronized void start() throws Exception {
         tmdbUp = true;
+        bugReportsTaken = true;
+        bugReports.clear();
         config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
         update = new String(Files.readAllBytes(Paths.get("stubs/data/update.json")), StandardCharsets.UTF_8);
         if (server != null) {
@@ -66,6 +71,11 @@ public final class StandInServer {
         update = json;
     }
 
+    /** Whether updates.example/api/bug-report takes reports; when it does not, each post gets a 503. */
+    public static void setBugReportsTaken(boolean taken) {
+        bugReportsTaken = taken;
+    }
+
     /** Whether api.themoviedb.org answers; when it does not, each request gets a 503. */
     public static void setTmdbUp(boolean up) {
         tmdbUp = up;
@@ -87,6 +97,14 @@ public final class StandInServer {
                 reply(exchange, 503, "text/plain", "update check unavailable");
             } else {
                 reply(exchange, 200, "application/json", json);
+            }
+        } else if (host.equals("updates.example") && path.equals("/api/bug-report")
+                && exchange.getRequestMethod().equals("POST")) {
+            if (bugReportsTaken) {
+                bugReports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reply(exchange, 200, "application/json", "{\"received\": true}");
+            } else {
+                reply(exchange, 503, "text/plain", "bug reports unavailable");
             }
         } else if (host.equals("updates.example") && path.startsWith("/download/") && path.endsWith(".apk")) {
             // Not a real package: bytes that name the file asked for.
