@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.ViewTreeObserver;
 
+import kotlin.jvm.functions.Function0;
+
 import org.selvania.player.ui.AboutActivity;
 import org.selvania.player.ui.SettingsActivity;
 
@@ -20,14 +22,14 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
         switch (kind) {
             case 0 -> {
-                Callback2 updateChangelogIndicator = (Callback2) updateCallback;
+                Function0 updateChangelogIndicator = (Function0) updateCallback;
 
                 int i = AboutActivity.FLAGS;
                 Checks.checkNotNullParameter(updateChangelogIndicator, "$updateChangelogIndicator");
                 updateChangelogIndicator.invoke();
             }
             case 1 -> {
-                Callback2 updateMainIndicator = (Callback2) updateCallback;
+                Function0 updateMainIndicator = (Function0) updateCallback;
 
                 int i2 = AboutActivity.FLAGS;
                 Checks.checkNotNullParameter(updateMainIndicator, "$updateMainIndicator");

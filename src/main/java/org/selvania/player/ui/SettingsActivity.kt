@@ -6,9 +6,11 @@ import unnamed.BaseActivity
 class SettingsActivity : BaseActivity() {
     fun refreshScreen() = recreate()
     fun updateSummaries() = Unit
+    fun updateLayout() = Unit
 
     companion object {
         const val INIT_FLAG = 0
         @JvmField val CLASS_ID = 0
+        @JvmField val FLAGS = 0
     }
 }
