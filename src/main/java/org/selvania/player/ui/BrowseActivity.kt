@@ -1,7 +1,6 @@
 package org.selvania.player.ui
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -42,7 +41,6 @@ import java.util.concurrent.ConcurrentHashMap
 import org.selvania.player.R
 import org.selvania.player.databinding.ActivityBrowseBinding
 
-import unnamed.ActivityLauncher
 import unnamed.Animations
 import unnamed.AppSettings
 import unnamed.BackPressCallback
@@ -176,14 +174,7 @@ class BrowseActivity : BaseActivity() {
 
     fun openDetail(item: TmdbMovie) {
         lifecycleScope.launch(Dispatchers.IO, block = ItemOpenedTask(item, null))
-        val intent = Intent(this, DetailActivity::class.java)
-        intent.putExtra("id", item.movieId)
-        intent.putExtra("type", item.mediaType)
-        intent.putExtra("title", item.title)
-        // Items without a backdrop open the detail screen with the poster as the backdrop image.
-        intent.putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
-        intent.putExtra("poster", item.posterUrl)
-        ActivityLauncher.start(this, intent)
+        DetailActivity.open(this, item)
     }
 
     suspend fun search(query: String) = withContext(Dispatchers.IO, SearchRequest(null, query, this))

@@ -114,13 +114,14 @@ class DetailActivity : BaseActivity() {
     companion object {
         @JvmField val CLASS_ID = 0
 
-        /** Opens [item]'s page from a list, with the extras the home screen gives. */
+        /** Opens [item]'s page from a list: Home, "see all", My List, History, similar titles. */
         @JvmStatic
         fun open(context: Context, item: TmdbMovie) {
             val intent = Intent(context, DetailActivity::class.java)
             intent.putExtra("id", item.movieId)
             intent.putExtra("type", item.mediaType)
             intent.putExtra("title", item.title)
+            // Items without a backdrop open the detail screen with the poster as the backdrop image.
             intent.putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
             intent.putExtra("poster", item.posterUrl)
             context.startActivity(intent)
