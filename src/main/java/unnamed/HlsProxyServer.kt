@@ -139,8 +139,8 @@ class HlsProxyServer {
     @Volatile
     var serverSocket: ServerSocket? = null
     var listenerThread: Thread? = null
-    val taskPool = TaskPool(3)
-    val workerPool = PlatformSupport(4)
+    val taskPool = java.util.concurrent.Executors.newFixedThreadPool(3)
+    val workerPool = java.util.concurrent.Executors.newFixedThreadPool(4)
     val hostName: String? = null
     val port: Int = 0
 
