@@ -11,6 +11,10 @@ object AppSettings {
     fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences("selvania_prefs", 0)
 
+    /** The subtitle language picked in Settings, English until one is picked. */
+    @JvmStatic
+    fun getSubtitleLanguage(context: Context): String = prefs(context).getString("pref_subtitle_lang", "en") ?: "en"
+
     /** [base] in the language chosen in Settings; "system" leaves it as it is. */
     @JvmStatic
     fun wrapLocale(base: Context): Context {

@@ -15,6 +15,9 @@ object Checks {
         Intrinsics.checkNotNullExpressionValue(value, expression)
 
     @JvmStatic
+    fun checkParameterIsNotNull(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
     fun checkParameter(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
 
     @JvmStatic

@@ -32,7 +32,7 @@ internal class FilterTextWatcher(
                 val q = editable?.toString()?.lowercase() ?: ""
                 items.forEach { o1 ->
                     val wc = o1 as HttpHeader
-                    val k = wc.name as String; val v = wc.view as View
+                    val k = wc.name as String; val v = wc.value as View
                     v.visibility = if (q.isEmpty() || k.contains(q)) View.VISIBLE else View.GONE
                 }
             }
@@ -40,7 +40,7 @@ internal class FilterTextWatcher(
                 val q = editable?.toString()?.lowercase() ?: ""
                 items.forEach { o1 ->
                     val wc = o1 as HttpHeader
-                    val k = wc.name as String; val v = wc.view as View
+                    val k = wc.name as String; val v = wc.value as View
                     v.visibility = if (q.isEmpty() || k.contains(q)) View.VISIBLE else View.GONE
                 }
             }

@@ -18,10 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.AboutActivity;
@@ -46,17 +51,17 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                ActivityLauncher.openPrimary(activity);
+                ActivityLauncher.navigateBack(activity);
                 return;
             case 1:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                ActivityLauncher.openBrowser(activity, new Intent(activity, AboutActivity.class));
+                ActivityLauncher.start(activity, new Intent(activity, AboutActivity.class));
                 return;
             case 2:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
                 // langCodes goes to the click handler while the labels go to the dialog, so both
                 // must list languages in the same order.
-                List<String> langCodes = ArrayUtils.asMutableList(new String[]{"system", "en", "nl"});
+                List<String> langCodes = CollectionsKt.mutableListOf(new String[]{"system", "en", "nl"});
                 String[] navRoutes = {
                     activity.getString(R.string.settings_lang_system),
                     activity.getString(R.string.settings_lang_en),
@@ -70,7 +75,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (currentLang == null) currentLang = "system";
                 int checkedItem = langCodes.indexOf(currentLang);
                 if (checkedItem < 0) checkedItem = 0;
-                AlertDialogBuilder b3 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b3 = new AlertDialog.Builder(activity);
                 b3.setTitle(R.string.settings_language);
                 b3.setSingleChoiceItems(navRoutes, checkedItem, new SettingsDialogClickListener(langCodes, 5, activity));
                 b3.show();
@@ -86,7 +91,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 et.setMinLines(4);
                 et.setGravity(8388659);
                 et.setPadding(pad, pad / 2, pad, 0);
-                AlertDialogBuilder b4 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b4 = new AlertDialog.Builder(activity);
                 b4.setTitle(R.string.bug_report_title);
                 b4.setMessage(R.string.bug_report_message);
                 b4.setView(et)
@@ -96,11 +101,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 4:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                CommonUtils.setRestartRequired(activity, true);
+                BrowseTasksKt.onFreshLaunch(activity, true);
                 return;
             case 5:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                AlertDialogBuilder b5 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b5 = new AlertDialog.Builder(activity);
                 b5.setMessage(R.string.settings_clear_resume);
                 b5.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 0))
                         .setNegativeButton(android.R.string.cancel, null)
@@ -108,7 +113,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 6:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                AlertDialogBuilder b6 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b6 = new AlertDialog.Builder(activity);
                 b6.setMessage(R.string.settings_reset_tips_confirm);
                 b6.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 3))
                         .setNegativeButton(android.R.string.cancel, null)
@@ -116,7 +121,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 7:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
-                AlertDialogBuilder b7 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b7 = new AlertDialog.Builder(activity);
                 b7.setMessage(R.string.settings_reset_app_confirm);
                 b7.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 4))
                         .setNegativeButton(android.R.string.cancel, null)
@@ -190,9 +195,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                         mediaPlayer.prepare();
                     } catch (Exception ignored) {}
                     // Non-cancelable dialog with a dismiss button
-                    AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(activity);
+                    AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
                     dlgBuilder.setView(container).setPositiveButton(R.string.dismiss, null);
-                    AppDialog dlg = dlgBuilder.create();
+                    AlertDialog dlg = dlgBuilder.create();
                     Checks.checkExpressionNotNull(dlg, "create(...)");
                     // Cancelable and cancel-on-touch-outside are both off, leaving closing to the
                     // dismiss button.
@@ -285,7 +290,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Created empty and given to every row's listener. The dialog is stored in it only
                 // after show, so rows must read it at click time.
                 DialogRef dialogRef = new DialogRef(0);
-                final String currentCode = ArrayUtils2.getSavedLanguage(activity);
+                final String currentCode = AppSettings.getSubtitleLanguage(activity);
                 Locale[] locales = Locale.getAvailableLocales();
                 Checks.checkExpressionNotNull(locales, "getAvailableLocales(...)");
                 ArrayList<String> codes = new ArrayList<>(locales.length);
@@ -302,8 +307,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                         filtered.add(candidate);
                     }
                 }
-                Iterable uniqueCodes = CollectionUtils.asIterable(filtered);
-                ArrayList<HttpHeader> languages = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(uniqueCodes));
+                Iterable uniqueCodes = CollectionsKt.distinct(filtered);
+                ArrayList<HttpHeader> languages = new ArrayList<>(CollectionUtils.collectionSize(uniqueCodes));
                 Iterator uniqueIterator = uniqueCodes.iterator();
                 while (uniqueIterator.hasNext()) {
                     String code = (String) uniqueIterator.next();
@@ -318,7 +323,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // becomes "Español".
                         displayName = new StringBuilder()
                                 .append(Character.isLowerCase(displayName.charAt(0)) ?
-                                        AnimationBuilder.uppercaseChar(displayName.charAt(0), Locale.getDefault()) :
+                                        CharsKt.uppercase(displayName.charAt(0), Locale.getDefault()) :
                                         String.valueOf(displayName.charAt(0))).append(displayName.substring(1)).toString();
                     }
                     languages.add(new HttpHeader(code, displayName));
@@ -326,7 +331,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ArrayList<HttpHeader> namedLanguages = new ArrayList<>();
                 for (HttpHeader language : languages) {
                     // Codes whose display name is blank are dropped.
-                    if (!StringUtils.isBlank((CharSequence) language.value)) {
+                    if (!StringChecks.isBlank((CharSequence) language.value)) {
                         namedLanguages.add(language);
                     }
                 }
@@ -365,10 +370,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 searchBox.addTextChangedListener(new FilterTextWatcher(2, cache));
                 ScrollView scrollView = new ScrollView(activity);
                 scrollView.addView(root);
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 dialogBuilder.setTitle(R.string.settings_pref_sub_lang);
                 Dialog dialog = dialogBuilder.setView(scrollView).show();
-                dialogRef.dialog = dialog;
+                dialogRef.value = dialog;
                 // getWindow may return null, hence the check.
                 Window win = dialog.getWindow();
                 if (win != null) {
@@ -388,7 +393,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 16:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
                 List scaleOptions = activity.subtitleScaleOptions;
-                ArrayList<String> scaleLabels = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(scaleOptions));
+                ArrayList<String> scaleLabels = new ArrayList<>(CollectionUtils.collectionSize(scaleOptions));
                 Iterator scaleIterator = scaleOptions.iterator();
                 while (scaleIterator.hasNext()) {
                     // Each option pairs a scale number in name with a string resource id in value.
@@ -414,7 +419,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     scaleIndex++;
                 }
                 int checkedIdx2 = matchedScale >= 0 ? matchedScale : 0;
-                AlertDialogBuilder b13 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b13 = new AlertDialog.Builder(activity);
                 b13.setTitle(R.string.settings_subtitle_size);
                 b13.setSingleChoiceItems(labels, checkedIdx2, new SettingsDialogClickListener2(activity, 2));
                 b13.show();
@@ -434,7 +439,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             default:
                 Checks.checkParameterIsNotNull((Object) activity, "this$0");
                 List colorOptions = activity.subtitleColorOptions;
-                ArrayList<String> colorLabelList = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(colorOptions));
+                ArrayList<String> colorLabelList = new ArrayList<>(CollectionUtils.collectionSize(colorOptions));
                 Iterator colorIterator = colorOptions.iterator();
                 while (colorIterator.hasNext()) {
                     colorLabelList.add(activity.getString(((Number) ((HttpHeader) colorIterator.next()).value).intValue()));
@@ -454,7 +459,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     colorIndex++;
                 }
                 int checkedIdx3 = matchedColor >= 0 ? matchedColor : 0;
-                AlertDialogBuilder b22 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder b22 = new AlertDialog.Builder(activity);
                 b22.setTitle(R.string.settings_subtitle_color);
                 b22.setSingleChoiceItems(colorLabels, checkedIdx3, new SettingsDialogClickListener2(activity, 1));
                 b22.show();

@@ -3,6 +3,7 @@ package unnamed
 import android.app.ActivityManager
 import android.content.Context
 import android.content.DialogInterface
+import com.google.android.material.snackbar.Snackbar
 import org.selvania.player.R
 import org.selvania.player.ui.SettingsActivity
 
@@ -30,7 +31,7 @@ class SettingsDialogClickListener2(
                 }
                 resumeKeys.forEach { editor.remove(it) }
                 editor.apply()
-                val snackbar = SnackbarHelper.make(
+                val snackbar = Snackbar.make(
                     activity.binding.root,
                     activity.binding.root.resources.getText(
                         R.string.settings_clear_resume_done
@@ -43,9 +44,9 @@ class SettingsDialogClickListener2(
             1 -> {
                 val prefs = activity.applicationContext
                     .getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
-                // i must be a valid index into colorOptions. Each option's value must be a Number.
+                // i must be a valid index into subtitleColorOptions. Each option's name must be a Number.
                 prefs.edit()
-                    .putInt("subtitle_color", ((activity.colorOptions[i] as HttpHeader).value as Number).toInt())
+                    .putInt("subtitle_color", ((activity.subtitleColorOptions[i] as HttpHeader).name as Number).toInt())
                     .apply()
                 activity.refreshSubtitleColor()
                 // The dialog closes only after the choice is stored and shown.
@@ -56,7 +57,7 @@ class SettingsDialogClickListener2(
                 val prefs = activity.applicationContext
                     .getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
                 prefs.edit()
-                    .putFloat("subtitle_scale", ((activity.scaleOptions[i] as HttpHeader).value as Number).toFloat())
+                    .putFloat("subtitle_scale", ((activity.subtitleScaleOptions[i] as HttpHeader).name as Number).toFloat())
                     .apply()
                 activity.refreshSubtitleScale()
                 di.dismiss()
@@ -65,7 +66,7 @@ class SettingsDialogClickListener2(
             3 -> {
                 SettingsResetHelper.save(activity, emptyList())
                 SettingsResetHelper.apply()
-                val snackbar = SnackbarHelper.make(
+                val snackbar = Snackbar.make(
                     activity.binding.root,
                     activity.binding.root.resources.getText(
                         R.string.settings_reset_tips_done
