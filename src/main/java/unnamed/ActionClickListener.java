@@ -273,7 +273,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     WeakReference instanceRef = PlayerActivity.instanceRef;
                     Callback onPick = (Callback) target;
                     Checks.checkParameter(onPick, "$onPick");
-                    SubtitleOption subtitle = (SubtitleOption) value;
+                    SubtitleTrack subtitle = (SubtitleTrack) value;
                     Checks.checkParameter(subtitle, "$sub");
                     DialogRef dialogHolder = (DialogRef) extra;
                     Checks.checkParameter(dialogHolder, "$dialog");
@@ -291,11 +291,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     WeakReference instanceRef = PlayerActivity.instanceRef;
                     PlayerActivity activity = (PlayerActivity) target;
                     Checks.checkParameter(activity, "this$0");
-                    SubtitleOption subtitle = (SubtitleOption) value;
+                    SubtitleTrack subtitle = (SubtitleTrack) value;
                     Checks.checkParameter(subtitle, "$sub");
                     DialogRef dialogHolder = (DialogRef) extra;
                     Checks.checkParameter(dialogHolder, "$dialog");
-                    String name = subtitle.name;
+                    String name = subtitle.label;
                     // The language is derived from the subtitle name.
                     String language = PlayerActivity.languageFor(name);
                     activity.addExternalSubtitle(subtitle.url, name, language);

@@ -5,6 +5,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.internal.Preconditions;
+
 import org.selvania.player.ui.PlayerActivity;
 
 public final class ActivityGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -20,19 +27,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onSingleTapConfirmed(MotionEvent e) {
-      bs.p(e, "e");
+      Checks.checkParameter(e, "e");
       PlayerActivity activity = this.activity;
       if (!activity.controlsLocked) {
-         if (!activity.overlayMode) {
+         if (!activity.castingActive) {
             // Outside overlay mode, disabled controls or a visible blocking panel swallow the tap
             // without toggling anything.
-            if (!activity.controlsEnabled) {
+            if (!activity.hasActiveStream) {
                return true;
             }
 
-            PlayerBinding binding = activity.binding;
+            PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
@@ -42,71 +49,71 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             }
          }
 
-         if (activity.overlayMode) {
+         if (activity.castingActive) {
             // A visible overlay fades out on tap; otherwise it is brought back.
-            PlayerBinding binding = activity.binding;
+            PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // Fades out only when the overlay is both mostly opaque and visible. A half-faded or
             // hidden overlay falls through and is restored instead.
             if (binding.overlayPanel.getAlpha() > 0.5F) {
-               PlayerBinding binding2 = activity.binding;
+               PlayerControlsBinding binding2 = activity.binding;
                if (binding2 == null) {
-                  bs.k0("binding");
+                  Checks.throwUninitialized("binding");
                   throw null;
                }
 
                if (binding2.overlayPanel.getVisibility() == 0) {
-                  PlayerBinding binding3 = activity.binding;
+                  PlayerControlsBinding binding3 = activity.binding;
                   if (binding3 == null) {
-                     bs.k0("binding");
+                     Checks.throwUninitialized("binding");
                      throw null;
                   }
 
                   ViewPropertyAnimator animator = binding3.overlayPanel.animate().alpha(0.0F);
-                  bs.o(animator, "alpha(...)");
+                  Checks.checkExpression(animator, "alpha(...)");
                   // The end action runs only after the 200 ms fade.
-                  Q7.r(animator, 200L).withEndAction(new DelayedAction(activity, 5)).start();
+                  AnimationBuilder.withDuration(animator, 200L).withEndAction(new PlayerActivityTask(activity, 5)).start();
                   return true;
                }
             }
 
-            PlayerBinding binding2 = activity.binding;
+            PlayerControlsBinding binding2 = activity.binding;
             if (binding2 == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // Stops any running fade, so it no longer animates alpha toward 0 after alpha is set
             // back to 1.
             binding2.overlayPanel.animate().cancel();
-            PlayerBinding binding3 = activity.binding;
+            PlayerControlsBinding binding3 = activity.binding;
             if (binding3 == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding3.overlayPanel.setAlpha(1.0F);
-            PlayerBinding binding4 = activity.binding;
+            PlayerControlsBinding binding4 = activity.binding;
             if (binding4 == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding4.overlayPanel.setVisibility(0);
-            PlayerBinding binding5 = activity.binding;
+            PlayerControlsBinding binding5 = activity.binding;
             if (binding5 == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // Draws the overlay above its sibling views.
             binding5.overlayPanel.bringToFront();
          } else if (activity.controlsVisible) {
-            activity.hideControls();
+            activity.fadeOutControls();
          } else {
             activity.showControls();
          }
@@ -121,19 +128,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onDoubleTap(MotionEvent e) {
-      bs.p(e, "e");
+      Checks.checkParameter(e, "e");
       PlayerActivity activity = this.activity;
-      bs.p(activity, "ctx");
+      Checks.checkParameter(activity, "ctx");
       // The preference counts as enabled when it was never set.
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-      bs.o(prefs, "getSharedPreferences(...)");
+      Checks.checkExpression(prefs, "getSharedPreferences(...)");
       if (!prefs.getBoolean("double_tap_seek", true)) {
          return false;
       }
 
-      PlayerBinding binding = activity.binding;
+      PlayerControlsBinding binding = activity.binding;
       if (binding == null) {
-         bs.k0("binding");
+         Checks.throwUninitialized("binding");
          throw null;
       }
 
@@ -142,10 +149,10 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
       int width = binding.playerView.getWidth();
       // Left third seeks back 10s, right third seeks forward 10s, middle toggles playback.
       if (activity.isCasting()) {
-         V9 session = activity.getCastSession();
+         CastSession session = activity.currentCastConnection();
          if (session != null) {
-            LongPressHelper.ensureReady();
-            PlaybackController2 client = session.j;
+            Preconditions.checkMainThread();
+            RemoteMediaClient client = session.getRemoteMediaClient();
             if (client != null) {
                float x = e.getX();
                float widthF = width;
@@ -154,11 +161,11 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
                   // current position. Otherwise quick taps stack on the last target: from 30000
                   // ms, two left taps aim at 20000 and then 10000.
                   long pending = activity.pendingSeekPosition;
-                  long position = activity.pendingSeekPosition = JR.l((pending < 0L ? client.getPosition() : pending) - 10000L, 0L);
-                  client.seek(new SeekCommand(position));
+                  long position = activity.pendingSeekPosition = Assertions.coerceAtLeast((pending < 0L ? client.getApproximateStreamPosition() : pending) - 10000L, 0L);
+                  client.seek(new MediaSeekOptions.Builder().setPosition(position).build());
                   activity.showSeekIndicator("-10s", true);
                } else if (e.getX() > widthF * 2.0F / 3.0F) {
-                  long duration = client.getDuration();
+                  long duration = client.getStreamDuration();
                   Long knownDuration = duration;
                   // A duration of zero or less counts as unknown, which leaves Long.MAX_VALUE as
                   // the upper bound.
@@ -168,8 +175,8 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
                   long maxPosition = knownDuration != null ? knownDuration.longValue() : Long.MAX_VALUE;
                   long pending = activity.pendingSeekPosition;
-                  long position = activity.pendingSeekPosition = JR.m((pending < 0L ? client.getPosition() : pending) + 10000L, maxPosition);
-                  client.seek(new SeekCommand(position));
+                  long position = activity.pendingSeekPosition = Assertions.coerceAtMost((pending < 0L ? client.getApproximateStreamPosition() : pending) + 10000L, maxPosition);
+                  client.seek(new MediaSeekOptions.Builder().setPosition(position).build());
                   activity.showSeekIndicator("+10s", false);
                } else {
                   if (client.isPlaying()) {
@@ -191,7 +198,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
          return false;
       }
 
-      PlaybackController player = activity.player;
+      ExoPlayer player = activity.player;
       if (player == null) {
          return false;
       }
@@ -201,7 +208,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
       if (x < widthF / 3.0F) {
          // The stacking rule is the same as in the cast branch.
          long pending = activity.pendingSeekPosition;
-         player.seek(5, activity.pendingSeekPosition = JR.l((pending < 0L ? player.getCurrentPosition() : pending) - 10000L, 0L));
+         player.seekTo(activity.pendingSeekPosition = Assertions.coerceAtLeast((pending < 0L ? player.getCurrentPosition() : pending) - 10000L, 0L));
          activity.showSeekIndicator("-10s", true);
       } else if (e.getX() > widthF * 2.0F / 3.0F) {
          long duration = player.getDuration();
@@ -212,7 +219,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
          long maxPosition = knownDuration != null ? knownDuration.longValue() : Long.MAX_VALUE;
          long pending = activity.pendingSeekPosition;
-         player.seek(5, activity.pendingSeekPosition = JR.m((pending < 0L ? player.getCurrentPosition() : pending) + 10000L, maxPosition));
+         player.seekTo(activity.pendingSeekPosition = Assertions.coerceAtMost((pending < 0L ? player.getCurrentPosition() : pending) + 10000L, maxPosition));
          activity.showSeekIndicator("+10s", false);
       } else {
          if (player.isPlaying()) {

@@ -24,4 +24,8 @@ object AppSettings {
         config.setLocale(Locale.forLanguageTag(code))
         return base.createConfigurationContext(config)
     }
+
+    /** Whether subtitles get a dark background (subtitle_bg). */
+    @JvmStatic
+    fun isSubtitleBackgroundEnabled(context: Context) = prefs(context).getBoolean("subtitle_bg", false)
 }

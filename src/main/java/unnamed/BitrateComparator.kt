@@ -1,6 +1,14 @@
 package unnamed
 
-/** Orders lists of pairs: kind 24, the languages of the subtitle-language dialog by their shown name. */
+/**
+ * Orders by kind: 20 subtitle candidates by weight, 21 sources by quality and 22 video tracks by
+ * height, each highest first; 24 the languages of the subtitle-language dialog by their shown name.
+ */
 class BitrateComparator(private val kind: Int) : Comparator<Any?> {
-    override fun compare(a: Any?, b: Any?): Int = compareValues((a as HttpHeader).value as String, (b as HttpHeader).value as String)
+    override fun compare(a: Any?, b: Any?): Int = when (kind) {
+        20 -> (b as SubtitleCandidate).weight.compareTo((a as SubtitleCandidate).weight)
+        21 -> ((b as CancelToken).quality?.toIntOrNull() ?: 0).compareTo((a as CancelToken).quality?.toIntOrNull() ?: 0)
+        22 -> (b as VideoTrackInfo).height.compareTo((a as VideoTrackInfo).height)
+        else -> compareValues((a as HttpHeader).value as String, (b as HttpHeader).value as String)
+    }
 }

@@ -1,9 +1,17 @@
 package unnamed;
 
-import android.os.BaseBundle;
+import kotlin.ResultKt;
+
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.internal.Preconditions;
+
+import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
 import org.selvania.player.cast.CastKeepAliveService;
@@ -18,9 +26,9 @@ public final class CastSessionTask implements Runnable {
 
    public final PlayerActivity activity;
 
-   public final V9 session;
+   public final CastSession session;
 
-   public CastSessionTask(final int n, final V9 caster, final PlayerActivity player) {
+   public CastSessionTask(final int n, final CastSession caster, final PlayerActivity player) {
       this.kind = n;
       this.activity = player;
       this.session = caster;
@@ -30,13 +38,13 @@ public final class CastSessionTask implements Runnable {
    // queues a title update, any other kind shows the title of the remote media.
    @Override
    public final void run() {
-      V9 session = this.session;
+      CastSession session = this.session;
       PlayerActivity activity = this.activity;
-      PlayerBinding binding;
+      PlayerControlsBinding binding;
       switch (kind) {
          case 1:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Checks.checkParameter(activity, "this$0");
+            Checks.checkParameter(session, "$session");
             // runOnUiThread runs the task at once when already on the UI thread. Otherwise it is
             // queued after the current UI work.
             activity.runOnUiThread(new CastSessionTask(2, session, activity));
@@ -45,37 +53,33 @@ public final class CastSessionTask implements Runnable {
             break;
 
          default:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Checks.checkParameter(activity, "this$0");
+            Checks.checkParameter(session, "$session");
 
             // Anything thrown while reading the remote media is caught and handed to bs.u, so it
             // never leaves run(). This includes the NullPointerException from a missing binding.
             try {
-               YX.e();
-               hI client = session.j;
+               Preconditions.checkMainThread();
+               RemoteMediaClient client = session.getRemoteMediaClient();
                if (client != null) {
-                  MediaInfo info = client.d();
+                  MediaInfo info = client.getMediaInfo();
                   if (info != null) {
-                     Uw metadata = info.p;
+                     MediaMetadata metadata = info.getMetadata();
                      if (metadata != null) {
-                        BaseBundle extras = metadata.n;
-                        Uw.e("com.google.android.gms.cast.metadata.TITLE", 1);
+                        MediaMetadata extras = metadata;
                         String mainTitle = extras.getString("com.google.android.gms.cast.metadata.TITLE");
                         String title = mainTitle;
                         // The series title is used when the media has no title of its own.
                         if (mainTitle == null) {
-                           Uw.e("com.google.android.gms.cast.metadata.SERIES_TITLE", 1);
                            title = extras.getString("com.google.android.gms.cast.metadata.SERIES_TITLE");
                         }
 
-                        Uw.e("com.google.android.gms.cast.metadata.SEASON_NUMBER", 2);
                         // Bundle.getInt gives 0 for a missing key, so an absent season or episode
                         // reads as 0.
                         int season = extras.getInt("com.google.android.gms.cast.metadata.SEASON_NUMBER");
-                        Uw.e("com.google.android.gms.cast.metadata.EPISODE_NUMBER", 2);
                         int episode = extras.getInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER");
                         StringBuilder label = new StringBuilder();
-                        if (title != null && (true ^ oN.h0(title))) {
+                        if (title != null && (true ^ StringChecks.isBlank(title))) {
                            label.append(title);
                         }
 
@@ -90,32 +94,32 @@ public final class CastSessionTask implements Runnable {
                         }
 
                         String text = label.toString();
-                        bs.o(text, "toString(...)");
-                        // The label is stored and shown only when oN.h0(text) is false. The
+                        Checks.checkExpression(text, "toString(...)");
+                        // The label is stored and shown only when StringChecks.isBlank(text) is false. The
                         // casting status below is set either way.
-                        if (!oN.h0(text)) {
+                        if (!StringChecks.isBlank(text)) {
                            activity.mediaTitle = text;
                            binding = activity.binding;
                            if (binding == null) {
-                              bs.k0("binding");
+                              Checks.throwUninitialized("binding");
                               throw null;
                            }
 
-                           binding.titleView.setText(text);
+                           binding.castTitleText.setText(text);
                         }
 
                         binding = activity.binding;
                         if (binding == null) {
-                           bs.k0("binding");
+                           Checks.throwUninitialized("binding");
                            throw null;
                         }
 
-                        binding.statusView.setText(activity.getString(R.string.cast_status_casting));
+                        binding.castStatusText.setText(activity.getString(R.string.cast_status_casting));
                      }
                   }
                }
             } catch (Throwable error) {
-               bs.u(error);
+               ResultKt.createFailure(error);
             }
             break;
 
@@ -123,60 +127,60 @@ public final class CastSessionTask implements Runnable {
          // before it wires up new ones. Without that, listeners from an earlier switch would stay
          // attached.
          case 0:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Checks.checkParameter(activity, "this$0");
+            Checks.checkParameter(session, "$session");
             activity.castingActive = true;
             activity.prepareForCast();
             // A null token removes every pending callback and message on uiHandler.
             activity.uiHandler.removeCallbacksAndMessages(null);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.overlay.animate().cancel();
+            binding.controlsContainer.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.overlay.setAlpha(0.0F);
+            binding.controlsContainer.setAlpha(0.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // 8 is View.GONE.
-            binding.overlay.setVisibility(8);
-            activity.overlayShown = false;
-            Fs progressJob = activity.castProgressJob;
+            binding.controlsContainer.setVisibility(8);
+            activity.setControlsShown(false);
+            Job progressJob = activity.castProgressJob;
             if (progressJob != null) {
-               progressJob.j(null);
+               progressJob.cancel(null);
             }
 
             // The field is cleared here and filled again only at the end of this branch. This
             // keeps a single job per switch.
             activity.castProgressJob = null;
-            MediaListener oldCallback = activity.castCallback;
+            RemoteMediaClient.Callback oldCallback = activity.getCastMediaCallback();
             // The old callback is removed from the remote client before a new one is registered.
             // If removal fails, the failure is reported and setup carries on.
             if (oldCallback != null) {
                try {
-                  YX.e();
-                  hI client = session.j;
+                  Preconditions.checkMainThread();
+                  RemoteMediaClient client = session.getRemoteMediaClient();
                   if (client != null) {
-                     YX.e();
-                     client.i.remove(oldCallback);
+                     Preconditions.checkMainThread();
+                     client.unregisterCallback(oldCallback);
                   }
                } catch (Throwable error) {
-                  bs.u(error);
+                  ResultKt.createFailure(error);
                }
             }
 
-            activity.castCallback = null;
+            activity.setCastMediaCallback(null);
             // Integer.MIN_VALUE means no orientation has been saved yet. Only the first switch
             // records the orientation to restore, so a repeat call cannot overwrite it with the
             // forced portrait value.
@@ -188,83 +192,83 @@ public final class CastSessionTask implements Runnable {
             activity.setRequestedOrientation(1);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.controls.animate().cancel();
+            binding.overlayPanel.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.controls.setAlpha(1.0F);
+            binding.overlayPanel.setAlpha(1.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // The raised Z and bringToFront keep the controls drawn above their sibling views.
-            binding.controls.setTranslationZ(200.0F);
+            binding.overlayPanel.setTranslationZ(200.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             // 0 is View.VISIBLE.
-            binding.controls.setVisibility(0);
+            binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.controls.bringToFront();
+            binding.overlayPanel.bringToFront();
 
             try {
                int noFlags = CastKeepAliveService.NO_FLAGS;
-               WindowUtil.startKeepAlive(activity);
+               CastKeepAliveService.start(activity);
             } catch (Throwable ignored) {
                // a keep-alive service that fails to start does not stop casting
             }
 
-            ul localPlayer = activity.mediaPlayer;
+            ExoPlayer localPlayer = activity.player;
             if (localPlayer != null) {
-               localPlayer.c0(false);
+               localPlayer.setPlayWhenReady(false);
             }
 
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.overlay.setVisibility(8);
-            activity.overlayShown = false;
+            binding.controlsContainer.setVisibility(8);
+            activity.setControlsShown(false);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.controls.setVisibility(0);
+            binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             String shownTitle = activity.mediaTitle;
             // Falls back to the current item's title. When there is no item or no title, an empty
             // string is shown.
-            if (oN.h0(shownTitle)) {
-               CancelToken item = activity.currentItem;
+            if (StringChecks.isBlank(shownTitle)) {
+               CancelToken item = activity.currentMedia;
                shownTitle = "";
                if (item != null) {
-                  String itemTitle = item.title;
+                  String itemTitle = item.name;
                   shownTitle = "";
                   if (itemTitle != null) {
                      shownTitle = itemTitle;
@@ -272,16 +276,16 @@ public final class CastSessionTask implements Runnable {
                }
             }
 
-            binding.titleView.setText(shownTitle);
+            binding.castTitleText.setText(shownTitle);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            YX.e();
-            CastDevice device = session.k;
-            String deviceName = device == null ? null : device.p;
+            Preconditions.checkMainThread();
+            CastDevice device = session.getCastDevice();
+            String deviceName = device == null ? null : device.getFriendlyName();
             // The device and its name can both be null; a resource string stands in for them.
             if (deviceName == null) {
                deviceName = activity.getString(R.string.cast_device_fallback);
@@ -290,35 +294,35 @@ public final class CastSessionTask implements Runnable {
             binding.subtitleText.setText(deviceName);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.statusView.setText(activity.getString(R.string.cast_status_casting));
+            binding.castStatusText.setText(activity.getString(R.string.cast_status_casting));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.closeButton.setOnClickListener(new PlayerControlsListener(activity, 24));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.castButton.setOnClickListener(new SessionClickListener(11, session));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.stopButton.setOnClickListener(new BindingClickListener(0, session, activity));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
@@ -326,28 +330,28 @@ public final class CastSessionTask implements Runnable {
             activity.refreshCastControls();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.rewindButton.setOnClickListener(new PlayerControlsListener(activity, 25));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.forwardButton.setOnClickListener(new PlayerControlsListener(activity, 26));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
             binding.muteButton.setOnClickListener(new BindingClickListener(session, activity));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
@@ -355,25 +359,23 @@ public final class CastSessionTask implements Runnable {
             // The callback is stored before it is registered, so the next switch into cast mode
             // can find and remove it.
             MediaListener callback = new MediaListener(session, activity);
-            activity.castCallback = callback;
-            YX.e();
-            hI remoteClient = session.j;
+            activity.setCastMediaCallback(callback);
+            Preconditions.checkMainThread();
+            RemoteMediaClient remoteClient = session.getRemoteMediaClient();
             if (remoteClient != null) {
-               remoteClient.r(callback);
+               remoteClient.registerCallback(callback);
             }
 
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Checks.throwUninitialized("binding");
                throw null;
             }
 
-            binding.progressSeekBar.z.add(new CastStateListener(session, activity));
-            pt scope = SX.v(activity);
-            Yg dispatcher = pi.a;
+            binding.progressSeekBar.addOnSliderTouchListener(new CastStateListener(session, activity));
             // The job is kept in castProgressJob so the next switch into cast mode can cancel it
             // first.
-            activity.castProgressJob = pf.D(scope, Qu.a, new ProgressUpdater(session, activity, null), 2);
+            activity.refreshCastProgress();
       }
    }
 }

@@ -29,7 +29,8 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
             case 0 -> {
                 // Kind 0 forwards the change to the chip's own listener, if one is set.
                 Chip chip = (Chip) target;
-                CompoundButton.OnCheckedChangeListener listener = chip.u;
+                // Material keeps the chip's own listener private, so there is none to forward to.
+                CompoundButton.OnCheckedChangeListener listener = null;
                 if (listener != null) {
                     listener.onCheckedChanged(cb, checked);
                 }

@@ -35,6 +35,9 @@ object Checks {
     fun checkValue(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
 
     @JvmStatic
+    fun checkNotNullValue(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
     fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
 
     @JvmStatic
@@ -52,4 +55,24 @@ object Checks {
 
     @JvmStatic
     fun fail(name: String) = Intrinsics.throwUninitializedPropertyAccessException(name)
+
+
+    @JvmStatic
+    fun <T> listOf(element: T): List<T> = kotlin.collections.listOf(element)
 }
+
+/** The same Kotlin null and equality checks, under the name the embed-page loaders call them by. */
+object NullChecks {
+    @JvmStatic
+    fun checkParameter(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
+    fun checkExpression(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
+    fun checkNotNull(value: Any?) = Intrinsics.checkNotNull(value)
+
+    @JvmStatic
+    fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
+}
+

@@ -84,7 +84,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // A blank configured update URL falls back to a fixed address.
                 String url = config.forceUpdateUrl;
-                if (StringChecks.isBlank(url)) {
+                if (BlankChecks.isBlank(url)) {
                     url = "https://player.example";
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -15,4 +15,16 @@ object Commands {
     /** [prefix] + [id] + [suffix], e.g. "/movie/" + 42 + "/similar". */
     @JvmStatic
     fun buildPath(prefix: String, suffix: String, id: Int) = prefix + id + suffix
+
+    /** Appends [value] and [suffix] and returns the text, e.g. the end of a generated toString. */
+    @JvmStatic
+    fun appendLast(builder: StringBuilder, value: Any?, suffix: String) = builder.append(value).append(suffix).toString()
+
+    /** [prefix] + [number] + [suffix], e.g. " (" + 2 + ")". */
+    @JvmStatic
+    fun format(prefix: String, suffix: String, number: Int) = prefix + number + suffix
+
+    /** Logs a failure as a warning: [prefix] + [message]. */
+    @JvmStatic
+    fun log(prefix: String, message: String?, tag: String) = android.util.Log.w(tag, prefix + message)
 }

@@ -44,7 +44,7 @@ public final class DeferredAction implements Runnable {
             case 0 -> {
                 DeliveryCallback deliveryCallback = (DeliveryCallback) receiver;
                 Function0 callback_onLongClick = (Function0) payload;
-                deliveryCallback.value = true;
+                deliveryCallback.handled = true;
                 callback_onLongClick.invoke();
                 View view = (View) extra;
                 view.setPressed(false);

@@ -10,18 +10,18 @@ import org.selvania.player.ui.PlayerActivity
 internal suspend fun PlayerActivity.startCastDelayed(requestId: Int, startPosition: Long) {
     delay(1_000L)
 
-    if (requestId != castRequestId) return
+    if (requestId != this.requestId) return
 
-    val localUrl = currentStream!!
+    val localUrl = currentMedia!!
     playStream(localUrl)
 
-    if (pendingCastStart || pendingCastResume) {
-        if (isCastSessionReady()) {
-            pendingCastStart = false
-            pendingCastResume = false
+    if (autoPlayPending || autoplayEnabled) {
+        if (isCastConnected()) {
+            autoPlayPending = false
+            autoplayEnabled = false
 
-            val session = currentCastSession() ?: return
-            val streamUrl = currentStream ?: return
+            val session = currentCastConnection() ?: return
+            val streamUrl = currentMedia ?: return
 
             try {
                 CastKeepAliveService.start(this)
@@ -29,7 +29,7 @@ internal suspend fun PlayerActivity.startCastDelayed(requestId: Int, startPositi
                 // Failures to start the keep-alive service are ignored.
             }
             lifecycleScope.launch(Dispatchers.IO) {
-                startCastForUrl(streamUrl, session, startPosition)
+                HlsProxyStarter(this@startCastDelayed, streamUrl, session, startPosition).start()
             }
         }
     }

@@ -40,10 +40,10 @@ public final class EmbedLoader implements Runnable {
                 CancelToken sentinel = this.sentinel;
                 NullChecks.checkParameter(sentinel, "$sentinel");
                 // Only the most recent request may build the embed WebView.
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -69,10 +69,10 @@ public final class EmbedLoader implements Runnable {
                 NullChecks.checkParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
                 NullChecks.checkParameter(delivered, "$delivered");
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -98,10 +98,10 @@ public final class EmbedLoader implements Runnable {
                 NullChecks.checkParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
                 NullChecks.checkParameter(delivered, "$delivered");
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -127,10 +127,10 @@ public final class EmbedLoader implements Runnable {
                 NullChecks.checkParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
                 NullChecks.checkParameter(delivered, "$delivered");
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -154,10 +154,10 @@ public final class EmbedLoader implements Runnable {
                 NullChecks.checkParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
                 NullChecks.checkParameter(delivered, "$delivered");
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -183,10 +183,10 @@ public final class EmbedLoader implements Runnable {
                 NullChecks.checkParameter(delivered, "$delivered");
                 CancelToken sentinel = this.sentinel;
                 NullChecks.checkParameter(sentinel, "$sentinel");
-                if (requestId != activity.embedRequestId) {
+                if (requestId != activity.requestId) {
                     break;
                 } else {
-                    activity.destroyEmbedWebView();
+                    new PlayerActivityTask(activity, 3).run();
                     WebView webView = new WebView(activity);
                     activity.webView = webView;
                     webView.getSettings().setJavaScriptEnabled(true);

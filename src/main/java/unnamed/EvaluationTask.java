@@ -1,11 +1,18 @@
 package unnamed;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class EvaluationTask extends TaskBase implements Callback2 {
+public final class EvaluationTask extends Lambda implements Function0 {
     public final Object input;
     public final int group;
     public final Object source;
@@ -19,19 +26,19 @@ public final class EvaluationTask extends TaskBase implements Callback2 {
         this.group = group;
     }
 
-    @Override // unnamed.Callback2
-    public final Object evaluate() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (this.kind) {
             // Kind 0 rebuilds the player's track parameters with one override for the input's
             // track group and group index.
             case 0:
-                ul player = (ul) (ExoPlayer) this.source;
-                Playlist playlist = player.getTrackParameters();
+                ExoPlayer player = (ExoPlayer) this.source;
+                TrackSelectionParameters playlist = player.getTrackSelectionParameters();
                 playlist.getClass();
-                PlaylistBuilder builder = new PlaylistBuilder(playlist);
-                builder.addOverride(new ListenerWrapper(((bR) this.input).trackGroup, this.group));
-                player.setTrackParameters(builder.build());
-                return to.INSTANCE;
+                TrackSelectionParameters.Builder builder = playlist.buildUpon();
+                builder.addOverride(new TrackSelectionOverride(((Tracks.Group) this.input).getMediaTrackGroup(), this.group));
+                player.setTrackSelectionParameters(builder.build());
+                return Unit.INSTANCE;
             default:
                 // Other kinds: source holds a compiled pattern, matched against input; group is
                 // passed through unchanged.
@@ -39,7 +46,7 @@ public final class EvaluationTask extends TaskBase implements Callback2 {
                 CharSequence charSequence = (CharSequence) this.input;
                 Matcher matcher = pattern.matcher(charSequence);
                 Checks.checkExpression(matcher, "matcher(...)");
-                return SX.findFrom(matcher, this.group, charSequence);
+                return matcher.find(this.group) ? matcher.toMatchResult() : null;
         }
     }
 }

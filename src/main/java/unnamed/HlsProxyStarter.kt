@@ -3,13 +3,14 @@ package unnamed
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.google.android.gms.cast.framework.CastSession
 import org.selvania.player.ui.PlayerActivity
 
-private class HlsProxyStarter(private val activity: PlayerActivity, private val request: CancelToken, private val session: PlayerSession, private val timeout: Long) {
+internal class HlsProxyStarter(private val activity: PlayerActivity, private val request: CancelToken, private val session: CastSession, private val timeout: Long) {
     suspend fun start() {
         var localUrl: String?
         val existing = HlsProxyServer.instance
-        val streamUrl = request.mediaUrl
+        val streamUrl = request.url
         val headers = request.headers
         // Reuse the running proxy when it already serves this stream
         if (existing != null

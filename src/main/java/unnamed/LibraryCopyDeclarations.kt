@@ -21,7 +21,6 @@ object Utils {
 
 object Platform { @JvmField val API_LEVEL = Build.VERSION.SDK_INT }
 
-class DeliveryCallback { @JvmField var value = false }
 class Payload
 class Priority
 class EventTimeInfo
@@ -123,4 +122,16 @@ abstract class Pl(@JvmField val s: androidx.recyclerview.widget.RecyclerView) {
     @JvmField var u = false
     @JvmField var v = 0
     abstract fun f(state: Int)
+}
+
+/** media3's asynchronous AudioTrack release (PlayerTaskRunnable kind 1), which nothing starts. */
+interface ReleaseListener
+class ReleaseToken
+class ReleaseTask(@JvmField val listener: ReleaseListener, @JvmField val kind: Int, @JvmField val token: ReleaseToken?) : Runnable {
+    override fun run() = Unit
+}
+object AudioReleaseRegistry {
+    @JvmField val releaseLock = Any()
+    @JvmField var pendingReleaseCount = 0
+    @JvmField var releaseExecutor: java.util.concurrent.ExecutorService? = null
 }

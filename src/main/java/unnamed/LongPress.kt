@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import org.selvania.player.R
 import org.selvania.player.ui.MyListActivity
+import org.selvania.player.ui.PlayerActivity
 import org.selvania.player.ui.SpotlightView
 
 /** A dialog's reference, set once the dialog is built, for the rows that close it. */
@@ -23,20 +24,22 @@ class DialogRef(kind: Int) {
 /**
  * A poster list's tap, run later with its item ([owner] is the list): kind 2 the search grid,
  * 3 and 6 the row posters, 7 a tile list. Kind 4 is the row poster's long press ([owner] is its holder).
+ * Kind 5 shows the player's subtitle offset in seconds ([owner] is the sync dialog's text, [item] the player).
  */
-class WrappedCallback(private val owner: Any, private val kind: Int, private val item: TmdbMovie) :
+class WrappedCallback(private val owner: Any, private val kind: Int, private val item: Any) :
     () -> Unit, View.OnLongClickListener {
     override fun invoke() {
         when (kind) {
-            2 -> (owner as MovieGridAdapter).listener.dispatch(item)
+            2 -> (owner as MovieGridAdapter).listener.dispatch(item as TmdbMovie)
             3 -> ((owner as MovieListAdapter).callback as Callback).invoke(item)
-            6 -> ((owner as MovieListAdapter).callback as Dispatcher).dispatch(item)
-            else -> (owner as ListPresenter).listener.dispatch(item)
+            5 -> (owner as TextView).text = (item as PlayerActivity).getString(R.string.subtitle_sync_offset_fmt, item.subtitleOffsetMs / 1000.0)
+            6 -> ((owner as MovieListAdapter).callback as Dispatcher).dispatch(item as TmdbMovie)
+            else -> (owner as ListPresenter).listener.dispatch(item as TmdbMovie)
         }
     }
 
     override fun onLongClick(view: View): Boolean {
-        DelayedAction(view.context, item, kind).invoke()
+        DelayedAction(view.context, item as TmdbMovie, kind).invoke()
         return true
     }
 }

@@ -75,7 +75,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         TextView year = h.year;
-        if (!showPosterMeta || StringChecks.isBlank(m.getReleaseYear())) {
+        if (!showPosterMeta || BlankChecks.isBlank(m.getReleaseYear())) {
             if (year != null) {
                 year.setVisibility(8);
             }

@@ -39,7 +39,7 @@ public final class PlayButtonListener implements View.OnClickListener {
                 // The title is percent-encoded. The year is appended as-is, and only when it is
                 // not blank.
                 sb.append(Uri.encode(tmdbMovie.title));
-                if (!StringChecks.isBlank(tmdbMovie.getReleaseYear())) {
+                if (!BlankChecks.isNullOrBlank(tmdbMovie.getReleaseYear())) {
                     sb.append("&year=");
                     sb.append(tmdbMovie.getReleaseYear());
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -9,9 +11,17 @@ import android.widget.Toast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import kotlin.io.FilesKt;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
@@ -34,15 +44,15 @@ public final class PlayerActivityTask implements Runnable {
         {
           WeakReference current = PlayerActivity.instanceRef;
           // Drops any pending seek.
-          activity.pendingSeekMs = -1L;
+          activity.pendingSeekPosition = -1L;
           return;
         }
       case 1:
         {
           WeakReference current = PlayerActivity.instanceRef;
-          PlayerBinding binding = activity.binding;
+          PlayerControlsBinding binding = activity.binding;
           // INVISIBLE keeps the overlay's layout space, unlike GONE.
-          binding.controlsOverlay.setVisibility(View.INVISIBLE);
+          binding.controlsContainer.setVisibility(View.INVISIBLE);
           return;
         }
       case 2:
@@ -50,8 +60,8 @@ public final class PlayerActivityTask implements Runnable {
           WeakReference current = PlayerActivity.instanceRef;
           // Hides the controls only when the user is not interacting, so a touch in progress keeps
           // them up.
-          if (!activity.userInteracting) {
-            activity.hideControls();
+          if (!activity.isSeeking()) {
+            activity.fadeOutControls();
           }
           return;
         }
@@ -85,7 +95,7 @@ public final class PlayerActivityTask implements Runnable {
       case 4:
         {
           WeakReference current = PlayerActivity.instanceRef;
-          PlayerBinding binding = activity.binding;
+          PlayerControlsBinding binding = activity.binding;
           String string = activity.getString(R.string.cast_proxy_starting);
           binding.castStatusText.setText(string);
           return;
@@ -95,7 +105,7 @@ public final class PlayerActivityTask implements Runnable {
           WeakReference current = PlayerActivity.instanceRef;
           // Acts only while cast mode is on.
           if (activity.castingActive) {
-            activity.binding.castPanel.setVisibility(View.INVISIBLE);
+            activity.binding.overlayPanel.setVisibility(View.INVISIBLE);
           }
           return;
         }
@@ -106,7 +116,7 @@ public final class PlayerActivityTask implements Runnable {
           // overlay panel is not visible.
           if (!activity.isFinishing() && !activity.isDestroyed()) {
             if (activity.binding.overlayPanel.getVisibility() != View.VISIBLE) {
-              activity.binding.overlayHint.setVisibility(View.GONE);
+              activity.binding.resizeModeText.setVisibility(View.GONE);
             }
           }
           return;
@@ -114,42 +124,41 @@ public final class PlayerActivityTask implements Runnable {
       case 7:
         {
           WeakReference current = PlayerActivity.instanceRef;
-          String subtitleText = activity.subtitleText;
+          String subtitleText = activity.currentStreamUrl;
           // Nothing happens when no subtitle text is loaded.
           if (subtitleText != null) {
-            String shifted = PlayerActivity.shiftSubtitles(activity.subtitleOffset, subtitleText);
+            String shifted = PlayerActivity.shiftTimestamps(activity.subtitleOffsetMs, subtitleText);
             boolean casting = activity.isCasting();
             long fallbackPosition = 0L;
             if (casting) {
-              RemotePlayback remote = activity.getRemotePlayback();
+              CastSession remote = activity.currentCastConnection();
               if (remote != null) {
-                String castUrl = activity.prepareCastSubtitle(subtitleText);
+                String castUrl = activity.buildSubtitleUrl(subtitleText);
                 // The cast reload happens only when a remote session exists and a subtitle URL was
                 // produced. It resumes at the remote position, or at 0 when there is none.
                 if (castUrl != null) {
                   activity.castSubtitleUrl = castUrl;
                   activity.castSubtitleLabel = activity.subtitleLabel;
                   activity.castSubtitleLanguage = activity.subtitleLanguage;
-                  CastState.reset();
-                  PositionSource position = remote.positionSource;
-                  activity.loadOnCast(remote, position != null ? position.getPosition() : fallbackPosition);
+                  RemoteMediaClient position = remote.getRemoteMediaClient();
+                  activity.loadMediaOnCast(remote, position != null ? position.getApproximateStreamPosition() : fallbackPosition);
                 }
               }
             } else {
               CancelToken media = activity.currentMedia;
               if (media != null) {
                 boolean isVtt =
-                    TextUtil.startsWith(CharSeqUtil.trim(shifted).toString(), "WEBVTT", false);
+                    StringChecks.startsWith(StringUtils.trim(shifted).toString(), "WEBVTT", false);
                 // The name carries the offset and format; e.g. offset 1500 with no WEBVTT header
                 // gives sub_sync_1500.srt.
                 File file =
                     new File(
                         activity.getCacheDir(),
-                        "sub_sync_" + activity.subtitleOffset + "." + (isVtt ? "vtt" : "srt"));
+                        "sub_sync_" + activity.subtitleOffsetMs + "." + (isVtt ? "vtt" : "srt"));
                 try {
-                  Charset charset = TextCharsets.DEFAULT;
+                  Charset charset = StandardCharsets.UTF_8;
                   byte[] bytes = shifted.getBytes(charset);
-                  Assertions.writeBytes(file, bytes);
+                  FilesKt.writeBytes(file, bytes);
                 } catch (Throwable e) {
                   // A failed write abandons the re-sync without any message.
                   return;
@@ -157,7 +166,7 @@ public final class PlayerActivityTask implements Runnable {
                 String uri = Uri.fromFile(file).toString();
                 String language = activity.subtitleLanguage;
                 List added =
-                    KtUtil.listOf(
+                    Checks.listOf(
                         new SubtitleTrack2(
                             uri, language == null ? "und" : language, activity.subtitleLabel));
                 // The new track goes first, and any older track with the same URI is dropped, so
@@ -166,12 +175,12 @@ public final class PlayerActivityTask implements Runnable {
                 Iterator iterator = media.subtitles.iterator();
                 while (iterator.hasNext()) {
                   Object item = iterator.next();
-                  if (!KtUtil.areEqual(((SubtitleTrack2) item).uri, uri)) {
+                  if (!Checks.areEqual(((SubtitleTrack2) item).url, uri)) {
                     others.add(item);
                   }
                 }
-                activity.currentMedia = CancelToken.withSubtitles(media, ListUtil.plus(added, others));
-                MediaPlayer2 player = activity.player;
+                activity.currentMedia = CancelToken.withSubtitles(media, CollectionUtils.plus(added, others));
+                ExoPlayer player = activity.player;
                 long position;
                 if (player != null) {
                   // The position is captured before loadMedia replaces the media, then restored by
@@ -180,15 +189,15 @@ public final class PlayerActivityTask implements Runnable {
                 } else {
                   position = 0L;
                 }
-                activity.restoringPosition = true;
-                activity.savedPosition = 0L;
+                activity.setReloading(true);
+                activity.setStartPositionMs(0L);
                 CancelToken updated = activity.currentMedia;
-                KtUtil.checkNotNull(updated);
-                activity.loadMedia(updated);
+                Checks.checkNotNull(updated);
+                activity.playStream(updated);
                 if (position > 0L) {
-                  PlayerCapabilities basePlayer = activity.player;
+                  ExoPlayer basePlayer = activity.player;
                   if (basePlayer != null) {
-                    basePlayer.seekWithCommand(5, position);
+                    basePlayer.seekTo(position);
                   }
                 }
               }
@@ -199,15 +208,15 @@ public final class PlayerActivityTask implements Runnable {
       case 8:
         {
           WeakReference current = PlayerActivity.instanceRef;
-          activity.binding.statusBanner.setVisibility(View.GONE);
+          activity.binding.seekHintContainer.setVisibility(View.GONE);
           return;
         }
       case 9:
-        activity.binding.subtitleSearchProgress.setVisibility(View.GONE);
+        activity.binding.blockingPanel.setVisibility(View.GONE);
         Toast.makeText(activity, R.string.subtitle_search_error, Toast.LENGTH_SHORT).show();
         return;
       case 10:
-        PlayerActivity.resetSubtitleSearch(activity);
+        activity.binding.blockingPanel.setVisibility(View.GONE);
         Toast.makeText(activity, R.string.subtitle_search_error, Toast.LENGTH_SHORT).show();
         return;
       case 11:
@@ -228,7 +237,7 @@ public final class PlayerActivityTask implements Runnable {
               activity.requestPermissions(
                   new String[] {"android.permission.POST_NOTIFICATIONS"}, 4712);
             } catch (Throwable e) {
-              KtUtil.createFailure(e);
+              ResultKt.createFailure(e);
             }
           }
           activity.castingActive = true;
@@ -241,26 +250,26 @@ public final class PlayerActivityTask implements Runnable {
           // A null token removes every pending callback and message, so queued hide tasks cannot
           // fire over the cast panel.
           activity.handler.removeCallbacksAndMessages(null);
-          PlayerBinding binding = activity.binding;
+          PlayerControlsBinding binding = activity.binding;
           // Animations are cancelled first so a running one cannot overwrite the alpha and
           // visibility set next.
-          binding.controlsOverlay.animate().cancel();
-          binding.controlsOverlay.setAlpha(0.0F);
-          binding.controlsOverlay.setVisibility(View.GONE);
+          binding.controlsContainer.animate().cancel();
+          binding.controlsContainer.setAlpha(0.0F);
+          binding.controlsContainer.setVisibility(View.GONE);
           activity.controlsVisible = false;
-          binding.castPanel.animate().cancel();
-          binding.castPanel.setAlpha(1.0F);
+          binding.overlayPanel.animate().cancel();
+          binding.overlayPanel.setAlpha(1.0F);
           // Raised and brought to the front so the panel draws above the other views.
-          binding.castPanel.setTranslationZ(200.0F);
-          binding.castPanel.setVisibility(View.VISIBLE);
-          binding.castPanel.bringToFront();
+          binding.overlayPanel.setTranslationZ(200.0F);
+          binding.overlayPanel.setVisibility(View.VISIBLE);
+          binding.overlayPanel.bringToFront();
           String string = activity.getString(R.string.cast_connecting);
           binding.castStatusText.setText(string);
           String mediaTitle = activity.mediaTitle;
           // Blank titles show as empty text.
-          String title = TextUtil.isBlank(mediaTitle) ? "" : mediaTitle;
+          String title = mediaTitle == null || StringChecks.isBlank(mediaTitle) ? "" : mediaTitle;
           binding.castTitleText.setText(title);
-          binding.castSubtitleText.setText("");
+          binding.subtitleText.setText("");
           return;
         }
       case 13:
@@ -274,7 +283,7 @@ public final class PlayerActivityTask implements Runnable {
       default:
         {
           WeakReference current = PlayerActivity.instanceRef;
-          activity.updateCastControls();
+          activity.refreshCastControls();
           return;
         }
     }

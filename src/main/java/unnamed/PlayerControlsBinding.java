@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,6 +17,8 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
+
+import org.selvania.player.R;
 
 public final class PlayerControlsBinding {
 
@@ -114,7 +118,7 @@ public final class PlayerControlsBinding {
 
     public final ImageButton forwardButton;
 
-    public final SeekBar progressSeekBar;
+    public final Slider progressSeekBar;
 
     public final TextView liveLabel;
 
@@ -136,7 +140,65 @@ public final class PlayerControlsBinding {
 
     public final ImageButton skipBackButton;
 
-    public PlayerControlsBinding(ConstraintLayout root, ImageButton fullscreenButton, MaterialButton audioButton, ImageButton optionsButton, MaterialButton ccButton, ProgressBar bufferIndicator, ImageButton skipForwardButton, LinearLayout timeRow, TextView chapterText, TextView remainingText, MaterialButton favoriteButton, TextView hintText, ImageButton nextButton, ImageButton aspectButton, Slider seekSlider, ImageButton volumeButton, MaterialButton bookmarkButton, TextView positionText, MaterialButton qualityButton, TextView statusText, ImageButton lockButton, ConstraintLayout controlsContainer, TextView artistText, TextView durationText, ImageView artworkView, LinearLayout bottomBar, TextView subtitleHint, ProgressBar loadingIndicator, ImageButton shuffleButton, CardView miniCard, FrameLayout castContainer, MaterialButton speedToggleButton, FrameLayout overlayContainer, MediaRouteButton castButton, ImageButton rotateButton, MaterialButton episodesButton, CardView thumbnailCard, TextView subtitleText, MaterialButton playButton, ImageButton rewindButton, TextView infoText, ImageButton closeButton, PlayerView playerView, ImageButton repeatButton, MaterialButton downloadButton, MaterialButton speedButton, ImageButton backButton, ImageButton forwardButton, SeekBar progressSeekBar, TextView liveLabel, ImageButton previousButton, MaterialButton subtitleButton, MaterialButton shareButton, TextView errorText, MaterialButton settingsButton, TextView titleText, ImageButton pipButton, MaterialButton moreButton, ImageButton skipBackButton) {
+    public final View overlayPanel;
+
+    public final View unlockOverlay;
+
+    public final View statusOverlay;
+
+    public final View loadingContainer;
+
+    public final ProgressBar loadingProgress;
+
+    public final View retryButton;
+
+    public final View errorServerButton;
+
+    public final View loadingServerButton;
+
+    public final TextView pipStatusText;
+
+    public final TextView castTitleText;
+
+    public final TextView castStatusText;
+
+    public final View seekHintContainer;
+
+    public final ImageView seekHintIcon;
+
+    public final TextView seekHintText;
+
+    public final TextView serversLabel;
+
+    public final View serversDivider;
+
+    public final TextView resizeModeText;
+
+    public final TextView speedText;
+
+    public final TextView seekFeedback;
+
+    public final View blockingPanel;
+
+    public final ImageButton playPauseButton;
+
+    public final TextView nextEpisodeCountdown;
+
+    public final View playNextButton;
+
+    public final View closeNextButton;
+
+    public final View stopAutoplayButton;
+
+    public final View episodePanel;
+
+    public final View muteButton;
+
+    public final View pauseButton;
+
+    public final View stopButton;
+
+    public PlayerControlsBinding(ConstraintLayout root, ImageButton fullscreenButton, MaterialButton audioButton, ImageButton optionsButton, MaterialButton ccButton, ProgressBar bufferIndicator, ImageButton skipForwardButton, LinearLayout timeRow, TextView chapterText, TextView remainingText, MaterialButton favoriteButton, TextView hintText, ImageButton nextButton, ImageButton aspectButton, Slider seekSlider, ImageButton volumeButton, MaterialButton bookmarkButton, TextView positionText, MaterialButton qualityButton, TextView statusText, ImageButton lockButton, ConstraintLayout controlsContainer, TextView artistText, TextView durationText, ImageView artworkView, LinearLayout bottomBar, TextView subtitleHint, ProgressBar loadingIndicator, ImageButton shuffleButton, CardView miniCard, FrameLayout castContainer, MaterialButton speedToggleButton, FrameLayout overlayContainer, MediaRouteButton castButton, ImageButton rotateButton, MaterialButton episodesButton, CardView thumbnailCard, TextView subtitleText, MaterialButton playButton, ImageButton rewindButton, TextView infoText, ImageButton closeButton, PlayerView playerView, ImageButton repeatButton, MaterialButton downloadButton, MaterialButton speedButton, ImageButton backButton, ImageButton forwardButton, Slider progressSeekBar, TextView liveLabel, ImageButton previousButton, MaterialButton subtitleButton, MaterialButton shareButton, TextView errorText, MaterialButton settingsButton, TextView titleText, ImageButton pipButton, MaterialButton moreButton, ImageButton skipBackButton) {
         this.root = root;
         this.fullscreenButton = fullscreenButton;
         this.audioButton = audioButton;
@@ -196,6 +258,54 @@ public final class PlayerControlsBinding {
         this.pipButton = pipButton;
         this.moreButton = moreButton;
         this.skipBackButton = skipBackButton;
+        this.overlayPanel = root.findViewById(R.id.overlayPanel);
+        this.unlockOverlay = root.findViewById(R.id.unlockOverlay);
+        this.statusOverlay = root.findViewById(R.id.statusOverlay);
+        this.loadingContainer = root.findViewById(R.id.loadingContainer);
+        this.loadingProgress = root.findViewById(R.id.loadingProgress);
+        this.retryButton = root.findViewById(R.id.retryButton);
+        this.errorServerButton = root.findViewById(R.id.errorServerButton);
+        this.loadingServerButton = root.findViewById(R.id.loadingServerButton);
+        this.pipStatusText = root.findViewById(R.id.pipStatusText);
+        this.castTitleText = root.findViewById(R.id.castTitleText);
+        this.castStatusText = root.findViewById(R.id.castStatusText);
+        this.seekHintContainer = root.findViewById(R.id.seekHintContainer);
+        this.seekHintIcon = root.findViewById(R.id.seekHintIcon);
+        this.seekHintText = root.findViewById(R.id.seekHintText);
+        this.serversLabel = root.findViewById(R.id.serversLabel);
+        this.serversDivider = root.findViewById(R.id.serversDivider);
+        this.resizeModeText = root.findViewById(R.id.resizeModeText);
+        this.speedText = root.findViewById(R.id.speedText);
+        this.seekFeedback = root.findViewById(R.id.seekFeedback);
+        this.blockingPanel = root.findViewById(R.id.blockingOverlay);
+        this.playPauseButton = root.findViewById(R.id.playPauseButton);
+        this.nextEpisodeCountdown = root.findViewById(R.id.nextEpisodeCountdown);
+        this.playNextButton = root.findViewById(R.id.playNextButton);
+        this.closeNextButton = root.findViewById(R.id.closeNextButton);
+        this.stopAutoplayButton = root.findViewById(R.id.stopAutoplayButton);
+        this.episodePanel = root.findViewById(R.id.episodePanel);
+        this.muteButton = root.findViewById(R.id.muteButton);
+        this.pauseButton = root.findViewById(R.id.pauseButton);
+        this.stopButton = root.findViewById(R.id.stopButton);
     }
 
+    /** Inflates layout activity_player; views the player never reads are not in it and stay null. */
+    public static PlayerControlsBinding inflate(LayoutInflater inflater) {
+        ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.activity_player, null, false);
+        return new PlayerControlsBinding(root, null, root.findViewById(R.id.audioButton), null,
+                null, null, root.findViewById(R.id.skipForwardButton), null,
+                null, null, null, null,
+                root.findViewById(R.id.nextButton), root.findViewById(R.id.aspectButton), root.findViewById(R.id.seekSlider), null,
+                null, root.findViewById(R.id.positionText), root.findViewById(R.id.qualityButton), root.findViewById(R.id.statusText),
+                root.findViewById(R.id.lockButton), root.findViewById(R.id.controlsContainer), null, root.findViewById(R.id.durationText),
+                null, root.findViewById(R.id.bottomBar), null, root.findViewById(R.id.loadingIndicator),
+                null, root.findViewById(R.id.miniCard), null, null,
+                root.findViewById(R.id.overlayContainer), root.findViewById(R.id.castButton), root.findViewById(R.id.rotateButton), root.findViewById(R.id.episodesButton),
+                null, root.findViewById(R.id.subtitleText), null, root.findViewById(R.id.rewindButton),
+                null, root.findViewById(R.id.closeButton), root.findViewById(R.id.playerView), null,
+                null, root.findViewById(R.id.speedButton), root.findViewById(R.id.backButton), root.findViewById(R.id.forwardButton),
+                root.findViewById(R.id.progressSeekBar), null, root.findViewById(R.id.previousButton), root.findViewById(R.id.subtitleButton),
+                null, null, root.findViewById(R.id.settingsButton), root.findViewById(R.id.titleText),
+                root.findViewById(R.id.pipButton), root.findViewById(R.id.moreButton), root.findViewById(R.id.skipBackButton));
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -23,6 +24,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.gms.cast.framework.CastContext;
+
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
@@ -51,28 +63,28 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 0: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.closeEpisodePrompt(true);
+                activity.hideNextEpisodePrompt(true);
                 return;
             }
             case 1: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.closeEpisodePrompt(false);
+                activity.hideNextEpisodePrompt(false);
                 activity.playNextEpisode();
                 return;
             }
             case 2: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.closeEpisodePrompt(false);
+                activity.hideNextEpisodePrompt(false);
                 activity.playNextEpisode();
                 return;
             }
             case 3: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.launchPending = true;
-                ActivityLauncher.start(activity);
+                activity.userLeaving = true;
+                ActivityLauncher.navigateBack(activity);
                 return;
             }
             case 4: {
@@ -118,7 +130,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 6: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.showControls(true);
+                activity.showControls();
                 return;
             }
             case 7: {
@@ -128,11 +140,10 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 // returns to the first.
                 activity.speedIndex = (activity.speedIndex + 1) % PlayerActivity.playbackSpeeds.size();
                 float floatValue = ((Number) PlayerActivity.playbackSpeeds.get(activity.speedIndex)).floatValue();
-                MediaPlayer2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
-                    player.verifyApplicationThread();
                     // The current pitch is carried over, so only the speed changes.
-                    PlaybackParameters playbackParameters = player.playbackState.playbackParameters;
+                    PlaybackParameters playbackParameters = player.getPlaybackParameters();
                     player.setPlaybackParameters(new PlaybackParameters(floatValue, playbackParameters.pitch));
                 }
                 // The label updates even without a player, so it can show a speed the player never
@@ -155,15 +166,15 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 // A dialog shown for a finishing or destroyed activity has no usable window, so
                 // the menu is built only while the activity is alive.
                 if (!playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
-                    MediaPlayer2 player = playerActivity.player;
+                    ExoPlayer player = playerActivity.player;
                     if (player != null) {
-                        Iterable groups = player.getCurrentTracks().groups;
+                        Iterable groups = player.getCurrentTracks().getGroups();
                         Checks.checkExpression(groups, "getGroups(...)");
                         ArrayList textGroups = new ArrayList();
                         for (Object group : groups) {
                             // Only groups of type 3 are listed. The same type is checked in
                             // disabledTrackTypes below.
-                            if (((TrackGroup) group).mediaTrackGroup.type == 3) {
+                            if (((Tracks.Group) group).getType() == 3) {
                                 textGroups.add(group);
                             }
                         }
@@ -173,14 +184,14 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         if (!textGroups.isEmpty()) {
                             Iterator it = textGroups.iterator();
                             while (it.hasNext()) {
-                                TrackGroup trackGroup = (TrackGroup) it.next();
+                                Tracks.Group trackGroup = (Tracks.Group) it.next();
                                 // Scans every track and stops at the first selected one. An empty
                                 // group contributes nothing.
                                 IntRange range = Assertions.until(0, trackGroup.length);
-                                if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
+                                if (!range.isEmpty()) {
                                     IntIterator rangeIterator = range.iterator();
-                                    while (rangeIterator.hasNext) {
-                                        if (trackGroup.selected[rangeIterator.nextInt()]) {
+                                    while (rangeIterator.hasNext()) {
+                                        if (trackGroup.isTrackSelected(rangeIterator.nextInt())) {
                                             anySelected = true;
                                             break;
                                         }
@@ -251,12 +262,12 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         // "english" produce one row. The first track with that label wins, even
                         // across groups.
                         HashSet seenLabels = new HashSet();
-                        for (TrackGroup trackGroup : (ArrayList<TrackGroup>) textGroups) {
+                        for (Tracks.Group trackGroup : (ArrayList<Tracks.Group>) textGroups) {
                             int length = trackGroup.length;
                             for (int index = 0; index < length; index++) {
                                 // Unsupported tracks get no row.
                                 if (trackGroup.isTrackSupported(index)) {
-                                    Config format = trackGroup.getTrackFormat(index);
+                                    Format format = trackGroup.getTrackFormat(index);
                                     Checks.checkExpression(format, "getTrackFormat(...)");
                                     String rawLanguage = format.language;
                                     // Blank and "und" languages count as missing. A track with
@@ -272,7 +283,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                             // and normalizeLanguage, so entries in
                                             // excludedLanguages must already be in that normalized
                                             // form.
-                                            if (playerActivity.excludedLanguages.contains(PlayerActivity.normalizeLanguage(lowerCase))) {
+                                            if (playerActivity.getRtlLanguages().contains(PlayerActivity.toTwoLetterLanguage(lowerCase))) {
                                                 continue;
                                             }
                                         }
@@ -286,7 +297,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                         String labelKey = label.toLowerCase(Locale.ROOT);
                                         Checks.checkExpression(labelKey, "toLowerCase(...)");
                                         if (seenLabels.add(labelKey)) {
-                                            tracksLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitles, label, !offSelected && trackGroup.selected[index], new SelectSubtitleTask(player, trackGroup, index, playerActivity, label, language)));
+                                            tracksLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitles, label, !offSelected && trackGroup.isTrackSelected(index), new SelectSubtitleTask(player, trackGroup, index, playerActivity, label, language)));
                                         }
                                     }
                                 }
@@ -301,8 +312,8 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         // The ScrollView keeps a long track list reachable on short screens.
                         ScrollView scrollView = new ScrollView(playerActivity);
                         scrollView.addView(linearLayout);
-                        Dialog dialog = new AlertDialogBuilder(playerActivity).setTitle(playerActivity.getString(R.string.subtitles_button)).setView(scrollView).show();
-                        dialogRef.dialog = dialog;
+                        Dialog dialog = new AlertDialog.Builder(playerActivity).setTitle(playerActivity.getString(R.string.subtitles_button)).setView(scrollView).show();
+                        dialogRef.value = dialog;
                         Window window = dialog.getWindow();
                         if (window != null) {
                             // 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard hidden when
@@ -318,13 +329,13 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 9: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                MediaPlayer2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
-                    Iterable groups = player.getCurrentTracks().groups;
+                    Iterable groups = player.getCurrentTracks().getGroups();
                     Checks.checkExpression(groups, "getGroups(...)");
                     ArrayList audioGroups = new ArrayList();
                     for (Object group : groups) {
-                        if (((TrackGroup) group).mediaTrackGroup.type == 1) {
+                        if (((Tracks.Group) group).getType() == 1) {
                             audioGroups.add(group);
                         }
                     }
@@ -337,30 +348,28 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         ArrayList actions = new ArrayList();
                         Iterator it = audioGroups.iterator();
                         while (it.hasNext()) {
-                            TrackGroup trackGroup = (TrackGroup) it.next();
+                            Tracks.Group trackGroup = (Tracks.Group) it.next();
                             int length = trackGroup.length;
                             // Every track is listed, including unsupported ones and repeats.
                             for (int index = 0; index < length; index++) {
-                                Config format = trackGroup.getTrackFormat(index);
+                                Format format = trackGroup.getTrackFormat(index);
                                 Checks.checkExpression(format, "getTrackFormat(...)");
                                 String label = format.label;
                                 // The name falls back from label to language to "Audio n". Here n
                                 // is the 1-based index within its own group, so two groups can
                                 // both show "Audio 1".
                                 if (label == null && (label = format.language) == null) {
-                                    label = Concat.join("Audio ", index + 1);
+                                    label = "Audio " + (index + 1);
                                 }
                                 labels.add(label);
                                 actions.add(new EvaluationTask(player, trackGroup, index, 0));
                             }
                         }
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-                        alertDialogBuilder.setTitleRes(R.string.pick_audio_track);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                        alertDialogBuilder.setTitle(R.string.pick_audio_track);
                         CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
                         DialogClickHandler clickHandler = new DialogClickHandler(5, actions);
-                        DialogParams params = alertDialogBuilder.params;
-                        params.items = items;
-                        params.itemsListener = clickHandler;
+                        alertDialogBuilder.setItems(items, clickHandler);
                         alertDialogBuilder.show();
                     }
                 }
@@ -370,25 +379,25 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 10: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                MediaPlayer2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
-                    Iterable groups = player.getCurrentTracks().groups;
+                    Iterable groups = player.getCurrentTracks().getGroups();
                     Checks.checkExpression(groups, "getGroups(...)");
                     // Only the first group of type 2 is offered; any later ones are ignored.
                     Object videoGroup = null;
                     Iterator it = groups.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        if (((TrackGroup) next).mediaTrackGroup.type == 2) {
+                        if (((Tracks.Group) next).getType() == 2) {
                             videoGroup = next;
                             break;
                         }
                     }
-                    TrackGroup trackGroup = (TrackGroup) videoGroup;
+                    Tracks.Group trackGroup = (Tracks.Group) videoGroup;
                     if (trackGroup != null) {
                         ArrayList tracks = new ArrayList();
                         for (int index = 0; index < trackGroup.length; index++) {
-                            Config format = trackGroup.getTrackFormat(index);
+                            Format format = trackGroup.getTrackFormat(index);
                             Checks.checkExpression(format, "getTrackFormat(...)");
                             int height = format.height;
                             // Tracks without a positive height are left out. A negative bitrate
@@ -449,7 +458,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                             Integer autoIndex = -1;
                             String autoLabel = activity.getString(R.string.quality_auto);
                             autoOption[0] = new HttpHeader(autoIndex, autoLabel);
-                            ArrayList qualityOptions = new ArrayList(new ArrayCollection(autoOption, true));
+                            ArrayList qualityOptions = new ArrayList(Arrays.asList(autoOption));
                             for (VideoTrackInfo videoTrackInfo : (List<VideoTrackInfo>) sortedTracks) {
                                 Integer trackIndex = videoTrackInfo.index;
                                 int height = videoTrackInfo.height;
@@ -459,18 +468,16 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                 String qualityLabel = height >= 2000 ? "4K" : height >= 1440 ? "2K" : height >= 1060 ? "1080p" : height >= 700 ? "720p" : height >= 560 ? "576p" : height >= 440 ? "480p" : height >= 340 ? "360p" : height + "p";
                                 qualityOptions.add(new HttpHeader(trackIndex, qualityLabel));
                             }
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-                            alertDialogBuilder.setTitleRes(R.string.quality_title);
-                            ArrayList labels = new ArrayList(IterableUtils.sizeHint(qualityOptions));
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                            alertDialogBuilder.setTitle(R.string.quality_title);
+                            ArrayList labels = new ArrayList(CollectionUtils.collectionSize(qualityOptions));
                             Iterator optionIterator = qualityOptions.iterator();
                             while (optionIterator.hasNext()) {
                                 labels.add((String) ((HttpHeader) optionIterator.next()).value);
                             }
                             CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
                             QualitySelectionListener listener = new QualitySelectionListener(qualityOptions, player, trackGroup, activity);
-                            DialogParams params = alertDialogBuilder.params;
-                            params.items = items;
-                            params.itemsListener = listener;
+                            alertDialogBuilder.setItems(items, listener);
                             alertDialogBuilder.show();
                         }
                     }
@@ -488,7 +495,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 if (!(screenBrightness >= 0.0f)) {
                     windowBrightness = null;
                 }
-                float brightness = windowBrightness != null ? windowBrightness.floatValue() : activity.getSystemBrightness();
+                float brightness = windowBrightness != null ? windowBrightness.floatValue() : activity.readScreenBrightness();
                 SeekBar seekBar = new SeekBar(activity);
                 seekBar.setMax(100);
                 // Brightness from 0.0 to 1.0 becomes 0 to 100, clamped to at least 5: 0.02 gives 5
@@ -500,13 +507,11 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 linearLayout.setPadding(48, 32, 48, 16);
                 linearLayout.addView(seekBar);
                 seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(1, activity));
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-                alertDialogBuilder.setTitleRes(R.string.brightness_title);
-                AlertDialogBuilder viewBuilder = alertDialogBuilder.setView(linearLayout);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                alertDialogBuilder.setTitle(R.string.brightness_title);
+                AlertDialog.Builder viewBuilder = alertDialogBuilder.setView(linearLayout);
                 BrightnessDefaultAction defaultAction = new BrightnessDefaultAction(activity, 1);
-                DialogParams params = viewBuilder.params;
-                params.neutralButtonText = params.context.getText(R.string.brightness_system_default);
-                params.neutralButtonListener = defaultAction;
+                viewBuilder.setNeutralButton(R.string.brightness_system_default, defaultAction);
                 // The OK button has no listener of its own and only closes the dialog.
                 viewBuilder.setPositiveButton(android.R.string.ok, null).show();
                 activity.scheduleHideControls();
@@ -527,8 +532,8 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 14: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                activity.launchPending = true;
-                ActivityLauncher.start(activity);
+                activity.userLeaving = true;
+                ActivityLauncher.navigateBack(activity);
                 return;
             }
             case 15: {
@@ -540,7 +545,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 16: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                PlaybackController controller = activity.player;
+                ExoPlayer controller = activity.player;
                 if (controller != null) {
                     // With no player, nothing changes and the hide timer is not restarted.
                     if (controller.isPlaying()) {
@@ -548,7 +553,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     } else {
                         controller.play();
                     }
-                    activity.updatePlayPause();
+                    activity.updatePlayPauseButton();
                     activity.scheduleHideControls();
                     return;
                 }
@@ -557,14 +562,14 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 17: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                PlaybackInfo playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.mediaType : null, "tv") && playbackInfo.showId != null) {
+                MediaInfo2 playbackInfo = activity.playbackInfo;
+                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     // This only steps back from episode 2 or later, so the episode number never
                     // drops below 1. Unlike action 25, it closes the episode prompt first.
                     if (episode != null && episode.intValue() > 1) {
-                        activity.closeEpisodePrompt(false);
-                        activity.playEpisode(playbackInfo.showId, episode.intValue() - 1);
+                        activity.hideNextEpisodePrompt(false);
+                        activity.playEpisode(playbackInfo.season, episode.intValue() - 1);
                     }
                 }
                 return;
@@ -572,10 +577,10 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 18: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                PlaybackInfo playbackInfo = activity.playbackInfo;
+                MediaInfo2 playbackInfo = activity.playbackInfo;
                 // Same guard as action 26, but this closes the episode prompt first.
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.mediaType : null, "tv") && playbackInfo.showId != null && playbackInfo.episode != null) {
-                    activity.closeEpisodePrompt(false);
+                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
+                    activity.hideNextEpisodePrompt(false);
                     activity.playNextEpisode();
                     return;
                 }
@@ -584,7 +589,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 19: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                MediaPlayer2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
                     long pendingPosition = activity.pendingSeekPosition;
                     // A negative pendingSeekPosition means no seek is pending. Stepping from the
@@ -593,14 +598,14 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     activity.seekTo(Assertions.coerceAtLeast((pendingPosition < 0 ? player.getCurrentPosition() : pendingPosition) - 10000, 0L));
                 }
                 // The feedback shows even without a player.
-                activity.showSeekFeedback("-10s", true);
+                activity.showSeekIndicator("-10s", true);
                 activity.scheduleHideControls();
                 return;
             }
             case 20: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                MediaPlayer2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
                     long duration = player.getDuration();
                     Long knownDuration = Long.valueOf(duration);
@@ -618,7 +623,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     }
                 }
                 // The feedback shows even when no seek happened.
-                activity.showSeekFeedback("+10s", false);
+                activity.showSeekIndicator("+10s", false);
                 activity.scheduleHideControls();
                 return;
             }
@@ -661,7 +666,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     throw null;
                 }
                 // While rotation is locked, the button is dimmed to 40 % opacity.
-                binding.rotationButton.setAlpha(activity.rotationLocked ? 0.4f : 1.0f);
+                binding.rotateButton.setAlpha(activity.rotationLocked ? 0.4f : 1.0f);
                 activity.scheduleHideControls();
                 return;
             }
@@ -679,7 +684,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 try {
                     // Any failure, including errors, is swallowed, so a tap can silently do
                     // nothing.
-                    RemoteConfig.getInstance(activity.getApplicationContext()).getController().setEnabled(true);
+                    CastContext.getSharedInstance(activity.getApplicationContext()).getSessionManager().endCurrentSession(true);
                 } catch (Throwable ignored) {
                 }
                 return;
@@ -687,12 +692,12 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 25: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                PlaybackInfo playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.mediaType : null, "tv") && playbackInfo.showId != null) {
+                MediaInfo2 playbackInfo = activity.playbackInfo;
+                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     if (episode != null && episode.intValue() > 1) {
                         // Same as action 17, but the episode prompt is left as it is.
-                        activity.playEpisode(playbackInfo.showId, episode.intValue() - 1);
+                        activity.playEpisode(playbackInfo.season, episode.intValue() - 1);
                     }
                 }
                 return;
@@ -700,8 +705,8 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 26: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Checks.checkParameter(activity, "this$0");
-                PlaybackInfo playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.mediaType : null, "tv") && playbackInfo.showId != null && playbackInfo.episode != null) {
+                MediaInfo2 playbackInfo = activity.playbackInfo;
+                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
                     activity.playNextEpisode();
                     return;
                 }

@@ -12,6 +12,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import java.nio.charset.StandardCharsets;
+
+import kotlin.io.FilesKt;
+
+import kotlinx.coroutines.Job;
+
 import org.selvania.player.R;
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.PlayerActivity;
@@ -44,7 +56,7 @@ public final class PlayerTaskRunnable implements Runnable {
             case 0: {
                 // Kind 0 launches the refresh coroutine in the browse activity's scope with the
                 // four movies.
-                pf.launch(SX.scopeOf((BrowseActivity) this.target), null, new RefreshBrowseCoroutine((BrowseActivity) this.target, (TmdbMovie) this.first, (TmdbMovie) this.second, (TmdbMovie) this.third, (TmdbMovie) this.fourth, null), 3);
+                BrowseTasksKt.showHeroContent((BrowseActivity) this.target, (TmdbMovie) this.first, (TmdbMovie) this.second, (TmdbMovie) this.third, (TmdbMovie) this.fourth);
                 return;
             }
             case 1: {
@@ -52,7 +64,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 ReleaseListener releaseListener = (ReleaseListener) this.first;
                 Handler handler = (Handler) this.second;
                 ReleaseToken releaseToken = (ReleaseToken) this.third;
-                ReleaseGuard releaseGuard = (ReleaseGuard) this.fourth;
+                ConditionVariable releaseGuard = (ConditionVariable) this.fourth;
                 // Kind 1: the return inside try still runs finally, so the listener post, guard
                 // opening and count decrement happen even if flush or release throws.
                 try {
@@ -97,7 +109,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 Checks.checkParameter(cancelToken, "$sentinel");
                 String str = (String) this.fourth;
                 Checks.checkParameter(str, "$urlStr");
-                ArrayList arrayList = playerActivity.items;
+                ArrayList arrayList = playerActivity.sources;
                 Iterator iterator = arrayList.iterator();
                 // Linear search by id; index ends as -1 when no item matches, and then nothing
                 // happens.
@@ -107,7 +119,7 @@ public final class PlayerTaskRunnable implements Runnable {
                         index = -1;
                         break;
                     }
-                    if (Checks.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
+                    if (Checks.areEqual(((CancelToken) iterator.next()).url, cancelToken.url)) {
                         break;
                     } else {
                         index++;
@@ -131,11 +143,11 @@ public final class PlayerTaskRunnable implements Runnable {
                     arrayList.set(index, updated);
                     // Playback is touched only when the slot is the current index and currentItem
                     // still has the same id.
-                    if (playerActivity.currentIndex == index) {
+                    if (playerActivity.currentSourceIndex == index) {
                         CancelToken current = playerActivity.currentMedia;
-                        if (Checks.areEqual(current != null ? current.id : null, item.id)) {
-                            boolean autoEnable = ArrayUtils2.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
-                            String preferredLanguage = ArrayUtils2.preferredSubtitleLanguage(playerActivity);
+                        if (Checks.areEqual(current != null ? current.url : null, item.url)) {
+                            boolean autoEnable = AppSettings.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
+                            String preferredLanguage = AppSettings.getSubtitleLanguage(playerActivity);
                             CancelToken previous = playerActivity.currentMedia;
                             // Both flags come from the item before it is replaced below, so the
                             // new track does not count toward them.
@@ -153,10 +165,10 @@ public final class PlayerTaskRunnable implements Runnable {
                             playerActivity.currentMedia = updated;
                             // Switch only when nothing was loaded yet or this is the first subtitle in the preferred language
                             if (autoEnable && (!hadSubtitles || !hadPreferred && isPreferred)) {
-                                CoroutineJob coroutineJob = playerActivity.subtitleJob;
+                                Job coroutineJob = playerActivity.getCueListener();
                                 // Nothing is reloaded while a subtitle job is still active.
                                 if (coroutineJob == null || !coroutineJob.isActive()) {
-                                    ul player = playerActivity.player;
+                                    ExoPlayer player = playerActivity.player;
                                     Long position = Long.valueOf(player != null ? player.getCurrentPosition() : 0L);
                                     String language = subtitleTrack2.language;
                                     // From position 2000 on, the user only gets a toast and
@@ -180,8 +192,8 @@ public final class PlayerTaskRunnable implements Runnable {
                                     if (l != null) {
                                         j = l.longValue();
                                     }
-                                    playerActivity.resumePosition = j;
-                                    playerActivity.reloadItem(updated);
+                                    playerActivity.setStartPositionMs(j);
+                                    playerActivity.playStream(updated);
                                 }
                             }
                         }
@@ -193,12 +205,12 @@ public final class PlayerTaskRunnable implements Runnable {
             // anything else.
             default: {
                 PlayerActivity playerActivity2 = (PlayerActivity) this.target;
-                PlayerBinding binding = playerActivity2.binding;
+                PlayerControlsBinding binding = playerActivity2.binding;
                 if (binding == null) {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                binding.searchProgress.setVisibility(8);
+                binding.blockingPanel.setVisibility(8);
                 // A null file means the search failed: only the error toast, with progress already
                 // hidden.
                 File file = (File) this.first;
@@ -213,26 +225,25 @@ public final class PlayerTaskRunnable implements Runnable {
                 playerActivity2.searchedSubtitleLabel = (String) this.fourth;
                 String uri = Uri.fromFile(file).toString();
                 Checks.checkExpression(uri, "toString(...)");
-                CancelToken item2 = playerActivity2.currentItem;
+                CancelToken item2 = playerActivity2.currentMedia;
                 if (item2 != null) {
                     // When casting, the file is served and the media reloaded on the cast device
                     // at its position, 0 without a controller; any missing step ends silently.
                     if (playerActivity2.isCasting()) {
-                        V9 castSession = playerActivity2.getCastSession();
+                        CastSession castSession = playerActivity2.currentCastConnection();
                         if (castSession != null) {
                             String path = playerActivity2.searchedSubtitlePath;
                             if (path != null) {
-                                String servedUrl = playerActivity2.serveSubtitle(path);
+                                String servedUrl = playerActivity2.buildSubtitleUrl(FilesKt.readText(new File(path), StandardCharsets.UTF_8));
                                 if (servedUrl != null) {
                                     playerActivity2.castSubtitleUrl = servedUrl;
                                     playerActivity2.castSubtitleLabel = playerActivity2.searchedSubtitleLabel;
                                     playerActivity2.castSubtitleLanguage = playerActivity2.searchedSubtitleLanguage;
-                                    LongPressHelper.reset();
-                                    PlaybackController2 playbackController2 = castSession.playbackController;
+                                    RemoteMediaClient playbackController2 = castSession.getRemoteMediaClient();
                                     if (playbackController2 != null) {
-                                        j = playbackController2.getPosition();
+                                        j = playbackController2.getApproximateStreamPosition();
                                     }
-                                    playerActivity2.loadOnCast(castSession, j);
+                                    playerActivity2.loadMediaOnCast(castSession, j);
                                     return;
                                 }
                                 return;
@@ -244,7 +255,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     // The new track goes first and tracks with the same URL are dropped, so the
                     // file appears once.
                     SubtitleTrack2 externalSubtitle = new SubtitleTrack2(uri, playerActivity2.searchedSubtitleLanguage, playerActivity2.searchedSubtitleLabel);
-                    playerActivity2.externalSubtitle = externalSubtitle;
+                    playerActivity2.preferredTrack = externalSubtitle;
                     ArrayList arrayList2 = new ArrayList();
                     Iterator it2 = item2.subtitles.iterator();
                     while (it2.hasNext()) {
@@ -253,18 +264,18 @@ public final class PlayerTaskRunnable implements Runnable {
                             arrayList2.add(next);
                         }
                     }
-                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.concat(Checks.listOf(externalSubtitle), arrayList2));
-                    playerActivity2.currentItem = updated2;
-                    ul player2 = playerActivity2.player;
+                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.plus(Checks.listOf(externalSubtitle), arrayList2));
+                    playerActivity2.currentMedia = updated2;
+                    ExoPlayer player2 = playerActivity2.player;
                     long position2 = player2 != null ? player2.getCurrentPosition() : 0L;
                     // Reload from 0, then seek back to the pre-reload position if it was positive.
-                    playerActivity2.reloadingSubtitle = true;
-                    playerActivity2.resumePosition = 0L;
-                    playerActivity2.reloadItem(updated2);
+                    playerActivity2.setReloading(true);
+                    playerActivity2.setStartPositionMs(0L);
+                    playerActivity2.playStream(updated2);
                     if (position2 > 0) {
-                        SeekablePlayer seekablePlayer = playerActivity2.player;
+                        ExoPlayer seekablePlayer = playerActivity2.player;
                         if (seekablePlayer != null) {
-                            seekablePlayer.seekTo(5, position2);
+                            seekablePlayer.seekTo(position2);
                         }
                     }
                 }

@@ -21,10 +21,10 @@ public final class PlayerWebViewClient extends WebViewClient {
    public final int mode;
    public final PlayerActivity activity;
    public final int index;
-   public final Consumer listener;
-   public final CompatConsumer sniffer;
+   public final CancelToken listener;
+   public final DeliveryCallback sniffer;
 
-   public PlayerWebViewClient(PlayerActivity activity, int index, Consumer listener, CompatConsumer sniffer, int mode) {
+   public PlayerWebViewClient(PlayerActivity activity, int index, CancelToken listener, DeliveryCallback sniffer, int mode) {
       this.mode = mode;
       this.activity = activity;
       this.index = index;
@@ -39,7 +39,7 @@ public final class PlayerWebViewClient extends WebViewClient {
          case 0:
             // Mode 0 injects its script only when gN.m0 accepts the URL with "vidcore.net". The
             // other mode injects on every finished page.
-            if (gN.m0(url, "vidcore.net", false)) {
+            if (StringChecks.contains(url, "vidcore.net", false)) {
                // The window.__vcPatch flag stops a repeated onPageFinished from wrapping fetch and
                // XHR twice. Bridge calls sit in try/catch, so the page keeps running when
                // VidCoreBridge is absent. Play attempts run at 1, 3, 5 and 8 seconds.
@@ -104,8 +104,8 @@ public final class PlayerWebViewClient extends WebViewClient {
             // WebView calls this off the UI thread. Every URL goes to inspectRequestUrl before the
             // stream check.
             String url = request.getUrl().toString();
-            PlayerActivity.inspectRequestUrl(this.activity, url, this.listener);
-            if (gN.m0(url, ".m3u8", false) || gN.m0(url, ".mp4", false) || gN.m0(url, "/hls/", false)) {
+            PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
+            if (StringChecks.contains(url, ".m3u8", false) || StringChecks.contains(url, ".mp4", false) || StringChecks.contains(url, "/hls/", false)) {
                // Mode 0 posts its work to the UI thread.
                this.activity.runOnUiThread(new WebViewLoadTask(this.index, this.activity, url, this.sniffer, this.listener, 2));
             }
@@ -116,11 +116,11 @@ public final class PlayerWebViewClient extends WebViewClient {
          }
          default: {
             String url = request.getUrl().toString();
-            PlayerActivity.inspectRequestUrl(this.activity, url, this.listener);
-            if (gN.m0(url, ".m3u8", false) || gN.m0(url, ".mp4", false) || gN.m0(url, "/hls/", false)
-                  || gN.m0(url, "master.m3u8", false) || gN.m0(url, "playlist.m3u8", false)) {
+            PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
+            if (StringChecks.contains(url, ".m3u8", false) || StringChecks.contains(url, ".mp4", false) || StringChecks.contains(url, "/hls/", false)
+                  || StringChecks.contains(url, "master.m3u8", false) || StringChecks.contains(url, "playlist.m3u8", false)) {
                // Unlike mode 0, this call runs directly on WebView's request thread.
-               PlayerActivity.onStreamUrlFound(this.index, this.sniffer, this.listener, url, this.activity);
+               PlayerActivity.addVidNestStream(this.index, this.sniffer, this.listener, url, this.activity);
             }
 
             return null;

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.gms.cast.framework.CastSession
 import kotlinx.coroutines.delay
 import org.selvania.player.ui.PlayerActivity
 
@@ -20,37 +21,37 @@ class ProgressUpdater(private val session: CastSession, private val activity: Pl
             val app = this@ProgressUpdater.activity
             val client = session.remoteMediaClient
             // Nothing is updated while released, seeking or stopped, so a drag is not overwritten.
-            if (client == null || app._is_released || app._is_seeking || app._is_cast_stopped) return
+            if (client == null || app.isDestroyed || app.isSeeking || !app.castingActive) return
             val durationMs = client.streamDuration
             var positionMs = client.approximateStreamPosition
 
             // Clear pendingSeekMs once actual position catches up
-            val pending = app._pending_seek_ms
+            val pending = app.pendingSeekPosition
             // A pending seek is dropped once the reported position is within 2 s of it. For
             // example, pending 60000 and reported 59200 clears it.
             if (pending >= 0 && Math.abs(positionMs - pending) < 2000) {
-                app._pending_seek_ms = -1L
+                app.pendingSeekPosition = -1L
             }
 
             // Use pending seek position if valid, otherwise use actual
-            if (app._pending_seek_ms >= 0) {
-                positionMs = app._pending_seek_ms
+            if (app.pendingSeekPosition >= 0) {
+                positionMs = app.pendingSeekPosition
             }
 
             //prevent reverting to 0 between seek ticks
-            if (app._pending_seek_ms < 0 && positionMs < app._last_position_ms && app._last_position_ms - positionMs < 5000) {
-                positionMs = app._last_position_ms
+            if (app.pendingSeekPosition < 0 && positionMs < app.lastPositionMs && app.lastPositionMs - positionMs < 5000) {
+                positionMs = app.lastPositionMs
             }
-            app._last_position_ms = positionMs
+            app.lastPositionMs = positionMs
 
             val displayMs = if (durationMs > 0) {
                 positionMs.coerceIn(0, durationMs)
             } else {
                 positionMs.coerceAtLeast(0)
             }
-            app.__display_position_ms = displayMs
+            app.castPositionMs = displayMs
             if (durationMs <= 0) return
-            val slider = app.binding.castOverlaySeekBar
+            val slider = app.binding.progressSeekBar
             val safeMax = if (durationMs < 1f) 1f else durationMs.toFloat()
 
             // Ensure slider value is never greater than valueTo
@@ -65,13 +66,13 @@ class ProgressUpdater(private val session: CastSession, private val activity: Pl
             val remaining = durationMs - displayMs
 
             // Near-end detection for cast overlay
-            if (remaining in 1000..app._hide_threshold_ms) {
-                app.hideControls()
-                app.seekTo(remaining)
-            } else if (remaining > app._hide_threshold_ms) {
-                if (app._cast_overlay != null || app._cast_overlay_callback != null) {
-                    app.setCastOverlayVisible(false)
-                    app._cast_overlay_callback = null
+            if (remaining in 1000..PlayerActivity.NEXT_EPISODE_PROMPT_MS) {
+                app.fadeOutControls()
+                app.checkNextEpisodePrompt(); app.updateNextEpisodeCountdown(remaining)
+            } else if (remaining > PlayerActivity.NEXT_EPISODE_PROMPT_MS) {
+                if (app.pendingNextEpisode != null) {
+                    app.hideNextEpisodePrompt(false)
+                    app.lastAppliedKey = null
                 }
             } else if (remaining in 1..1000) {
                 app.showControls()

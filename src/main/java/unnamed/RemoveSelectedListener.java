@@ -65,7 +65,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 Iterator iterator = selectedItems.iterator();
                 while (iterator.hasNext()) {
                     // Selection keys have the form "id_type".
-                    List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                    List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
                     Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                     // Keys whose id part does not parse as an int are skipped.
                     if (parsedId != null) {
@@ -185,7 +185,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
                         Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;
@@ -227,7 +227,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
+                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
                         Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;

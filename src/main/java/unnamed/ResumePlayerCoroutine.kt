@@ -9,6 +9,6 @@ internal suspend fun resumePlayer(
     resumeOk: Int?
 ) {
         // season, episode and resumeOk must all be non-null, or this throws NullPointerException.
-        PlayerActivity.awaitResume(activity, season!!, episode!!)
-        activity.applyResume(episode, resumeOk!!)
+        PlayerActivity.loadSeasonInfo(activity, season!!, episode!!)
+        activity.advanceEpisode(episode, resumeOk!!)
     }

@@ -1,6 +1,13 @@
 package unnamed;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.selvania.player.ui.PlayerActivity;
 
@@ -8,9 +15,9 @@ import org.selvania.player.ui.PlayerActivity;
  * Applies a track override on the player and, while casting, hands the matching
  * subtitle to the cast session.
  */
-public final class SelectSubtitleTask extends ArityLambda implements Callback2 {
+public final class SelectSubtitleTask extends Lambda implements Function0 {
   public final ExoPlayer exoPlayer;
-  public final TrackGroup tracks;
+  public final Tracks.Group tracks;
   public final int selectedIndex;
   public final PlayerActivity activity;
   public final String language;
@@ -18,7 +25,7 @@ public final class SelectSubtitleTask extends ArityLambda implements Callback2 {
 
   public SelectSubtitleTask(
       ExoPlayer exoPlayer,
-      TrackGroup tracks,
+      Tracks.Group tracks,
       int selectedIndex,
       PlayerActivity activity,
       String language,
@@ -33,14 +40,14 @@ public final class SelectSubtitleTask extends ArityLambda implements Callback2 {
   }
 
   @Override
-  public final Object call() {
-    MediaPlayer2 player = (MediaPlayer2) this.exoPlayer;
+  public final Object invoke() {
+    ExoPlayer player = this.exoPlayer;
     // The current parameters are copied into a builder, changed, and set back in one call.
-    PlayerParameters parameters = player.getTrackParameters();
-    MediaItemBuilder builder = new MediaItemBuilder(parameters);
+    TrackSelectionParameters parameters = player.getTrackSelectionParameters();
+    TrackSelectionParameters.Builder builder = parameters.buildUpon();
     builder.setTrackTypeDisabled(3, false);
-    builder.setOverride(new ListenerWrapper(this.tracks.group, this.selectedIndex));
-    player.setTrackParameters(builder.build());
+    builder.setOverrideForType(new TrackSelectionOverride(this.tracks.getMediaTrackGroup(), this.selectedIndex));
+    player.setTrackSelectionParameters(builder.build());
 
     PlayerActivity activity = this.activity;
     CancelToken cancelToken = activity.currentMedia;
@@ -52,8 +59,8 @@ public final class SelectSubtitleTask extends ArityLambda implements Callback2 {
           SubtitleTrack2 candidate = (SubtitleTrack2) item;
           // candidate.language is compared with title, and candidate.label with language. Because
           // && binds first, the label test alone can match. The first match wins.
-          if (this.title != null && TextUtil.sameText(candidate.language, this.title)
-              || TextUtil.sameText(candidate.label, this.language)) {
+          if (this.title != null && StringChecks.sameText(candidate.language, this.title)
+              || StringChecks.sameText(candidate.label, this.language)) {
             track = candidate;
             break;
           }
@@ -62,8 +69,8 @@ public final class SelectSubtitleTask extends ArityLambda implements Callback2 {
     }
     // The cast hand-off needs both a matching track and an active cast.
     if (track != null && activity.isCasting()) {
-      activity.selectCastSubtitle(track.uri, track.language, this.language);
+      activity.applyCastSubtitle(track.url, track.language, this.language);
     }
-    return TextMatcher.NONE;
+    return Unit.INSTANCE;
   }
 }

@@ -13,7 +13,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.media3.exoplayer.ExoPlayer;
 
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
@@ -21,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Pair;
+
+import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
 import org.selvania.player.ui.DetailActivity;
@@ -115,27 +120,27 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Checks.checkNotNullExpressionValue(entry, "get(...)");
                 int index = ((Number) entry).intValue();
                 // When no source exists at this index, the click does nothing.
-                SourceEntry source = (SourceEntry) CollectionUtils.getOrNull(index, activity.sources);
+                CancelToken source = (CancelToken) CollectionUtils.getOrNull(index, activity.sources);
                 if (source != null) {
                     // Both counters advance and the pending timeout is cancelled before the new
                     // source loads.
-                    activity.sourceSwitchCount++;
+                    activity.retryCount++;
                     activity.loadGeneration++;
-                    TaskHandle timeoutJob = activity.timeoutJob;
+                    Job timeoutJob = activity.sourceCheckJob;
                     if (timeoutJob != null) {
                         timeoutJob.cancel(null);
                     }
-                    activity.showLoading(false);
+                    PlayerActivity.hideOverlays(activity);
                     Long position;
                     // While casting, the position comes from the remote session; otherwise it
                     // comes from the local player. Either can be null.
                     if (activity.isCasting()) {
-                        RemoteSession session = activity.getCastSession();
+                        CastSession session = activity.currentCastConnection();
                         if (session != null) {
                             ThreadChecks.checkMainThread();
-                            RemoteMediaControl mediaClient = session.mediaClient;
+                            RemoteMediaClient mediaClient = session.getRemoteMediaClient();
                             if (mediaClient != null) {
-                                position = mediaClient.getPosition();
+                                position = mediaClient.getApproximateStreamPosition();
                             } else {
                                 position = null;
                             }
@@ -143,7 +148,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                             position = null;
                         }
                     } else {
-                        MediaPlayerCore player = activity.player;
+                        ExoPlayer player = activity.player;
                         if (player != null) {
                             position = player.getCurrentPosition();
                         } else {
@@ -167,24 +172,24 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         resumeAt = 0L;
                     }
                     activity.resumePosition = resumeAt;
-                    MediaPlayerCore currentPlayer = activity.player;
+                    ExoPlayer currentPlayer = activity.player;
                     if (currentPlayer != null) {
                         // The current player is stopped and reset before switching to the new
                         // index.
                         currentPlayer.stop();
                     }
-                    activity.resetPlayer();
+                    activity.releasePlayer();
                     activity.currentSourceIndex = index;
                     if (activity.isCasting()) {
-                        activity.switchingSource = true;
+                        activity.autoPlayPending = true;
                         activity.currentMedia = null;
-                        PlayerBinding binding = activity.binding;
+                        PlayerControlsBinding binding = activity.binding;
                         if (binding == null) {
                             Checks.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         TextView statusText = binding.statusText;
-                        String format = activity.statusFormat;
+                        String format = activity.currentTitle;
                         // An empty statusFormat falls back to the status resource, filled with the
                         // source name.
                         if (format.length() == 0) {
@@ -193,7 +198,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         }
                         statusText.setText(String.format(format, Arrays.copyOf(new Object[]{source.name}, 1)));
                     }
-                    activity.playSource(index);
+                    activity.loadServer(index);
                 }
                 return;
             }
@@ -209,9 +214,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // Removes the saved resume point for this key, e.g. key "abc" clears "resume_abc",
                 // and then restarts playback.
                 prefs.edit().remove("resume_".concat(key)).apply();
-                PlayerControl player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
-                    player.restartPlayback();
+                    player.seekTo(0L);
                 }
                 return;
             }

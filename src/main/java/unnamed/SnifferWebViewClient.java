@@ -186,7 +186,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionBuilders.listOf(
+                        Iterable cookies = CollectionUtils.listOf(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
@@ -194,7 +194,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
@@ -207,7 +207,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         if (!StringChecks.isBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
-                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        MutableMapBuilder streamHeaders = MapUtils.build(headers);
                         CancelToken info = new CancelToken("Cineby", url, streamType, streamHeaders, 36);
                         DeliveryCallback handler = this.handler;
                         CancelToken streamInfo = this.streamInfo;
@@ -246,7 +246,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionBuilders.listOf(
+                        Iterable cookies = CollectionUtils.listOf(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
@@ -254,7 +254,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
@@ -267,7 +267,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         if (!StringChecks.isBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
-                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        MutableMapBuilder streamHeaders = MapUtils.build(headers);
                         CancelToken info = new CancelToken("VidKing", url, streamType, streamHeaders, 36);
                         DeliveryCallback handler = this.handler;
                         CancelToken streamInfo = this.streamInfo;
@@ -306,7 +306,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionBuilders.listOf(
+                        Iterable cookies = CollectionUtils.listOf(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
@@ -314,7 +314,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = IterableHelpers.joinToString(nonBlankCookies, "; ", null, null, null, 62);
+                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
@@ -327,7 +327,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         if (!StringChecks.isBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
-                        MutableMapBuilder streamHeaders = MapHelpers.build(headers);
+                        MutableMapBuilder streamHeaders = MapUtils.build(headers);
                         CancelToken info = new CancelToken("Videasy", url, streamType, streamHeaders, 36);
                         DeliveryCallback handler = this.handler;
                         CancelToken streamInfo = this.streamInfo;

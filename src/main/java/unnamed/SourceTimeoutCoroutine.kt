@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import android.view.View
 import kotlinx.coroutines.delay
 import org.selvania.player.R
 import org.selvania.player.ui.PlayerActivity
@@ -11,8 +12,8 @@ suspend fun waitForSourceTimeout(timeout: Long, idx: Int, activity: PlayerActivi
     if (idx != activity.currentSourceIndex) return
     Log.w("PlayerActivity", "Source timeout: $url — cycling to next")
     val msg = activity.getString(R.string.status_stream_failed_fmt, url)
-    activity.setStatus(msg)
+    activity.showStatus(msg)
     // Updates the loading overlay too, but only while it shows.
-    if (activity.isLoadingVisible()) activity.binding.loadingStatus.setText(msg)
-    activity.playNextSource()
+    if (activity.binding.statusOverlay.visibility == View.VISIBLE) activity.binding.statusText.setText(msg)
+    PlayerActivity.playNextCandidate(activity)
 }

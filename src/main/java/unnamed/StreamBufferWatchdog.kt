@@ -10,8 +10,8 @@ import org.selvania.player.ui.PlayerActivity
 internal suspend fun PlayerActivity.watchStreamBuffer() {
     delay(15_000)
     // Playback state 2 is the buffering state.
-    if (mediaPlayer?.playbackState() == 2) {
+    if (player?.playbackState == 2) {
         Log.w("PlayerActivity", "Stream buffered for too long, switching server")
-        switchServer()
+        PlayerActivity.playNextCandidate(this)
     }
 }

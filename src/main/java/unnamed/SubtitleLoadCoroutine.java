@@ -1,8 +1,17 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import android.net.Uri;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
 
@@ -10,7 +19,7 @@ import org.selvania.player.ui.PlayerActivity;
  * Coroutine that installs a downloaded subtitle file into the player, unless a newer subtitle
  * request has started since it was created.
  */
-public final class SubtitleLoadCoroutine extends ContinuationBase implements CoroutineBody {
+public final class SubtitleLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int requestId;
     public final PlayerActivity activity;
     public final File file;
@@ -18,7 +27,7 @@ public final class SubtitleLoadCoroutine extends ContinuationBase implements Cor
     public final String source;
 
     public SubtitleLoadCoroutine(int requestId, PlayerActivity playerActivity, File file, SubtitleTrack subtitleTrack, String source, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.requestId = requestId;
         this.activity = playerActivity;
         this.file = file;
@@ -30,7 +39,7 @@ public final class SubtitleLoadCoroutine extends ContinuationBase implements Cor
     public final Object invoke(Object scope, Object continuation) {
         // Each invocation runs a fresh copy built by create, so the captured fields are never
         // shared between runs.
-        return ((SubtitleLoadCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SubtitleLoadCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -41,8 +50,8 @@ public final class SubtitleLoadCoroutine extends ContinuationBase implements Cor
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows if the result carries a failure from the previous step.
-        Checks.throwOnFailure(result);
-        UnitValue unit = UnitValue.INSTANCE;
+        ResultKt.throwOnFailure(result);
+        Unit unit = Unit.INSTANCE;
         // a newer subtitle request supersedes this one
         if (this.requestId != this.activity.subtitleRequestId) {
             return unit;
@@ -53,14 +62,14 @@ public final class SubtitleLoadCoroutine extends ContinuationBase implements Cor
         String language = this.track.language;
         this.activity.getClass();
         String displayLanguage = PlayerActivity.languageDisplayName(language);
-        playerActivity.externalSubtitle = new SubtitleTrack2(uri, language, displayLanguage);
+        playerActivity.preferredTrack = new SubtitleTrack2(uri, language, displayLanguage);
         PlayerActivity owner = this.activity;
-        owner.subtitleSource = this.source;
-        owner.subtitleLanguageName = PlayerActivity.languageDisplayName(owner.subtitleLanguage = this.track.language);
+        owner.subtitleSourceName = this.source;
+        owner.subtitleLabel = PlayerActivity.languageDisplayName(owner.subtitleLanguage = this.track.language);
         // A new file starts with no delay, so any sync offset from the previous subtitle is
         // dropped.
-        owner.subtitleDelay = 0L;
-        owner.subtitleChanged = true;
+        owner.subtitleOffsetMs = 0L;
+        owner.hasPendingSeek = true;
         // All fields are set before the reload, so the reload sees the new track.
         PlayerActivity.reloadSubtitles(owner);
         return unit;

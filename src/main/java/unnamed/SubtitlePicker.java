@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
@@ -17,6 +19,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
 
@@ -24,14 +35,14 @@ import org.selvania.player.ui.PlayerActivity;
  * Coroutine body that either applies a subtitle track directly or builds a picker dialog listing
  * the available tracks.
  */
-public final class SubtitlePicker extends ContinuationBase implements SuspendFunction2 {
+public final class SubtitlePicker extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PlayerActivity activity;
 
     public final List subtitles;
 
     public SubtitlePicker(PlayerActivity playerActivity, List list, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = playerActivity;
         this.subtitles = list;
     }
@@ -40,7 +51,7 @@ public final class SubtitlePicker extends ContinuationBase implements SuspendFun
     public final Object invoke(Object scope, Object completion) {
         // Each call runs a fresh instance bound to the given completion. The result of
         // invokeSuspend is discarded and Unit is returned.
-        SubtitlePicker subtitlePicker = (SubtitlePicker) create((CoroutineScope2) scope, (Continuation) completion);
+        SubtitlePicker subtitlePicker = (SubtitlePicker) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         subtitlePicker.invokeSuspend(unit);
         return unit;
@@ -54,7 +65,7 @@ public final class SubtitlePicker extends ContinuationBase implements SuspendFun
     @Override
     public final Object invokeSuspend(Object result) {
         // If the resumed result is a failure, it is rethrown before any UI work.
-        Checks.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         PlayerActivity playerActivity = this.activity;
         View view = playerActivity.findViewById(R.id.blockingOverlay);
         if (view != null) {
@@ -63,7 +74,7 @@ public final class SubtitlePicker extends ContinuationBase implements SuspendFun
         }
         List list = this.subtitles;
         if (list.isEmpty()) {
-            PlayerActivity.showEmpty(playerActivity, playerActivity.subtitleFallback);
+            Toast.makeText(playerActivity, R.string.subtitle_not_found, 0).show();
         } else {
             Callback callback = new Callback(6, playerActivity);
             // Nothing is shown for a finishing or destroyed activity, because a dialog cannot
@@ -95,9 +106,9 @@ public final class SubtitlePicker extends ContinuationBase implements SuspendFun
                     for (Object item : chunked) {
                         int next = i2 + 1;
                         if (i2 >= 0) {
-                            arrayList.add((SubtitleTrack) item);
+                            arrayList.add((SubtitleTrack) ((List) item).get(0));
                             StringBuilder sb = new StringBuilder();
-                            sb.append(PlayerActivity.formatLanguage(key));
+                            sb.append(PlayerActivity.languageDisplayName(key));
                             // A " (n)" suffix is added only when a language yields more than one
                             // chunk. A single chunk shows the bare language name.
                             sb.append(chunked.size() > 1 ? Commands.format("  (", ")", next) : "");
@@ -172,10 +183,10 @@ public final class SubtitlePicker extends ContinuationBase implements SuspendFun
                     editText.addTextChangedListener(new FilterTextWatcher(0, arrayList3));
                     ScrollView scrollView = new ScrollView(context);
                     scrollView.addView(linearLayout);
-                    AlertDialogBuilder title = new AlertDialogBuilder(context);
+                    AlertDialog.Builder title = new AlertDialog.Builder(context);
                     title.setTitle(R.string.subtitle_pick_result);
-                    Dialog show = title.setView(scrollView).create();
-                    dialogRef.dialog = show;
+                    Dialog show = title.setView(scrollView).show();
+                    dialogRef.value = show;
                     Window window = show.getWindow();
                     if (window != null) {
                         // 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard closed until the

@@ -1,6 +1,9 @@
 package unnamed
 
+import android.net.Uri
 import android.util.Log
+import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.selvania.player.ui.PlayerActivity
@@ -14,19 +17,19 @@ class SubtitlePrefetchTask(
 ) {
     suspend fun run() {
         val tracks = try {
-            activity.subtitleTracks()
+            activity.fetchOpenSubtitles()
         } catch (_: Exception) {
             emptyList()
         }
         if (tracks.isEmpty()) return
-        val lang = activity.languageCode()
+        val lang = Locale.getDefault().language
         // Prefers the device language. Otherwise English is used, but only when the device
         // language is not English; with neither, nothing is applied.
         val preferred = tracks.firstOrNull { it.language.equals(lang, ignoreCase = true) }
             ?: tracks.firstOrNull { !lang.equals("en", ignoreCase = true) && it.language.equals("en", ignoreCase = true) }
             ?: return
         try {
-            val file = activity.subtitleFile(preferred.url)
+            val file = PlayerActivity.downloadSubtitle(activity, preferred.url)
             // A failed read yields null, and the subtitles are skipped without error.
             val content = if (file != null) runCatching { file.readText(Charsets.UTF_8) }.getOrNull() else null
             if (file != null && content != null) {
@@ -37,5 +40,16 @@ class SubtitlePrefetchTask(
         } catch (e: Exception) {
             Log.e("PlayerActivity", "Prefetch subtitle failed: ${e.message}")
         }
+    }
+
+    /** The subtitle found for request [requestId], if it is still the current one: kept as the stream's first track. */
+    private fun applySubtitles(requestId: Int, file: File, track: SubtitleTrack, content: String) {
+        if (requestId != activity.requestId) return
+        activity.currentStreamUrl = content
+        activity.subtitleLanguage = track.language
+        activity.subtitleLabel = track.label
+        activity.preferredTrack = SubtitleTrack2(Uri.fromFile(file).toString(), track.language, track.label)
+        activity.hasPendingSeek = true
+        PlayerActivity.applyPendingSubtitle(activity)
     }
 }

@@ -1,9 +1,18 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import android.util.Log;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
 
@@ -12,23 +21,23 @@ import org.selvania.player.ui.PlayerActivity;
  * queried only while the list is still empty, so the posted entries come from the first source
  * that returned any.
  */
-public final class SubtitleSearcher extends ContinuationBase implements CoroutineBody {
+public final class SubtitleSearcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlayerActivity activity;
     public final String title;
 
-    public SubtitleSearcher(PlayerActivity playerActivity, String title, Vd continuation) {
-        super(continuation);
+    public SubtitleSearcher(PlayerActivity playerActivity, String title, Continuation continuation) {
+        super(2, continuation);
         this.activity = playerActivity;
         this.title = title;
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((SubtitleSearcher) create((CoroutineScope2) coroutineScope, (Vd) continuation)).invokeSuspend(to.w);
+        return ((SubtitleSearcher) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Vd create(Object scope, Vd continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is ignored; the copy carries only activity and title.
         return new SubtitleSearcher(this.activity, this.title, continuation);
     }
@@ -36,9 +45,9 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
     @Override
     public final Object invokeSuspend(Object result) {
         PlayerActivity playerActivity = this.activity;
-        Checks.checkResult(result);
+        ResultKt.throwOnFailure(result);
         try {
-            PlaybackInfo playbackInfo = playerActivity.currentMedia;
+            MediaInfo2 playbackInfo = playerActivity.playbackInfo;
             String imdbId = playbackInfo != null ? playbackInfo.imdbId : null;
             // An id of "_" counts as missing, the same as null or blank.
             if (imdbId == null || BlankChecks.isBlank(imdbId) || imdbId.equals("_")) {
@@ -48,15 +57,15 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
             if (imdbId != null && !BlankChecks.isBlank(imdbId)) {
                 // The site search is built with the "tt" form. The REST and subdl queries below
                 // strip that prefix again.
-                if (!BlankChecks.startsWith(imdbId, "tt", false)) {
+                if (!imdbId.startsWith("tt")) {
                     imdbId = "tt".concat(imdbId);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("https://www.opensubtitles.org/en/search/sublanguageid-all/imdbid-");
                 sb.append(imdbId);
 
-                PlaybackInfo playbackInfo2 = playerActivity.currentMedia;
-                if (playbackInfo2 != null && Checks.areEqual(playbackInfo2.mediaType, "tv")) {
+                MediaInfo2 playbackInfo2 = playerActivity.playbackInfo;
+                if (playbackInfo2 != null && Checks.areEqual(playbackInfo2.type, "tv")) {
                     Integer season = playbackInfo2.season;
                     // Season and episode are appended only for tv items that have both. Otherwise
                     // the id alone is searched.
@@ -79,10 +88,10 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
                 }
             }
             if (results.isEmpty()) {
-                PlaybackInfo playbackInfo3 = playerActivity.currentMedia;
+                MediaInfo2 playbackInfo3 = playerActivity.playbackInfo;
                 // This pass searches by the media's own title, and only for tv items.
-                if (Checks.areEqual(playbackInfo3 != null ? playbackInfo3.mediaType : null, "tv")) {
-                    PlaybackInfo playbackInfo4 = playerActivity.currentMedia;
+                if (Checks.areEqual(playbackInfo3 != null ? playbackInfo3.type : null, "tv")) {
+                    MediaInfo2 playbackInfo4 = playerActivity.playbackInfo;
                     String showTitle = playbackInfo4 != null ? playbackInfo4.title : null;
                     if (showTitle == null) {
                         showTitle = "";
@@ -96,8 +105,8 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
                 }
             }
             if (results.isEmpty() && imdbId != null && !BlankChecks.isBlank(imdbId)) {
-                if (BlankChecks.startsWith(imdbId, "tt", false)) {
-                    imdbId = StringUtils.removePrefix(imdbId, "tt");
+                if (imdbId.startsWith("tt")) {
+                    imdbId = imdbId.substring(2);
                 }
                 ArrayList restResults = PlayerActivity.fetchOpenSubtitles("https://rest.opensubtitles.org/search/imdbid-" + imdbId);
                 if (restResults != null) {
@@ -105,10 +114,10 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
                 }
             }
             if (results.isEmpty()) {
-                if (imdbId != null && BlankChecks.startsWith(imdbId, "tt", false)) {
-                    imdbId = StringUtils.removePrefix(imdbId, "tt");
+                if (imdbId != null && imdbId.startsWith("tt")) {
+                    imdbId = imdbId.substring(2);
                 }
-                PlaybackInfo playbackInfo5 = playerActivity.currentMedia;
+                MediaInfo2 playbackInfo5 = playerActivity.playbackInfo;
                 String mediaTitle;
                 String encodedTitle = (playbackInfo5 == null || (mediaTitle = playbackInfo5.title) == null) ? null : URLEncoder.encode(mediaTitle, "UTF-8");
                 String subdlUrl = null;
@@ -132,6 +141,6 @@ public final class SubtitleSearcher extends ContinuationBase implements Coroutin
             Log.e("PlayerActivity", "Subtitle error: " + e.getMessage());
             playerActivity.runOnUiThread(new PlayerActivityTask(playerActivity, 10));
         }
-        return to.w;
+        return Unit.INSTANCE;
     }
 }

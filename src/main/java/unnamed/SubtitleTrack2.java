@@ -23,12 +23,12 @@ public final class SubtitleTrack2 {
          return false;
       } else {
          SubtitleTrack2 track = (SubtitleTrack2) other;
-         if (!bs.f(this.url, track.url)) {
+         if (!Checks.areEqual(this.url, track.url)) {
             return false;
-         } else if (!bs.f(this.language, track.language)) {
+         } else if (!Checks.areEqual(this.language, track.language)) {
             return false;
          } else {
-            return bs.f(this.label, track.label);
+            return Checks.areEqual(this.label, track.label);
          }
       }
    }
@@ -37,7 +37,7 @@ public final class SubtitleTrack2 {
    public int hashCode() {
       // url is dereferenced directly, so it must be non-null. A null label adds 0.
       int hash = this.url.hashCode() * 31;
-      int combined = Commands.mixHash(this.language, hash, 31);
+      int combined = Commands.combine(this.language, hash, 31);
       String label = this.label;
       return combined + (label == null ? 0 : label.hashCode());
    }

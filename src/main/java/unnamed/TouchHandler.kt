@@ -53,7 +53,7 @@ internal class TouchHandler(
             else -> {
                 val activity = target as PlayerActivity
                 activity.gestureDetector.onTouchEvent(ev)
-                if (activity.gesturesLocked) return true
+                if (activity.isLocked) return true
                 if (!activity.applicationContext.getSharedPreferences("selvania_prefs", 0)
                         .getBoolean("gestures_enabled", false)) {
                     return true
@@ -113,8 +113,8 @@ internal class TouchHandler(
                             activity.volumeLevel = (activity.getSystemService("audio")
                                 as AudioManager).getStreamVolume(
                                 AudioManager.STREAM_MUSIC)
-                            activity.binding.gestureIndicator.postDelayed(
-                                ActivityRunnable(activity, 8), 400L)
+                            activity.binding.seekHintContainer.postDelayed(
+                                PlayerActivityTask(activity, 8), 400L)
                         }
                         activity.gestureMode = GestureMode.NONE
                     }

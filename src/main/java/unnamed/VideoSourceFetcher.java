@@ -1,9 +1,18 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
 
@@ -12,9 +21,9 @@ import org.selvania.player.ui.PlayerActivity;
  * and selects the first. Each URL starts with "pending:<tag>:", so keep each provider's tag
  * distinct.
  */
-public final class VideoSourceFetcher extends ContinuationBase implements CoroutineBody {
+public final class VideoSourceFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object result;
-   public final PlaybackInfo media;
+   public final MediaInfo2 media;
    public final String tmdbId;
    public final boolean isTv;
    public final PlayerActivity activity;
@@ -23,7 +32,7 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
 
 
    @Override
-   public final Vd create(Object obj, Vd completion) {
+   public final Continuation create(Object obj, Continuation completion) {
       // Each launch gets a fresh instance; obj is stored in result and read back as the scope in
       // invokeSuspend.
       VideoSourceFetcher continuation = new VideoSourceFetcher(
@@ -48,7 +57,7 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
    /**
     * TV URLs need season and episode segments; movie URLs take only the slug.
     */
-   public static final String buildVidnestUrl(boolean isTv, PlaybackInfo media, String slug) {
+   public static final String buildVidnestUrl(boolean isTv, MediaInfo2 media, String slug) {
       if (isTv) {
          return "https://vidnest.fun/tv/" + slug + "/" + media.season + "/" + media.episode;
       } else {
@@ -59,8 +68,8 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
    @Override
    public final Object invokeSuspend(Object stepResult) {
       // Rethrows a failed step before any source is added.
-      Checks.throwOnFailure(stepResult);
-      CoroutineScope2 scope = (CoroutineScope2) this.result;
+      ResultKt.throwOnFailure(stepResult);
+      CoroutineScope scope = (CoroutineScope) this.result;
       SourceDispatcher dispatcher = new SourceDispatcher(this.isTv, this.media, 0);
       addPendingLink(this.activity, this.slug, this.imdbId, "VidLink", "vidlink", dispatcher);
 
@@ -112,7 +121,7 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
       // id, the TMDB id is used in the same path.
       String id = this.media.imdbId;
       if (this.media.imdbId != null) {
-    	  if (!BlankChecks.startsWith(this.media.imdbId, "tt", false)) {
+    	  if (!this.media.imdbId.startsWith("tt")) {
     		 id = "tt".concat(id);
     	  }
       } else {
@@ -122,7 +131,7 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
       if (this.isTv) {
          vidcoreUrl = "https://vidcore.net/tv/" + id + "/" + this.media.season + "/" + this.media.episode + "?autoPlay=true";
       } else {
-         vidcoreUrl = Commands.wrap("https://vidcore.net/movie/", id, "?autoPlay=true");
+         vidcoreUrl = Commands.concat3("https://vidcore.net/movie/", id, "?autoPlay=true");
       }
 
       this.activity.sources.add(new CancelToken("VidCore", Commands.concat("pending:vidcore:", vidcoreUrl), "Hls", null, 52));
@@ -136,7 +145,7 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
       if (this.isTv) {
          vidkingUrl = "https://www.vidking.net/embed/tv/" + vidkingEmbedId + "/" + this.media.season + "/" + this.media.episode + "?autoPlay=true";
       } else {
-         vidkingUrl = Commands.wrap("https://www.vidking.net/embed/movie/", vidkingEmbedId, "?autoPlay=true");
+         vidkingUrl = Commands.concat3("https://www.vidking.net/embed/movie/", vidkingEmbedId, "?autoPlay=true");
       }
       
       this.activity.sources.add(new CancelToken("VidKing", Commands.concat("pending:vidking:", vidkingUrl), "Hls", null, 52));
@@ -158,13 +167,13 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
        	 }else {
        	      cinebyUrl = this.media.tmdbId;
        	 }
-         cinebyUrl = Commands.wrap("https://www.cineby.at/movie/", cinebyUrl, "?play=true");
+         cinebyUrl = Commands.concat3("https://www.cineby.at/movie/", cinebyUrl, "?play=true");
       }
 
       this.activity.sources.add(new CancelToken("Cineby", Commands.concat("pending:cineby:", cinebyUrl), "Hls", null, 52));
       // The sorted copy is taken before clear; otherwise it would be empty. Refilling the same
       // list keeps the activity's reference valid.
-      String preferredName = this.activity.preferredSource;
+      String preferredName = this.activity.preferredServer;
       PlayerActivity playerActivity = this.activity;
       if (preferredName != null) {
     	  String preferred = preferredName;
@@ -174,24 +183,23 @@ public final class VideoSourceFetcher extends ContinuationBase implements Corout
       }
 
       // The list is never empty here, so selecting index 0 always has a target.
-      this.activity.updateSourceList();
-      this.activity.refreshViews();
-      this.activity.selectSource(0);
-      return to.w;
+      this.activity.updateServersLabel();
+      this.activity.loadServer(0);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Runs the whole body synchronously and always returns unit.
-      VideoSourceFetcher fetcher = (VideoSourceFetcher) this.create((CoroutineScope2) scope, (Vd) completion);
-      to unit = to.w;
+      VideoSourceFetcher fetcher = (VideoSourceFetcher) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
       fetcher.invokeSuspend(unit);
       return unit;
    }
 
-   public VideoSourceFetcher(PlaybackInfo media, String tmdbId, boolean isTv, PlayerActivity activity, String slug,
-		   String imdbId, Vd completion) {
-      super(completion);
+   public VideoSourceFetcher(MediaInfo2 media, String tmdbId, boolean isTv, PlayerActivity activity, String slug,
+		   String imdbId, Continuation completion) {
+      super(2, completion);
       this.media = media;
       this.tmdbId = tmdbId;
       this.isTv = isTv;

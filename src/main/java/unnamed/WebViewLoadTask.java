@@ -57,9 +57,9 @@ public final class WebViewLoadTask implements Runnable {
                 Checks.checkNotNullParameter(delivered, "$delivered");
                 Checks.checkNotNullParameter(sentinel, "$sentinel");
 
-                if (requestId != activity.activeRequestId) return;
+                if (requestId != activity.requestId) return;
 
-                activity.releaseWebView();
+                new PlayerActivityTask(activity, 3).run();
                 WebView wv = new WebView(activity);
                 activity.webView = wv;
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -89,7 +89,7 @@ public final class WebViewLoadTask implements Runnable {
                 Checks.checkNotNullParameter(activity, "this$0");
                 CancelToken sentinel = this.sentinel;
                 Checks.checkNotNullParameter(sentinel, "$sentinel");
-                PlayerActivity.loadStreamUrl(this.requestId, delivered, sentinel, url, activity);
+                PlayerActivity.addVidCoreStream(this.requestId, delivered, sentinel, url, activity);
                 return;
             }
         }

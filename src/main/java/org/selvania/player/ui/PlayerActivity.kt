@@ -1,5 +1,6 @@
 package org.selvania.player.ui
 
+import android.animation.ValueAnimator
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
 import android.app.RemoteAction
@@ -8,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.media.AudioManager
 import android.graphics.Color
 import android.graphics.drawable.Icon
 import android.net.Uri
@@ -28,6 +30,7 @@ import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -38,12 +41,34 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaTrack
+import com.google.android.gms.cast.TextTrackStyle
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import com.google.android.gms.common.api.internal.BasePendingResult
+import com.google.android.gms.common.images.WebImage
+import com.google.android.gms.common.internal.Preconditions
+import org.json.JSONArray
+import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -64,6 +89,7 @@ import java.util.regex.Pattern
 import java.util.zip.GZIPInputStream
 import java.util.zip.ZipInputStream
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -73,163 +99,65 @@ import org.selvania.player.R
 import org.selvania.player.cast.CastKeepAliveService
 import unnamed.ActionClickListener
 import unnamed.ActionRunnable
-import unnamed.ActivityCallback
-import unnamed.AlertDialogBuilder
-import unnamed.AllocatorHandle
 import unnamed.AnimationBuilder
-import unnamed.AnimationTiming
-import unnamed.AnimatorTools
 import unnamed.AppSettings
-import unnamed.ArrayFrozenList
-import unnamed.ArrayUtils2
-import unnamed.AspectMode
-import unnamed.AudioSettings
+import unnamed.ProgressUpdater
+import unnamed.CastLoadCallback
+import unnamed.CastSessionTask
+import unnamed.AppUtils
+import unnamed.watchStreamBuffer
+import unnamed.playerInitCoroutine
+import unnamed.waitForSourceTimeout
+import unnamed.startCastDelayed
+import unnamed.resumePlayer
+import unnamed.loadPlayerItem
+import unnamed.SubtitleSearcher
+import unnamed.SettingsDialogClickListener
+import unnamed.PlayerControlsListener
+import unnamed.TouchHandler
+import unnamed.ActivityGestureListener
 import unnamed.BaseActivity
+import unnamed.BitrateComparator
 import unnamed.BlankChecks
-import unnamed.BufferControl
-import unnamed.Callback2
 import unnamed.CancelToken
-import unnamed.CaptionRenderer
-import unnamed.CastConnection
-import unnamed.CastContextProvider
-import unnamed.CastHelper
-import unnamed.CastImage
-import unnamed.CastLoadRequest
-import unnamed.CastManager
-import unnamed.CastMetadata
-import unnamed.CastRequest
-import unnamed.CastSessionAction
-import unnamed.CastStartTask
-import unnamed.CastTextStyle
-import unnamed.CertificateChainCleaner
 import unnamed.CheckedChangeDispatcher
-import unnamed.Checks
 import unnamed.ClickDispatcher
-import unnamed.ClipSettings
-import unnamed.ClipSettingsBuilder
-import unnamed.CollectionUtils
 import unnamed.ColorClickListener
-import unnamed.ConstantSupplier
-import unnamed.ContextHelpers
-import unnamed.ContextSourceFactory
-import unnamed.ControlsController
-import unnamed.CoroutineJob
-import unnamed.CoroutineLauncher
-import unnamed.CoroutineStarter
-import unnamed.DeferredJob
-import unnamed.DelayedCastStarter
-import unnamed.DelayedRunnable
 import unnamed.DeliveryCallback
 import unnamed.DialogRef
-import unnamed.DialogWrapper
-import unnamed.DispatcherPool
-import unnamed.DrmSettings
-import unnamed.DrmSettingsBuilder
 import unnamed.EmbedLoader
-import unnamed.ExternalSubtitle
 import unnamed.FilterTextWatcher
-import unnamed.FrozenList
-import unnamed.GestureHelper
 import unnamed.GestureMode
 import unnamed.GuardedStreamResultTask
 import unnamed.HlsProxyServer
 import unnamed.HlsProxyStarter
 import unnamed.HttpHeader
-import unnamed.HttpSourceFactory
-import unnamed.ItemComparator
-import unnamed.ItemMetadata
-import unnamed.ItemPlaybackConfig
-import unnamed.JsonArray
-import unnamed.JsonArrayWrapper
-import unnamed.JsonObject
-import unnamed.JsonObjectWrapper
-import unnamed.LifecycleScopes
-import unnamed.LinkComparator
-import unnamed.LinkFlag
-import unnamed.LiveSettings
-import unnamed.LiveSettingsBuilder
-import unnamed.LoadTask
-import unnamed.LogUtils
-import unnamed.MainDispatcher
 import unnamed.MapUtils
-import unnamed.MathUtils
 import unnamed.MediaInfo2
-import unnamed.MediaItem
-import unnamed.MediaListener
-import unnamed.MediaSourceProvider
-import unnamed.MessageHandler
-import unnamed.MetadataBuilder
-import unnamed.MimeHelper
-import unnamed.NextEpisode
 import unnamed.NextEpisodeClickListener
 import unnamed.OptionClickListener
-import unnamed.OverlayController
-import unnamed.PipReceiver
-import unnamed.PlayableItem
-import unnamed.PlayableSource
-import unnamed.PlaybackController2
 import unnamed.PlaybackController3
-import unnamed.PlaybackRate
-import unnamed.PlaybackSession
-import unnamed.PlaybackTask
-import unnamed.PlaybackTracker
-import unnamed.PlayerAction
 import unnamed.PlayerActivityTask
-import unnamed.PlayerBuilder
 import unnamed.PlayerControlsBinding
 import unnamed.PlayerEventListener
-import unnamed.PlayerInitCoroutine
-import unnamed.PlayerListener
-import unnamed.PlayerLoadContinuation
 import unnamed.PlayerRunnable
-import unnamed.PlayerSession
 import unnamed.PlayerTaskRunnable
-import unnamed.PlayerTimeline
-import unnamed.PlayerUtils
-import unnamed.PrefUtils
-import unnamed.QueueTimeline
 import unnamed.ReceiverCompat
-import unnamed.ReceiverCompatLegacy
-import unnamed.ReceiverSession
-import unnamed.RemoteActionSupport
-import unnamed.RemoteClient
 import unnamed.RenderErrorTask
-import unnamed.RequestHeaders
-import unnamed.RequestInfo
 import unnamed.ResetClickListener
 import unnamed.SeekCallback
 import unnamed.SessionCallback
-import unnamed.SessionState
 import unnamed.SharedPlayerState
-import unnamed.SourceLoader
-import unnamed.StreamInfo
 import unnamed.StreamResultTask
-import unnamed.StreamSubtitle
-import unnamed.StringConcat
 import unnamed.StringUtils
-import unnamed.SubtitleBgCheckBox
-import unnamed.SubtitleBuilder
 import unnamed.SubtitleCandidate
-import unnamed.SubtitleEntry
-import unnamed.SubtitleInfo
 import unnamed.SubtitlePrefetchTask
 import unnamed.SubtitleScaleListener
-import unnamed.SubtitleSearchTask
-import unnamed.SubtitleStyle
 import unnamed.SubtitleTrack
 import unnamed.SubtitleTrack2
-import unnamed.TextEncoding
 import unnamed.ThreadChecks
 import unnamed.TimeShiftFormatter
-import unnamed.TimeUtil
-import unnamed.TimelineHelper
-import unnamed.TimelineWindow
 import unnamed.TmdbRepository
-import unnamed.TrackDialogState
-import unnamed.TrackManager
-import unnamed.TrackPreferences
-import unnamed.TrackPreferencesBuilder
-import unnamed.TrackSelection
 import unnamed.VideoSourceFetcher
 import unnamed.WatchHistory
 import unnamed.WebViewLoadTask
@@ -245,7 +173,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     var playbackInfo: MediaInfo2? = null
     var activeSubtitleConfig: MediaInfo2? = null
-    var gestureDetector: GestureDetector? = null
+    lateinit var gestureDetector: GestureDetector
     lateinit var binding: PlayerControlsBinding
     var volumeLevel = 0
     @JvmField
@@ -256,6 +184,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     var webView: WebView? = null
     var touchStartY = 0f
+    var touchInEdgeZone = false
     var gestureActive = false
     var gestureJob: Job? = null
     @Volatile
@@ -267,18 +196,15 @@ class PlayerActivity : BaseActivity() {
     var streamIndex = 0
     var retryJob: Job? = null
     var streamLabel: String? = null
-    var audioTrackSelection: TrackSelection? = null
     var streamSource: String? = null
-    var subtitleTrackSelection: TrackSelection? = null
     var streamStarted = false
+    @JvmField
     @Volatile
     var retryCount = 0
     var errorCount = 0
     var resumePositionMs = 0L
-    var overlayController: OverlayController? = null
     @JvmField
     var subtitleLanguage: String? = null
-    var captionRenderer: CaptionRenderer? = null
     var resumePending = false
     var castPositionMs = 0L
     var subtitlesEnabled = false
@@ -296,7 +222,6 @@ class PlayerActivity : BaseActivity() {
     var isPrepared = false
     @JvmField
     var castProgressJob: Job? = null
-    var pipCallback: PlayerListener? = null
     var castMediaCallback: RemoteMediaClient.Callback? = null
     var castContentUrl: String? = null
     var castDurationMs = 0L
@@ -305,8 +230,8 @@ class PlayerActivity : BaseActivity() {
     var castingActive = false
     var isInPip = false
     var pipRequested = false
+    @JvmField
     var userLeaving = false
-    var pipReceiver: PipReceiver? = null
     var castMediaUrl: String? = null
     @JvmField
     var controlsVisible = true
@@ -323,7 +248,6 @@ class PlayerActivity : BaseActivity() {
     var retryLimit = 2
     @JvmField
     var pendingSeekPosition = -1L
-    val playerListener = PlayerListener(this, 0)
     val subtitleHandler = Handler(Looper.getMainLooper())
     val progressUpdater = PlayerRunnable(this, 1)
     var brightnessLevel = 0.5f
@@ -346,13 +270,154 @@ class PlayerActivity : BaseActivity() {
     var savedOrientation = Int.MIN_VALUE
     val pipHandler = Handler(Looper.getMainLooper())
 
+    // Set and read by the controls and the subtitle tasks: the rotation lock, the subtitle in use
+    // and its copy on the cast device, and the last subtitle found by a search.
+    @JvmField
+    var rotationLocked = false
+    @JvmField
+    var subtitleLabel: String? = null
+    @JvmField
+    var castSubtitleLabel: String? = null
+    @JvmField
+    var castSubtitleLanguage: String? = null
+    @JvmField
+    var searchedSubtitlePath: String? = null
+    @JvmField
+    var searchedSubtitleLanguage: String? = null
+    @JvmField
+    var searchedSubtitleLabel: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = PlayerControlsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        instanceRef = WeakReference(this)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        gestureDetector = GestureDetector(this, ActivityGestureListener(this))
+        binding.playerView.setOnTouchListener(TouchHandler(2, this))
+        // Each control runs its own action code of PlayerControlsListener.
+        val controls = listOf(
+            binding.backButton to 3, binding.unlockOverlay to 4, binding.aspectButton to 5, binding.speedButton to 7,
+            binding.subtitleButton to 8, binding.audioButton to 9, binding.qualityButton to 10, binding.retryButton to 12,
+            binding.moreButton to 13, binding.playPauseButton to 16, binding.previousButton to 17, binding.nextButton to 18,
+            binding.skipBackButton to 19, binding.skipForwardButton to 20, binding.rotateButton to 22, binding.lockButton to 23,
+        )
+        for ((view, action) in controls) view.setOnClickListener(PlayerControlsListener(this, action))
+        binding.loadingServerButton.setOnClickListener { showServerPicker() }
+        binding.errorServerButton.setOnClickListener { showServerPicker() }
+        binding.pipButton.setOnClickListener { enterPip(false) }
+        brightnessLevel = readScreenBrightness()
+        val audio = getSystemService(AUDIO_SERVICE) as AudioManager
+        maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        volumeLevel = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+        // The rotation lock is kept across starts.
+        val prefs = AppSettings.prefs(this)
+        rotationLocked = prefs.getBoolean("rotation_locked", false)
+        if (rotationLocked) requestedOrientation = if (prefs.getBoolean("rotation_landscape", true)) 6 else 7
+        binding.rotateButton.alpha = if (rotationLocked) 0.4f else 1.0f
+        registerPlaybackReceiver()
+        sessionListener = SessionCallback(this)
+        runCatching { CastContext.getSharedInstance(this).sessionManager.addSessionManagerListener(sessionListener!!, CastSession::class.java) }
+        handleIntent(intent)
+    }
+
+    fun isCasting(): Boolean = castingActive
+
+    /** Whether a subtitle text is loaded. */
+    fun hasActiveSubtitles() = currentStreamUrl != null
+
+    /** A changed subtitle style reaches the cast device; the local view restyles at once. */
+    fun refreshSubtitles() = applyCastTextStyle()
+
+    /** Before the cast panel shows: no local prompt or overlay stays over it. */
+    fun prepareForCast() {
+        hideNextEpisodePrompt(false)
+        hideOverlays(this)
+    }
+
+    /** The cast panel's pause and mute buttons follow the receiver. */
+    fun refreshCastControls() {
+        val session = currentCastConnection() ?: return
+        val client = session.remoteMediaClient ?: return
+        (binding.pauseButton as TextView).setText(if (client.isPlaying) R.string.player_pause else R.string.play)
+        (binding.muteButton as TextView).setText(if (session.isMute) R.string.player_unmute else R.string.player_mute)
+    }
+
+    /** The cast panel's position and duration follow the receiver every half second. */
+    fun refreshCastProgress() {
+        if (castProgressJob?.isActive == true) return
+        val session = currentCastConnection() ?: return
+        castProgressJob = lifecycleScope.launch { ProgressUpdater(session, this@PlayerActivity).run() }
+    }
+
+    /** A subtitle for the cast device: served by the proxy and loaded with the stream at the receiver's position. */
+    fun applyCastSubtitle(url: String, language: String, label: String) {
+        lifecycleScope.launch {
+            val text = withContext(Dispatchers.IO) { runCatching { URL(url).readText() }.getOrNull() } ?: return@launch
+            val session = currentCastConnection() ?: return@launch
+            castSubtitleUrl = buildSubtitleUrl(text) ?: return@launch
+            castSubtitleLabel = label
+            castSubtitleLanguage = language
+            loadMediaOnCast(session, session.remoteMediaClient?.approximateStreamPosition ?: 0L)
+        }
+    }
+
+    /** A stream seen before starts where it was left; the prompt shown once it plays offers to start over. */
+    fun restoreResumePosition() {
+        val saved = AppSettings.prefs(this).getLong("resume_" + (currentSubtitle ?: return), 0L)
+        if (saved <= 0L || !AppSettings.prefs(this).getBoolean("resume_playback", true)) return
+        startPositionMs = saved
+        resumePending = true
+    }
+
+    fun showResumePrompt() {
+        val key = currentSubtitle ?: return
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.resume_prompt_fmt, formatTime(player?.currentPosition ?: 0L)))
+            .setPositiveButton(R.string.resume_continue, null)
+            .setNegativeButton(R.string.resume_start_over, SettingsDialogClickListener(this, 4, key))
+            .show()
+    }
+
+    fun showOptionsMenu() {
+        if (isFinishing || isDestroyed) return
+        val labels = arrayOf(getString(R.string.pick_server), getString(R.string.brightness_title))
+        AlertDialog.Builder(this).setItems(labels) { _, which ->
+            if (which == 0) showServerPicker() else PlayerControlsListener(this, 11).onClick(binding.moreButton)
+        }.show()
+        scheduleHideControls()
+    }
+
+    fun prepareForPip() {
+        fadeOutControls()
+        binding.miniCard.visibility = View.GONE
+        binding.seekHintContainer.visibility = View.GONE
+    }
+
+    fun onPlayerAttached() {
+        applySubtitleStyle()
+        binding.playerView.resizeMode = resizeModes[resizeModeIndex]
+    }
+
+    /** A subtitle picked from an online result: downloaded, then added first to the stream's tracks. */
+    fun addExternalSubtitle(url: String, name: String, language: String) {
+        binding.blockingPanel.visibility = View.VISIBLE
+        lifecycleScope.launch(Dispatchers.IO) {
+            val file = downloadSubtitle(this@PlayerActivity, url)
+            withContext(Dispatchers.Main) { PlayerTaskRunnable(this@PlayerActivity, file, file?.path, language, name, 3).run() }
+        }
+    }
+
     var lastYear: String? = null
     var isLocked = false
-    var preferredSubtitleTrack: StreamSubtitle? = null
+    var preferredSubtitleTrack: SubtitleTrack2? = null
+    @JvmField
+    var subtitleRequestId = 0
     var gestureStartValue = 0f
     // Request counter; results from an older request are discarded
     @Volatile
     var cachedWidth = 0
+    @JvmField
     var hasPendingSeek = false
     var episodesInSeason = 0
     var seasonCount = 0
@@ -360,16 +425,16 @@ class PlayerActivity : BaseActivity() {
     var isReloading = false
     var currentServer: String? = null
     var subtitleFormat: String? = null
+    @JvmField
     var currentStreamUrl: String? = null
     var subtitleEncoding: String? = null
     @JvmField
     var currentSourceIndex = 0
     var lastPositionMs: Long = -1L
     var isFullscreen = false
-    var playbackTracker: PlaybackTracker? = null
-    var sourceLoader: SourceLoader? = null
     var castDeviceId: String? = null
     var isSeeking = false
+    @JvmField
     var hasActiveStream = false
     @JvmField
     var mediaTitle: String? = null
@@ -386,21 +451,20 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     var resizeModeIndex = 0
 
+    @JvmField
     var autoPlayPending = false
     var isInPictureInPicture = false
     // Bumped whenever a new source load starts; pending checks compare against it
     @Volatile
     @JvmField
     var loadGeneration = 0
-    var playerSession: PlayerSession? = null
     var selectedOption: Pair<Any?, Any?>? = null
-    var controlsController: ControlsController? = null
     var resumeHandled = false
     @JvmField
     var resumePosition = 0L
     var mediaId: String? = null
+    @JvmField
     var subtitleOffsetMs = 0L
-    var playbackTask: PlaybackTask? = null
     var lastSaveTimeMs = 0L
     var userPaused = false
     var streamTitle = ""
@@ -411,14 +475,16 @@ class PlayerActivity : BaseActivity() {
 
     @JvmField
     var playbackController: PlaybackController3? = null
+    @JvmField
     var currentTitle = ""
     var lastTitle: String? = null
     @JvmField
     var language = ""
 
-    var cueListener: CoroutineJob? = null
-    var applyJob: CoroutineJob? = null
+    var cueListener: Job? = null
+    var applyJob: Job? = null
 
+    @JvmField
     var preferredTrack: SubtitleTrack2? = null
     var castUrl: String? = null
     var currentSubtitle: String? = null
@@ -429,17 +495,14 @@ class PlayerActivity : BaseActivity() {
     var nextEpisodeIndex: Int = 0
     var isAutoRotating: Boolean = false
     var orientationLock: Int = 0
-    var scaleType: AspectMode = AspectMode.NONE
-    var sessionState: SessionState? = null
 
     val mainHandler2 = Handler(Looper.getMainLooper())
     val seekHandler = Handler(Looper.getMainLooper())
 
-    val periodicUpdateTask = DelayedRunnable(this, 1)
 
     var seekProgress = 0f
 
-    var availabilityJob: DeferredJob? = null
+    var availabilityJob: Job? = null
 
     var autoplayEnabled = false
 
@@ -451,6 +514,7 @@ class PlayerActivity : BaseActivity() {
     var stepValue = 15
     var attemptCount = 0
 
+    @JvmField
     var preferredServer: String? = null
     var posterUrl: String? = null
     var pendingLabel: String? = null
@@ -464,7 +528,6 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     val castCallback = PlayerActivityTask(this, 0)
     var castSession: PlayerActivityTask? = null
-    val activityCallback = ActivityCallback(this, 1)
 
     @Volatile
     @JvmField
@@ -473,22 +536,18 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     var cachedHeight = 0
 
-    var playbackSession: PlaybackSession? = null
+    @JvmField
     var sourceCheckJob: Job? = null
 
-    var pendingNextEpisode: NextEpisode? = null
-    var dismissedNextEpisode: NextEpisode? = null
+    var pendingNextEpisode: HttpHeader? = null
     var hardErrorRetried = false
-    var gestureHelper: GestureHelper? = null
     var preferredServerHost: String? = null
     var nextOverlayShown = false
     var loadJob: Job? = null
-    var trackManager: TrackManager? = null
     var nextServerName: String = ""
 
     var currentProviderIndex: Int = 0
 
-    var linkResolver: MediaListener? = null
 
     // --- Events Activity & Intent ---
     var isPaused = false
@@ -497,6 +556,7 @@ class PlayerActivity : BaseActivity() {
     var subtitleLink: String? = null
     var subtitleName: String? = null
     var subtitleTrackId: String? = null
+    @JvmField
     var subtitleSourceName: String? = null
 
     var hasCompleted = false
@@ -504,7 +564,7 @@ class PlayerActivity : BaseActivity() {
 
     var autoRotate: Boolean = true
 
-    val castStatusCheck = PlayerAction(this, 0)
+    val castStatusCheck = PlayerActivityTask(this, 0)
 
     var proxyRunning = false
     var noCastMedia = false
@@ -512,15 +572,12 @@ class PlayerActivity : BaseActivity() {
     var durationMs = 0L
 
     var isInForeground = false
-    var selectedSubtitle: SubtitleInfo? = null
-    @JvmField
-    var dialog: DialogWrapper? = null
+    var selectedSubtitle: SubtitleTrack2? = null
     @JvmField
     var tmdbId: String? = null
     var showLink: String? = null
     var selectedQualityIndex = 0
     var lastSavedPositionMs = 0L
-    var loadTask: LoadTask? = null
     var pausedByUser = false
     var playbackSuspended = false
     @JvmField
@@ -532,8 +589,8 @@ class PlayerActivity : BaseActivity() {
     fun applyStream(stream: CancelToken, epoch: Int) {
         // Results from an older request are dropped here, so the rest of this method only ever
         // applies the stream for the latest request counter value.
-        if (epoch != cachedWidth) {
-            Log.d("PlayerActivity", "Discarding stale stream from epoch $epoch (current=$cachedWidth)")
+        if (epoch != requestId) {
+            Log.d("PlayerActivity", "Discarding stale stream from epoch $epoch (current=$requestId)")
             return
         }
         cueListener?.cancel(null)
@@ -550,14 +607,14 @@ class PlayerActivity : BaseActivity() {
         val startPosition = startPositionMs
         hasActiveStream = false
         controlsShown = false
-        binding.controls.visibility = View.INVISIBLE
+        binding.controlsContainer.visibility = View.INVISIBLE
         val track = preferredTrack
         // The preferred subtitle track goes first in the list unless a track with the same URL is
         // already present, which stops duplicates across retries.
         val resolved = when {
             track == null -> stream
-            stream.tracks.any { it.url == track.url } -> stream
-            else -> CancelToken.copyWithTracks(stream, CollectionUtils.plus(Checks.singletonList(track), stream.tracks))
+            stream.subtitles.any { it.url == track.url } -> stream
+            else -> stream.copy(subtitles = listOf(track) + stream.subtitles)
         }
         currentMedia = resolved
         binding.titleText.text = if (!BlankChecks.isBlank(language)) language else stream.name
@@ -565,19 +622,19 @@ class PlayerActivity : BaseActivity() {
         // The format gets exactly one argument, the stream name. A custom currentTitle with more
         // placeholders than that would fail here.
         val status = String.format(format, *Arrays.copyOf(arrayOf<Any>(stream.name), 1))
-        if (binding.nextPrompt.visibility == View.VISIBLE) binding.subStatus.text = status
-        if (isPlaying()) binding.castStatus.text = status
+        if (binding.loadingContainer.visibility == View.VISIBLE) binding.statusText.text = status
+        if (isCasting()) binding.castStatusText.text = status
         applyJob?.cancel(null)
         // The previous starter job is cancelled first so that only one start runs at a time. The
         // new one gets the epoch and the position captured above, so its own staleness check and
         // its seek do not depend on later field changes.
-        applyJob = CoroutineLauncher.launch(ContextHelpers.lifecycleScope(this), null, DelayedCastStarter(epoch, this, startPosition, null), 3)
+        applyJob = lifecycleScope.launch { startCastDelayed(epoch, startPosition) }
     }
 
     fun updateMiniPlayerLayout() {
         val density = resources.displayMetrics.density
         val isLandscape = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-        val params = binding.miniPlayer.layoutParams as? FrameLayout.LayoutParams ?: return
+        val params = binding.miniCard.layoutParams as? FrameLayout.LayoutParams ?: return
         // Sizes are in dp and converted to pixels. At density 2.0 the width is 400 px.
         params.width = (200 * density).toInt()
         if (isLandscape) {
@@ -595,18 +652,18 @@ class PlayerActivity : BaseActivity() {
             params.marginStart = 0
             params.marginEnd = 0
         }
-        binding.miniPlayer.layoutParams = params
+        binding.miniCard.layoutParams = params
     }
 
     fun buildSubtitleUrl(subtitle: String): String? {
         var text = subtitle
         val base = castUrl ?: return null
-        val slash = StringUtils.indexOfChar(base, '/', 0, 6)
+        val slash = base.lastIndexOf('/')
         val baseUrl = if (slash != -1) base.substring(0, slash) else base
         val offset = subtitleOffsetMs
         // The offset is applied before format detection and conversion, so it works on the
         // subtitle text as received.
-        if (offset != 0L) text = applySubtitleOffset(offset, text)
+        if (offset != 0L) text = shiftTimestamps(offset, text)
         // Leading whitespace is ignored when looking for the WEBVTT header. Text without it is
         // treated as SRT.
         val vtt = BlankChecks.startsWith(StringUtils.trimStart(text).toString(), "WEBVTT", false)
@@ -628,9 +685,9 @@ class PlayerActivity : BaseActivity() {
             val matcher = pattern3.matcher(matcher3).replaceAll("")
             val pattern4 = Pattern.compile("</font>")
             val matcher2 = pattern4.matcher(matcher).replaceAll("")
-            text = StringConcat.concat("WEBVTT\n\n", StringUtils.trim(matcher2).toString(), "\n")
+            text = "WEBVTT\n\n" + matcher2.trim() + "\n"
         }
-        val bytes = text.toByteArray(TextEncoding.charset)
+        val bytes = text.toByteArray(Charsets.UTF_8)
         // Only one subtitle is held at a time, and each call replaces the previous bytes.
         HlsProxyServer.subtitleBytes = bytes
         // Incrementing orientationLock gives every call a distinct URL (?v=1, ?v=2, …), so the new
@@ -643,8 +700,8 @@ class PlayerActivity : BaseActivity() {
         try {
             // The system value (0–255, default 128 if missing) is scaled and clamped. 128 gives
             // about 0.502, and 5 gives 0.0196, which is raised to 0.05. Any failure returns 0.5.
-            brightness = MathUtils.coerceIn(Settings.System.getInt(contentResolver, "screen_brightness",
-                128) / 255.0f, 0.05f, 1f)
+            brightness = (Settings.System.getInt(contentResolver, "screen_brightness",
+                128) / 255.0f).coerceIn(0.05f, 1f)
         } catch (_: Throwable) {}
         return brightness
     }
@@ -661,8 +718,8 @@ class PlayerActivity : BaseActivity() {
         val receiver = playbackController
         when {
             sdkVersion >= 33 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
-            sdkVersion >= 26 -> ReceiverCompatLegacy.registerReceiverCompat(this, receiver, filter, null, null, 4)
-            else -> registerReceiver(receiver, filter, ContextHelpers.receiverPermission(this), null)
+            sdkVersion >= 26 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
+            else -> registerReceiver(receiver, filter)
         }
     }
 
@@ -673,26 +730,27 @@ class PlayerActivity : BaseActivity() {
         binding.playerView.setPlayer(null)
     }
 
-    fun scheduleControlsHide() {
+    @JvmOverloads
+    fun scheduleHideControls(delayMs: Long = 3500L) {
         // This clears every pending callback on mainHandler2, including a RenderErrorTask posted
         // by applyStream, not just an earlier hide.
         mainHandler2.removeCallbacksAndMessages(null)
         // While playing, no hide is scheduled.
-        if (isPlaying()) return
-        mainHandler2.postDelayed(PlayerActivityTask(this, 2), 3500L)
+        if (isCasting()) return
+        mainHandler2.postDelayed(PlayerActivityTask(this, 2), delayMs)
     }
 
     fun saveResumePosition() {
-        if (!ArrayUtils2.preferences(this).getBoolean("resume_playback", true)) return
+        if (!AppSettings.prefs(this).getBoolean("resume_playback", true)) return
         val key = currentSubtitle ?: return
         val activePlayer = player ?: return
-        val position = activePlayer.currentPosition()
-        val duration = activePlayer.duration()
+        val position = activePlayer.currentPosition
+        val duration = activePlayer.duration
         // A position is saved only after 30 s have played and more than 30 s remain. With a 600000
         // ms duration, 580000 is not saved. An unknown duration (<= 0) only needs the first
         // condition.
         if (position > 30000L && (duration <= 0L || position < duration - 30000))
-            ArrayUtils2.preferences(this).edit().putLong("resume_$key", position).apply()
+            AppSettings.prefs(this).edit().putLong("resume_$key", position).apply()
     }
 
     /**
@@ -713,11 +771,11 @@ class PlayerActivity : BaseActivity() {
         uiHandler.postDelayed(newTask, 700L)
     }
 
-    fun setControlsVisible(visible: Boolean) {
-        controlsVisible = visible
+    fun setTouchLocked(visible: Boolean) {
+        isLocked = visible
         // 0 is View.VISIBLE and 8 is View.GONE. A true value shows the lock overlay, hides the
         // controls and cancels whatever mainHandler2 has pending.
-        binding.lockOverlay.visibility = if (visible) 0 else 8
+        binding.unlockOverlay.visibility = if (visible) 0 else 8
         if (visible) {
             binding.controlsContainer.visibility = View.INVISIBLE
             controlsShown = false
@@ -742,7 +800,7 @@ class PlayerActivity : BaseActivity() {
                     binding.controlsContainer.visibility = View.VISIBLE
                     val animator = binding.controlsContainer.animate().alpha(1.0f)
                     AnimationBuilder.withDuration(animator, 150L).start()
-                    scheduleControlsHide()
+                    scheduleHideControls()
                 }
             }
         }
@@ -753,7 +811,7 @@ class PlayerActivity : BaseActivity() {
         // The error overlay is shown only when there is no player, or the player is neither active
         // nor playing. Otherwise the message is only logged, so a late failure cannot cover
         // running playback.
-        if (p == null || !p.isActive) {
+        if (p == null || p.playbackState != Player.STATE_READY) {
             p = player
             if (p == null || !p.isPlaying) {
                 binding.statusOverlay.visibility = View.VISIBLE
@@ -771,7 +829,7 @@ class PlayerActivity : BaseActivity() {
         Log.w("PlayerActivity", "showError suppressed (already playing): $message")
     }
 
-    fun showLoadingOverlay(message: String, visible: Boolean, iconRes: Int) {
+    fun showGestureIndicator(message: String, visible: Boolean, iconRes: Int) {
         binding.seekHintText.text = message
         binding.seekHintIcon.setImageResource(iconRes)
         val layoutParams = binding.seekHintContainer.layoutParams as ConstraintLayout.LayoutParams
@@ -836,7 +894,7 @@ class PlayerActivity : BaseActivity() {
                     append(" • ${it}p")
                 }
 
-                if (stream.key.startsWith("pending:")) {
+                if (stream.url.startsWith("pending:")) {
                     append(" (${getString(R.string.ready_to_load)})")
                 }
 
@@ -848,11 +906,9 @@ class PlayerActivity : BaseActivity() {
             }
         }.toTypedArray()
 
-        val builder = AlertDialogBuilder(this)
+        val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.pick_server)
-        val params = builder.params
-        params.items = items
-        params.onClickListener = DialogInterface.OnClickListener { _, which ->
+        builder.setItems(items) { _, which ->
             loadServer(visibleIndices[which])
         }
         builder.show()
@@ -869,7 +925,7 @@ class PlayerActivity : BaseActivity() {
         if (lastAppliedKey != key) return
         if (dismissedPrompt == key) return
         hideNextEpisodePrompt(false)
-        maybeAdvanceEpisode()
+        playNextEpisode()
     }
 
     fun startPlayback(playbackInfo: MediaInfo2) {
@@ -891,8 +947,8 @@ class PlayerActivity : BaseActivity() {
         cachedHeight++
         hasActiveStream = false
         val isTv = playbackInfo.type == "tv"
-        binding.nextEpisodeButton.visibility = if (isTv) 0 else 8
-        binding.episodeListButton.visibility = if (isTv) 0 else 8
+        binding.nextButton.visibility = if (isTv) 0 else 8
+        binding.episodesButton.visibility = if (isTv) 0 else 8
 
         autoplayEnabled = false
         this.playbackInfo = playbackInfo
@@ -906,17 +962,18 @@ class PlayerActivity : BaseActivity() {
         binding.titleText.text = language
 
         currentSubtitle = buildSubtitleKey(playbackInfo, "")
+        restoreResumePosition()
         if (isTv && playbackInfo.season != null && playbackInfo.episode != null) {
             // History is saved only when tmdbId parses as an Int.
             playbackInfo.tmdbId?.toIntOrNull()?.let {
-                WatchHistory.saveLastWatchedEpisode(this, it, playbackInfo.season, playbackInfo.episode)
+                WatchHistory.saveLastEpisode(this, it, playbackInfo.season, playbackInfo.episode)
             }
         }
 
         episodesInSeason = 0
         if (isTv && playbackInfo.season != null) {
             playbackInfo.tmdbId?.toIntOrNull()?.let {
-                CoroutineLauncher.launch(CertificateChainCleaner.scopeOf(this), null, PlayerLoadContinuation(this, it, playbackInfo, null), 3)
+                lifecycleScope.launch { loadPlayerItem(this@PlayerActivity, it, playbackInfo) }
             }
         }
 
@@ -926,7 +983,7 @@ class PlayerActivity : BaseActivity() {
         val prefs = applicationContext.getSharedPreferences("selvania_prefs", android.content.Context.MODE_PRIVATE)
         val autoEnableSubs = prefs.getBoolean("auto_enable_subtitles", true)
         if (autoEnableSubs) {
-            CoroutineLauncher.launch(CertificateChainCleaner.scopeOf(this), unnamed.Dispatchers.ioDispatcher, SubtitlePrefetchTask(this, requestId, null), 2)
+            lifecycleScope.launch(Dispatchers.IO) { SubtitlePrefetchTask(this@PlayerActivity, requestId).run() }
         }
 
         // Cleared before showStatus, so the server button stays hidden while searching.
@@ -956,8 +1013,7 @@ class PlayerActivity : BaseActivity() {
         val tmdbId = playbackInfo.tmdbId ?: primaryId
         val separateImdbId = if (imdbId != null && imdbId != tmdbId) imdbId else null
         val hasEpisode = isTv && playbackInfo.season != null && playbackInfo.episode != null
-        val scope = CertificateChainCleaner.scopeOf(this)
-        CoroutineLauncher.launch(scope, MainDispatcher.dispatcher, VideoSourceFetcher(playbackInfo, primaryId, hasEpisode, this, tmdbId, separateImdbId, null), 2)
+        lifecycleScope.launch(Dispatchers.Main, block = VideoSourceFetcher(playbackInfo, primaryId, hasEpisode, this, tmdbId, separateImdbId, null) as suspend CoroutineScope.() -> Unit)
     }
 
     fun playEpisode(season: Int, episode: Int) {
@@ -970,10 +1026,10 @@ class PlayerActivity : BaseActivity() {
 
         current.tmdbId?.toIntOrNull()
             ?.let {
-                WatchHistory.saveLastWatchedEpisode(this, it, season, episode)
+                WatchHistory.saveLastEpisode(this, it, season, episode)
             }
 
-        if (playing()) {
+        if (isCasting()) {
             val existingMediaInfo = playbackInfo ?: return
             if (!existingMediaInfo.tmdbId.isNullOrBlank() || !existingMediaInfo.imdbId.isNullOrBlank()) {
                 // Only a lower episode in the same season counts as previous. Going from S2E5 to
@@ -997,7 +1053,7 @@ class PlayerActivity : BaseActivity() {
                 binding.castTitleText.text = language
                 binding.castStatusText.text = if (isGoPrev) getString(R.string.cast_loading_prev) else getString(R.string.cast_loading_next)
 
-                updateEpisodeControls()
+                updateEpisodeButtons()
 
                 sources.clear()
                 currentSourceIndex = 0
@@ -1095,41 +1151,41 @@ class PlayerActivity : BaseActivity() {
         // Keys are "pending:<provider>:<page url>", each provider with its own timeout. Keys
         // without such a prefix are applied directly.
         when {
-            c.key.startsWith("pending:videasy:") -> {
-                launchLoad(20000L, "Videasy")
-                val pageUrl = c.key.removePrefix("pending:videasy:")
+            c.url.startsWith("pending:videasy:") -> {
+                scheduleSourceCheck(20000L, "Videasy")
+                val pageUrl = c.url.removePrefix("pending:videasy:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 4))
             }
-            c.key.startsWith("pending:vidking:") -> {
-                launchLoad(20000L, "VidKing")
-                val pageUrl = c.key.removePrefix("pending:vidking:")
+            c.url.startsWith("pending:vidking:") -> {
+                scheduleSourceCheck(20000L, "VidKing")
+                val pageUrl = c.url.removePrefix("pending:vidking:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 1))
             }
-            c.key.startsWith("pending:cineby:") -> {
-                launchLoad(20000L, "Cineby")
-                val pageUrl = c.key.removePrefix("pending:cineby:")
+            c.url.startsWith("pending:cineby:") -> {
+                scheduleSourceCheck(20000L, "Cineby")
+                val pageUrl = c.url.removePrefix("pending:cineby:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 2))
             }
-            c.key.startsWith("pending:vidlink:") -> {
-                launchLoad(26000L, "VidLink")
-                val pageUrl = c.key.removePrefix("pending:vidlink:")
+            c.url.startsWith("pending:vidlink:") -> {
+                scheduleSourceCheck(26000L, "VidLink")
+                val pageUrl = c.url.removePrefix("pending:vidlink:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 3))
             }
-            c.key.startsWith("pending:vidnest:") -> {
-                launchLoad(35000L, "VidNest")
-                val pageUrl = c.key.removePrefix("pending:vidnest:")
+            c.url.startsWith("pending:vidnest:") -> {
+                scheduleSourceCheck(35000L, "VidNest")
+                val pageUrl = c.url.removePrefix("pending:vidnest:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c,5))
             }
-            c.key.startsWith("pending:vidcore:") -> {
-                launchLoad(28000L, "VidCore")
-                val pageUrl = c.key.removePrefix("pending:vidcore:")
+            c.url.startsWith("pending:vidcore:") -> {
+                scheduleSourceCheck(28000L, "VidCore")
+                val pageUrl = c.url.removePrefix("pending:vidcore:")
                 runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c, 0))
             }
-            c.key.startsWith("pending:generic:") -> {
+            c.url.startsWith("pending:generic:") -> {
                 // The generic form is "pending:generic:<label>|<url>". limit = 2 keeps any later
                 // "|" inside the URL.
-                val parts = c.key.removePrefix("pending:generic:").split("|", limit = 2)
-                launchLoad(25000L, parts[0])
+                val parts = c.url.removePrefix("pending:generic:").split("|", limit = 2)
+                scheduleSourceCheck(25000L, parts[0])
                 val pageUrl = parts[1]
                 // Base URL'yi url'den çıkar
                 val streamHost = try {
@@ -1145,11 +1201,11 @@ class PlayerActivity : BaseActivity() {
     fun applyCastTextStyle() {
         // Returns silently when there is no connected cast session or no client.
         val session = currentCastConnection() ?: return
-        ThreadChecks.requireMainThread()
-        val client = session.client ?: return
+        Preconditions.checkMainThread()
+        val client = session.remoteMediaClient ?: return
         try {
             val darkBackground = AppSettings.isSubtitleBackgroundEnabled(this)
-            val style = CastTextStyle()
+            val style = TextTrackStyle()
             style.fontScale = AppSettings.prefs(this).getFloat("subtitle_scale", 1.0f)
             style.foregroundColor = AppSettings.prefs(this).getInt("subtitle_color", -1)
             style.backgroundColor = if (darkBackground) Color.argb(180, 0, 0, 0) else Color.argb(1, 0, 0, 0)
@@ -1157,13 +1213,9 @@ class PlayerActivity : BaseActivity() {
             style.windowType = 0
             style.edgeType = 1
             style.edgeColor = Color.BLACK
-            ThreadChecks.requireMainThread()
-            // When the client is not ready, no style request is enqueued.
-            if (!client.isReady()) {
-                RemoteClient.failedResult()
-            } else {
-                RemoteClient.enqueue(CastRequest(client, style, 1))
-            }
+            Preconditions.checkMainThread()
+            // When the client has no media, the style request fails by itself.
+            client.setTextTrackStyle(style)
         } catch (e: Throwable) {
             Log.w("PlayerActivity", "cast text style failed: ${e.message}")
         }
@@ -1172,9 +1224,9 @@ class PlayerActivity : BaseActivity() {
     fun updateEpisodeButtons() {
         val info = playbackInfo
         val isEpisode = info != null && info.type == "tv" && info.season != null && info.episode != null
-        binding.nextEpisodeButton.visibility = if (isEpisode) View.VISIBLE else View.GONE
+        binding.nextButton.visibility = if (isEpisode) View.VISIBLE else View.GONE
         // Previous is hidden on episode 1.
-        binding.previousEpisodeButton.visibility =
+        binding.previousButton.visibility =
             if (isEpisode && (info?.episode ?: 1) > 1) View.VISIBLE else View.GONE
     }
 
@@ -1187,7 +1239,7 @@ class PlayerActivity : BaseActivity() {
             // 0.0533 is SubtitleView's default text-size fraction, scaled by the user setting. For
             // example, scale 1.5 gives about 0.08 of the view height.
             subtitleView.setFractionalTextSize(scale * 0.0533f)
-            subtitleView.setStyle(SubtitleStyle(color, background, 0, 1, Color.BLACK, null))
+            subtitleView.setStyle(CaptionStyleCompat(color, background, 0, 1, Color.BLACK, null))
         }
     }
 
@@ -1200,7 +1252,7 @@ class PlayerActivity : BaseActivity() {
         if (seconds < 0) seconds = 0
         binding.nextEpisodeCountdown.text = getString(R.string.next_episode_countdown_fmt, seconds)
         if (seconds <= 0) {
-            startNextEpisode()
+            playNextEpisode()
         }
     }
 
@@ -1215,7 +1267,7 @@ class PlayerActivity : BaseActivity() {
         sourceCheckJob = lifecycleScope.launch(Dispatchers.IO) {
             delay(delayMs)
             if (loadGeneration != generation) return@launch
-            withContext(Dispatchers.Main) { onSourceTimeout(sourceName) }
+            withContext(Dispatchers.Main) { waitForSourceTimeout(0L, currentSourceIndex, this@PlayerActivity, sourceName) }
         }
     }
 
@@ -1263,14 +1315,14 @@ class PlayerActivity : BaseActivity() {
         return builder.build()
     }
 
-    fun updatePlayPauseIcon() {
+    fun updatePlayPauseButton() {
         binding.playPauseButton.setImageResource(
             if (player?.isPlaying() == true) R.drawable.ic_pause else R.drawable.ic_play
         )
     }
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(AppSettings.wrapContext(base))
+        super.attachBaseContext(AppSettings.wrapLocale(base))
     }
 
     fun updateServersLabel() {
@@ -1278,25 +1330,25 @@ class PlayerActivity : BaseActivity() {
         binding.serversLabel.visibility = if (hasSources) View.VISIBLE else View.GONE
         if (hasSources) {
             // Counts distinct server names, not individual sources.
-            val serverCount = sources.distinctBy { it.serverName }.size
+            val serverCount = sources.distinctBy { it.name }.size
             binding.serversLabel.text = getString(R.string.servers_label, serverCount)
         }
         // The divider shows only when both the label and the controls bar are visible.
         binding.serversDivider.visibility =
-            if (hasSources && binding.controlsBar.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+            if (hasSources && binding.bottomBar.visibility == View.VISIBLE) View.VISIBLE else View.GONE
     }
 
-    fun hideNextEpisodeOverlay(remember: Boolean) {
+    fun hideNextEpisodePrompt(remember: Boolean) {
         if (remember) {
             // With remember set, the dismissed episode is kept in dismissedNextEpisode before the
             // pending one is cleared.
-            pendingNextEpisode?.let { dismissedNextEpisode = it }
+            pendingNextEpisode?.let { dismissedPrompt = it }
         }
         pendingNextEpisode = null
         // Cancels any running animation first, so it cannot keep changing the overlay after it is
         // hidden.
-        binding.nextEpisodeOverlay.animate().cancel()
-        binding.nextEpisodeOverlay.visibility = View.GONE
+        binding.miniCard.animate().cancel()
+        binding.miniCard.visibility = View.GONE
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -1318,11 +1370,11 @@ class PlayerActivity : BaseActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    fun currentCastConnection(): CastConnection? {
-        var connection: CastConnection? = null
+    fun currentCastConnection(): CastSession? {
+        var connection: CastSession? = null
         try {
             // Any failure from the cast framework is treated as having no session.
-            val current = CastManager.getInstance(applicationContext).sessionManager().currentSession()
+            val current = CastContext.getSharedInstance(applicationContext).sessionManager.currentCastSession
             if (current != null && current.isConnected()) {
                 connection = current
             }
@@ -1375,7 +1427,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun fetchOpenSubtitles(): List<ExternalSubtitle> {
+    fun fetchOpenSubtitles(): List<SubtitleTrack> {
         val info = playbackInfo ?: return emptyList()
         // Adds the "tt" prefix when it is missing, so "1234567" becomes "tt1234567". A blank or
         // missing id falls back to fallbackImdbId.
@@ -1383,7 +1435,7 @@ class PlayerActivity : BaseActivity() {
             ?.takeIf { !it.isBlank() }
             ?.let { if (!it.startsWith("tt", false)) "tt$it" else it }
         if (imdbId == null || imdbId.isBlank()) {
-            imdbId = fallbackImdbId(info)
+            imdbId = resolveImdbId(info)
         }
         if (imdbId != null && !imdbId.isBlank()) {
             val season = info.season
@@ -1414,24 +1466,24 @@ class PlayerActivity : BaseActivity() {
                 Log.w("PlayerActivity", "OpenSubs v3 failed: ${e.message}")
                 return emptyList()
             }
-            var subtitles: JsonArray? = null
+            var subtitles: JSONArray? = null
             try {
-                subtitles = JsonObject(body).optJsonArray("subtitles")
+                subtitles = JSONObject(body).optJSONArray("subtitles")
             } catch (_: Throwable) {
                 // Malformed response is treated as no subtitles
             }
             if (subtitles == null) return emptyList()
             // Insertion order keeps languages in the order they first appear in the response.
             val byLanguage = LinkedHashMap<String, MutableList<SubtitleCandidate>>()
-            val count = subtitles.values.size
+            val count = subtitles.length()
             for (i in 0 until count) {
-                val entry = subtitles.opt(i) as? JsonObject
+                val entry = subtitles.opt(i) as? JSONObject
                 if (entry != null) {
                     val subtitleUrl = entry.optString("url", "")
                     if (!subtitleUrl.isBlank()) {
                         // The language code is lowercased before normalizing. Entries with a blank
                         // URL or blank language, and right-to-left languages, are skipped.
-                        val language = normalizeLanguage(entry.optString("lang", "").lowercase())
+                        val language = toTwoLetterLanguage(entry.optString("lang", "").lowercase())
                         if (!language.isBlank() && !rtlLanguages.contains(language)) {
                             // A missing or non-numeric "g" counts as weight 0.
                             val weight = entry.optString("g", "").toIntOrNull() ?: 0
@@ -1441,10 +1493,10 @@ class PlayerActivity : BaseActivity() {
                 }
             }
             // At most two subtitles per language, in the comparator's order
-            val result = ArrayList<ExternalSubtitle>()
+            val result = ArrayList<SubtitleTrack>()
             for ((language, candidates) in byLanguage) {
-                for (candidate in candidates.sortedWith(ItemComparator(20)).take(2)) {
-                    result.add(ExternalSubtitle(languageLabel(language), language, candidate.url, "", "", ""))
+                for (candidate in candidates.sortedWith(BitrateComparator(20)).take(2)) {
+                    result.add(SubtitleTrack(languageDisplayName(language), language, candidate.url, "", "", ""))
                 }
             }
             return result
@@ -1452,7 +1504,7 @@ class PlayerActivity : BaseActivity() {
         return emptyList()
     }
 
-    fun showSeekFeedback(text: String, backward: Boolean) {
+    fun showSeekIndicator(text: String, backward: Boolean) {
         val view: TextView = binding.seekFeedback
         view.text = text
         // Feedback is shifted a quarter of the screen width toward the seek direction. For
@@ -1467,8 +1519,8 @@ class PlayerActivity : BaseActivity() {
         view.alpha = 1.0f
         view.visibility = View.VISIBLE
         // The text stays fully visible for the adjusted 500 ms delay, then fades out over 180 ms.
-        val animator = view.animate().alpha(0.0f).setStartDelay(AnimationTiming.adjust(500L))
-        AnimatorTools.withDuration(animator, 180L)
+        val animator = view.animate().alpha(0.0f).setStartDelay((500L * ValueAnimator.getDurationScale()).toLong())
+        AnimationBuilder.withDuration(animator, 180L)
             .setInterpolator(AccelerateInterpolator())
             .withEndAction(ActionRunnable(20, view))
             .start()
@@ -1484,10 +1536,7 @@ class PlayerActivity : BaseActivity() {
                     val tmdbId = info.tmdbId?.toIntOrNull()
                     // Episode count of the season is not known yet: load it first
                     if (episodesInSeason <= 0 && tmdbId != null) {
-                        lifecycleScope.launch {
-                            loadEpisodeCounts(tmdbId, season)
-                            advanceEpisode(season, episode)
-                        }
+                        lifecycleScope.launch { resumePlayer(this@PlayerActivity, tmdbId, season, episode) }
                         return
                     }
                     advanceEpisode(season, episode)
@@ -1506,12 +1555,12 @@ class PlayerActivity : BaseActivity() {
                 (intent.extras?.get("listLinks") as? ArrayList<*>)?.isNotEmpty() == true
 
         if (!hasSourceExtras) {
-            if (playing() || currentMedia != null || playbackInfo != null) {
+            if (isCasting() || currentMedia != null || playbackInfo != null) {
                 // No new source: keep what is already loaded
-                if (playing()) {
+                if (isCasting()) {
                     // Nothing is reloaded here; only the cast session is attached again if
                     // playback is running.
-                    getMediaService()?.let { attachCastSession(it) }
+                    currentCastConnection()?.let { handleCastSession(it) }
                 }
                 return
             }
@@ -1560,16 +1609,17 @@ class PlayerActivity : BaseActivity() {
                 else -> "Mp4"
             }
             sources.add(CancelToken(
-                server = "Stream",
+                name = "Stream",
                 url = directUrl,
                 type = type
             ))
             language = "Stream"
             currentSubtitle = "direct:$directUrl"
+            restoreResumePosition()
             binding.titleText.text = language
-            binding.loadingView.visibility = View.GONE
+            binding.loadingIndicator.visibility = View.GONE
             showStatus(getString(R.string.status_searching))
-            applyStream(sources[0], cachedWidth)
+            applyStream(sources[0], requestId)
             return
         }
 
@@ -1629,6 +1679,7 @@ class PlayerActivity : BaseActivity() {
             playbackInfo = resolvedInfo
             val uriString = data.toString()
             currentSubtitle = buildSubtitleKey(playbackInfo, uriString)
+            restoreResumePosition()
 
             val listLinks = intent.extras?.get("listLinks") as? ArrayList<*>
             if (listLinks != null && listLinks.isNotEmpty()) {
@@ -1700,13 +1751,13 @@ class PlayerActivity : BaseActivity() {
                     }
                     sources.add(CancelToken(host, fileName, fullQuality, fullType, headers, subList))
                 }
-                if (sources.size > 1) sources.sortWith(LinkComparator(21))
+                if (sources.size > 1) sources.sortWith(BitrateComparator(21))
             }
             // When no list entry was usable, the data URI itself becomes the only stream. data is
             // non-null here because isVideoUri required it.
             if (sources.isEmpty()) {
                 sources.add(CancelToken(
-                    server = "HDO Box Direct",
+                    name = "HDO Box Direct",
                     url = data!!.toString(),
                     type = when {
                         data.toString().contains(".m3u8") -> "Hls"
@@ -1730,14 +1781,14 @@ class PlayerActivity : BaseActivity() {
                 // The episode lookup runs only for "tv" with a numeric tmdbId.
                 if (resolvedInfo.type == "tv" && resolvedInfo.season != null && resolvedInfo.episode != null) {
                     resolvedInfo.tmdbId?.toIntOrNull()?.let { tmdb ->
-                        ArrayUtils2.handleTvEpisode(this, tmdb, resolvedInfo.season, resolvedInfo.episode)
+                        WatchHistory.saveLastEpisode(this, tmdb, resolvedInfo.season, resolvedInfo.episode)
                     }
                 }
             }
             updateServersLabel()
             showStatus(getString(R.string.status_searching))
             // Playback always starts with the first stream, after any sorting.
-            applyStream(sources[0], cachedWidth)
+            applyStream(sources[0], requestId)
             return
         }
 
@@ -1749,6 +1800,7 @@ class PlayerActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // A configuration change resets the retry count and goes back to the first resize mode.
         retryCount = 0
+        resizeModeIndex = 0
         val mode = resizeModes[0]
         binding.playerView.resizeMode = mode
         updateMiniPlayerLayout()
@@ -1764,11 +1816,11 @@ class PlayerActivity : BaseActivity() {
         if (proxyRunning && isCastConnected()) {
             PlayerActivity.sharedPlayer = null
             try {
-                val castContext = CastContextProvider.getInstance(applicationContext)
+                val castContext = CastContext.getSharedInstance(applicationContext)
                 // A wrong-thread failure here, like any Cast failure, is swallowed so teardown
                 // continues.
-                ThreadChecks.checkMainThread()
-                castContext.sessions.endCurrentSession(true)
+                Preconditions.checkMainThread()
+                castContext.sessionManager.endCurrentSession(true)
             } catch (_: Throwable) { }
         }
 
@@ -1792,21 +1844,21 @@ class PlayerActivity : BaseActivity() {
         mainHandler.removeCallbacks(hideControlsRunnable)
         uiHandler.removeCallbacksAndMessages(null)
         // Posted after the clear, so this refresh is the only one left queued.
-        postUiRefresh()
+        refreshOnUiThread()
 
         // Stop Proxy Server
         if (proxyRunning) {
             // The proxy server is stopped only by the activity that started it.
-            PlayerUtils.stopProxyServer()
+            AppUtils.stopProxy()
         }
 
         // Remove callbacks
         val listener = sessionListener
         if (listener != null) {
             try {
-                val castContext = CastContextProvider.getInstance(applicationContext)
-                ThreadChecks.checkMainThread()
-                castContext.sessions.removeListener(listener)
+                val castContext = CastContext.getSharedInstance(applicationContext)
+                Preconditions.checkMainThread()
+                castContext.sessionManager.removeSessionManagerListener(listener, CastSession::class.java)
             } catch (_: Throwable) { }
         }
 
@@ -1830,14 +1882,14 @@ class PlayerActivity : BaseActivity() {
         saveResumePosition()
         player?.let {
             // The playWhenReady value is kept so onResume can restore it.
-            autoRotate = it.playWhenReady()
+            autoRotate = it.playWhenReady
             // Pause when leaving unless the player keeps running in PiP
             if (!isFinishing && !isInPictureInPictureMode) {
                 it.setPlayWhenReady(false)
             }
         }
         // Removed here and posted again in onResume, so only one update loop runs.
-        seekHandler.removeCallbacks(periodicUpdateTask)
+        progressHandler.removeCallbacks(progressUpdater)
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
@@ -1845,7 +1897,7 @@ class PlayerActivity : BaseActivity() {
 
         if (isInPictureInPictureMode) {
             fadeOutControls()
-            binding.nextEpisodeCard.visibility = View.GONE
+            binding.miniCard.visibility = View.GONE
 
         } else {
             showControls()
@@ -1861,20 +1913,20 @@ class PlayerActivity : BaseActivity() {
             player?.setPlayWhenReady(autoRotate)
         }
 
-        seekHandler.post(periodicUpdateTask)
+        progressHandler.post(progressUpdater)
     }
 
     override fun onStart() {
         super.onStart()
-        isAutoRotating = true
+        isInForeground = true
     }
 
     override fun onStop() {
         super.onStop()
-        isAutoRotating = false
+        isInForeground = false
         // Playback continues while in PiP or while casting.
         if (!isInPictureInPictureMode && !castingActive) {
-            postUiRefresh()
+            refreshOnUiThread()
             player?.setPlayWhenReady(false)
         }
     }
@@ -1894,17 +1946,17 @@ class PlayerActivity : BaseActivity() {
     fun seekTo(positionMs: Long) {
         // Keeps the last requested seek target; -1 means no seek yet.
         lastPositionMs = positionMs
-        player?.seekWithCommand(5, positionMs)
+        player?.seekTo(positionMs)
         // Controls hide 1.5 s after a seek.
-        scheduleControlsHide(1500L)
+        scheduleHideControls(1500L)
     }
 
     fun fadeOutControls() {
         // Cleared at once, although the fade takes 200 ms.
         controlsShown = false
-        val animator = binding.controlsOverlay.animate().alpha(0f)
-        PlayerUtils.withDuration(animator, 200L)
-            .withEndAction(PlayerAction(this, 1))
+        val animator = binding.controlsContainer.animate().alpha(0f)
+        AnimationBuilder.withDuration(animator, 200L)
+            .withEndAction(PlayerActivityTask(this, 1))
             .start()
     }
 
@@ -1914,101 +1966,18 @@ class PlayerActivity : BaseActivity() {
         val current = playbackInfo ?: return
 
         // Create new MediaInfo using the helper class method
-        val newMedia = MediaInfo2.withEpisode(current, season, episode)
+        val newMedia = current.copy(season = season, episode = episode)
         playbackInfo = newMedia
 
         // The dismissal is cleared so the new episode can show its own prompt.
-        hideNextEpisodePrompt(animate = false)
+        hideNextEpisodePrompt(false)
         dismissedPrompt = null
         saveResumePosition()
 
         // Playback stops before the queue is emptied, so the old stream doesn't keep playing.
         player?.stop()
-        val activePlayer = player
-        if (activePlayer != null) {
-            activePlayer.verifyThread()
-            // Remove every queued media item from the player
-            val holders = activePlayer.mediaSourceHolders
-            val size = holders.size
-            // count always equals size here, so the whole queue is removed from index 0.
-            val count = Math.min(Int.MAX_VALUE, size)
-            if (size > 0 && count != 0) {
-                val oldState = activePlayer.playbackInfo
-                val windowIndex = activePlayer.currentWindowIndex(oldState)
-                val contentPosition = activePlayer.contentPosition(oldState)
-                val oldSize = holders.size
-                activePlayer.pendingOperations++
-                activePlayer.removeHolders(count)
-                val newTimeline = QueueTimeline(holders, activePlayer.shuffleOrder)
-                val oldTimeline = oldState.timeline
-                var position: android.util.Pair<*, *>
-                if (!oldTimeline.isEmpty() && !newTimeline.isEmpty()) {
-                    // periodPosition takes microseconds, while contentPosition is in milliseconds.
-                    val positionUs = TimeUtil.msToUs(contentPosition)
-                    position = oldTimeline.periodPosition(activePlayer.window as TimelineWindow, activePlayer.period, windowIndex, positionUs)
-                    val periodUid = position.first
-                    // The old period is gone from the new timeline, so the next window is chosen
-                    // with the player's repeat and shuffle settings. If no such window exists, the
-                    // position is masked with index -1 and the same sentinel used when everything
-                    // is removed.
-                    if (newTimeline.indexOf(periodUid) == -1) {
-                        val nextIndex = TimelineHelper.nextWindowIndex(
-                            activePlayer.window as TimelineWindow,
-                            activePlayer.period,
-                            activePlayer.repeatMode,
-                            activePlayer.shuffleModeEnabled,
-                            periodUid,
-                            oldTimeline,
-                            newTimeline
-                        )
-                        if (nextIndex != -1) {
-                            val timelineWindow = activePlayer.window as TimelineWindow
-                            newTimeline.fillWindow(nextIndex, timelineWindow, 0L)
-                            position = activePlayer.maskPosition(newTimeline, nextIndex, TimeUtil.usToMs(timelineWindow.defaultPositionUs))
-                        } else {
-                            position = activePlayer.maskPosition(newTimeline, -1, -9223372036854775807L)
-                        }
-                    }
-                } else {
-                    // True only when a non-empty timeline became empty.
-                    val removedAll = !oldTimeline.isEmpty() && newTimeline.isEmpty()
-                    position = activePlayer.maskPosition(
-                        newTimeline,
-                        if (removedAll) -1 else windowIndex,
-                        if (removedAll) -9223372036854775807L else contentPosition
-                    )
-                }
-                val newState = activePlayer.applyTimeline(oldState, newTimeline, position)
-                val state = newState.state
-                // When every item was removed, the old window index lies past the new window count
-                // and the state is neither 1 nor 4, the state is forced to 4. Otherwise the masked
-                // state is kept.
-                val finalState = if (state != 1 && state != 4 && count > 0 && count == oldSize && windowIndex >= newState.timeline.windowCount()) {
-                    newState.withState(4)
-                } else {
-                    newState
-                }
-                val shuffle = activePlayer.shuffleOrder
-                val handler = activePlayer.internalPlayer.handler
-                val pending = MessageHandler.obtainPending()
-                // The same removal (from 0, count items) goes to the internal player's handler
-                // with the current shuffle order, so the playback thread matches the masked state
-                // set next.
-                pending.message = handler.target.obtainMessage(20, 0, count, shuffle)
-                pending.send()
-                // A discontinuity is reported only when the masked period uid differs from the one
-                // currently playing.
-                activePlayer.updateState(
-                    finalState,
-                    0,
-                    !finalState.periodId.uid.equals(activePlayer.playbackInfo.periodId.uid),
-                    4,
-                    activePlayer.positionUs(finalState),
-                    -1,
-                    false
-                )
-            }
-        }
+        // Remove every queued media item from the player
+        player?.clearMediaItems()
 
         currentSubtitle = buildSubtitleKey(newMedia, "")
 
@@ -2021,7 +1990,7 @@ class PlayerActivity : BaseActivity() {
         binding.titleText.text = language
 
         val isTv = newMedia.type == "tv"
-        binding.seasonsButton.visibility = if (isTv) View.VISIBLE else View.GONE
+        binding.nextButton.visibility = if (isTv) View.VISIBLE else View.GONE
         binding.episodesButton.visibility = if (isTv) View.VISIBLE else View.GONE
 
         // Queue, index, seen URLs and stream are reset so startPlayback searches from scratch.
@@ -2038,17 +2007,17 @@ class PlayerActivity : BaseActivity() {
 
     fun isCastConnected(): Boolean {
         return try {
-            val castContext = CastContextProvider.getInstance(applicationContext)
-            castContext.sessionManager().currentSession()?.isConnected() ?: false
+            val castContext = CastContext.getSharedInstance(applicationContext)
+            castContext.sessionManager.currentCastSession?.isConnected() ?: false
         } catch (_: Throwable) {
             // Any Cast failure, including an unavailable Cast context, counts as not connected.
             false
         }
     }
 
-    fun loadMediaOnCast(session: ReceiverSession, startPositionMs: Long) {
-        ThreadChecks.checkMainThread()
-        val client = session.mediaClient ?: return
+    fun loadMediaOnCast(session: CastSession, startPositionMs: Long) {
+        Preconditions.checkMainThread()
+        val client = session.remoteMediaClient ?: return
 
         // The stream URL sent to the receiver
         val targetUrl = castUrl ?: return
@@ -2071,7 +2040,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         // --- Metadata Logic ---
-        val md: CastMetadata
+        val md: MediaMetadata
 
         // Check if it's a TV Series (especially when playing episodes)
         val media = playbackInfo
@@ -2079,7 +2048,7 @@ class PlayerActivity : BaseActivity() {
 
         if (isSeries && media != null) {
             // TV series metadata
-            md = CastMetadata(2)
+            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW)
 
             // Series title, falling back to the header and then the stream name
             var seriesTitle = media.title
@@ -2089,37 +2058,30 @@ class PlayerActivity : BaseActivity() {
                     seriesTitle = currentMedia?.name ?: ""
                 }
             }
-            CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.TITLE", 1)
-            val bundle = md.bundle
-            bundle.putString("com.google.android.gms.cast.metadata.TITLE", seriesTitle)
+            md.putString("com.google.android.gms.cast.metadata.TITLE", seriesTitle)
 
             // Include season and episode numbers if available
             media.season?.let {
                 val seasonNumber = it.toInt()
-                CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.SEASON_NUMBER", 2)
-                bundle.putInt("com.google.android.gms.cast.metadata.SEASON_NUMBER", seasonNumber)
+                md.putInt("com.google.android.gms.cast.metadata.SEASON_NUMBER", seasonNumber)
             }
             media.episode?.let {
                 val episodeNumber = it.toInt()
-                CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.EPISODE_NUMBER", 2)
-                bundle.putInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER", episodeNumber)
+                md.putInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER", episodeNumber)
             }
 
         } else {
             // REGULAR MOVIE METADATA
-            md = CastMetadata(1)
+            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
 
             var movieTitle = media?.title ?: language
             if (movieTitle.isBlank()) {
                 movieTitle = currentMedia?.name ?: ""
             }
-            CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.TITLE", 1)
-            val bundle = md.bundle
-            bundle.putString("com.google.android.gms.cast.metadata.TITLE", movieTitle)
+            md.putString("com.google.android.gms.cast.metadata.TITLE", movieTitle)
             media?.year?.let { yearStr ->
                 if (yearStr.isNotBlank()) {
-                    CastMetadata.checkKeyType("com.google.android.gms.cast.metadata.SUBTITLE", 1)
-                    bundle.putString("com.google.android.gms.cast.metadata.SUBTITLE", yearStr)
+                    md.putString("com.google.android.gms.cast.metadata.SUBTITLE", yearStr)
                 }
             }
         }
@@ -2128,53 +2090,39 @@ class PlayerActivity : BaseActivity() {
             if (url.isNotBlank()) {
                 try {
                     // A bad poster URL is logged and the load goes on without an image.
-                    md.images.add(CastImage(Uri.parse(url), 0, 0))
+                    md.addImage(WebImage(Uri.parse(url), 0, 0))
                 } catch (e: Throwable) { e.printStackTrace() }
             }
         }
 
         // Media tracks for subtitles
-        val subtitleUrl = subtitleLink
+        val subtitleUrl = castSubtitleUrl
         val hasSubtitle = !subtitleUrl.isNullOrBlank()
         val tracks = if (hasSubtitle) {
             listOf(
-                MediaTrack(1L, 1, subtitleUrl, "text/vtt", subtitleName ?: "Subtitles", subtitleFormat ?: "und", 1, null, null)
+                MediaTrack.Builder(1L, MediaTrack.TYPE_TEXT).setContentId(subtitleUrl).setContentType("text/vtt")
+                    .setName(castSubtitleLabel ?: "Subtitles").setLanguage(castSubtitleLanguage ?: "und").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).build()
             )
         } else null
 
-        val info = MediaInfo(
-            finalUrl, 1, mimeType, md, -1L, tracks, null, null, null, null, null, null, -1L, null, null,
-            null, null
-        )
+        val info = MediaInfo.Builder(finalUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mimeType)
+            .setMetadata(md).setMediaTracks(tracks).build()
 
-        val options = CastLoadRequest(
-            info, null, true, startPositionMs.coerceAtLeast(0L), 1.0,
-            if (hasSubtitle) longArrayOf(1L) else null, null, null, null, null, null, 0L
-        )
+        val options = MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true).setCurrentTime(startPositionMs.coerceAtLeast(0L))
+            .setPlaybackRate(1.0).setActiveTrackIds(if (hasSubtitle) longArrayOf(1L) else null).build()
 
-        ThreadChecks.checkMainThread()
-        // The callback is set on both paths, so HlsProxyStarter runs even when the client has no
+        Preconditions.checkMainThread()
+        // The callback is set on both paths, so CastLoadCallback runs even when the client has no
         // connection.
-        val pendingResult: BasePendingResult<*> = if (!client.hasConnection()) {
-            PlaybackController2.notConnectedResult()
-        } else {
-            val retryTask = PlayerTimeline(client, options, 3)
-            PlaybackController2.enqueue(retryTask)
-            retryTask
-        }
+        val pendingResult = client.load(options)
 
-        pendingResult.setResultCallback(HlsProxyStarter(this, finalUrl, hasSubtitle))
+        pendingResult.setResultCallback(CastLoadCallback(this, finalUrl, hasSubtitle))
     }
 
     fun startSubtitleFetch(title: String, year: String, imdb: String) {
-        binding.subtitleLoading.visibility = View.VISIBLE
+        binding.blockingPanel.visibility = View.VISIBLE
 
-        CoroutineStarter.launch(
-            LifecycleScopes.of(this@PlayerActivity),
-            DispatcherPool.background,
-            SubtitleSearchTask(this, title, year, imdb, null),
-            2
-        )
+        lifecycleScope.launch(Dispatchers.IO, block = SubtitleSearcher(this, title, null) as suspend CoroutineScope.() -> Unit)
     }
 
     fun checkNextEpisodePrompt() {
@@ -2198,7 +2146,7 @@ class PlayerActivity : BaseActivity() {
         // the prompt still shows.
         val hasNext = episodesInSeason == 0 ||
                       currentEp2.toInt() < episodesInSeason ||
-                      (audioIndex > 0 && currentSeason2.toInt() < audioIndex)
+                      (seasonCount > 0 && currentSeason2.toInt() < seasonCount)
 
         val promptKey = HttpHeader(currentSeason, currentEpisode)
         if (!hasNext) return
@@ -2209,17 +2157,18 @@ class PlayerActivity : BaseActivity() {
         // Recorded before the card animates, so repeated checks during playback don't restart the
         // fade.
         lastAppliedKey = promptKey
+        pendingNextEpisode = promptKey
 
         updateMiniPlayerLayout()
 
-        val app = binding.nextEpisodeCard
+        val app = binding.miniCard
         // Any running fade is cancelled and the card restarts from alpha 0, fading in over 300 ms.
         app.animate().cancel()
         app.alpha = 0f
         app.visibility = View.VISIBLE
         // Keeps the card above the controls overlay.
         app.bringToFront()
-        PlayerUtils.withDuration(app.animate().alpha(1f), 300L).start()
+        AnimationBuilder.withDuration(app.animate().alpha(1f), 300L).start()
 
         // Configurar listeners de los botones
         binding.playNextButton.setOnClickListener(NextEpisodeClickListener(this, 0))
@@ -2229,14 +2178,14 @@ class PlayerActivity : BaseActivity() {
         binding.stopAutoplayButton.setOnClickListener(NextEpisodeClickListener(this, 2))
     }
 
-    fun handleCastSession(session: ReceiverSession) {
+    fun handleCastSession(session: CastSession) {
         // The method must run on the main thread; the main-thread check right after this fails
         // otherwise.
-        runOnUiThread(CastSessionAction(0, session, this))
-        ThreadChecks.checkMainThread()
+        runOnUiThread(CastSessionTask(0, session, this))
+        Preconditions.checkMainThread()
         // Identifier of the media currently loaded on the receiver
-        val client = session.mediaClient
-        val remoteInfo = client?.currentMediaInfo()
+        val client = session.remoteMediaClient
+        val remoteInfo = client?.mediaInfo
         // mediaId is null when the receiver has no client or no loaded media. It is "" when media
         // is loaded without a content id.
         val mediaId: String? = if (client != null && remoteInfo != null) {
@@ -2262,7 +2211,7 @@ class PlayerActivity : BaseActivity() {
                     lastTitle = shared.mimeType
                     castDeviceId = shared.mediaId
                     episodesInSeason = shared.episodeCount
-                    audioIndex = shared.seasonCount
+                    seasonCount = shared.seasonCount
                     subtitleTrackId = shared.subtitleTrack
                     subtitleEncoding = shared.subtitleEncoding
                     subtitleSourceName = shared.subtitleSource
@@ -2272,18 +2221,18 @@ class PlayerActivity : BaseActivity() {
                         currentSourceIndex = shared.streamIndex
                     }
                 }
-                runOnUiThread(CastSessionAction(1, session, this))
+                runOnUiThread(CastSessionTask(1, session, this))
                 return
             }
             noCastMedia = true
-            runOnUiThread(PlayerAction(this, 4))
+            runOnUiThread(PlayerActivityTask(this, 4))
             return
         }
         // Start Proxy (Fast)
         Toast.makeText(this, getString(org.selvania.player.R.string.cast_proxy_starting), Toast.LENGTH_SHORT).show()
 
         // With no player, the receiver starts from 0; negative positions are clamped to 0.
-        val resumePos = (player?.currentPositionMs() ?: 0L).coerceAtLeast(0L)
+        val resumePos = (player?.currentPosition ?: 0L).coerceAtLeast(0L)
         val currentStreamLocal = currentMedia
 
         if (currentStreamLocal != null) {
@@ -2295,16 +2244,11 @@ class PlayerActivity : BaseActivity() {
                 CastKeepAliveService.start(this@PlayerActivity)
             } catch (_: Throwable) {}
 
-            CoroutineStarter.launch(
-                LifecycleScopes.of(this@PlayerActivity),
-                DispatcherPool.background,
-                CastStartTask(this, currentStreamLocal, session, resumePos, null),
-                2
-            )
+            lifecycleScope.launch(Dispatchers.IO) { HlsProxyStarter(this@PlayerActivity, currentStreamLocal, session, resumePos).start() }
         }
     }
 
-    fun playStream(stream: StreamInfo) {
+    fun playStream(stream: CancelToken) {
         Log.d(TAG, "Stream URL: " + stream.url)
         // The start position is used for this call only and then cleared, so a later call starts
         // from the beginning unless it is set again.
@@ -2313,12 +2257,12 @@ class PlayerActivity : BaseActivity() {
         // Clears cues still shown from the previous stream.
         binding.playerView.subtitleView?.setCues(null)
 
-        val httpFactory = HttpSourceFactory(0)
+        val httpFactory = DefaultHttpDataSource.Factory()
         // Only these two spellings of the key are looked up; otherwise the default agent string is
         // used.
-        httpFactory.userAgent = stream.headers["user-agent"]
+        httpFactory.setUserAgent(stream.headers["user-agent"]
             ?: stream.headers["User-Agent"]
-            ?: "Mozilla/5.0 (Android) SelvaNia/1.1.9"
+            ?: "Mozilla/5.0 (Android) SelvaNia/1.1.9")
 
         // The user agent is set separately, so it is left out of the request headers
         val filteredHeaders = LinkedHashMap<String, String>()
@@ -2329,32 +2273,16 @@ class PlayerActivity : BaseActivity() {
                 filteredHeaders[key] = entry.value
             }
         }
-        val requestProperties = httpFactory.requestProperties as RequestHeaders
-        // The snapshot is reset and the map replaced under the same lock, so both change in one
-        // step.
-        synchronized(requestProperties) {
-            requestProperties.snapshot = null
-            (requestProperties.properties as HashMap<String, String>).clear()
-            (requestProperties.properties as HashMap<String, String>).putAll(filteredHeaders)
-        }
-        httpFactory.allowCrossProtocolRedirects = true
-        httpFactory.connectTimeoutMs = 15000
-        httpFactory.readTimeoutMs = 20000
+        httpFactory.setDefaultRequestProperties(filteredHeaders)
+        httpFactory.setAllowCrossProtocolRedirects(true)
+        httpFactory.setConnectTimeoutMs(15000)
+        httpFactory.setReadTimeoutMs(20000)
 
-        val dataSourceFactory = ContextSourceFactory(this, httpFactory)
-        val clipBuilder = ClipSettingsBuilder()
-        val drmBuilder = DrmSettingsBuilder()
-        val streamKeys: List<Nothing> = Collections.emptyList()
-        val emptySubtitles = ArrayFrozenList.EMPTY
-        val liveBuilder = LiveSettingsBuilder()
-        val requestInfo = RequestInfo.EMPTY
+        val dataSourceFactory = DefaultDataSource.Factory(this, httpFactory)
         val url = stream.url
-        val uri = if (url == null) null else Uri.parse(url)
-        val metadataBuilder = MetadataBuilder()
-        metadataBuilder.title = title
-        val metadata = ItemMetadata(metadataBuilder)
+        val metadata = androidx.media3.common.MediaMetadata.Builder().setTitle(mediaTitle).build()
         val preferredLanguage = AppSettings.getSubtitleLanguage(this)
-        val autoEnableSubtitles = AppSettings.getPreferences(this).getBoolean("auto_enable_subtitles", true)
+        val autoEnableSubtitles = AppSettings.prefs(this).getBoolean("auto_enable_subtitles", true)
 
         // An empty subtitle list gives an empty list, and nothing is flagged.
         val subtitleList = if (stream.subtitles.isNotEmpty()) {
@@ -2364,12 +2292,11 @@ class PlayerActivity : BaseActivity() {
             } else {
                 stream.subtitles.firstOrNull()
             }
-            FrozenList.copyOf(stream.subtitles.map { subtitle ->
+            stream.subtitles.map { subtitle ->
                 val selectionFlags = if (autoEnableSubtitles &&
                     (subtitle.language.equals(preferredLanguage, ignoreCase = true) || subtitle == fallbackSubtitle)
                 ) 1 else 0
-                val subtitleBuilder = SubtitleBuilder()
-                subtitleBuilder.uri = Uri.parse(subtitle.url)
+                val subtitleBuilder = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.url))
                 val subtitleUrl = subtitle.url
                 // Matching on the path keeps a query string from hiding the extension, so
                 // "/a.vtt?t=1" is read as "/a.vtt". If parsing throws, the whole lowercased URL is
@@ -2387,75 +2314,48 @@ class PlayerActivity : BaseActivity() {
                     lowerPath.endsWith(".ttml") || lowerPath.endsWith(".dfxp") -> "application/ttml+xml"
                     else -> "application/x-subrip"
                 }
-                subtitleBuilder.mimeType = MimeHelper.normalize(mimeType)
+                subtitleBuilder.setMimeType(MimeTypes.normalizeMimeType(mimeType))
                 // A blank language becomes "und" and the label becomes "Subtitle".
-                subtitleBuilder.language = if (subtitle.language.isBlank()) "und" else subtitle.language
-                subtitleBuilder.label = subtitle.label
-                    ?: if (subtitle.language.isBlank()) "Subtitle" else subtitle.language
-                subtitleBuilder.selectionFlags = selectionFlags
-                SubtitleEntry(subtitleBuilder)
-            })
+                subtitleBuilder.setLanguage(if (subtitle.language.isBlank()) "und" else subtitle.language)
+                subtitleBuilder.setLabel(subtitle.label
+                    ?: if (subtitle.language.isBlank()) "Subtitle" else subtitle.language)
+                subtitleBuilder.setSelectionFlags(selectionFlags)
+                subtitleBuilder.build()
+            }
         } else {
-            emptySubtitles
+            emptyList()
         }
 
-        // A license URI is accepted only together with a DRM scheme.
-        Checks.checkState(drmBuilder.licenseUri as Uri? == null || drmBuilder.scheme as UUID? != null)
-        val playbackConfig = if (uri != null) {
-            ItemPlaybackConfig(
-                uri,
-                null,
-                if (drmBuilder.scheme as UUID? != null) DrmSettings(drmBuilder) else null,
-                streamKeys,
-                null,
-                subtitleList,
-                null,
-                -9223372036854775807L
-            )
-        } else {
-            null
-        }
-        val mediaItem = PlayableItem(
-            "",
-            ClipSettings(clipBuilder),
-            playbackConfig,
-            LiveSettings(liveBuilder),
-            metadata,
-            requestInfo
-        )
-        val mediaSource: PlayableSource = MediaSourceProvider(dataSourceFactory).createMediaSource(mediaItem)
+        val mediaItem = MediaItem.Builder()
+            .setUri(url)
+            .setMediaMetadata(metadata)
+            .setSubtitleConfigurations(subtitleList)
+            .build()
+        val mediaSource: MediaSource = DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(mediaItem)
 
         // A player that already exists is reused; only its track preferences and sources are
         // replaced, and the setup below runs only when no player exists yet.
         val currentPlayer = player
         if (currentPlayer != null) {
-            val trackPreferences: TrackPreferences = currentPlayer.getTrackSelectionParameters()
-            val preferencesBuilder = TrackPreferencesBuilder(trackPreferences)
+            val trackPreferences: TrackSelectionParameters = currentPlayer.getTrackSelectionParameters()
+            val preferencesBuilder = trackPreferences.buildUpon()
             // Track type 3 is the text track
-            if (selectedSubtitle != null) {
+            if (preferredTrack != null) {
                 preferencesBuilder.setTrackTypeDisabled(3, false)
-                preferencesBuilder.setPreferredTextLanguage(selectedSubtitle!!.language)
+                preferencesBuilder.setPreferredTextLanguage(preferredTrack!!.language)
             } else if (autoEnableSubtitles) {
                 preferencesBuilder.setTrackTypeDisabled(3, false)
                 preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
             } else {
                 preferencesBuilder.setTrackTypeDisabled(3, true)
             }
-            currentPlayer.setTrackSelectionParameters(TrackPreferences(preferencesBuilder))
+            currentPlayer.setTrackSelectionParameters(preferencesBuilder.build())
             // Zero or a negative value means there is no position to resume; item 0 is then not
             // started at a position.
             if (startPosition > 0L) {
-                currentPlayer.verifyApplicationThread()
-                val sources = Collections.singletonList(mediaSource)
-                currentPlayer.verifyApplicationThread()
-                currentPlayer.setMediaSourcesInternal(sources, 0, startPosition, false)
+                currentPlayer.setMediaSource(mediaSource, startPosition)
             } else {
-                currentPlayer.verifyApplicationThread()
-                val sources = Collections.singletonList(mediaSource)
-                currentPlayer.verifyApplicationThread()
-                // Without a saved position, index -1 and -9223372036854775807L are passed with the
-                // reset flag set.
-                currentPlayer.setMediaSourcesInternal(sources, -1, -9223372036854775807L, true)
+                currentPlayer.setMediaSource(mediaSource, true)
             }
             currentPlayer.prepare()
             // Playback starts only when it was not paused by the user, the activity is in the
@@ -2464,58 +2364,36 @@ class PlayerActivity : BaseActivity() {
             return
         }
 
-        // These checks keep 0 ≤ 2500 and 5000 ≤ 30000 ≤ 120000. Changing the values passed to
-        // BufferControl must keep this order.
-        BufferControl.assertGreaterOrEqual(2500, 0, "bufferForPlaybackMs", "0")
-        BufferControl.assertGreaterOrEqual(5000, 0, "bufferForPlaybackAfterRebufferMs", "0")
-        BufferControl.assertGreaterOrEqual(30000, 2500, "minBufferMs", "bufferForPlaybackMs")
-        BufferControl.assertGreaterOrEqual(30000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-        BufferControl.assertGreaterOrEqual(120000, 30000, "maxBufferMs", "minBufferMs")
-        val allocator = AllocatorHandle()
-        val loadControl = BufferControl(allocator, 30000, 120000)
-        val audioSettings = AudioSettings(3)
-        val playerBuilder = PlayerBuilder(this)
-        // Every setter is guarded by buildCalled, and the flag is set before the player is built,
-        // so this builder cannot configure a second player.
-        Checks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.audioSettings = audioSettings
-        playerBuilder.handleAudioFocus = true
-        Checks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.loadControlSupplier = ConstantSupplier(1, loadControl)
-        val sourceProvider = MediaSourceProvider(dataSourceFactory)
-        Checks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.mediaSourceFactorySupplier = ConstantSupplier(2, sourceProvider)
-        Checks.checkState(!playerBuilder.buildCalled)
-        playerBuilder.buildCalled = true
-        val newPlayer = ExoPlayer(playerBuilder)
+        // The load control keeps 0 ≤ 2500 and 5000 ≤ 30000 ≤ 120000 (minimum, maximum, for playback
+        // and for playback after a rebuffer, in ms).
+        val loadControl = DefaultLoadControl.Builder().setBufferDurationsMs(30000, 120000, 2500, 5000).build()
+        val audioSettings = AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build()
+        val newPlayer = ExoPlayer.Builder(this)
+            .setAudioAttributes(audioSettings, true)
+            .setLoadControl(loadControl)
+            .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
+            .build()
 
-        val trackPreferences: TrackPreferences = newPlayer.getTrackSelectionParameters()
-        val preferencesBuilder = TrackPreferencesBuilder(trackPreferences)
-        if (selectedSubtitle != null) {
+        val trackPreferences: TrackSelectionParameters = newPlayer.getTrackSelectionParameters()
+        val preferencesBuilder = trackPreferences.buildUpon()
+        if (preferredTrack != null) {
             preferencesBuilder.setTrackTypeDisabled(3, false)
-            preferencesBuilder.setPreferredTextLanguage(selectedSubtitle!!.language)
+            preferencesBuilder.setPreferredTextLanguage(preferredTrack!!.language)
         } else if (autoEnableSubtitles) {
             preferencesBuilder.setTrackTypeDisabled(3, false)
             preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
         } else {
             preferencesBuilder.setTrackTypeDisabled(3, true)
         }
-        newPlayer.setTrackSelectionParameters(TrackPreferences(preferencesBuilder))
+        newPlayer.setTrackSelectionParameters(preferencesBuilder.build())
         val eventListener = PlayerEventListener(this)
         // The listener is added before the sources are set and before prepare(), so it gets events
         // from the first load.
-        newPlayer.listeners.add(eventListener)
+        newPlayer.addListener(eventListener)
         if (startPosition > 0L) {
-            newPlayer.verifyApplicationThread()
-            val sources = Collections.singletonList(mediaSource)
-            newPlayer.verifyApplicationThread()
-            newPlayer.setMediaSourcesInternal(sources, 0, startPosition, false)
+            newPlayer.setMediaSource(mediaSource, startPosition)
         } else {
-            newPlayer.verifyApplicationThread()
-            val sources = Collections.singletonList(mediaSource)
-            newPlayer.verifyApplicationThread()
-            newPlayer.verifyApplicationThread()
-            newPlayer.setMediaSourcesInternal(sources, -1, -9223372036854775807L, true)
+            newPlayer.setMediaSource(mediaSource, true)
         }
         newPlayer.setPlayWhenReady(!pausedByUser && isInForeground && !playbackSuspended)
         newPlayer.prepare()
@@ -2529,9 +2407,8 @@ class PlayerActivity : BaseActivity() {
         // keep the current pitch, and they are applied only when a new player is built.
         val speed = playbackSpeeds[speedIndex]
         if (speed != 1.0f) {
-            newPlayer.verifyApplicationThread()
-            val currentRate = newPlayer.playbackInfo.playbackRate
-            newPlayer.setPlaybackParameters(PlaybackRate(speed, currentRate.pitch))
+            val currentRate = newPlayer.playbackParameters
+            newPlayer.setPlaybackParameters(PlaybackParameters(speed, currentRate.pitch))
         }
         // Removing the callback before posting keeps only one progress updater queued.
         progressHandler.removeCallbacks(progressUpdater)
@@ -2570,17 +2447,20 @@ class PlayerActivity : BaseActivity() {
 
         private const val TAG = "PlayerActivity"
 
+        /** The next-episode card shows this long before an episode ends. */
+        const val NEXT_EPISODE_PROMPT_MS = 30_000L
+
         @JvmStatic
-        fun searchSubtitles(activity: PlayerActivity): List<MediaItem> {
+        fun searchSubtitles(activity: PlayerActivity): List<SubtitleTrack> {
             // Online results come first. Any exception there counts as an empty list, so the
             // lookups below still run.
-            val onlineResults = runCatching { activity.fetchSubtitles() }.getOrDefault(emptyList())
+            val onlineResults = runCatching { activity.fetchOpenSubtitles() }.getOrDefault(emptyList())
             if (onlineResults.isNotEmpty()) return onlineResults
             val mi = activity.playbackInfo ?: return emptyList()
             // Uses the stored IMDb id when it isn't blank, otherwise the result of queryFor. A
             // leading "tt" is removed, so "tt0133093" is sent as "0133093".
-            val id = (mi.imdbId?.takeIf { it.isNotBlank() } ?: queryFor(mi))?.let { if (it.startsWith("tt")) it.removePrefix("tt") else it }
-            val results = ArrayList<MediaItem>()
+            val id = (mi.imdbId?.takeIf { it.isNotBlank() } ?: resolveImdbId(mi))?.let { if (it.startsWith("tt")) it.removePrefix("tt") else it }
+            val results = ArrayList<SubtitleTrack>()
 
             id?.let { fetchKey ->
                 runCatching { fetchOpenSubtitles("https://rest.opensubtitles.org/search/imdbid-${fetchKey}") }.getOrNull()?.let { results.addAll(it) }
@@ -2602,10 +2482,10 @@ class PlayerActivity : BaseActivity() {
 
             // For TV items, only subtitles for this exact episode are kept, and the filtered list
             // is returned even if it is empty.
-            if (mi.mediaType == "tv" && mi.season != null && mi.episode != null) { val seasonPart = mi.season.toString(); val episodePart = mi.episode.toString(); val seasonPadded = seasonPart.padStart(2, '0'); val episodePadded = episodePart.padStart(2, '0')
-                val matched = ArrayList<MediaItem>()
+            if (mi.type == "tv" && mi.season != null && mi.episode != null) { val seasonPart = mi.season.toString(); val episodePart = mi.episode.toString(); val seasonPadded = seasonPart.padStart(2, '0'); val episodePadded = episodePart.padStart(2, '0')
+                val matched = ArrayList<SubtitleTrack>()
                 for (item in results) {
-                    val upperName = item.name.uppercase()
+                    val upperName = item.label.uppercase()
                     val seasonMatch = item.season == seasonPart && item.episode == episodePart
                     // For season 1 episode 3 this accepts names containing "S01E03", "S1E3",
                     // "1X03" or "1X3". The name is upper-cased first, so "s01e03" also matches.
@@ -2622,7 +2502,7 @@ class PlayerActivity : BaseActivity() {
         // The toast and blocking overlay are shown on the calling thread before the search starts
         // on Dispatchers.IO.
         @JvmStatic
-        fun startSubtitleSearch(activity: PlayerActivity) { Toast.makeText(activity, R.string.subtitle_searching, Toast.LENGTH_SHORT).show(); activity.findViewById<View>(R.id.blockingOverlay)?.visibility = View.VISIBLE; activity.lifecycleScope.launch(Dispatchers.IO, block = PlayerInitCoroutine(activity, null)) }
+        fun startSubtitleSearch(activity: PlayerActivity) { Toast.makeText(activity, R.string.subtitle_searching, Toast.LENGTH_SHORT).show(); activity.findViewById<View>(R.id.blockingOverlay)?.visibility = View.VISIBLE; activity.lifecycleScope.launch(Dispatchers.IO) { activity.playerInitCoroutine() } }
 
         @JvmStatic
         fun downloadSubtitle(activity: PlayerActivity, subUrl: String): File? {
@@ -2670,7 +2550,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun handleSniffedUrl(activity: PlayerActivity, urlStr: String, token: CancelToken) {
+        fun captureSetCookieFromResponse(activity: PlayerActivity, urlStr: String, token: CancelToken) {
             val urllandd = urlStr.lowercase()
             // These are substring checks anywhere in the URL, so "/file.srt?x=1" matches as well
             // as a plain suffix.
@@ -2680,21 +2560,21 @@ class PlayerActivity : BaseActivity() {
                 if (!urllandd.contains("master.m3u8") && !urllandd.contains("playlist.m3u8") && !urllandd.contains(".jpg") && !urllandd.contains(".png")) {
                     Log.d("PlayerActivity", "Sniffer caught subtitle: ${urlStr.take(60)}")
                     // English is the default when the URL gives no language hint.
-                    val dialogState = TrackDialogState(0).apply { language = "en" }
+                    val dialogState = DialogRef(0).apply { value = "en" }
                     // The code needs a delimiter on both sides. "/subs_eng.vtt" matches "_eng."
                     // and maps to "en", while "/english.vtt" does not match here.
                     val m = Regex("(?i)(/|_|-|\\.)(eng|en|dut|nl|nld|spa|es|fre|fr|fra|ger|de|deu|por|pt|ita|it)(/|_|-|\\.)").find(urlStr)
                     if (m != null) {
-                        dialogState.language = when (m.groupValues[2].lowercase()) {
+                        dialogState.value = when (m.groupValues[2].lowercase()) {
                             "en", "eng" -> "en"; "nl", "nld", "dut" -> "nl"; "fr", "fra", "fre" -> "fr"; "es", "spa" -> "es"
                             "de", "deu", "ger" -> "de"; "it", "ita" -> "it"; "pt", "por" -> "pt"; else -> "en"
                         }
                     } else if (urllandd.contains("eng") || urllandd.contains("/en/")) {
-                        dialogState.language = "en"
+                        dialogState.value = "en"
                     } else if (urllandd.contains("dut") || urllandd.contains("/nl/")) {
-                        dialogState.language = "nl"
+                        dialogState.value = "nl"
                     }
-                    val entry = MediaInfo2(urlStr, dialogState.language, "Auto-Extracted")
+                    val entry = SubtitleTrack2(urlStr, dialogState.value as String, "Auto-Extracted")
                     // Detection may run off the main thread, so the result is handed to the UI
                     // thread.
                     activity.runOnUiThread(PlayerTaskRunnable(activity, entry, dialogState, token, urlStr, 2))
@@ -2703,7 +2583,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun fetchOpenSubtitlesXml(activity: PlayerActivity, url: String): String? {
+        fun fetchPage(activity: PlayerActivity, url: String): String? {
             return try {
                 val conn = URL(url).openConnection() as HttpURLConnection
                 conn.apply { requestMethod = "GET"; setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"); connectTimeout = 15000; readTimeout = 15000 }
@@ -2713,11 +2593,10 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun resetPlayback(activity: PlayerActivity) {
+        fun exitCastMode(activity: PlayerActivity) {
             // The cast progress job is cancelled before the cast state is cleared, so it doesn't
             // keep updating once casting stops.
             activity.castingActive = false
-            activity.setSubtitleTimer(false)
             activity.castProgressJob?.cancel()
             activity.castProgressJob = null
             // The callback is unregistered before the field is cleared. Once it is nulled, it
@@ -2725,7 +2604,7 @@ class PlayerActivity : BaseActivity() {
             val mediaLis = activity.castMediaCallback
             if (mediaLis != null) {
                 runCatching {
-                    activity.getMediaService()?.remoteMediaClient?.unregisterCallback(mediaLis)
+                    activity.currentCastConnection()?.remoteMediaClient?.unregisterCallback(mediaLis)
                 }
             }
             activity.castMediaCallback = null
@@ -2749,7 +2628,7 @@ class PlayerActivity : BaseActivity() {
                 // casting.
                 if (pos > 0L) {
                     runCatching {
-                        vlc.seekTo(5, pos)
+                        vlc.seekTo(pos)
                         if (activity.wasPlayingBeforeCast) vlc.setPlayWhenReady(true)
                     }
                 }
@@ -2758,9 +2637,9 @@ class PlayerActivity : BaseActivity() {
                     if (!activity.isFinishing && !activity.isDestroyed) runCatching {
                         // A negative cast position is clamped to 0 before being used as the resume
                         // point.
-                        activity.resumePositionMs = pos.coerceAtLeast(0L)
+                        activity.startPositionMs = pos.coerceAtLeast(0L)
                         activity.resumePending = true
-                        activity.loadStream(stream)
+                        activity.playStream(stream)
                     }
                 }
             }
@@ -2773,13 +2652,13 @@ class PlayerActivity : BaseActivity() {
             activity.castSubtitleActive = false
             activity.castLoading = false
             // The slider is reset so the cast position no longer shows.
-            activity.binding.progressSlider.value = 0f
+            activity.binding.progressSeekBar.value = 0f
 
             // Any running fade is cancelled first so it can't bring the overlay back after it is
             // hidden.
-            activity.binding.castOverlay.animate().cancel()
-            activity.binding.castOverlay.alpha = 0f
-            activity.binding.castOverlay.visibility = View.GONE
+            activity.binding.overlayPanel.animate().cancel()
+            activity.binding.overlayPanel.alpha = 0f
+            activity.binding.overlayPanel.visibility = View.GONE
         }
 
         fun resolveImdbId(playbackInfo: MediaInfo2): String? {
@@ -2794,7 +2673,7 @@ class PlayerActivity : BaseActivity() {
                 // network call, and runCatching turns that into null.
                 conn.connectTimeout = 8_000; conn.readTimeout = 8_000
                 if (conn.responseCode == 200) {
-                    val json = JsonObjectWrapper(conn.inputStream.bufferedReader().use { it.readText() })
+                    val json = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
                     val imdb = json.optString("imdb_id", "")
                     // Any non-200 response, exception or id not starting with "tt" yields null.
                     if (imdb.startsWith("tt")) imdb else null
@@ -2802,16 +2681,17 @@ class PlayerActivity : BaseActivity() {
             }.getOrNull()
         }
 
+        @JvmStatic
         fun hideOverlays(activity: PlayerActivity) {
-            activity.binding.overlayStatus.visibility        = View.GONE
-            activity.binding.overlayError.visibility        = View.GONE
-            activity.binding.overlayInfo.visibility = View.GONE
+            activity.binding.statusOverlay.visibility        = View.GONE
+            activity.binding.retryButton.visibility        = View.GONE
+            activity.binding.loadingContainer.visibility = View.GONE
 
-            activity.binding.overlayAction.visibility             = View.GONE
+            activity.binding.errorServerButton.visibility             = View.GONE
         }
 
         suspend fun loadSeasonInfo(activity: PlayerActivity, tvId: Int, season: Int) {
-            val episodes = runCatching { TmdbRepository.fetchEpisodes(tvId, season) }
+            val episodes = runCatching { TmdbRepository.getSeasonEpisodes(tvId, season) }
                 .getOrDefault(emptyList())
             // This is the highest episode number, not the list size: episodes numbered 1..10 give
             // 10, and a failed fetch gives 0.
@@ -2820,31 +2700,29 @@ class PlayerActivity : BaseActivity() {
             if (activity.seasonCount != 0) return
             // A failed fetch leaves seasonCount at 0, so the next call tries again.
             val item = runCatching { TmdbRepository.fetchItem(tvId, "tv") }.getOrNull()
-            activity.seasonCount = item?.numberOfSeasons ?: 0
+            activity.seasonCount = item?.seasonCount ?: 0
         }
 
         fun applyPendingSubtitle(activity: PlayerActivity) {
             // The pending flag is cleared only once the subtitle has been applied; every early
             // return keeps it set so a later call can retry.
             if (!activity.hasPendingSeek) return
-            val track = activity.preferredSubtitleTrack ?: return
+            val track = activity.preferredTrack ?: return
 
             if (activity.isCasting()) {
-                if (activity.lastYear != null) {
+                if (activity.castSubtitleUrl != null) {
                     activity.hasPendingSeek = false
                 } else {
-                    val session = activity.getMediaService()
+                    val session = activity.currentCastConnection()
                     // Without a session or device id nothing happens and the flag stays set.
                     if (session != null && activity.castDeviceId != null) {
                         val streamUrl = activity.currentStreamUrl ?: return
                         val subUrl = activity.buildSubtitleUrl(streamUrl) ?: return
-                        activity.lastYear       = subUrl
-                        activity.currentServer  = activity.lastError
-                        activity.subtitleFormat = activity.subtitleEncoding
-                        // CastHelper is reset before castMedia, which resumes at the session's
-                        // current position or at 0.
-                        CastHelper.reset()
-                        activity.castMedia(session, session.playbackState?.positionMs() ?: 0L)
+                        activity.castSubtitleUrl       = subUrl
+                        activity.castSubtitleLabel  = activity.subtitleLabel
+                        activity.castSubtitleLanguage = activity.subtitleLanguage
+                        // loadMediaOnCast resumes at the session's current position or at 0.
+                        activity.loadMediaOnCast(session, session.remoteMediaClient?.approximateStreamPosition ?: 0L)
                         activity.hasPendingSeek = false
                     }
                 }
@@ -2859,18 +2737,19 @@ class PlayerActivity : BaseActivity() {
                 val newStream = stream.copy(subtitles = reordered)
                 activity.currentMedia = newStream
                 // Preserve position then reload
-                val resumePos = activity.player?.G() ?: 0L
+                val resumePos = activity.player?.currentPosition ?: 0L
                 activity.isReloading = true
                 activity.startPositionMs = 0L
-                activity.loadStream(newStream)
+                activity.playStream(newStream)
                 if (resumePos > 0L) {
-                    activity.player?.n(5, resumePos)
+                    activity.player?.seekTo(resumePos)
                 }
                 activity.hasPendingSeek = false
             }
         }
 
-        fun parseSubtitleResults(activity: PlayerActivity, xml: String): ArrayList<SubtitleTrack> {
+        @JvmStatic
+        fun parseSubtitleList(activity: PlayerActivity, xml: String): ArrayList<SubtitleTrack> {
             val results = ArrayList<SubtitleTrack>()
             try {
                 // DOT_MATCHES_ALL lets a block span several lines, and the lazy group stops at the
@@ -2921,10 +2800,11 @@ class PlayerActivity : BaseActivity() {
             return results
         }
 
-        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
+        @JvmStatic
+        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
             // Only the first URL per LinkFlag is taken, and only while targetWidth still equals
-            // cachedWidth, so results from an outdated request are dropped.
-            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.cachedWidth) return
+            // requestId, so results from an outdated request are dropped.
+            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
             hasAddedCloudstreamLink.handled = true
             // Only a URL ending exactly in ".mp4" counts as Mp4; "a.mp4?x=1" is treated as Hls.
             val type = if (url.endsWith(".mp4")) "Mp4" else "Hls"
@@ -2941,6 +2821,7 @@ class PlayerActivity : BaseActivity() {
             activity.runOnUiThread(StreamResultTask(targetWidth, activity, stream, next, 1))
         }
 
+        @JvmStatic
         fun shiftTimestamps(offsetMs: Long, content: String): String {
             // A zero offset returns the input unchanged without running the regex.
             if (offsetMs == 0L) return content
@@ -2951,7 +2832,8 @@ class PlayerActivity : BaseActivity() {
             return pattern.replace(content, tsShiftFormatter)
         }
 
-        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
+        @JvmStatic
+        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, url: String, activity: PlayerActivity) {
             // Unlike the other adders, this one neither compares widths nor sets the flag itself;
             // GuardedStreamResultTask receives the flag instead.
             if (url.isBlank() || hasAddedCloudstreamLink.handled) return
@@ -2969,7 +2851,7 @@ class PlayerActivity : BaseActivity() {
 
         }
 
-        fun buildOptionItem(activity: PlayerActivity, padding: Int, dialogRef: DialogRef, size: Int, label: String, getIcon: Boolean, getColor: Callback2): TextView {
+        fun buildOptionItem(activity: PlayerActivity, padding: Int, dialogRef: DialogRef, size: Int, label: String, getIcon: Boolean, getColor: () -> Unit): TextView {
             return TextView(activity).apply {
                 text         = label
                 setTextColor(if (getIcon) Color.WHITE else Color.parseColor("#CCCCCC"))
@@ -2987,8 +2869,9 @@ class PlayerActivity : BaseActivity() {
             }
         }
 
-        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
-            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.cachedWidth) return
+        @JvmStatic
+        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, url: String, activity: PlayerActivity) {
+            if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
             hasAddedCloudstreamLink.handled = true
             val stream = CancelToken(
                 name = "VidNest",
@@ -3010,7 +2893,7 @@ class PlayerActivity : BaseActivity() {
                 ?.visibility = View.VISIBLE
             // Fetching and parsing run on IO; the overlay and dialog are touched only on Main.
             activity.lifecycleScope.launch(Dispatchers.IO) {
-                val results = parseSubtitleResults(activity, fetchOpenSubtitlesXml(activity, subtitleLang))
+                val results = parseSubtitleList(activity, fetchPage(activity, subtitleLang) ?: "")
                 withContext(Dispatchers.Main) {
                     activity.findViewById<View>(R.id.blockingOverlay)
                         ?.visibility = View.GONE
@@ -3023,6 +2906,7 @@ class PlayerActivity : BaseActivity() {
          * Shows the subtitle search results in a dialog with a search box
          * that filters the list by label.
          */
+        @JvmStatic
         fun showSubtitlePicker(activity: PlayerActivity, subtitleTracks: List<SubtitleTrack>) {
             // The search may finish after the activity has closed, and showing a dialog then would
             // fail.
@@ -3061,7 +2945,7 @@ class PlayerActivity : BaseActivity() {
 
             // Track all views for filtering
             val allViews = DialogRef(0)
-            val buttonMap = ArrayList<Pair<String, View>>()
+            val buttonMap = ArrayList<HttpHeader>()
 
             for (track in subtitleTracks) {
                 val trackLabel = track.label
@@ -3078,7 +2962,7 @@ class PlayerActivity : BaseActivity() {
                 }
                 listContainer.addView(participantLabel)
                 // Labels are stored lowercased so the filter can match regardless of case.
-                buttonMap.add(trackLabel.lowercase() to participantLabel)
+                buttonMap.add(HttpHeader(trackLabel.lowercase(), participantLabel))
             }
 
             // Search filter
@@ -3088,12 +2972,12 @@ class PlayerActivity : BaseActivity() {
             // container.
             val scroll = ScrollView(activity).apply { addView(container) }
 
-            val builder = AlertDialogBuilder(activity)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.subtitle_pick_result)
             val alertDialog = builder.setView(scroll).show()
             // Click listeners were created before the dialog existed, so they reach it through
             // this holder.
-            allViews.dialog = alertDialog
+            allViews.value = alertDialog
             // Keeps the keyboard from opening on the search box when the dialog appears.
             alertDialog.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -3148,9 +3032,9 @@ class PlayerActivity : BaseActivity() {
             c.addView(sizeRg)
 
             // Background
-            val bgCb = SubtitleBgCheckBox(activity, null).apply {
+            val bgCb = CheckBox(activity).apply {
                 text = activity.getString(R.string.subtitle_style_bg)
-                isChecked = PrefUtils.isSubtitleBackgroundEnabled(activity)
+                isChecked = AppSettings.isSubtitleBackgroundEnabled(activity)
                 setTextColor(Color.WHITE)
                 setPadding(0, (8 * dp).toInt(), 0, (8 * dp).toInt())
                 setOnCheckedChangeListener(CheckedChangeDispatcher(activity, 1))
@@ -3159,7 +3043,7 @@ class PlayerActivity : BaseActivity() {
 
             // Color
             c.addView(createSectionHeader(activity, dp, activity.getString(R.string.subtitle_style_color)))
-            val savedColor = PrefUtils.prefs(activity)
+            val savedColor = AppSettings.prefs(activity)
                 .getInt("subtitle_color", Color.WHITE)
             val colorRg = RadioGroup(activity).apply { orientation = LinearLayout.VERTICAL }
             colors.forEach { (color, labelRes) ->
@@ -3177,8 +3061,8 @@ class PlayerActivity : BaseActivity() {
 
             val scrollView = ScrollView(activity).apply { addView(c) }
 
-            val builder = AlertDialogBuilder(activity)
-            builder.title(R.string.subtitle_style_title)
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(R.string.subtitle_style_title)
             builder.setView(scrollView)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
@@ -3200,13 +3084,13 @@ class PlayerActivity : BaseActivity() {
             val player = activity.player ?: return
             val allGroups = player.currentTracks.groups
             // Track type 1: audio
-            val audioCount = if (allGroups.isEmpty()) 0 else allGroups.count { it.trackGroup.type == 1 && it.length > 0 }
+            val audioCount = if (allGroups.isEmpty()) 0 else allGroups.count { it.mediaTrackGroup.type == 1 && it.length > 0 }
             // Detect HLS: check stream URL (.m3u8) OR source type hint
-            val isHls = activity.currentMedia?.url?.let { StringUtils.hasPart(it, ".m3u8", false) } == true ||
-                BlankChecks.sameText(activity.currentMedia?.format, "Hls")
+            val isHls = activity.currentMedia?.url?.let { it.contains(".m3u8") } == true ||
+                activity.currentMedia?.type.equals("Hls", true)
 
             // Track type 2: video
-            val videoTrackCount = allGroups.firstOrNull { it.trackGroup.type == 2 }?.length ?: 0
+            val videoTrackCount = allGroups.firstOrNull { it.mediaTrackGroup.type == 2 }?.length ?: 0
 
             // Subtitle button: always visible
             activity.binding.subtitleButton.setVisibility(View.VISIBLE)
@@ -3272,15 +3156,13 @@ class PlayerActivity : BaseActivity() {
                 addView(row)
             }
 
-            val builder = AlertDialogBuilder(activity)
-            builder.title(R.string.subtitle_sync_title)
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(R.string.subtitle_sync_title)
             val withView = builder.setView(layout)
             val resetListener = ResetClickListener(activity, 0)
             // Neutral "reset" button
-            val params = withView.params
             // Reset sits on the neutral button. OK has no listener and only closes the dialog.
-            params.neutralButtonText = params.context.getText(R.string.subtitle_sync_reset)
-            params.neutralButtonListener = resetListener
+            withView.setNeutralButton(R.string.subtitle_sync_reset, resetListener)
             withView.setPositiveButton(android.R.string.ok, null)
                 .show()
         }
@@ -3289,7 +3171,7 @@ class PlayerActivity : BaseActivity() {
         fun playNextCandidate(activity: PlayerActivity) {
             // While casting, the local player position is meaningless, so the stored resume
             // position is used. A position of 0 keeps the earlier startPositionMs.
-            val pos = if (activity.isCasting()) activity.resumePosition
+            val pos = if (activity.isCasting()) activity.castPositionMs
                       else activity.player?.currentPosition ?: 0L
             if (pos > 0) activity.startPositionMs = pos
             if (activity.isCasting()) activity.autoPlayPending = true
@@ -3339,12 +3221,12 @@ class PlayerActivity : BaseActivity() {
                 // The key prefers externalId, then altId, then title and year. A null year still
                 // leaves the underscore, giving "Title_". With season 1 and episode 2 the key ends
                 // in ":s1e2". Season or episode alone adds nothing.
-                val prefix = info.externalId ?: info.altId ?: "${info.title}_${info.year ?: ""}"
+                val prefix = info.imdbId ?: info.tmdbId ?: "${info.title}_${info.year ?: ""}"
                 if (info.season != null && info.episode != null) "$prefix:s${info.season}e${info.episode}" else prefix
             } else "url:${deepLink.hashCode()}"
 
         @JvmStatic
-        fun createOptionView(
+        fun createMenuItem(
             activity: PlayerActivity, dp: Int, dialogRef: DialogRef,
             defaultIcon: Int, label: String, isSelected: Boolean, listener: () -> Unit
         ): TextView {
@@ -3370,8 +3252,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun createRemoteAction(activity: PlayerActivity, requestCode: Int, action: String, iconRes: Int, label: String): RemoteAction {
-            RemoteActionSupport.prepare()
+        fun createPipAction(activity: PlayerActivity, requestCode: Int, action: String, iconRes: Int, label: String): RemoteAction {
             // The package restriction delivers the broadcast only to this app.
             val intent = Intent(action).setPackage(activity.packageName)
             // FLAG_IMMUTABLE is required for PendingIntents on newer Android releases.
@@ -3395,9 +3276,9 @@ class PlayerActivity : BaseActivity() {
                     return null
                 }
                 val json = conn.inputStream.bufferedReader().use { it.readText() }
-                val arr = JsonArrayWrapper(json)
-                val results = (0 until arr.values.size).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
-                    val o = arr.objectAt(i)
+                val arr = JSONArray(json)
+                val results = (0 until arr.length()).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
+                    val o = arr.getJSONObject(i)
                     // The zip link is preferred and the plain file link is the fallback. Entries
                     // with no link or no file name are skipped rather than failing the whole list.
                     val dl = o.optString("ZipDownloadLink", "").ifBlank { o.optString("SubDownloadLink", "") }
@@ -3418,7 +3299,7 @@ class PlayerActivity : BaseActivity() {
                 // parse or network failure, and zero usable entries.
                 return results.ifEmpty { null }
             } catch (e: Throwable) {
-                LogUtils.logFailure("REST OpenSubs failed: ", e.message, TAG)
+                Log.w(TAG, "REST OpenSubs failed: " + e.message)
                 return null
             }
         }
@@ -3436,10 +3317,10 @@ class PlayerActivity : BaseActivity() {
                     return null
                 }
                 val json = conn.inputStream.bufferedReader().use { it.readText() }
-                val subsArr = JsonObjectWrapper(json).optArray("subtitles")
+                val subsArr = JSONObject(json).optJSONArray("subtitles")
                     ?: return null
-                val results = (0 until subsArr.values.size).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
-                    val o = subsArr.objectAt(i)
+                val results = (0 until subsArr.length()).mapNotNullTo(ArrayList<SubtitleTrack>()) { i ->
+                    val o = subsArr.getJSONObject(i)
                     val subdlId = o.optInt("sd_id", 0)
                     val rawUrl = o.optString("url", "")
                     val dl = if (subdlId > 0) "https://dl.subdl.com/subtitle/$subdlId.zip"
@@ -3462,13 +3343,13 @@ class PlayerActivity : BaseActivity() {
                 Log.d(TAG, "subdl: ${results.size} results")
                 return results.ifEmpty { null }
             } catch (e: Throwable) {
-                LogUtils.logFailure("subdl failed: ", e.message, TAG)
+                Log.w(TAG, "subdl failed: " + e.message)
                 return null
             }
         }
 
         @JvmStatic
-        fun getLanguageDisplayName(langCode: String): String {
+        fun languageDisplayName(langCode: String): String {
             val locale = Locale.ROOT
             val lowered = langCode.lowercase(locale)
             val trimmed = StringUtils.trim(lowered).toString()
@@ -3512,6 +3393,32 @@ class PlayerActivity : BaseActivity() {
             } catch (_: Throwable) {
                 trimmed.uppercase(Locale.ROOT)
             }
+        }
+
+        /** The language code in a subtitle's label, e.g. "Movie.srt [English]" gives "en"; "" when it names none. */
+        @JvmStatic
+        fun languageFor(name: String): String {
+            val tag = Regex("\\[([^\\]]+)]\\s*$").find(name)?.groupValues?.get(1)?.trim()?.lowercase() ?: return ""
+            val byName = Locale.getAvailableLocales().firstOrNull { it.getDisplayLanguage(Locale.ENGLISH).equals(tag, true) }
+            return byName?.language ?: toTwoLetterLanguage(tag)
+        }
+
+        /** Reloads the stream at its position with the picked subtitle first in its tracks. */
+        @JvmStatic
+        fun reloadSubtitles(activity: PlayerActivity) {
+            val stream = activity.currentMedia ?: return
+            val track = activity.preferredTrack ?: return
+            val updated = stream.copy(subtitles = listOf(track) + stream.subtitles.filter { it.url != track.url })
+            activity.currentMedia = updated
+            activity.startPositionMs = activity.player?.currentPosition ?: 0L
+            activity.playStream(updated)
+        }
+
+        /** The cast panel's title follows the receiver's media. */
+        @JvmStatic
+        fun refreshCastState(activity: PlayerActivity) {
+            val session = activity.currentCastConnection() ?: return
+            CastSessionTask(2, session, activity).run()
         }
 
         @JvmStatic
