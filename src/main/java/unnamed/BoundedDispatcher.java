@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public abstract class BoundedDispatcher extends KeyedCloseable {
    public final TaskScheduler dispatcher;
 
@@ -7,7 +9,7 @@ public abstract class BoundedDispatcher extends KeyedCloseable {
     * The context is ignored; every block goes to the scheduler with the default task context.
     */
    @Override
-   public final void dispatch(Owner2 context, Runnable block) {
+   public final void dispatch(CoroutineContext context, Runnable block) {
 	  this.dispatcher.schedule(block, TaskContexts.defaultContext, false);
    }
 

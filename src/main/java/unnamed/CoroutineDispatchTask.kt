@@ -26,7 +26,7 @@ abstract class CoroutineDispatchTask(
     final override fun run() {
         var fatalException: Throwable? = null
         try {
-            val delegate = delegate as DispatchingContinuation
+            val delegate = delegate as DispatchedContinuation<Any?>
             val continuation = delegate.continuation
             val context = continuation.context
             val oldValue = ThreadContextUtils.updateThreadContext(context, delegate.countOrElement)

@@ -3,20 +3,20 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Wraps a thrown exception as a value. equals compares the exceptions through bs.f, and hashCode
+ * Wraps a thrown exception as a value. equals compares the exceptions through Checks.areEqual, and hashCode
  * uses the exception's own hash.
  */
 public final class Failure implements Serializable {
    public final Throwable exception;
 
    public Failure(Throwable exception) {
-      bs.p(exception, "exception");
+      Checks.checkNotNullParameter(exception, "exception");
       this.exception = exception;
    }
 
    public final boolean equals(Object other) {
       boolean result;
-      if(other instanceof Failure && bs.f(this.exception, ((Failure)other).exception)) {
+      if(other instanceof Failure && Checks.areEqual(this.exception, ((Failure)other).exception)) {
          result = true;
       } else {
          result = false;

@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.io.Closeable;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-public abstract class KeyedCloseable extends KeyedBase implements Closeable {
+public abstract class KeyedCloseable extends CoroutineDispatcher implements Closeable {
 
     static {
         // Class initialisation fails if the shared base key is null.
-        Checks.checkNotNullParameter(KeyedBase.key, "baseKey");
+        Checks.checkNotNullParameter(CoroutineDispatcher.Key, "baseKey");
     }
 
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.sequences.Sequence;
 
 /**
  * Picks the iterator by kind: 0 and 1 have their own iterators, and any other value falls back.
  */
-public final class KindIterable implements ItemSequence {
+public final class KindIterable implements Sequence {
     public final int kind;
     public final Object owner;
     public final SequenceFunction source;
@@ -20,7 +21,7 @@ public final class KindIterable implements ItemSequence {
     public final Iterator iterator() {
         switch (this.kind) {
             case 0:
-                return new DefaultKindIterator(this);
+                return new SequenceIterator(this);
             case 1:
                 return new AlternateKindIterator(this);
             default:

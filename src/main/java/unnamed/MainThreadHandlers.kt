@@ -4,13 +4,15 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandlers {
     /**
      * Null if handler creation throws.
      */
-    private val mainHandler: MainHandler? = try {
-        MainHandler(createAsyncHandler(Looper.getMainLooper()))
+    private val mainHandler: HandlerDispatcher? = try {
+        createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     } catch (_: Throwable) {
         null
     }

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException
 class SequenceIterator : Iterator<Any?> {
 
     val mode: Int
-    val sequence: ItemSequence
+    val sequence: Sequence<*>
     /**
      * In mode 0 the states are -2 not started, -1 next value still to compute, 0 finished, and 1
      * nextItem ready. In mode 1 this counts elements taken from the inner iterator.
@@ -35,9 +35,9 @@ class SequenceIterator : Iterator<Any?> {
         // The first value comes from the seed function. Later values come from applying the next
         // function to the previous one. Null ends the sequence.
         val next: Any? = if (position == -2) {
-            (generator.source as Callback2<*>).invoke()
+            (generator.source as () -> Any?).invoke()
         } else {
-            val nextFunction = generator.owner as Dispatcher<Any?, Any?>
+            val nextFunction = generator.owner as (Any?) -> Any?
             // Position -1 is only set after a non-null value was returned, so this holds a value.
             val current = this.nextItem!!
             nextFunction.invoke(current)

@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class TimeoutTask extends QJ implements Runnable {
+import kotlin.coroutines.Continuation;
+
+public final class TimeoutTask extends ValueForwarder implements Runnable {
 
    public final long timeoutMillis;
 
-   public TimeoutTask(Vd continuation) {
-      super(continuation, continuation.e());
+   public TimeoutTask(Continuation continuation) {
+      super(continuation, continuation.getContext());
       // Fixed at 10000 ms, so run() reports "Timed out waiting for 10000 ms".
       this.timeoutMillis = 10000;
    }

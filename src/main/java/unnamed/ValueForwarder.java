@@ -1,11 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+
 public class ValueForwarder extends ScopedTask implements CallerFrame {
-    public final Vd caller;
+    public final Continuation caller;
 
     @Override
     public final CallerFrame getParent() {
-        Vd caller = this.caller;
+        Continuation caller = this.caller;
         if (caller instanceof CallerFrame) {
             return (CallerFrame) caller;
         }
@@ -19,15 +24,15 @@ public class ValueForwarder extends ScopedTask implements CallerFrame {
 
     @Override
     public void onCompletion(Object obj) {
-        ResumeDispatch.resume(Interception.wrap(this.caller), ResultRecovery.recover(obj), null);
+        DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(this.caller), ResultRecovery.recover(obj), null);
     }
 
     @Override
     public void removeAllStickyEvents(Object obj) {
-        this.caller.f(ResultRecovery.recover(obj));
+        this.caller.resumeWith(ResultRecovery.recover(obj));
     }
 
-    public ValueForwarder(Vd caller, Owner2 owner) {
+    public ValueForwarder(Continuation caller, CoroutineContext owner) {
         super(owner, true);
         this.caller = caller;
     }
