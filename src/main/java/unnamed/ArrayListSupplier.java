@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.google.common.base.Supplier;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class ArrayListSupplier implements InstanceSupplier, Serializable {
+public final class ArrayListSupplier implements Supplier, Serializable {
  public final int expectedValuesPerKey;
 
  public ArrayListSupplier(int expectedValuesPerKey) {
