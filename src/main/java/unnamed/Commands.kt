@@ -1,5 +1,7 @@
 package unnamed
 
+import java.util.Objects
+
 /** Small helpers of the generated equals/hashCode code, and TMDB paths. */
 object Commands {
     /** One step of a field-by-field hash: (hash + the value's hash, 0 for null) * factor. */
@@ -11,6 +13,16 @@ object Commands {
 
     @JvmStatic
     fun concat3(first: String, second: String, third: String) = first + second + third
+
+    /** [indexLabel] + [index] + [sizeLabel] + [size], e.g. "Index:3, Size:2". */
+    @JvmStatic
+    fun outOfBoundsMessage(index: Int, size: Int, indexLabel: String, sizeLabel: String) = indexLabel + index + sizeLabel + size
+
+    /** Fails with a NullPointerException on a null value. */
+    @JvmStatic
+    fun validate(value: Any?) {
+        Objects.requireNonNull(value)
+    }
 
     /** [prefix] + [id] + [suffix], e.g. "/movie/" + 42 + "/similar". */
     @JvmStatic

@@ -18,14 +18,14 @@ public final class ProtoLiteMessage extends GeneratedMessageLite {
 
             case 2: {
                 Object[] objects = {"", "", "", ""};
-                return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+                return new RawMessageInfo(DEFAULT_INSTANCE, "", objects);
             }
 
             case 3:
                 return new ProtoLiteMessage();
 
             case 4:
-                return new MessageWrapper(DEFAULT_INSTANCE);
+                return new LiteMessageBuilder(DEFAULT_INSTANCE);
 
             case 5:
                 return DEFAULT_INSTANCE;

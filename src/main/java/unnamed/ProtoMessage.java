@@ -7,7 +7,7 @@ public final class ProtoMessage extends GeneratedMessageLite {
     static {
         ProtoMessage defaultInstance = new ProtoMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        GeneratedMessageLite.e(ProtoMessage.class, defaultInstance);
+        GeneratedMessageLite.registerDefaultInstance(ProtoMessage.class, defaultInstance);
     }
     private int bitField0;
     private int status = 0;
@@ -15,7 +15,7 @@ public final class ProtoMessage extends GeneratedMessageLite {
     private Object value;
 
     @Override
-    public final Object h(int type, GeneratedMessageLite param) {
+    public final Object newMessage(int type, GeneratedMessageLite param) {
         switch (type - 1) {
             case 0: {
                 return (byte) 1;
@@ -31,7 +31,7 @@ public final class ProtoMessage extends GeneratedMessageLite {
                 return new ProtoMessage();
             }
             case 4: {
-                return new MessageWrapper(DEFAULT_INSTANCE);
+                return new LiteMessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

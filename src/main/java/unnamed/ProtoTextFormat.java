@@ -145,7 +145,7 @@ public abstract class ProtoTextFormat {
                         } else if (value instanceof ByteString) {
                             skip = value.equals(ByteString.o);
                         } else if (value instanceof ProtoMessageBase) {
-                            skip = value == (GeneratedMessageLite) ((GeneratedMessageLite) (ProtoMessageBase) value).h(6, null);
+                            skip = value == (GeneratedMessageLite) ((GeneratedMessageLite) (ProtoMessageBase) value).newMessage(6, null);
                         } else {
                             skip = value instanceof Enum && ((Enum) value).ordinal() == 0;
                         }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Wraps a GeneratedMessageLite through LiteWrapper and adds no behavior.
+ * Wraps a GeneratedMessageLite through AbstractMessageBuilder and adds no behavior.
  */
-public final class ResultWrapper extends LiteWrapper {
+public final class ResultWrapper extends AbstractMessageBuilder {
 
     public ResultWrapper(GeneratedMessageLite message) {
         super(message);
