@@ -7,11 +7,11 @@ public final class DefaultEventHandler implements EventHandler {
     public static final DefaultEventHandler INSTANCE = new DefaultEventHandler();
 
     static {
-        EncoderField.of("clientMetrics");
+        FieldDescriptor.of("clientMetrics");
     }
 
     @Override
-    public final void handleEvent(Object value, Object writer) {
+    public final void encode(Object value, Object writer) {
         Commands.validate(value);
         ExceptionHolder writer2 = (ExceptionHolder) writer;
         throw null;

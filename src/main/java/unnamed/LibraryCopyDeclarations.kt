@@ -61,7 +61,6 @@ class HandlerTask(@JvmField val owner: Any?)
 class SourceEventHub(@JvmField val collector: Any?)
 interface LoadCallback { fun onFailed(error: Throwable?) }
 class LoadCallbackAdapter(callback: LoadCallback, executor: ThreadPoolExecutor)
-class ServiceBuilder(@JvmField val context: Context)
 class FontProviderHandle(@JvmField val loader: Any?)
 interface FontLoader { fun load(callback: LoadCallbackAdapter) }
 abstract class FontLoaderImpl : FontLoader {
