@@ -31,6 +31,9 @@ import org.selvania.player.ui.PlayerActivity
 object ThreadChecks {
     @JvmStatic
     fun checkMainThread() = check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) { "Must be called from the main thread." }
+
+    @JvmStatic
+    fun requireMainThread() = checkMainThread()
 }
 
 /** A map being built; [MapUtils.build] hands it on once it is complete. */

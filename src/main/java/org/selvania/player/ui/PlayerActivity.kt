@@ -101,6 +101,32 @@ import unnamed.ActionClickListener
 import unnamed.ActionRunnable
 import unnamed.AnimationBuilder
 import unnamed.AppSettings
+import unnamed.CaptionRenderer
+import unnamed.CastConnection
+import unnamed.CastImage
+import unnamed.CastMetadata
+import unnamed.CastTextStyle
+import unnamed.DeferredJob
+import unnamed.DelayedRunnable
+import unnamed.DialogWrapper
+import unnamed.ExternalSubtitle
+import unnamed.GestureHelper
+import unnamed.LinkFlag
+import unnamed.LoadTask
+import unnamed.MediaListener
+import unnamed.NextEpisode
+import unnamed.PipReceiver
+import unnamed.PlaybackSession
+import unnamed.PlaybackTask
+import unnamed.PlaybackTracker
+import unnamed.PlayerListener
+import unnamed.PlayerSession
+import unnamed.ReceiverSession
+import unnamed.SourceLoader
+import unnamed.StreamInfo
+import unnamed.StreamSubtitle
+import unnamed.SubtitleInfo
+import unnamed.TrackSelection
 import unnamed.ProgressUpdater
 import unnamed.CastLoadCallback
 import unnamed.CastSessionTask
@@ -196,7 +222,9 @@ class PlayerActivity : BaseActivity() {
     var streamIndex = 0
     var retryJob: Job? = null
     var streamLabel: String? = null
+    var audioTrackSelection: TrackSelection? = null
     var streamSource: String? = null
+    var subtitleTrackSelection: TrackSelection? = null
     var streamStarted = false
     @JvmField
     @Volatile
@@ -205,6 +233,7 @@ class PlayerActivity : BaseActivity() {
     var resumePositionMs = 0L
     @JvmField
     var subtitleLanguage: String? = null
+    var captionRenderer: CaptionRenderer? = null
     var resumePending = false
     var castPositionMs = 0L
     var subtitlesEnabled = false
@@ -222,6 +251,7 @@ class PlayerActivity : BaseActivity() {
     var isPrepared = false
     @JvmField
     var castProgressJob: Job? = null
+    var pipCallback: PlayerListener? = null
     var castMediaCallback: RemoteMediaClient.Callback? = null
     var castContentUrl: String? = null
     var castDurationMs = 0L
@@ -232,6 +262,7 @@ class PlayerActivity : BaseActivity() {
     var pipRequested = false
     @JvmField
     var userLeaving = false
+    var pipReceiver: PipReceiver? = null
     var castMediaUrl: String? = null
     @JvmField
     var controlsVisible = true
@@ -410,7 +441,7 @@ class PlayerActivity : BaseActivity() {
 
     var lastYear: String? = null
     var isLocked = false
-    var preferredSubtitleTrack: SubtitleTrack2? = null
+    var preferredSubtitleTrack: StreamSubtitle? = null
     @JvmField
     var subtitleRequestId = 0
     var gestureStartValue = 0f
@@ -432,6 +463,8 @@ class PlayerActivity : BaseActivity() {
     var currentSourceIndex = 0
     var lastPositionMs: Long = -1L
     var isFullscreen = false
+    var playbackTracker: PlaybackTracker? = null
+    var sourceLoader: SourceLoader? = null
     var castDeviceId: String? = null
     var isSeeking = false
     @JvmField
@@ -458,6 +491,7 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     @JvmField
     var loadGeneration = 0
+    var playerSession: PlayerSession? = null
     var selectedOption: Pair<Any?, Any?>? = null
     var resumeHandled = false
     @JvmField
@@ -465,6 +499,7 @@ class PlayerActivity : BaseActivity() {
     var mediaId: String? = null
     @JvmField
     var subtitleOffsetMs = 0L
+    var playbackTask: PlaybackTask? = null
     var lastSaveTimeMs = 0L
     var userPaused = false
     var streamTitle = ""
@@ -499,10 +534,12 @@ class PlayerActivity : BaseActivity() {
     val mainHandler2 = Handler(Looper.getMainLooper())
     val seekHandler = Handler(Looper.getMainLooper())
 
+    val periodicUpdateTask = DelayedRunnable(this, 1)
+
 
     var seekProgress = 0f
 
-    var availabilityJob: Job? = null
+    var availabilityJob: DeferredJob? = null
 
     var autoplayEnabled = false
 
@@ -536,17 +573,22 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     var cachedHeight = 0
 
+    var playbackSession: PlaybackSession? = null
     @JvmField
     var sourceCheckJob: Job? = null
 
-    var pendingNextEpisode: HttpHeader? = null
+    var pendingNextEpisode: NextEpisode? = null
+    var dismissedNextEpisode: NextEpisode? = null
     var hardErrorRetried = false
+    var gestureHelper: GestureHelper? = null
     var preferredServerHost: String? = null
     var nextOverlayShown = false
     var loadJob: Job? = null
     var nextServerName: String = ""
 
     var currentProviderIndex: Int = 0
+
+    var linkResolver: MediaListener? = null
 
 
     // --- Events Activity & Intent ---
@@ -572,12 +614,15 @@ class PlayerActivity : BaseActivity() {
     var durationMs = 0L
 
     var isInForeground = false
-    var selectedSubtitle: SubtitleTrack2? = null
+    var selectedSubtitle: SubtitleInfo? = null
+    @JvmField
+    var dialog: DialogWrapper? = null
     @JvmField
     var tmdbId: String? = null
     var showLink: String? = null
     var selectedQualityIndex = 0
     var lastSavedPositionMs = 0L
+    var loadTask: LoadTask? = null
     var pausedByUser = false
     var playbackSuspended = false
     @JvmField
@@ -1201,11 +1246,11 @@ class PlayerActivity : BaseActivity() {
     fun applyCastTextStyle() {
         // Returns silently when there is no connected cast session or no client.
         val session = currentCastConnection() ?: return
-        Preconditions.checkMainThread()
+        ThreadChecks.requireMainThread()
         val client = session.remoteMediaClient ?: return
         try {
             val darkBackground = AppSettings.isSubtitleBackgroundEnabled(this)
-            val style = TextTrackStyle()
+            val style = CastTextStyle()
             style.fontScale = AppSettings.prefs(this).getFloat("subtitle_scale", 1.0f)
             style.foregroundColor = AppSettings.prefs(this).getInt("subtitle_color", -1)
             style.backgroundColor = if (darkBackground) Color.argb(180, 0, 0, 0) else Color.argb(1, 0, 0, 0)
@@ -1213,7 +1258,7 @@ class PlayerActivity : BaseActivity() {
             style.windowType = 0
             style.edgeType = 1
             style.edgeColor = Color.BLACK
-            Preconditions.checkMainThread()
+            ThreadChecks.requireMainThread()
             // When the client has no media, the style request fails by itself.
             client.setTextTrackStyle(style)
         } catch (e: Throwable) {
@@ -1370,8 +1415,8 @@ class PlayerActivity : BaseActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    fun currentCastConnection(): CastSession? {
-        var connection: CastSession? = null
+    fun currentCastConnection(): CastConnection? {
+        var connection: CastConnection? = null
         try {
             // Any failure from the cast framework is treated as having no session.
             val current = CastContext.getSharedInstance(applicationContext).sessionManager.currentCastSession
@@ -1427,7 +1472,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun fetchOpenSubtitles(): List<SubtitleTrack> {
+    fun fetchOpenSubtitles(): List<ExternalSubtitle> {
         val info = playbackInfo ?: return emptyList()
         // Adds the "tt" prefix when it is missing, so "1234567" becomes "tt1234567". A blank or
         // missing id falls back to fallbackImdbId.
@@ -1493,10 +1538,10 @@ class PlayerActivity : BaseActivity() {
                 }
             }
             // At most two subtitles per language, in the comparator's order
-            val result = ArrayList<SubtitleTrack>()
+            val result = ArrayList<ExternalSubtitle>()
             for ((language, candidates) in byLanguage) {
                 for (candidate in candidates.sortedWith(BitrateComparator(20)).take(2)) {
-                    result.add(SubtitleTrack(languageDisplayName(language), language, candidate.url, "", "", ""))
+                    result.add(ExternalSubtitle(languageDisplayName(language), language, candidate.url, "", "", ""))
                 }
             }
             return result
@@ -1819,7 +1864,7 @@ class PlayerActivity : BaseActivity() {
                 val castContext = CastContext.getSharedInstance(applicationContext)
                 // A wrong-thread failure here, like any Cast failure, is swallowed so teardown
                 // continues.
-                Preconditions.checkMainThread()
+                ThreadChecks.checkMainThread()
                 castContext.sessionManager.endCurrentSession(true)
             } catch (_: Throwable) { }
         }
@@ -1857,7 +1902,7 @@ class PlayerActivity : BaseActivity() {
         if (listener != null) {
             try {
                 val castContext = CastContext.getSharedInstance(applicationContext)
-                Preconditions.checkMainThread()
+                ThreadChecks.checkMainThread()
                 castContext.sessionManager.removeSessionManagerListener(listener, CastSession::class.java)
             } catch (_: Throwable) { }
         }
@@ -2015,8 +2060,8 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun loadMediaOnCast(session: CastSession, startPositionMs: Long) {
-        Preconditions.checkMainThread()
+    fun loadMediaOnCast(session: ReceiverSession, startPositionMs: Long) {
+        ThreadChecks.checkMainThread()
         val client = session.remoteMediaClient ?: return
 
         // The stream URL sent to the receiver
@@ -2040,7 +2085,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         // --- Metadata Logic ---
-        val md: MediaMetadata
+        val md: CastMetadata
 
         // Check if it's a TV Series (especially when playing episodes)
         val media = playbackInfo
@@ -2048,7 +2093,7 @@ class PlayerActivity : BaseActivity() {
 
         if (isSeries && media != null) {
             // TV series metadata
-            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW)
+            md = CastMetadata(2)
 
             // Series title, falling back to the header and then the stream name
             var seriesTitle = media.title
@@ -2072,7 +2117,7 @@ class PlayerActivity : BaseActivity() {
 
         } else {
             // REGULAR MOVIE METADATA
-            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
+            md = CastMetadata(1)
 
             var movieTitle = media?.title ?: language
             if (movieTitle.isBlank()) {
@@ -2090,7 +2135,7 @@ class PlayerActivity : BaseActivity() {
             if (url.isNotBlank()) {
                 try {
                     // A bad poster URL is logged and the load goes on without an image.
-                    md.addImage(WebImage(Uri.parse(url), 0, 0))
+                    md.images.add(CastImage(Uri.parse(url), 0, 0))
                 } catch (e: Throwable) { e.printStackTrace() }
             }
         }
@@ -2111,7 +2156,7 @@ class PlayerActivity : BaseActivity() {
         val options = MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true).setCurrentTime(startPositionMs.coerceAtLeast(0L))
             .setPlaybackRate(1.0).setActiveTrackIds(if (hasSubtitle) longArrayOf(1L) else null).build()
 
-        Preconditions.checkMainThread()
+        ThreadChecks.checkMainThread()
         // The callback is set on both paths, so CastLoadCallback runs even when the client has no
         // connection.
         val pendingResult = client.load(options)
@@ -2178,11 +2223,11 @@ class PlayerActivity : BaseActivity() {
         binding.stopAutoplayButton.setOnClickListener(NextEpisodeClickListener(this, 2))
     }
 
-    fun handleCastSession(session: CastSession) {
+    fun handleCastSession(session: ReceiverSession) {
         // The method must run on the main thread; the main-thread check right after this fails
         // otherwise.
         runOnUiThread(CastSessionTask(0, session, this))
-        Preconditions.checkMainThread()
+        ThreadChecks.checkMainThread()
         // Identifier of the media currently loaded on the receiver
         val client = session.remoteMediaClient
         val remoteInfo = client?.mediaInfo
@@ -2248,7 +2293,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun playStream(stream: CancelToken) {
+    fun playStream(stream: StreamInfo) {
         Log.d(TAG, "Stream URL: " + stream.url)
         // The start position is used for this call only and then cleared, so a later call starts
         // from the beginning unless it is set again.
@@ -2801,7 +2846,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
+        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
             // Only the first URL per LinkFlag is taken, and only while targetWidth still equals
             // requestId, so results from an outdated request are dropped.
             if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
@@ -2833,7 +2878,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, url: String, activity: PlayerActivity) {
+        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
             // Unlike the other adders, this one neither compares widths nor sets the flag itself;
             // GuardedStreamResultTask receives the flag instead.
             if (url.isBlank() || hasAddedCloudstreamLink.handled) return
@@ -2870,7 +2915,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: DeliveryCallback, next: CancelToken, url: String, activity: PlayerActivity) {
+        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
             if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
             hasAddedCloudstreamLink.handled = true
             val stream = CancelToken(
