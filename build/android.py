@@ -75,7 +75,7 @@ def unpack_classes(aar, into):
         jar = z.open("classes.jar")
         with zipfile.ZipFile(jar) as cz:
             for entry in cz.namelist():
-                if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                if entry.endswith(".kotlin_module") or entry.endswith(".class") and not entry.startswith("META-INF/"):
                     cz.extract(entry, into)
 
 

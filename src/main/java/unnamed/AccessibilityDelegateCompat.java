@@ -15,6 +15,9 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+
 import org.selvania.player.R;
 
 /**
@@ -28,7 +31,7 @@ public class AccessibilityDelegateCompat {
     /** Platform delegate that calls are forwarded to. */
     public final View.AccessibilityDelegate delegate;
 
-    public final AccessibilityBridge bridge;
+    public final AccessibilityDelegateAdapter bridge;
 
     public AccessibilityDelegateCompat() {
         this(DEFAULT_DELEGATE);
@@ -36,24 +39,24 @@ public class AccessibilityDelegateCompat {
 
     public AccessibilityDelegateCompat(View.AccessibilityDelegate delegate) {
         this.delegate = delegate;
-        bridge = new AccessibilityBridge(this);
+        bridge = new AccessibilityDelegateAdapter(this);
     }
 
     public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
         return delegate.dispatchPopulateAccessibilityEvent(host, event);
     }
 
-    public DragPayloadApi31 getAccessibilityNodeProvider(View host) {
+    public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
         AccessibilityNodeProvider provider = delegate.getAccessibilityNodeProvider(host);
-        return provider != null ? new DragPayloadApi31(3, provider) : null;
+        return provider != null ? new AccessibilityNodeProviderCompat(provider) : null;
     }
 
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         delegate.onInitializeAccessibilityEvent(host, event);
     }
 
-    public void onInitializeAccessibilityNodeInfo(View host, NodeInfoCompat info) {
-        AccessibilityNodeInfo unwrapped = info.info;
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo unwrapped = info.unwrap();
         delegate.onInitializeAccessibilityNodeInfo(host, unwrapped);
     }
 
@@ -81,8 +84,7 @@ public class AccessibilityDelegateCompat {
                     Class<?> argumentClass = action_i.argumentClass;
                     if (argumentClass != null) {
                         try {
-                            Commands.accept(argumentClass.getDeclaredConstructor().newInstance());
-                            throw null;
+                            argumentClass.getDeclaredConstructor().newInstance();
                         } catch (Exception e) {
                             String className = argumentClass.getName();
                             Log.e("A11yActionCompat", "Failed to execute command with argument class ViewCommandArgument: " + className, e);

@@ -11,27 +11,33 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.collections.CollectionsKt;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.*;
+import okhttp3.internal.tls.BasicCertificateChainCleaner;
+import okhttp3.internal.tls.CertificateChainCleaner;
+
 /**
  * Provider order matters: socket configuration and protocol selection both use the first provider
  * whose matchesSocket accepts the socket. Support is checked once here, so providers that report
  * unsupported never take part later.
  */
-public final class AndroidTlsPlatform extends AbstractTlsPlatform {
+public final class AndroidTlsPlatform extends Platform {
     public static final boolean CLEARTEXT_SUPPORTED;
-    public final ArrayList providers;
+    public final List providers;
 
     public AndroidTlsPlatform() {
-        super(0);
+        super();
         Object[] providersArray;
         // The API 29 provider exists only on Android 29 and above, the same condition that sets
         // CLEARTEXT_SUPPORTED.
-        Api29TlsProvider api29 = (PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29) ? new Api29TlsProvider() : null;
-        providersArray = new TlsProvider[]{api29, new ProviderAdapter(SocketFactoryProvider.INSTANCE), new ProviderAdapter(ConscryptProviderHolder.INSTANCE), new ProviderAdapter(DefaultTlsProvider.INSTANCE)};
-        ArrayList providers = ListUtils.asArrayList(providersArray);
+        Android10SocketAdapter api29 = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29) ? new Android10SocketAdapter() : null;
+        providersArray = new SocketAdapter[]{api29, new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())};
+        List providers = CollectionsKt.listOfNotNull(providersArray);
 
         ArrayList supportedProviders = new ArrayList();
         for (Object o : providers) {
-            if (((TlsProvider) o).isSupported()) {
+            if (((SocketAdapter) o).isSupported()) {
                 supportedProviders.add(o);
             }
         }
@@ -47,15 +53,15 @@ public final class AndroidTlsPlatform extends AbstractTlsPlatform {
             extensions = new X509TrustManagerExtensions(trustManager);
         } catch (IllegalArgumentException ignored) {
         }
-        CertificateChainCleaner cleaner = extensions != null ? new ReflectiveChainCleaner(trustManager, extensions) : null;
+        CertificateChainCleaner cleaner = extensions != null ? new AndroidCertificateChainCleaner(trustManager, extensions) : null;
         if (cleaner != null) {
             return cleaner;
         }
-        return new BasicChainCleaner(defaultChainCleaner(trustManager));
+        return new BasicCertificateChainCleaner(buildTrustRootIndex(trustManager));
     }
 
     @Override
-    public final void configureTlsSocket(SSLSocket socket, String host, List protocols) {
+    public final void configureTlsExtensions(SSLSocket socket, String host, List protocols) {
         Checks.checkNotNullParameter(protocols, "protocols");
         Object provider = null;
         Iterator it = providers.iterator();
@@ -64,19 +70,19 @@ public final class AndroidTlsPlatform extends AbstractTlsPlatform {
                 break;
             }
             Object next = it.next();
-            if (((TlsProvider) next).matchesSocket(socket)) {
+            if (((SocketAdapter) next).matchesSocket(socket)) {
                 provider = next;
                 break;
             }
         }
-        TlsProvider selected = (TlsProvider) provider;
+        SocketAdapter selected = (SocketAdapter) provider;
         if (selected != null) {
-            selected.configureSocket(socket, host, protocols);
+            selected.configureTlsExtensions(socket, host, protocols);
         }
     }
 
     @Override
-    public final String selectProtocol(SSLSocket socket) {
+    public final String getSelectedProtocol(SSLSocket socket) {
         Object provider = null;
         Iterator it = providers.iterator();
         while (true) {
@@ -84,12 +90,12 @@ public final class AndroidTlsPlatform extends AbstractTlsPlatform {
                 break;
             }
             Object next = it.next();
-            if (((TlsProvider) next).matchesSocket(socket)) {
+            if (((SocketAdapter) next).matchesSocket(socket)) {
                 provider = next;
                 break;
             }
         }
-        TlsProvider selected = (TlsProvider) provider;
+        SocketAdapter selected = (SocketAdapter) provider;
         if (selected != null) {
             return selected.getSelectedProtocol(socket);
         }
@@ -97,14 +103,14 @@ public final class AndroidTlsPlatform extends AbstractTlsPlatform {
     }
 
     @Override
-    public final boolean isCleartextTrafficPermitted2(String hostname) {
+    public final boolean isCleartextTrafficPermitted(String hostname) {
         Checks.checkNotNullParameter(hostname, "hostname");
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
 
     static {
         // True only on Android API 29 and above.
-        boolean isAndroid = PlatformSupport.isAndroid();
+        boolean isAndroid = Platform.Companion.isAndroid();
         boolean supported = false;
         if (isAndroid && Build.VERSION.SDK_INT >= 29) {
             supported = true;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.ArrayDeque;
+
+import kotlin.jvm.functions.Function0;
+
 /** Detaches a back callback from its dispatcher when cancelled. */
 public final class BackCallbackCancellable implements CancelHandle {
 
@@ -7,7 +11,7 @@ public final class BackCallbackCancellable implements CancelHandle {
     public final BackCallback onBackPressedCallback;
 
     public BackCallbackCancellable(BackDispatcher dispatcher, BackCallback onBackPressedCallback) {
-        NullChecks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
+        Checks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
         this.dispatcher = dispatcher;
         this.onBackPressedCallback = onBackPressedCallback;
     }
@@ -15,14 +19,14 @@ public final class BackCallbackCancellable implements CancelHandle {
     @Override
     public final void cancel() {
         BackDispatcher dispatcher = this.dispatcher;
-        CallbackDeque callbacks = dispatcher.callbacks;
+        ArrayDeque callbacks = dispatcher.callbacks;
         BackCallback callback = this.onBackPressedCallback;
         callbacks.remove(callback);
-        if (NullChecks.areEqual(dispatcher.activeCallback, callback)) {
+        if (Checks.areEqual(dispatcher.activeCallback, callback)) {
             dispatcher.activeCallback = null;
         }
         callback.cancellables.remove(this);
-        Callback0 enabledChangedListener = callback.enabledChangedListener;
+        Function0 enabledChangedListener = callback.enabledChangedListener;
         if (enabledChangedListener != null) {
             enabledChangedListener.invoke();
         }

@@ -4,8 +4,10 @@ import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;
 
+import okio.Buffer;
+
 public interface ByteSink extends Closeable, Flushable {
-    BufferHandle buffer();
+    Buffer buffer();
 
     @Override
     void close();
@@ -13,5 +15,5 @@ public interface ByteSink extends Closeable, Flushable {
     @Override
     void flush() throws IOException;
 
-    void write(SegmentBuffer source, long byteCount);
+    void write(Buffer source, long byteCount);
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ClassReference extends SocketFactoryProvider {
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+
+public final class ClassReference extends AndroidSocketAdapter {
     public ClassReference(Class cls) {
         super(cls);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One listener class serves two actions. mode is fixed at construction and picks the dispatcher.
  */
@@ -22,15 +24,15 @@ public final class ClickActionListener implements View.OnClickListener {
         // Mode 0 dispatches target through owner.primary. Every other mode goes through
         // owner.secondary, cast to Dispatcher.
         if (mode == 0) {
-            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            Checks.checkNotNullParameter(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkParameterIsNotNull((Object) s, "$s");
-            this.owner.primary.dispatch(s);
+            Checks.checkNotNullParameter((Object) s, "$s");
+            this.owner.primary.invoke(s);
         } else {
-            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            Checks.checkNotNullParameter(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkParameterIsNotNull((Object) s, "$s");
-            ((Dispatcher) this.owner.secondary).dispatch(s);
+            Checks.checkNotNullParameter((Object) s, "$s");
+            ((Function1) this.owner.secondary).invoke(s);
         }
     }
 }

@@ -2,17 +2,23 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.internal.connection.RealConnection;
+import okio.Buffer;
+import okio.ForwardingTimeout;
+import okio.Source;
+import okio.Timeout;
+
 /**
  * Source bound to a ConnectionCodec. Its timeout wraps the codec source's timeout.
  */
-public abstract class CodecSource implements ReadableSource {
+public abstract class CodecSource implements Source {
     public boolean closed;
     public final ConnectionCodec connection;
-    public final DelegatingTimeout timeout;
+    public final ForwardingTimeout timeout;
 
     public CodecSource(ConnectionCodec connection) {
         this.connection = connection;
-        this.timeout = new DelegatingTimeout(connection.source.timeout());
+        this.timeout = new ForwardingTimeout(connection.source.timeout());
     }
 
     // Moves the codec from state 5 to state 6 and detaches the timeout; a codec already in state 6 is left alone.
@@ -21,10 +27,10 @@ public abstract class CodecSource implements ReadableSource {
         int state = codec.state;
         if (state != 6) {
             if (state == 5) {
-                DelegatingTimeout timeout = this.timeout;
-                TimeoutPolicy delegate = timeout.delegate;
+                ForwardingTimeout timeout = this.timeout;
+                Timeout delegate = timeout.delegate();
                 // Swaps in NONE before clearing, so this timeout no longer reaches the old policy.
-                timeout.delegate = TimeoutPolicy.NONE;
+                timeout.setDelegate(Timeout.NONE);
                 delegate.clearDeadline();
                 delegate.clearTimeout();
                 codec.state = 6;
@@ -36,12 +42,12 @@ public abstract class CodecSource implements ReadableSource {
     }
 
     @Override
-    public final TimeoutPolicy timeout() {
+    public final Timeout timeout() {
         return this.timeout;
     }
 
     @Override
-    public long read(SegmentBuffer sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) {
         Checks.checkParam(sink, "sink");
         ConnectionCodec codec = this.connection;
         try {
@@ -51,7 +57,7 @@ public abstract class CodecSource implements ReadableSource {
             // finishClose can throw IllegalStateException here instead. Other exceptions pass
             // through unchanged.
             if (e instanceof IOException) {
-                ((PooledConnection) codec.connection).stopNewExchanges();
+                ((RealConnection) codec.connection).setNoNewExchanges(true);
                 finishClose();
             }
             throw sneakyThrow(e);

@@ -9,6 +9,8 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Drag-and-drop handling that hands the dropped clip data to a view as received content.
  */
@@ -39,7 +41,7 @@ public abstract class DragDropHelper {
         legacyPayload.clipData = clipData;
         legacyPayload.source = 3;
       }
-      ContentDelivery.deliver(view, payload.toContentInfo());
+      ViewCompat.performReceiveContent(view, payload.toContentInfo());
     } finally {
       view.endBatchEdit();
     }
@@ -62,7 +64,7 @@ public abstract class DragDropHelper {
       legacyPayload.clipData = clipData;
       legacyPayload.source = 3;
     }
-    ContentDelivery.deliver(view, payload.toContentInfo());
+    ViewCompat.performReceiveContent(view, payload.toContentInfo());
     return true;
   }
 }

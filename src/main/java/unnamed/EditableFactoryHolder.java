@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.Editable;
 
+import androidx.emoji2.text.SpannableBuilder;
+
 public final class EditableFactoryHolder extends Editable.Factory {
     public static volatile EditableFactoryHolder instance;
     public static Class editableClass;
@@ -10,6 +12,6 @@ public final class EditableFactoryHolder extends Editable.Factory {
     @Override
     public Editable newEditable(CharSequence source) {
         Class editableClass = EditableFactoryHolder.editableClass;
-        return editableClass != null ? new ClassAwareEditable(editableClass, source) : super.newEditable(source);
+        return editableClass != null ? SpannableBuilder.create(editableClass, source) : super.newEditable(source);
     }
 }

@@ -5,6 +5,6 @@ import android.view.Choreographer;
 public abstract class FrameUtil {
     public static void postFrame(Runnable runnable) {
         Choreographer choreographer = Choreographer.getInstance();
-        choreographer.postFrameCallback(new FrameCallbackAdapter(runnable));
+        choreographer.postFrameCallback(frameTimeNanos -> runnable.run());
     }
 }

@@ -4,7 +4,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-public final class Headers implements Iterable, HeaderSource {
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import okhttp3.internal.Util;
+
+public final class Headers implements Iterable, KMappedMarker {
     /**
      * Flat array of alternating entries: index 2i is a name and 2i+1 its value. size() ignores a
      * trailing odd element.
@@ -27,7 +32,7 @@ public final class Headers implements Iterable, HeaderSource {
         // Scans pairs from the last backwards, so the last name matching without regard to case
         // wins. Example: length 6 checks indexes 4, 2, 0. Returns null when nothing matches.
         int i = strArray.length - 2;
-        int last = Checks.getProgressionLastElement(i, 0, -2);
+        int last = ProgressionUtilKt.getProgressionLastElement(i, 0, -2);
         if (last <= i) {
             while (true) {
                 if (name.equalsIgnoreCase(strArray[i])) {
@@ -54,7 +59,7 @@ public final class Headers implements Iterable, HeaderSource {
         Checks.checkNotNullParameter(elements, "elements");
         // The builder starts from a copy of all names and values. Later builder changes leave this
         // instance as it is.
-        builderValues.addAll(ListUtils.asList(elements));
+        builderValues.addAll(Arrays.asList(elements));
         return builder;
     }
 
@@ -77,7 +82,7 @@ public final class Headers implements Iterable, HeaderSource {
             String value = this.valueAt(index);
             result[index] = new HttpHeader(name, value);
         }
-        return new HeaderIterator(result);
+        return ArrayIteratorKt.iterator(result);
     }
 
     public final int size() {
@@ -95,7 +100,7 @@ public final class Headers implements Iterable, HeaderSource {
             String value = this.valueAt(i);
             stringBuilder.append(name);
             stringBuilder.append(": ");
-            stringBuilder.append(Redactor.isSensitive(name) ? str : value);
+            stringBuilder.append(Util.isSensitiveHeader(name) ? str : value);
             stringBuilder.append("\n");
         }
         String result = stringBuilder.toString();

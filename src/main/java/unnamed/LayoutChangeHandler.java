@@ -29,7 +29,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) {
                     return;
                 }
-                view.post(new PostLayoutRunnable(1, carouselLayoutManager));
+                view.post(carouselLayoutManager::requestLayout);
                 return;
             case 1:
                 PopupAnchor popupAnchor = (PopupAnchor) this.target;
@@ -47,7 +47,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 return;
             default:
                 ControlsLayout controlsLayout = (ControlsLayout) this.target;
-                View view2 = controlsLayout.parentView;
+                View view2 = controlsLayout.rootView;
                 // Despite their names, paddingRight and paddingTop hold the parent's inner width
                 // and height.
                 int width = view2.getWidth() - view2.getPaddingLeft();

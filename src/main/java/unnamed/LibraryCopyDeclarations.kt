@@ -102,6 +102,9 @@ class ListPresenter(@JvmField val listener: Dispatcher)
 abstract class ProgressBarView(context: Context) : android.view.View(context) {
     @JvmField var progress = 0f
     @JvmField val bounds = android.graphics.Rect()
+    @JvmField val animator = android.animation.ValueAnimator()
+    @JvmField var showing = false
+    @JvmField var alpha = 0f
 }
 object Wb { @JvmStatic fun h(color: Int, alpha: Int) = color }
 object n2 { @JvmStatic fun c(range: Any?, fraction: Float, start: Int) = start }

@@ -1,8 +1,12 @@
 package unnamed;
 
-public final class ModelFactory implements ViewModelFactory {
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+public final class ModelFactory implements ViewModelProvider.Factory {
     @Override
-    public final RT create(Class cls, tA creationExtras) {
+    public final ViewModel create(Class cls, CreationExtras creationExtras) {
         return new DefaultViewModel();
     }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import okhttp3.internal.concurrent.TaskQueue;
+
 public abstract class NamedTask {
 
-   public OO owner;
+   public TaskQueue owner;
 
    public final String name;
 
@@ -11,7 +13,7 @@ public abstract class NamedTask {
    public long timestamp;
 
    public NamedTask(String name, boolean enabled) {
-      bs.p(name, "name");
+      Checks.checkNotNullParameter(name, "name");
       this.name = name;
       this.enabled = enabled;
       // Starts at -1 until a time is set; toString gives only the name.

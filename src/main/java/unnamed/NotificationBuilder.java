@@ -14,7 +14,7 @@ public final class NotificationBuilder {
   public final ArrayList actions = new ArrayList();
   public final boolean groupable;
   public boolean localOnly;
-  public PlayerCapabilities style;
+  public NotificationStyle style;
   public boolean showWhen = true;
   public final ArrayList people = new ArrayList();
   public final Context context;
@@ -56,8 +56,8 @@ public final class NotificationBuilder {
   }
 
   public final Notification build() {
-    ErrorHolder errorHolder = new ErrorHolder(this);
-    PlayerCapabilities style = ((NotificationBuilder) errorHolder.owner).style;
+    NotificationCompatBuilder errorHolder = new NotificationCompatBuilder(this);
+    NotificationStyle style = ((NotificationBuilder) errorHolder.owner).style;
     if (style != null) {
       // Applied before building so the style can shape the platform builder. addExtras runs
       // afterwards, on the built notification, and is skipped when extras is null.
@@ -85,7 +85,7 @@ public final class NotificationBuilder {
     notification.flags |= flagToAdd;
   }
 
-  public final void setStyle(PlayerCapabilities playerCapabilities) {
+  public final void setStyle(NotificationStyle playerCapabilities) {
     // Links style and builder both ways. The nested call sees the style already set and returns,
     // so recursion stops after one level, and setting the same style again does nothing.
     if (this.style != playerCapabilities) {

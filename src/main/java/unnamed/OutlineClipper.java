@@ -4,9 +4,12 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearancePathProvider;
+
 public abstract class OutlineClipper {
    public RectF bounds = new RectF();
-   public ClipTarget clipTarget;
+   public ShapeAppearanceModel clipTarget;
    public final Path clipPath = new Path();
    public boolean clipDirty = false;
    public boolean hasClipPath = false;
@@ -17,9 +20,9 @@ public abstract class OutlineClipper {
    public final void updateClipPath() {
       RectF bounds = this.bounds;
       if (bounds.left <= bounds.right && bounds.top <= bounds.bottom) {
-         ClipTarget clipTarget = this.clipTarget;
+         ShapeAppearanceModel clipTarget = this.clipTarget;
          if (clipTarget != null) {
-            ClipHelper.instance.clip(clipTarget, 1.0F, bounds, null, this.clipPath);
+            ShapeAppearancePathProvider.getInstance().calculatePath(clipTarget, 1.0F, bounds, null, this.clipPath);
          }
       }
    }

@@ -3,7 +3,10 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ParcelableState extends ExtendedSavedState {
+import androidx.customview.view.AbsSavedState;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ParcelableState extends AbsSavedState {
    /**
     * Every ParcelableState is rebuilt through this CREATOR.
     */
@@ -15,7 +18,7 @@ public final class ParcelableState extends ExtendedSavedState {
       ClassLoader classLoader = loader;
       // Without a loader, readParcelable could not resolve the nested state's class.
       if (loader == null) {
-         classLoader = StateHolder.class.getClassLoader();
+         classLoader = RecyclerView.LayoutManager.class.getClassLoader();
       }
 
       this.parcelable = parcel.readParcelable(classLoader);

@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import java.util.WeakHashMap;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import org.selvania.player.R;
 
@@ -20,35 +22,34 @@ import org.selvania.player.R;
  */
 public abstract class RadialViewGroup extends ConstraintLayout {
 
-  public final Hv background;
+  public final MaterialShapeDrawable background;
 
   public int dimension;
 
-  public final E4 updateRunnable;
+  public final Runnable updateRunnable;
 
   public RadialViewGroup(Context context, AttributeSet attrs) {
     super(context, attrs, R.attr.materialClockStyle);
     LayoutInflater.from(context).inflate(R.layout.material_radial_view_group, this);
-    Hv drawable = new Hv();
+    MaterialShapeDrawable drawable = new MaterialShapeDrawable();
     this.background = drawable;
     // every corner is rounded to half of the size, giving a circle
-    aI cornerSize = new aI(0.5f);
-    iL builder = drawable.m.a.e();
-    builder.e = cornerSize;
-    builder.f = cornerSize;
-    builder.g = cornerSize;
-    builder.h = cornerSize;
-    drawable.setShapeAppearanceModel(builder.a());
+    RelativeCornerSize cornerSize = new RelativeCornerSize(0.5f);
+    ShapeAppearanceModel.Builder builder = drawable.getShapeAppearanceModel().toBuilder();
+    builder.setTopLeftCornerSize(cornerSize);
+    builder.setTopRightCornerSize(cornerSize);
+    builder.setBottomRightCornerSize(cornerSize);
+    builder.setBottomLeftCornerSize(cornerSize);
+    drawable.setShapeAppearanceModel(builder.build());
     // -1 is 0xFFFFFFFF, opaque white, used as the default fill.
-    drawable.l(ColorStateList.valueOf(-1));
-    WeakHashMap viewMap = HT.a;
+    drawable.setFillColor(ColorStateList.valueOf(-1));
     this.setBackground(drawable);
-    int[] styleableAttrs = xG.x;
+    int[] styleableAttrs = R.styleable.RadialViewGroup;
     TypedArray array = context.obtainStyledAttributes(attrs, styleableAttrs, R.attr.materialClockStyle, 0);
     // Attribute 0 of the styled array; it reads as 0 when unset.
     int size = array.getDimensionPixelSize(0, 0);
     this.dimension = size;
-    E4 runnable = new E4(24, this);
+    Runnable runnable = this::initLayout;
     this.updateRunnable = runnable;
     // The TypedArray must not be read after recycle().
     array.recycle();
@@ -59,13 +60,12 @@ public abstract class RadialViewGroup extends ConstraintLayout {
     // -1 is View.NO_ID. Each child gets a generated id because ConstraintLayout constraints refer
     // to views by id.
     if(view.getId() == -1) {
-      WeakHashMap viewMap = HT.a;
       view.setId(View.generateViewId());
     }
 
     Handler handler = this.getHandler();
     if(handler != null) {
-      E4 runnable = this.updateRunnable;
+      Runnable runnable = this.updateRunnable;
       // Removing before posting leaves a single pending run, however many changes happen first.
       // getHandler() is null while detached, and then nothing is posted.
       handler.removeCallbacks(runnable);
@@ -84,13 +84,13 @@ public abstract class RadialViewGroup extends ConstraintLayout {
     super.onViewRemoved(view);
     Handler handler = this.getHandler();
     if(handler != null) {
-      E4 runnable = this.updateRunnable;
+      Runnable runnable = this.updateRunnable;
       handler.removeCallbacks(runnable);
       handler.post(runnable);
     }
   }
 
   public final void setBackgroundColor(int color) {
-    this.background.l(ColorStateList.valueOf(color));
+    this.background.setFillColor(ColorStateList.valueOf(color));
   }
 }

@@ -3,7 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class SavedPageState extends ExtendedSavedState {
+import androidx.customview.view.AbsSavedState;
+
+public final class SavedPageState extends AbsSavedState {
    public static final Parcelable.Creator<SavedPageState> CREATOR = new CreatorFactory(11);
    public boolean enabled;
    public int position;

@@ -5,7 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.view.ViewPropertyAnimator;
 
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.snackbar.ContentViewCallback;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import org.selvania.player.R;
 
 /**
  * type picks the behaviour. Types 0 and 2 end with onHidden and every other type ends with
@@ -49,36 +54,36 @@ public final class SnackbarAnimationListener extends AnimatorListenerAdapter {
         SnackbarRecord snackbarRecord = this.record;
         switch (i) {
             case 1:
-                Md contentView = snackbarRecord.contentView;
+                ContentViewCallback contentView = snackbarRecord.contentView;
                 int totalDuration = snackbarRecord.totalDuration;
                 int fadeInDuration = snackbarRecord.fadeInDuration;
                 SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) contentView;
-                snackbarContentLayout.messageView.setAlpha(0.0f);
+                snackbarContentLayout.getMessageView().setAlpha(0.0f);
                 long duration = fadeInDuration;
-                TimeInterpolator timeInterpolator = snackbarContentLayout.contentInterpolator;
+                TimeInterpolator timeInterpolator = MotionUtils.resolveThemeInterpolator(snackbarContentLayout.getContext(), R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                 // The delay makes the fade finish together with the whole show animation, e.g.
                 // total 250 and fade 180 give a 70 ms delay.
-                snackbarContentLayout.messageView.animate().alpha(1.0f).setDuration(duration).setInterpolator(timeInterpolator).setStartDelay((long) (totalDuration - fadeInDuration)).start();
+                snackbarContentLayout.getMessageView().animate().alpha(1.0f).setDuration(duration).setInterpolator(timeInterpolator).setStartDelay((long) (totalDuration - fadeInDuration)).start();
                 // 0 is View.VISIBLE, so a hidden action view is left untouched.
-                if (snackbarContentLayout.actionView.getVisibility() == 0) {
-                    snackbarContentLayout.actionView.setAlpha(0.0f);
-                    snackbarContentLayout.actionView.animate().alpha(1.0f).setDuration(duration).setInterpolator(timeInterpolator).setStartDelay((long) (totalDuration - fadeInDuration)).start();
+                if (snackbarContentLayout.getActionView().getVisibility() == 0) {
+                    snackbarContentLayout.getActionView().setAlpha(0.0f);
+                    snackbarContentLayout.getActionView().animate().alpha(1.0f).setDuration(duration).setInterpolator(timeInterpolator).setStartDelay((long) (totalDuration - fadeInDuration)).start();
                     return;
                 }
                 return;
             case 2:
-                Md outContentView = snackbarRecord.contentView;
+                ContentViewCallback outContentView = snackbarRecord.contentView;
                 int fadeOutDuration = snackbarRecord.fadeOutDuration;
                 SnackbarContentLayout snackbarContentLayout2 = (SnackbarContentLayout) outContentView;
                 // Forced opaque first so the fade-out always starts from full alpha.
-                snackbarContentLayout2.messageView.setAlpha(1.0f);
+                snackbarContentLayout2.getMessageView().setAlpha(1.0f);
                 long outDuration = (long) fadeOutDuration;
-                TimeInterpolator timeInterpolator2 = snackbarContentLayout2.contentInterpolator;
+                TimeInterpolator timeInterpolator2 = MotionUtils.resolveThemeInterpolator(snackbarContentLayout2.getContext(), R.attr.motionEasingEmphasizedInterpolator, AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
                 // No delay: content fades out as soon as the hide animation starts.
-                snackbarContentLayout2.messageView.animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
-                if (snackbarContentLayout2.actionView.getVisibility() == 0) {
-                    snackbarContentLayout2.actionView.setAlpha(1.0f);
-                    snackbarContentLayout2.actionView.animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
+                snackbarContentLayout2.getMessageView().animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
+                if (snackbarContentLayout2.getActionView().getVisibility() == 0) {
+                    snackbarContentLayout2.getActionView().setAlpha(1.0f);
+                    snackbarContentLayout2.getActionView().animate().alpha(0.0f).setDuration(outDuration).setInterpolator(timeInterpolator2).setStartDelay(0L).start();
                     return;
                 }
                 return;

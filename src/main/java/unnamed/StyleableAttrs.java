@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.selvania.player.R;
+
 /**
  * Resource attribute id arrays kept in ascending order, which obtainStyledAttributes requires;
  * keep them sorted when editing.
@@ -10,4 +12,5 @@ public abstract class StyleableAttrs {
     public static final int[] colorAttrs = {16844082, 16844083, 16844095, 16844143, 16844144, 2130969144, 2130969153, 2130969154, 2130969155, 2130969912};
     public static final int[] sizeAttrs = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
     public static final int[] layoutAttrs = {16843173, 16844052};
+    public static final int[] APP_COMPAT_THEME = R.styleable.AppCompatTheme;
 }

@@ -4,11 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.ui.PlayerControlView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.selvania.player.R;
 
-public final class SubSettingsAdapter extends ListAdapterBase {
+public final class SubSettingsAdapter extends RecyclerView.Adapter {
     public int selectedIndex;
-    public final ControlsOverlayView controlsView;
+    public final PlayerControlView controlsView;
     public final String[] texts;
     public final float[] values;
 
@@ -18,7 +21,7 @@ public final class SubSettingsAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final void bindViewHolder(ItemHolder itemHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         SubSettingHolder holder = (SubSettingHolder) itemHolder;
         String[] texts = this.texts;
         if (i < texts.length) {
@@ -37,11 +40,11 @@ public final class SubSettingsAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final ItemHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new SubSettingHolder(LayoutInflater.from(this.controlsView.getContext()).inflate(R.layout.exo_styled_sub_settings_list_item, viewGroup, false));
     }
 
-    public SubSettingsAdapter(ControlsOverlayView controlsView, String[] texts, float[] values) {
+    public SubSettingsAdapter(PlayerControlView controlsView, String[] texts, float[] values) {
         this.controlsView = controlsView;
         this.texts = texts;
         this.values = values;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.core.util.Pools;
+
 /**
  * BasicPool whose acquire and release each run while holding lock, so calls from different threads
  * do not interleave inside the pool.
  */
-public final class SyncObjectPool extends BasicPool {
+public final class SyncObjectPool extends Pools.SimplePool {
     public final Object lock = new Object();
 
     public SyncObjectPool(int capacity) {

@@ -8,6 +8,11 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
+
+import org.selvania.player.R;
+
 public abstract class ThemeUtils {
     /**
      * One TypedValue per thread, created on first use and then reused.
@@ -33,7 +38,7 @@ public abstract class ThemeUtils {
     public static void checkAppCompatTheme(View view, Context context) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(StyleableAttrs.APP_COMPAT_THEME);
         try {
-            if (!obtainStyledAttributes.hasValue(117)) {
+            if (!obtainStyledAttributes.hasValue(R.styleable.AppCompatTheme_windowActionBar)) {
                 Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
             }
         } finally {
@@ -58,7 +63,7 @@ public abstract class ThemeUtils {
         context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, typedValue, true);
         float f = typedValue.getFloat();
         int themeColor = getThemeColor(context, i);
-        return ColorTools.withAlpha(themeColor, Math.round(Color.alpha(themeColor) * f));
+        return ColorUtils.setAlphaComponent(themeColor, Math.round(Color.alpha(themeColor) * f));
     }
 
     public static int getThemeColor(Context context, int i) {
@@ -83,7 +88,7 @@ public abstract class ThemeUtils {
             if (obtainStyledAttributes.hasValue(0)) {
                 int resourceId = obtainStyledAttributes.getResourceId(0, 0);
                 if (resourceId != 0) {
-                    ColorStateList loadColorStateList = ColorResources.loadColorStateList(context, resourceId);
+                    ColorStateList loadColorStateList = AppCompatResources.getColorStateList(context, resourceId);
                     if (loadColorStateList != null) {
                         return loadColorStateList;
                     }

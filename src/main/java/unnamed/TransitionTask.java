@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * kind selects both the action and the target's type: 0 means TransitionHolder, 1 means
@@ -34,8 +34,7 @@ public final class TransitionTask extends RunnableTask {
                 // skipped.
                 if (popupLayout2.view.getParent() instanceof View) {
                     View parent = (View) popupLayout2.view.getParent();
-                    WeakHashMap viewMap = ViewRegistry.viewMap;
-                    ViewCompat2.requestApplyInsets(parent);
+                    ViewCompat.requestApplyInsets(parent);
                     return;
                 }
                 return;
@@ -64,7 +63,7 @@ public final class TransitionTask extends RunnableTask {
                 popupLayout2.animator = null;
                 return;
             default:
-                FormatHolder holder2 = (FormatHolder) target;
+                TransitionHolder holder2 = (TransitionHolder) target;
                 ((PopupLayout) holder2.popupLayout).view.setVisibility(8);
                 PopupLayout popupLayout3 = (PopupLayout) holder2.popupLayout;
                 PopupWindow popupWindow = popupLayout3.popupWindow;
@@ -72,15 +71,13 @@ public final class TransitionTask extends RunnableTask {
                     popupWindow.dismiss();
                 } else if (popupLayout3.view.getParent() instanceof View) {
                     View parent = (View) popupLayout3.view.getParent();
-                    WeakHashMap viewMap = ViewRegistry.viewMap;
-                    ViewCompat2.requestApplyInsets(parent);
+                    ViewCompat.requestApplyInsets(parent);
                 }
-                popupLayout3.view.cleanup();
+                popupLayout3.view.killMode();
                 popupLayout3.animator.setListener(null);
                 popupLayout3.animator = null;
                 ViewGroup container = popupLayout3.container;
-                WeakHashMap viewMap = ViewRegistry.viewMap;
-                ViewCompat2.requestApplyInsets(container);
+                ViewCompat.requestApplyInsets(container);
                 return;
         }
     }

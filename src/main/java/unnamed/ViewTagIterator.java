@@ -78,7 +78,7 @@ public abstract class ViewTagIterator {
         if (Build.VERSION.SDK_INT >= this.minSdk) {
             writeTag(view, value);
         } else if (shouldWriteTag(getTagValue(view), value)) {
-            View.AccessibilityDelegate del = ViewCompat.getAccessibilityDelegateInternal(view);
+            View.AccessibilityDelegate del = view.getAccessibilityDelegate();
             AccessibilityDelegateCompat compat;
             if (del == null) {
                 compat = null;
@@ -90,10 +90,10 @@ public abstract class ViewTagIterator {
             if (compat == null) {
                 compat = new AccessibilityDelegateCompat();
             }
-            ViewCompat.setAccessibilityDelegate(view, compat);
+            view.setAccessibilityDelegate(compat.bridge);
             view.setTag(this.cursor, value);
             // expectedModCount is passed as the accessibility change type to report.
-            ViewCompat.notifyViewAccessibilityStateChangedIfNeeded(view, this.expectedModCount);
+            if (view.getParent() != null) view.getParent().notifySubtreeAccessibilityStateChanged(view, view, this.expectedModCount);
         }
     }
 

@@ -1,0 +1,180 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Parcel;
+import android.text.InputFilter;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextPaint;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewCopiesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void themeUtilsReadColoursAndTellAnAppCompatTheme() {
+        Context themed = new ContextThemeWrapper(app, androidx.appcompat.R.style.Theme_AppCompat_Light);
+        int accent = ContextCompat.getColor(themed, androidx.appcompat.R.color.accent_material_light);
+        assertEquals(accent, ThemeUtils.getThemeColor(themed, androidx.appcompat.R.attr.colorAccent));
+        int disabled = ThemeUtils.getDisabledColor(themed, androidx.appcompat.R.attr.colorAccent);
+        assertEquals(accent & 0xFFFFFF, disabled & 0xFFFFFF);
+        assertTrue(Color.alpha(disabled) < 255);
+
+        ShadowLog.clear();
+        ThemeUtils.checkAppCompatTheme(new View(themed), themed);
+        assertTrue(ShadowLog.getLogsForTag("ThemeUtils").isEmpty());
+        Context plain = new ContextThemeWrapper(app, android.R.style.Theme_Material);
+        ThemeUtils.checkAppCompatTheme(new View(plain), plain);
+        assertEquals(1, ShadowLog.getLogsForTag("ThemeUtils").size());
+    }
+
+    @Test
+    public void textDirectionStrategyLaysOutInTheViewsDirection() {
+        TextView view = new TextView(app) {
+            @Override public TextDirectionHeuristic getTextDirectionHeuristic() { return TextDirectionHeuristics.LTR; }
+        };
+        String hebrew = "\u05e9\u05dc\u05d5\u05dd";
+        StaticLayout.Builder builder = StaticLayout.Builder.obtain(hebrew, 0, hebrew.length(), new TextPaint(), 200);
+        new TextDirectionStrategy().applyTextDirection(builder, view);
+        // Without the view's own (LTR) heuristic, the first strong letter would make it RTL.
+        assertEquals(Layout.DIR_LEFT_TO_RIGHT, builder.build().getParagraphDirection(0));
+    }
+
+    private static ViewTagIterator tagProperty(int key, int minSdk) {
+        ViewTagIterator property = new ViewTagIterator(0) {
+            @Override public boolean shouldWriteTag(Object old, Object value) { return !value.equals(old); }
+            @Override public Object createTag(View view) { return view.getContentDescription(); }
+            @Override public void writeTag(View view, Object tag) { view.setContentDescription((CharSequence) tag); }
+        };
+        property.cursor = key;
+        property.backingMap = CharSequence.class;
+        property.minSdk = minSdk;
+        return property;
+    }
+
+    @Test
+    public void viewTagIteratorKeepsTheValueInATagBelowItsLevel() {
+        View view = new View(app);
+        ViewTagIterator property = tagProperty(org.selvania.player.R.id.tag_accessibility_pane_title, 1000);
+        property.setTagValue(view, "Pane");
+        assertEquals("Pane", property.getTagValue(view));
+        assertTrue(view.getAccessibilityDelegate() instanceof AccessibilityDelegateAdapter);
+        view.setTag(org.selvania.player.R.id.tag_accessibility_pane_title, 42);
+        assertNull(property.getTagValue(view));
+        // From its level on, the platform accessor is used.
+        ViewTagIterator platform = tagProperty(org.selvania.player.R.id.tag_accessibility_pane_title, 1);
+        platform.setTagValue(view, "Described");
+        assertEquals("Described", view.getContentDescription());
+    }
+
+    @Test
+    public void accessibilityActionsFromTheTagRunTheirCommand() {
+        View view = new View(app);
+        AtomicInteger runs = new AtomicInteger();
+        view.setTag(org.selvania.player.R.id.tag_accessibility_actions,
+                Collections.singletonList(new ActionCompat(7, v -> runs.incrementAndGet() == 1, null)));
+        AccessibilityDelegateCompat compat = new AccessibilityDelegateCompat();
+        assertTrue(compat.performAccessibilityAction(view, 7, null));
+        assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void textViewFilterHelperAddsItsFilterOnceAndDropsItWhenOff() {
+        TextViewFilterHelper helper = new TextViewFilterHelper(new TextView(app));
+        InputFilter other = new InputFilter.LengthFilter(5);
+        InputFilter[] on = helper.updateFilters(new InputFilter[]{other});
+        assertEquals(2, on.length);
+        assertSame(on, helper.updateFilters(on));
+        helper.enabled = false;
+        InputFilter[] off = helper.updateFilters(on);
+        assertEquals(1, off.length);
+        assertSame(other, off[0]);
+    }
+
+    @Test
+    public void nodeIteratorGoesOnAfterTheCurrentNodeIsRemoved() {
+        Node a = new Node(), b = new Node(), c = new Node();
+        a.next = b; b.previous = a; b.next = c; c.previous = b;
+        NodeList list = new NodeList();
+        list.head = a;
+        NodeIterator it = new NodeIterator(list);
+        assertSame(a, it.next());
+        assertSame(b, it.next());
+        a.next = c; c.previous = a;
+        it.onNodeRemoved(b);
+        assertSame(c, it.next());
+        assertTrue(!it.hasNext());
+    }
+
+    @Test
+    public void disposerRunsItsHandleOnceAndALateOneAtOnce() {
+        Disposer disposer = new Disposer();
+        AtomicInteger calls = new AtomicInteger();
+        disposer.setHandle(calls::incrementAndGet);
+        disposer.dispose();
+        disposer.dispose();
+        assertEquals(1, calls.get());
+        disposer.setHandle(calls::incrementAndGet);
+        assertEquals(2, calls.get());
+    }
+
+    @Test
+    public void savedPageStateComesBackFromAParcel() {
+        SavedPageState state = new SavedPageState(androidx.customview.view.AbsSavedState.EMPTY_STATE);
+        state.position = 3;
+        state.enabled = true;
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SavedPageState back = SavedPageState.CREATOR.createFromParcel(parcel);
+        assertEquals(3, back.position);
+        assertTrue(back.enabled);
+    }
+
+    @Test
+    public void notificationBuilderCarriesItsTextAndFlags() {
+        NotificationBuilder builder = new NotificationBuilder(app, "playback");
+        builder.contentTitle = "Title";
+        builder.addFlag(Notification.FLAG_ONGOING_EVENT);
+        Notification notification = builder.build();
+        assertEquals("playback", notification.getChannelId());
+        assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(5120, NotificationBuilder.limitText("x".repeat(6000)).length());
+    }
+
+    @Test
+    public void offsetDimensionAddsNestedOffsetsAndNeverGoesBelowZero() {
+        Dimension ten = bounds -> 10f;
+        OffsetDimension nested = new OffsetDimension(-4f, new OffsetDimension(-3f, ten));
+        assertSame(ten, nested.inner);
+        assertEquals(3f, nested.resolve(new RectF()), 0f);
+        assertEquals(0f, new OffsetDimension(-20f, ten).resolve(new RectF()), 0f);
+        assertNotEquals(nested, new OffsetDimension(-6f, ten));
+    }
+}
