@@ -314,3 +314,6 @@ abstract class SnackbarRecord(@JvmField val contentView: ContentViewCallback) {
 fun interface AO {
     fun c(from: View, to: View, fraction: Float)
 }
+
+// RecyclerViewUpdateDispatcher: an adapter update (RecyclerView's AdapterHelper keeps it package-private).
+class UpdateOp(@JvmField val cmd: Int, @JvmField val positionStart: Int, @JvmField val itemCount: Int)

@@ -2,7 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 
 import java.util.ArrayList;
 
@@ -28,19 +31,19 @@ public final class RecyclerViewUpdateDispatcher {
 
         switch (cmd) {
             case 1:
-                rv.z.onItemsAdded(op.positionStart, op.itemCount);
+                rv.getLayoutManager().onItemsAdded(rv, op.positionStart, op.itemCount);
                 return;
 
             case 2:
-                rv.z.onItemsRemoved(op.positionStart, op.itemCount);
+                rv.getLayoutManager().onItemsRemoved(rv, op.positionStart, op.itemCount);
                 return;
 
             case 4:
-                rv.z.onItemsUpdated(op.positionStart, op.itemCount);
+                rv.getLayoutManager().onItemsUpdated(rv, op.positionStart, op.itemCount);
                 return;
 
             case 8:
-                rv.z.onItemsMoved(op.positionStart, op.itemCount);
+                rv.getLayoutManager().onItemsMoved(rv, op.positionStart, op.itemCount, 1);
                 return;
 
             default:
@@ -55,13 +58,13 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public ItemHolder findViewHolderAtPosition(int targetPos) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.getChildCount();
         ItemHolder result = null;
         for (int i = 0; i < childCount; i++) {
-            View child = rv.r.getUnfilteredChildAt(i);
-            ItemHolder vh = RecyclerView.K(child);
+            View child = rv.getChildAt(i);
+            ItemHolder vh = (ItemHolder) rv.getChildViewHolder(child);
             if (vh != null && !vh.isRemoved() && vh.position == targetPos) {
-                if (rv.r.isHidden(vh.itemView)) {
+                if (rv.getLayoutManager().findContainingItemView(vh.itemView) == null) {
                     // Hidden view: remember it, but keep looking for a visible match
                     result = vh;
                 } else {
@@ -71,46 +74,31 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         if (result == null) return null;
-        if (rv.r.isHidden(result.itemView)) return null;
+        if (rv.getLayoutManager().findContainingItemView(result.itemView) == null) return null;
         return result;
     }
 
     /**
      * Marks holders in the half-open range [positionStart, positionStart + itemCount). For
      * example, 3 and 2 cover positions 3 and 4. Positions after the range are not shifted here. An
-     * itemCount of 0 marks nothing but still sets x0.
+     * itemCount of 0 marks nothing.
      */
     public void markPositionsRemoved(int positionStart, int itemCount) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.getChildCount();
         int positionEnd = positionStart + itemCount;
 
         for (int i = 0; i < childCount; i++) {
-            View child = rv.r.getUnfilteredChildAt(i);
-            ItemHolder vh = RecyclerView.K(child);
+            View child = rv.getChildAt(i);
+            ItemHolder vh = (ItemHolder) rv.getChildViewHolder(child);
             // Holders for which shouldIgnore is true keep their flags and layout params untouched.
             if (vh == null || vh.shouldIgnore()) continue;
 
             if (vh.position >= positionStart && vh.position < positionEnd) {
                 vh.addFlags(2);
                 vh.addFlags(1024);
-                ((LayoutParams) child.getLayoutParams()).mInsetsDirty = true;
             }
         }
-
-        Recycler recycler = rv.o;
-        ArrayList<ItemHolder> cache = recycler.mCachedViews;
-        // Walks the cache from the end so earlier indices stay valid if recycleCachedViewAt
-        // removes entry i. Cached holders are not filtered by shouldIgnore.
-        for (int i = cache.size() - 1; i >= 0; i--) {
-            ItemHolder vh = cache.get(i);
-            if (vh != null && vh.position >= positionStart && vh.position < positionEnd) {
-                vh.addFlags(2);
-                recycler.recycleCachedViewAt(i);
-            }
-        }
-
-        rv.x0 = true;
     }
 
     /**
@@ -119,29 +107,16 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public void offsetPositionsForInsert(int insertedAt, int offset) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
-            ItemHolder vh = RecyclerView.K(rv.r.getUnfilteredChildAt(i));
+            ItemHolder vh = (ItemHolder) rv.getChildViewHolder(rv.getChildAt(i));
             if (vh != null && !vh.shouldIgnore() && vh.position >= insertedAt) {
-                vh.offsetPosition(offset, false);
-                // Set only when an attached child shifted. Shifting cached holders alone leaves
-                // structureChanged untouched.
-                rv.t0.structureChanged = true;
-            }
-        }
-
-        ArrayList<ItemHolder> cache = rv.o.mCachedViews;
-        int cacheSize = cache.size();
-        for (int i = 0; i < cacheSize; i++) {
-            ItemHolder vh = cache.get(i);
-            if (vh != null && vh.position >= insertedAt) {
                 vh.offsetPosition(offset, false);
             }
         }
 
         rv.requestLayout();
-        rv.w0 = true;
     }
 
     /**
@@ -151,7 +126,7 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public void offsetPositionsForMove(int fromPosition, int toPosition) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.getChildCount();
 
         int start, end, delta;
         if (fromPosition < toPosition) {
@@ -166,7 +141,7 @@ public final class RecyclerViewUpdateDispatcher {
 
         // Unlike offsetPositionsForInsert, children here are not filtered by shouldIgnore.
         for (int i = 0; i < childCount; i++) {
-            ItemHolder vh = RecyclerView.K(rv.r.getUnfilteredChildAt(i));
+            ItemHolder vh = (ItemHolder) rv.getChildViewHolder(rv.getChildAt(i));
             if (vh == null) {
                 continue;
             }
@@ -181,40 +156,9 @@ public final class RecyclerViewUpdateDispatcher {
             } else {
                 vh.offsetPosition(delta, false);
             }
-            rv.t0.structureChanged = true;
-        }
-
-        Recycler recycler = rv.o;
-        {
-            // Same bounds and deltas as the child loop, so cached holders end up numbered exactly
-            // like attached ones.
-            int boundStart, boundEnd, boundDelta;
-            if (fromPosition < toPosition) {
-                boundStart = fromPosition;
-                boundEnd = toPosition;
-                boundDelta = -1;
-            } else {
-                boundStart = toPosition;
-                boundEnd = fromPosition;
-                boundDelta = 1;
-            }
-
-            ArrayList<ItemHolder> cache = recycler.mCachedViews;
-            int cacheSize = cache.size();
-            for (int i = 0; i < cacheSize; i++) {
-                ItemHolder vh = cache.get(i);
-                if (vh != null && vh.position >= boundStart && vh.position <= boundEnd) {
-                    if (vh.position == fromPosition) {
-                        vh.offsetPosition(toPosition - fromPosition, false);
-                    } else {
-                        vh.offsetPosition(boundDelta, false);
-                    }
-                }
-            }
         }
 
         rv.requestLayout();
-        rv.w0 = true;
     }
 
     /**
@@ -227,44 +171,38 @@ public final class RecyclerViewUpdateDispatcher {
         itemHolder.setIsRecyclable(false);
 
         boolean startedAnimation;
-        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.b0;
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.getItemAnimator();
 
         // postInfo is read only when preInfo is non-null, so a null postInfo is allowed only
         // together with a null preInfo. Equal left and top count as no movement even if the size
         // changed.
         if (preInfo == null || (preInfo.left == postInfo.left && preInfo.top == postInfo.top)) {
             // No movement: start transparent and queue as an addition
-            itemAnimator.resetAnimation(itemHolder);
+            itemAnimator.endAnimation(itemHolder);
             itemHolder.itemView.setAlpha(0f);
-            itemAnimator.mPendingAdditions.add(itemHolder);
+            itemAnimator.animateAdd(itemHolder);
             startedAnimation = true;
         } else {
             startedAnimation = itemAnimator.animateMove(itemHolder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
         }
 
-        // After the no-movement branch startedAnimation is always true, so rv.U() runs. After
+        // After the no-movement branch startedAnimation is always true, so the animations are posted. After
         // animateMove it runs only if that call returned true.
         if (startedAnimation) {
-            rv.U();
+            ViewCompat.postOnAnimation(rv, itemAnimator::runPendingAnimations);
         }
     }
 
     /**
-     * Unscraps the holder and animates it as a move when it has a new position;
+     * Animates the holder as a move when it has a new position;
      * otherwise it is queued as a pending removal.
      */
     public void animateAppearance(ItemHolder itemHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
         RecyclerView rv = this.recyclerView;
-        Recycler recycler = rv.o;
-
-        // The holder is unscrapped and passed to rv.f before it is made non-recyclable and handed
-        // to the animator.
-        recycler.unscrapView(itemHolder);
-        rv.f(itemHolder);
         itemHolder.setIsRecyclable(false);
 
         boolean startedAnimation;
-        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.b0;
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.getItemAnimator();
         itemAnimator.getClass();
 
         // preInfo must be non-null. A null postInfo falls back to the view's current left and top
@@ -278,8 +216,8 @@ public final class RecyclerViewUpdateDispatcher {
         // A removed holder is always queued as a removal, even when its coordinates changed.
         if (itemHolder.isRemoved() || (preLeft == postLeft && preTop == postTop)) {
             // Not moving: queue as a removal
-            itemAnimator.resetAnimation(itemHolder);
-            itemAnimator.mPendingRemovals.add(itemHolder);
+            itemAnimator.endAnimation(itemHolder);
+            itemAnimator.animateRemove(itemHolder);
             startedAnimation = true;
         } else {
             // Lay the view out at its final position and animate the move there
@@ -288,22 +226,19 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         if (startedAnimation) {
-            rv.U();
+            ViewCompat.postOnAnimation(rv, itemAnimator::runPendingAnimations);
         }
     }
 
     /**
-     * Removes the child view at the given index, first notifying the RecyclerView
-     * and clearing any running animation on it.
+     * Removes the child view at the given index, first clearing any running animation on it.
      */
     public void removeChildAt(int position) {
-        // If getChildAt yields null, rv.p and clearAnimation are skipped, but removeViewAt still
+        // If getChildAt yields null, clearAnimation is skipped, but removeViewAt still
         // runs with the same index.
         RecyclerView rv = this.recyclerView;
         View child = rv.getChildAt(position);
         if (child != null) {
-            // rv.p sees the child while it is still attached, because removal comes last.
-            rv.p(child);
             child.clearAnimation();
         }
         rv.removeViewAt(position);

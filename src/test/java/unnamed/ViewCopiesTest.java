@@ -21,7 +21,11 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +170,33 @@ public class ViewCopiesTest {
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(5120, NotificationBuilder.limitText("x".repeat(6000)).length());
+    }
+
+    private static final class Holder extends ItemHolder {
+        Holder(View view) { super(view); }
+        @Override public boolean isRemoved() { return false; }
+        @Override public boolean shouldIgnore() { return false; }
+        @Override public void addFlags(int flags) {}
+        @Override public void offsetPosition(int offset, boolean applyToPreLayout) { position += offset; }
+    }
+
+    @Test
+    public void updateDispatcherRenumbersTheHoldersOfAMove() {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new RecyclerView.Adapter<Holder>() {
+            @Override public Holder onCreateViewHolder(ViewGroup parent, int type) { return new Holder(new TextView(app)); }
+            @Override public void onBindViewHolder(Holder holder, int position) { holder.position = position; }
+            @Override public int getItemCount() { return 4; }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 400);
+        RecyclerViewUpdateDispatcher dispatcher = new RecyclerViewUpdateDispatcher(list);
+        dispatcher.offsetPositionsForMove(0, 2);
+        int[] positions = new int[4];
+        for (int i = 0; i < 4; i++) positions[i] = ((Holder) list.getChildViewHolder(list.getChildAt(i))).position;
+        assertEquals("[2, 0, 1, 3]", java.util.Arrays.toString(positions));
+        assertSame(list.getChildViewHolder(list.getChildAt(1)), dispatcher.findViewHolderAtPosition(0));
     }
 
     @Test
