@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewCopiesTest {
@@ -170,6 +174,74 @@ public class ViewCopiesTest {
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(5120, NotificationBuilder.limitText("x".repeat(6000)).length());
+    }
+
+    @Test
+    public void cancellingABackCallbackTakesItOffTheDispatcher() {
+        BackDispatcher dispatcher = new BackDispatcher();
+        BackCallback callback = new BackCallback();
+        AtomicInteger changed = new AtomicInteger();
+        callback.enabledChangedListener = () -> { changed.incrementAndGet(); return Unit.INSTANCE; };
+        BackCallbackCancellable cancellable = new BackCallbackCancellable(dispatcher, callback);
+        dispatcher.callbacks.add(callback);
+        dispatcher.activeCallback = callback;
+        callback.cancellables.add(cancellable);
+        cancellable.cancel();
+        assertTrue(dispatcher.callbacks.isEmpty() && callback.cancellables.isEmpty());
+        assertNull(dispatcher.activeCallback);
+        assertNull(callback.enabledChangedListener);
+        assertEquals(1, changed.get());
+    }
+
+    private View sized(ViewGroup parent, int width, int height) {
+        View view = new View(app);
+        if (parent != null) parent.addView(view);
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    private ControlsLayout controls(View root) {
+        return new ControlsLayout(root) {
+            @Override public void hideBars() {}
+            @Override public boolean isHideable(View view) { return false; }
+            @Override public void scheduleHide(View view, long delayMs) {}
+            @Override public void setState(int state) {}
+        };
+    }
+
+    @Test
+    public void controlsGoCompactWhenTheyDoNotFit() {
+        FrameLayout root = new FrameLayout(app);
+        ControlsLayout controls = controls(root);
+        controls.centerControls = sized(null, 100, 50);
+        controls.bottomBar = sized(null, 300, 40);
+        root.layout(0, 0, 300, 200);
+        LayoutChangeHandler handler = new LayoutChangeHandler(2, controls);
+        handler.onLayoutChange(root, 0, 0, 300, 200, 0, 0, 300, 200);
+        assertTrue(!controls.compactMode);
+        root.layout(0, 0, 80, 200);
+        handler.onLayoutChange(root, 0, 0, 80, 200, 0, 0, 300, 200);
+        assertTrue(controls.compactMode);
+    }
+
+    @Test
+    public void controlsThatOverflowMoveTheirLeadingButtonsToTheOverflowRow() {
+        ControlsLayout controls = controls(sized(null, 300, 100));
+        LinearLayout primary = new LinearLayout(app), overflow = new LinearLayout(app);
+        controls.primaryRow = primary;
+        controls.overflowRow = overflow;
+        View a = sized(primary, 60, 10), b = sized(primary, 70, 10), c = sized(primary, 100, 10);
+        sized(primary, 150, 10);
+        sized(primary, 10, 10);
+        View more = sized(overflow, 40, 10);
+        controls.moreButton = more;
+        new LayoutRunnable(controls, 2).run();
+        // 380 + 40 for the more button exceed 300; taking 60 and 70 leaves 290.
+        assertEquals(3, primary.getChildCount());
+        assertSame(c, primary.getChildAt(0));
+        assertSame(a, overflow.getChildAt(0));
+        assertSame(b, overflow.getChildAt(1));
+        assertEquals(View.VISIBLE, more.getVisibility());
     }
 
     private static final class Holder extends ItemHolder {
