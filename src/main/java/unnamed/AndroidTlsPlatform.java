@@ -24,7 +24,7 @@ import okhttp3.internal.tls.CertificateChainCleaner;
  */
 public final class AndroidTlsPlatform extends Platform {
     public static final boolean CLEARTEXT_SUPPORTED;
-    public final List providers;
+    public final ArrayList providers;
 
     public AndroidTlsPlatform() {
         super();
