@@ -27,7 +27,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onSingleTapConfirmed(MotionEvent e) {
-      Checks.checkParameter(e, "e");
+      bs.p(e, "e");
       PlayerActivity activity = this.activity;
       if (!activity.controlsLocked) {
          if (!activity.castingActive) {
@@ -39,7 +39,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
             PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -53,7 +53,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             // A visible overlay fades out on tap; otherwise it is brought back.
             PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -62,19 +62,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             if (binding.overlayPanel.getAlpha() > 0.5F) {
                PlayerControlsBinding binding2 = activity.binding;
                if (binding2 == null) {
-                  Checks.throwUninitialized("binding");
+                  bs.k0("binding");
                   throw null;
                }
 
                if (binding2.overlayPanel.getVisibility() == 0) {
                   PlayerControlsBinding binding3 = activity.binding;
                   if (binding3 == null) {
-                     Checks.throwUninitialized("binding");
+                     bs.k0("binding");
                      throw null;
                   }
 
                   ViewPropertyAnimator animator = binding3.overlayPanel.animate().alpha(0.0F);
-                  Checks.checkExpression(animator, "alpha(...)");
+                  bs.o(animator, "alpha(...)");
                   // The end action runs only after the 200 ms fade.
                   AnimationBuilder.withDuration(animator, 200L).withEndAction(new PlayerActivityTask(activity, 5)).start();
                   return true;
@@ -83,7 +83,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
             PlayerControlsBinding binding2 = activity.binding;
             if (binding2 == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -92,21 +92,21 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             binding2.overlayPanel.animate().cancel();
             PlayerControlsBinding binding3 = activity.binding;
             if (binding3 == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding3.overlayPanel.setAlpha(1.0F);
             PlayerControlsBinding binding4 = activity.binding;
             if (binding4 == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding4.overlayPanel.setVisibility(0);
             PlayerControlsBinding binding5 = activity.binding;
             if (binding5 == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -128,19 +128,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onDoubleTap(MotionEvent e) {
-      Checks.checkParameter(e, "e");
+      bs.p(e, "e");
       PlayerActivity activity = this.activity;
-      Checks.checkParameter(activity, "ctx");
+      bs.p(activity, "ctx");
       // The preference counts as enabled when it was never set.
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-      Checks.checkExpression(prefs, "getSharedPreferences(...)");
+      bs.o(prefs, "getSharedPreferences(...)");
       if (!prefs.getBoolean("double_tap_seek", true)) {
          return false;
       }
 
       PlayerControlsBinding binding = activity.binding;
       if (binding == null) {
-         Checks.throwUninitialized("binding");
+         bs.k0("binding");
          throw null;
       }
 

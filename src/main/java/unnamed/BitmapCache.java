@@ -36,12 +36,12 @@ public abstract class BitmapCache {
     * LruCache throws on a null key or value.
     */
    public static void cacheBitmap(String url, Bitmap bitmap) {
-      Checks.checkNotNullParameter(url, "url");
+      bs.p(url, "url");
       bitmapCache.put(url, bitmap);
    }
 
    public static final boolean isCached(String url) {
-      Checks.checkNotNullParameter(url, "url");
+      bs.p(url, "url");
       return bitmapCache.get(url) != null;
    }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.ResultKt;
-
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.cast.CastDevice;
@@ -43,8 +41,8 @@ public final class CastSessionTask implements Runnable {
       PlayerControlsBinding binding;
       switch (kind) {
          case 1:
-            Checks.checkParameter(activity, "this$0");
-            Checks.checkParameter(session, "$session");
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
             // runOnUiThread runs the task at once when already on the UI thread. Otherwise it is
             // queued after the current UI work.
             activity.runOnUiThread(new CastSessionTask(2, session, activity));
@@ -53,8 +51,8 @@ public final class CastSessionTask implements Runnable {
             break;
 
          default:
-            Checks.checkParameter(activity, "this$0");
-            Checks.checkParameter(session, "$session");
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
 
             // Anything thrown while reading the remote media is caught and handed to bs.u, so it
             // never leaves run(). This includes the NullPointerException from a missing binding.
@@ -94,14 +92,14 @@ public final class CastSessionTask implements Runnable {
                         }
 
                         String text = label.toString();
-                        Checks.checkExpression(text, "toString(...)");
+                        bs.o(text, "toString(...)");
                         // The label is stored and shown only when StringChecks.isBlank(text) is false. The
                         // casting status below is set either way.
                         if (!StringChecks.isBlank(text)) {
                            activity.mediaTitle = text;
                            binding = activity.binding;
                            if (binding == null) {
-                              Checks.throwUninitialized("binding");
+                              bs.k0("binding");
                               throw null;
                            }
 
@@ -110,7 +108,7 @@ public final class CastSessionTask implements Runnable {
 
                         binding = activity.binding;
                         if (binding == null) {
-                           Checks.throwUninitialized("binding");
+                           bs.k0("binding");
                            throw null;
                         }
 
@@ -119,7 +117,7 @@ public final class CastSessionTask implements Runnable {
                   }
                }
             } catch (Throwable error) {
-               ResultKt.createFailure(error);
+               bs.u(error);
             }
             break;
 
@@ -127,29 +125,29 @@ public final class CastSessionTask implements Runnable {
          // before it wires up new ones. Without that, listeners from an earlier switch would stay
          // attached.
          case 0:
-            Checks.checkParameter(activity, "this$0");
-            Checks.checkParameter(session, "$session");
+            bs.p(activity, "this$0");
+            bs.p(session, "$session");
             activity.castingActive = true;
             activity.prepareForCast();
             // A null token removes every pending callback and message on uiHandler.
             activity.uiHandler.removeCallbacksAndMessages(null);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.controlsContainer.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.controlsContainer.setAlpha(0.0F);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -176,7 +174,7 @@ public final class CastSessionTask implements Runnable {
                      client.unregisterCallback(oldCallback);
                   }
                } catch (Throwable error) {
-                  ResultKt.createFailure(error);
+                  bs.u(error);
                }
             }
 
@@ -192,21 +190,21 @@ public final class CastSessionTask implements Runnable {
             activity.setRequestedOrientation(1);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.overlayPanel.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.overlayPanel.setAlpha(1.0F);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -214,7 +212,7 @@ public final class CastSessionTask implements Runnable {
             binding.overlayPanel.setTranslationZ(200.0F);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -222,7 +220,7 @@ public final class CastSessionTask implements Runnable {
             binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -242,7 +240,7 @@ public final class CastSessionTask implements Runnable {
 
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -250,14 +248,14 @@ public final class CastSessionTask implements Runnable {
             activity.setControlsShown(false);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -279,7 +277,7 @@ public final class CastSessionTask implements Runnable {
             binding.castTitleText.setText(shownTitle);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -294,35 +292,35 @@ public final class CastSessionTask implements Runnable {
             binding.subtitleText.setText(deviceName);
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.castStatusText.setText(activity.getString(R.string.cast_status_casting));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.closeButton.setOnClickListener(new PlayerControlsListener(activity, 24));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.castButton.setOnClickListener(new SessionClickListener(11, session));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.stopButton.setOnClickListener(new BindingClickListener(0, session, activity));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -330,28 +328,28 @@ public final class CastSessionTask implements Runnable {
             activity.refreshCastControls();
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.rewindButton.setOnClickListener(new PlayerControlsListener(activity, 25));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.forwardButton.setOnClickListener(new PlayerControlsListener(activity, 26));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
             binding.muteButton.setOnClickListener(new BindingClickListener(session, activity));
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 
@@ -368,7 +366,7 @@ public final class CastSessionTask implements Runnable {
 
             binding = activity.binding;
             if (binding == null) {
-               Checks.throwUninitialized("binding");
+               bs.k0("binding");
                throw null;
             }
 

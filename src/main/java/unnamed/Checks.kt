@@ -76,3 +76,26 @@ object NullChecks {
     fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
 }
 
+
+/**
+ * The same Kotlin checks under the short name the cast panel, the gesture listener and a few
+ * library copies call them by: p checks a parameter, o an expression, k0 fails on an uninitialized
+ * lateinit property, f compares, u wraps a caught error as a failed result.
+ */
+@Suppress("ClassName")
+object bs {
+    @JvmStatic
+    fun p(value: Any?, name: String) = Intrinsics.checkNotNullParameter(value, name)
+
+    @JvmStatic
+    fun o(value: Any?, expression: String) = Intrinsics.checkNotNullExpressionValue(value, expression)
+
+    @JvmStatic
+    fun k0(name: String) = Intrinsics.throwUninitializedPropertyAccessException(name)
+
+    @JvmStatic
+    fun f(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
+
+    @JvmStatic
+    fun u(error: Throwable): Any = Result.failure<Any?>(error)
+}

@@ -10,13 +10,13 @@ public final class Failure implements Serializable {
    public final Throwable exception;
 
    public Failure(Throwable exception) {
-      Checks.checkNotNullParameter(exception, "exception");
+      bs.p(exception, "exception");
       this.exception = exception;
    }
 
    public final boolean equals(Object other) {
       boolean result;
-      if(other instanceof Failure && Checks.areEqual(this.exception, ((Failure)other).exception)) {
+      if(other instanceof Failure && bs.f(this.exception, ((Failure)other).exception)) {
          result = true;
       } else {
          result = false;

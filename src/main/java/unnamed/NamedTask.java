@@ -13,7 +13,7 @@ public abstract class NamedTask {
    public long timestamp;
 
    public NamedTask(String name, boolean enabled) {
-      Checks.checkNotNullParameter(name, "name");
+      bs.p(name, "name");
       this.name = name;
       this.enabled = enabled;
       // Starts at -1 until a time is set; toString gives only the name.

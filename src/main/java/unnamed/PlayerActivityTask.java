@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.ResultKt;
-
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -21,6 +19,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import kotlin.ResultKt;
 import kotlin.io.FilesKt;
 
 import org.selvania.player.R;

@@ -44,3 +44,11 @@ typealias PlaybackSession = CastSession
 typealias TrackSelection = TrackSelectionOverride
 typealias CaptionRenderer = SubtitleView
 typealias DialogWrapper = AlertDialog
+
+/** Types of state the player declares fields of and nothing reads yet. */
+class OverlayController
+class ControlsController
+class SessionState
+class TrackManager
+enum class AspectMode { NONE }
+class ActivityCallback(owner: Any, kind: Int)

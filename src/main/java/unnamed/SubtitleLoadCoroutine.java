@@ -1,11 +1,10 @@
 package unnamed;
 
-import kotlin.ResultKt;
-
 import android.net.Uri;
 
 import java.io.File;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.ResultKt;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.util.TypedValue;
@@ -21,6 +19,7 @@ import java.util.Map;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;

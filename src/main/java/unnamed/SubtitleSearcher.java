@@ -1,12 +1,11 @@
 package unnamed;
 
-import kotlin.ResultKt;
-
 import android.util.Log;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;

@@ -23,12 +23,12 @@ public final class SubtitleTrack2 {
          return false;
       } else {
          SubtitleTrack2 track = (SubtitleTrack2) other;
-         if (!Checks.areEqual(this.url, track.url)) {
+         if (!bs.f(this.url, track.url)) {
             return false;
-         } else if (!Checks.areEqual(this.language, track.language)) {
+         } else if (!bs.f(this.language, track.language)) {
             return false;
          } else {
-            return Checks.areEqual(this.label, track.label);
+            return bs.f(this.label, track.label);
          }
       }
    }

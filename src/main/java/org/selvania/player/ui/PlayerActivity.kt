@@ -9,9 +9,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
-import android.media.AudioManager
 import android.graphics.Color
 import android.graphics.drawable.Icon
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -39,9 +39,9 @@ import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -67,8 +67,6 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
 import com.google.android.gms.common.internal.Preconditions
-import org.json.JSONArray
-import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -95,99 +93,107 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
 import org.selvania.player.R
 import org.selvania.player.cast.CastKeepAliveService
 import unnamed.ActionClickListener
 import unnamed.ActionRunnable
+import unnamed.ActivityCallback
+import unnamed.ActivityGestureListener
 import unnamed.AnimationBuilder
 import unnamed.AppSettings
-import unnamed.CaptionRenderer
-import unnamed.CastConnection
-import unnamed.CastImage
-import unnamed.CastMetadata
-import unnamed.CastTextStyle
-import unnamed.DeferredJob
-import unnamed.DelayedRunnable
-import unnamed.DialogWrapper
-import unnamed.ExternalSubtitle
-import unnamed.GestureHelper
-import unnamed.LinkFlag
-import unnamed.LoadTask
-import unnamed.MediaListener
-import unnamed.NextEpisode
-import unnamed.PipReceiver
-import unnamed.PlaybackSession
-import unnamed.PlaybackTask
-import unnamed.PlaybackTracker
-import unnamed.PlayerListener
-import unnamed.PlayerSession
-import unnamed.ReceiverSession
-import unnamed.SourceLoader
-import unnamed.StreamInfo
-import unnamed.StreamSubtitle
-import unnamed.SubtitleInfo
-import unnamed.TrackSelection
-import unnamed.ProgressUpdater
-import unnamed.CastLoadCallback
-import unnamed.CastSessionTask
 import unnamed.AppUtils
-import unnamed.watchStreamBuffer
-import unnamed.playerInitCoroutine
-import unnamed.waitForSourceTimeout
-import unnamed.startCastDelayed
-import unnamed.resumePlayer
-import unnamed.loadPlayerItem
-import unnamed.SubtitleSearcher
-import unnamed.SettingsDialogClickListener
-import unnamed.PlayerControlsListener
-import unnamed.TouchHandler
-import unnamed.ActivityGestureListener
+import unnamed.AspectMode
 import unnamed.BaseActivity
 import unnamed.BitrateComparator
 import unnamed.BlankChecks
 import unnamed.CancelToken
+import unnamed.CaptionRenderer
+import unnamed.CastConnection
+import unnamed.CastImage
+import unnamed.CastLoadCallback
+import unnamed.CastMetadata
+import unnamed.CastSessionTask
+import unnamed.CastTextStyle
 import unnamed.CheckedChangeDispatcher
 import unnamed.ClickDispatcher
 import unnamed.ColorClickListener
+import unnamed.ControlsController
+import unnamed.DeferredJob
+import unnamed.DelayedRunnable
 import unnamed.DeliveryCallback
 import unnamed.DialogRef
+import unnamed.DialogWrapper
 import unnamed.EmbedLoader
+import unnamed.ExternalSubtitle
 import unnamed.FilterTextWatcher
+import unnamed.GestureHelper
 import unnamed.GestureMode
 import unnamed.GuardedStreamResultTask
 import unnamed.HlsProxyServer
 import unnamed.HlsProxyStarter
 import unnamed.HttpHeader
+import unnamed.LinkFlag
+import unnamed.LoadTask
 import unnamed.MapUtils
 import unnamed.MediaInfo2
+import unnamed.MediaListener
+import unnamed.NextEpisode
 import unnamed.NextEpisodeClickListener
 import unnamed.OptionClickListener
+import unnamed.OverlayController
+import unnamed.PipReceiver
 import unnamed.PlaybackController3
+import unnamed.PlaybackSession
+import unnamed.PlaybackTask
+import unnamed.PlaybackTracker
 import unnamed.PlayerActivityTask
 import unnamed.PlayerControlsBinding
+import unnamed.PlayerControlsListener
 import unnamed.PlayerEventListener
+import unnamed.PlayerListener
 import unnamed.PlayerRunnable
+import unnamed.PlayerSession
 import unnamed.PlayerTaskRunnable
+import unnamed.ProgressUpdater
 import unnamed.ReceiverCompat
+import unnamed.ReceiverSession
 import unnamed.RenderErrorTask
 import unnamed.ResetClickListener
 import unnamed.SeekCallback
 import unnamed.SessionCallback
+import unnamed.SessionState
+import unnamed.SettingsDialogClickListener
 import unnamed.SharedPlayerState
+import unnamed.SourceLoader
+import unnamed.StreamInfo
 import unnamed.StreamResultTask
+import unnamed.StreamSubtitle
 import unnamed.StringUtils
 import unnamed.SubtitleCandidate
+import unnamed.SubtitleInfo
 import unnamed.SubtitlePrefetchTask
 import unnamed.SubtitleScaleListener
+import unnamed.SubtitleSearcher
 import unnamed.SubtitleTrack
 import unnamed.SubtitleTrack2
 import unnamed.ThreadChecks
 import unnamed.TimeShiftFormatter
 import unnamed.TmdbRepository
+import unnamed.TouchHandler
+import unnamed.TrackManager
+import unnamed.TrackSelection
 import unnamed.VideoSourceFetcher
 import unnamed.WatchHistory
 import unnamed.WebViewLoadTask
 import unnamed.WrappedCallback
+import unnamed.loadPlayerItem
+import unnamed.playerInitCoroutine
+import unnamed.resumePlayer
+import unnamed.startCastDelayed
+import unnamed.waitForSourceTimeout
+import unnamed.watchStreamBuffer
 
 class PlayerActivity : BaseActivity() {
 
@@ -233,6 +239,7 @@ class PlayerActivity : BaseActivity() {
     var resumePositionMs = 0L
     @JvmField
     var subtitleLanguage: String? = null
+    var overlayController: OverlayController? = null
     var captionRenderer: CaptionRenderer? = null
     var resumePending = false
     var castPositionMs = 0L
@@ -493,6 +500,7 @@ class PlayerActivity : BaseActivity() {
     var loadGeneration = 0
     var playerSession: PlayerSession? = null
     var selectedOption: Pair<Any?, Any?>? = null
+    var controlsController: ControlsController? = null
     var resumeHandled = false
     @JvmField
     var resumePosition = 0L
@@ -530,6 +538,8 @@ class PlayerActivity : BaseActivity() {
     var nextEpisodeIndex: Int = 0
     var isAutoRotating: Boolean = false
     var orientationLock: Int = 0
+    var scaleType: AspectMode = AspectMode.NONE
+    var sessionState: SessionState? = null
 
     val mainHandler2 = Handler(Looper.getMainLooper())
     val seekHandler = Handler(Looper.getMainLooper())
@@ -565,6 +575,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     val castCallback = PlayerActivityTask(this, 0)
     var castSession: PlayerActivityTask? = null
+    val activityCallback = ActivityCallback(this, 1)
 
     @Volatile
     @JvmField
@@ -581,6 +592,7 @@ class PlayerActivity : BaseActivity() {
     var dismissedNextEpisode: NextEpisode? = null
     var hardErrorRetried = false
     var gestureHelper: GestureHelper? = null
+    var trackManager: TrackManager? = null
     var preferredServerHost: String? = null
     var nextOverlayShown = false
     var loadJob: Job? = null
