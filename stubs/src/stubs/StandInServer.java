@@ -111,6 +111,9 @@ public final class StandInServer {
             reply(exchange, 200, "application/vnd.android.package-archive", "stand-in package " + path.substring(10));
         } else if (host.equals("api.themoviedb.org") && !tmdbUp) {
             reply(exchange, 503, "text/plain", "catalogue unavailable");
+        } else if (host.equals(Media.HOST) && Media.reply(path, exchange.getRequestURI().getRawQuery()) != null) {
+            Tmdb.Reply media = Media.reply(path, exchange.getRequestURI().getRawQuery());
+            reply(exchange, media.status(), media.type(), media.body());
         } else if (Tmdb.answers(host)) {
             Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
             reply(exchange, answer.status(), answer.type(), answer.body());
