@@ -53,5 +53,11 @@ open class Assertions {
 
         @JvmStatic
         fun until(from: Int, to: Int) = from until to
+
+        @JvmStatic
+        fun checkState(expression: Boolean) = check(expression)
+
+        @JvmStatic
+        fun checkArgument(expression: Boolean) = require(expression)
     }
 }

@@ -17,6 +17,5 @@ public final class AspectRatioResetTask implements Runnable {
   @Override
   public final void run() {
     pending = false;
-    int layoutValue = AspectRatioFrameLayout.p;
   }
 }

@@ -64,8 +64,8 @@ public final class DomainDescriptor extends MetadataFrame {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(this.id);
         parcel.writeString(this.domain);
+        parcel.writeString(this.description);
         parcel.writeString(this.detail);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.AbstractList;
+import java.util.List;
 import java.util.RandomAccess;
 
 /** A list that does not change (guava's ImmutableList); the set, add and remove of AbstractList refuse. */
@@ -13,5 +14,21 @@ public abstract class ImmutableList extends AbstractList implements RandomAccess
             array[i] = get(i);
         }
         return size;
+    }
+
+    /** An ImmutableList of the elements list holds now. */
+    public static ImmutableList copyOf(List list) {
+        Object[] elements = list.toArray();
+        return new ImmutableList() {
+            @Override
+            public Object get(int index) {
+                return elements[index];
+            }
+
+            @Override
+            public int size() {
+                return elements.length;
+            }
+        };
     }
 }

@@ -7,6 +7,7 @@ import android.view.SurfaceControl
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.common.collect.ImmutableList
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ThreadPoolExecutor
 
 // Declared with just the members that the library-copy kinds of DeferredAction and
@@ -25,7 +26,6 @@ class Payload
 class Priority
 class EventTimeInfo
 class DecoderReuseInfo
-class EventIdentity
 class PeriodInfo
 class LoadData
 class ListenerInvocation(time: EventTimeInfo, event: Event?, reuse: DecoderReuseInfo?, kind: Int)
@@ -33,8 +33,10 @@ interface PlayerState
 class PlayerCore(@JvmField val analytics: AnalyticsHub) : PlayerState { fun getTimeline(): Any? = null }
 class PlayerListener(@JvmField val player: PlayerCore)
 class FormatEventDispatcher(@JvmField val listener: PlayerListener)
-class AnalyticsHub(@JvmField val player: PlayerState, @JvmField val periodQueue: PeriodQueueTracker) {
+class AnalyticsHub(@JvmField val player: PlayerState, @JvmField val periodQueue: PeriodQueueTracker) : AnalyticsDispatcher {
     fun createEventTime() = EventTimeInfo()
+    override fun readingEventTime() = EventTimeStamp()
+    override fun sendEvent(time: EventTimeStamp, id: Int, invocation: EventInvocation) = Unit
     fun sendEvent(time: EventTimeInfo, id: Int, invocation: ListenerInvocation) = Unit
     fun onDrmError(windowIndex: Int, id: EventIdentity?, error: Exception?) = Unit
 }
@@ -52,10 +54,21 @@ class PeriodQueueTracker {
 class PeriodIdList : ArrayList<EventIdentity>()
 interface PlaylistSource { fun getPeriodIds(): PeriodIdList }
 class PlaylistListener(@JvmField val collector: AnalyticsHub)
-class DrmListenerList(@JvmField val windowIndex: Int, @JvmField val periodId: EventIdentity?)
-interface DrmEventListener { fun onDrmError(windowIndex: Int, id: EventIdentity?, error: Exception?) }
+class DrmListenerList(@JvmField val listeners: CopyOnWriteArrayList<Any?>, @JvmField val windowIndex: Int, @JvmField val mediaPeriodId: EventIdentity?) {
+    @JvmField val periodId = mediaPeriodId
+}
+interface DrmEventListener {
+    fun onDrmError(windowIndex: Int, id: EventIdentity?, error: Exception?)
+    fun onDrmKeysLoaded(windowIndex: Int, id: EventIdentity?)
+    fun onDrmKeysRestored(windowIndex: Int, id: EventIdentity?)
+    fun onDrmKeysRemoved(windowIndex: Int, id: EventIdentity?)
+    fun onDrmSessionReleased(windowIndex: Int, id: EventIdentity?)
+}
 class EventTarget(@JvmField val windowIndex: Int, @JvmField val periodId: Any?)
-interface MediaSourceListener { fun onDownstreamData(windowIndex: Int, id: EventIdentity?, data: LoadData?) }
+interface MediaSourceListener {
+    fun onDownstreamData(windowIndex: Int, id: EventIdentity?, data: LoadData?)
+    fun onTimelineChanged(source: MediaSourceBase, timeline: PlayerTimeline)
+}
 class HandlerTask(@JvmField val owner: Any?)
 class SourceEventHub(@JvmField val collector: Any?)
 interface LoadCallback { fun onFailed(error: Throwable?) }

@@ -94,7 +94,7 @@ public final class MediaRouteDescriptor implements MenuCallback {
     ActionBarHost host = (ActionBarHost) this.data;
     ActionMenuView menuView = host.decorToolbar.toolbar.mMenuView;
     if (menuView != null) {
-      OverflowMenuPresenter presenter = menuView.mPresenter;
+      OverflowMenuPresenter presenter = new OverflowMenuPresenter(menuView);
       if (presenter != null) {
         presenter.hideOverflowMenu();
         SubmenuPopup popup = presenter.actionButtonPopup;
