@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadMoreCoroutine(
     state: ResultsHolder,
     adapter: ListAdapter,
-    callback: AdapterCallback,
+    callback: BrowseListenerBinder,
     page: Int
 ) {
     val items = withContext(Dispatchers.IO) {

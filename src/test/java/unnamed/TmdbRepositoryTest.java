@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.selvania.player.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -75,5 +81,46 @@ public class TmdbRepositoryTest {
         assertEquals("2021", parsed.getReleaseYear());
         assertNull(TMDB.parseItem(new JSONObject("{\"id\": 8, \"media_type\": \"movie\"}"), null));
         assertNull(TMDB.parseItem(new JSONObject("{\"id\": 9, \"name\": \"Someone\", \"media_type\": \"person\"}"), null));
+    }
+
+    private static List<TmdbMovie> withBackdrops() throws InterruptedException {
+        List<TmdbMovie> popular = await(c -> TMDB.getPopularMovies(1, c));
+        List<TmdbMovie> found = new ArrayList<>();
+        for (TmdbMovie movie : popular) {
+            if (movie.getBackdropUrl() != null) {
+                found.add(movie);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void preCacheJobsStoreEachTitlesBackdrop() throws Exception {
+        List<TmdbMovie> movies = withBackdrops();
+        BitmapCache.bitmapCache.evictAll();
+        await(c -> new ImageLoadCoroutine(movies.get(0)).load(c));
+        await(c -> new PosterImageLoader(movies.get(1)).load(c));
+        await(c -> PosterLoader2Kt.loadPoster(movies.get(2), c));
+        for (TmdbMovie movie : movies.subList(0, 3)) {
+            assertTrue(BitmapCache.isCached(movie.getBackdropUrl()));
+        }
+        assertEquals(3, BitmapCache.bitmapCache.size());
+    }
+
+    @Test
+    public void loadMoreAppendsAPageAndRebindsTheRowStillShown() throws Exception {
+        TmdbMovie next = withBackdrops().get(0);
+        ResultsHolder row = new ResultsHolder("Popular", "popular", 0, (page, c) -> List.of(next));
+        BrowseListenerBinder rows = new BrowseListenerBinder(List.of(row), new Callback(1, new Object()));
+        ListAdapter holder = rows.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Selvania)), 0);
+        rows.h(holder, row);
+        await(c -> LoadMoreCoroutineKt.loadMoreCoroutine(row, holder, rows, 2, c));
+        assertEquals(List.of(next), row.items);
+        assertEquals(1, holder.posters.getAdapter().getItemCount());
+
+        ResultsHolder empty = new ResultsHolder("Empty", "empty", 0, (page, c) -> List.of());
+        empty.isLoading = true;
+        await(c -> LoadMoreCoroutineKt.loadMoreCoroutine(empty, holder, rows, 2, c));
+        assertFalse(empty.isLoading);
     }
 }
