@@ -642,9 +642,14 @@ open class Factory(@JvmField val output: Output?, @JvmField val timebase: Long, 
 }
 
 // id3 frames (DomainDescriptor, PrivFrame) and their creators.
-abstract class MetadataFrame(id: String) : Id3Frame(id)
+// media3 1.8's Id3Frame is no longer Parcelable; the copies still write themselves to parcels.
+abstract class MetadataFrame(id: String) : Id3Frame(id), Parcelable {
+    override fun describeContents() = 0
+}
 
-abstract class fr(@JvmField val m: String) : Id3Frame(m)
+abstract class fr(@JvmField val m: String) : Id3Frame(m), Parcelable {
+    override fun describeContents() = 0
+}
 
 /** The parcel creators of the id3 frames and DRM data, by kind: 16 DrmSchemeData, 26 DomainDescriptor. */
 @Suppress("UNCHECKED_CAST")
