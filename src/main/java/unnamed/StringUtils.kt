@@ -14,8 +14,9 @@ object StringUtils {
 }
 
 object StringChecks {
+    /** A null text (a title not known yet) counts as blank. */
     @JvmStatic
-    fun isBlank(text: CharSequence): Boolean = text.isBlank()
+    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 
     @JvmStatic
     fun contains(text: CharSequence, part: CharSequence, ignoreCase: Boolean): Boolean = text.contains(part, ignoreCase)
