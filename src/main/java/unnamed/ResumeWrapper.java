@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class ResumeWrapper extends SuspendFrame {
     public TmdbRepository savedRepository;
     public Object result;
@@ -15,7 +17,7 @@ public final class ResumeWrapper extends SuspendFrame {
         return this.repository.fetch(0, this, null);
     }
 
-    public ResumeWrapper(TmdbRepository repository, Vd completion) {
+    public ResumeWrapper(TmdbRepository repository, Continuation completion) {
         super(completion);
         this.repository = repository;
     }

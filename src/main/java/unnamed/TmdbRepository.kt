@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -78,6 +80,13 @@ object TmdbRepository {
         fetchMovies(query, titles)
         return titles.take(limit)
     }
+
+    /**
+     * [search] entered from its continuation frame (ResumeWrapper), with the arguments in the order
+     * the frame passes them; answers the titles, or COROUTINE_SUSPENDED while the request runs.
+     */
+    fun fetch(limit: Int, continuation: Continuation<Any?>, query: String?): Any? =
+        suspend { search(limit, query ?: "") }.startCoroutineUninterceptedOrReturn(continuation)
 
     // Search: no alias is known to the code, and the filter drops adult titles.
     val titleAliases = emptyMap<String, Pair<Int, String>>()
