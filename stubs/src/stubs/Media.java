@@ -12,6 +12,9 @@ import java.util.regex.Pattern;
  * is an HLS playlist of 2 s MP3 segments (`?seconds=N`, 10 by default) at `/media/NAME/segI.mp3`;
  * `/media/NAME.mp4` (or `.wav`) is a progressive file of silent 8 kHz PCM audio, in a WAV
  * container (the player finds the container by its content), `?seconds=N` long.
+ * `/media/NAME.m3u8?languages=en,de` is a multivariant playlist: one audio rendition per language
+ * and a 720p and a 360p variant, each the plain playlist of NAME (so the variants declare a video
+ * track that their silent segments do not hold).
  */
 final class Media {
     static final String HOST = "media.example";
@@ -27,6 +30,10 @@ final class Media {
     static Tmdb.Reply reply(String path, String query) {
         int seconds = seconds(query);
         Matcher m = PLAYLIST.matcher(path);
+        String languages = parameter(query, "languages");
+        if (m.matches() && languages != null) {
+            return new Tmdb.Reply(200, "application/vnd.apple.mpegurl", multivariant(m.group(1), seconds, languages).getBytes());
+        }
         if (m.matches()) {
             StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:"
                     + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -56,6 +63,27 @@ final class Media {
             }
         }
         return 10;
+    }
+
+    private static String parameter(String query, String name) {
+        Matcher m = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The audio renditions (named by their language) and the video variants of NAME's playlist. */
+    private static String multivariant(String name, int seconds, String languages) {
+        String media = name + ".m3u8?seconds=" + seconds;
+        StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        for (String language : languages.split(",")) {
+            String label = Locale.forLanguageTag(language).getDisplayLanguage(Locale.forLanguageTag(language));
+            list.append(String.format(Locale.ROOT, "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",NAME=\"%s\",LANGUAGE=\"%s\",AUTOSELECT=YES,URI=\"%s\"\n",
+                    label, language, media + "&language=" + language));
+        }
+        for (int height : new int[] {720, 360}) {
+            list.append(String.format(Locale.ROOT, "#EXT-X-STREAM-INF:BANDWIDTH=%d,RESOLUTION=%dx%d,CODECS=\"avc1.4d401f,mp4a.6B\",AUDIO=\"audio\"\n%s&height=%d\n",
+                    height * 2000, height * 16 / 9, height, media, height));
+        }
+        return list.toString();
     }
 
     /** MPEG-1 Layer III frames at 128 kbit/s, 44.1 kHz, mono, no padding, whose audio data is zero. */

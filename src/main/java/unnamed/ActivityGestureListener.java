@@ -29,7 +29,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
    public final boolean onSingleTapConfirmed(MotionEvent e) {
       bs.p(e, "e");
       PlayerActivity activity = this.activity;
-      if (!activity.controlsLocked) {
+      if (!activity.isLocked()) {
          if (!activity.castingActive) {
             // Outside overlay mode, disabled controls or a visible blocking panel swallow the tap
             // without toggling anything.
@@ -112,7 +112,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
             // Draws the overlay above its sibling views.
             binding5.overlayPanel.bringToFront();
-         } else if (activity.controlsVisible) {
+         } else if (activity.getControlsShown()) {
             activity.fadeOutControls();
          } else {
             activity.showControls();
@@ -231,6 +231,8 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
          activity.updatePlayPauseButton();
       }
 
+      // The pending target is dropped 1.5 s after the last double tap.
+      activity.postCastCallback(1500L);
       activity.scheduleHideControls(1500L);
       return true;
    }

@@ -66,7 +66,7 @@ class PlayerRunnable(private val activity: PlayerActivity, private val kind: Int
                 val duration = player.duration
                 val position = player.currentPosition
                 if (duration > 0) {
-                    activity.binding.seekSlider.value = (position.toFloat() / duration).coerceIn(0f, 1f)
+                    if (!activity.isSeeking) activity.binding.seekSlider.value = (position.toFloat() / duration).coerceIn(0f, 1f)
                     activity.binding.positionText.text = PlayerActivity.formatTime(position)
                     activity.binding.durationText.text = PlayerActivity.formatTime(duration)
                     // Near the end of an episode the next-episode card shows and counts down.

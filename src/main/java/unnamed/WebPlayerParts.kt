@@ -6,8 +6,15 @@ import android.webkit.WebViewClient
 import android.widget.AdapterView
 import org.selvania.player.ui.WebPlayerActivity
 
-/** A label with its value: a web source (name, embed URL) or a settings option (name, value). */
-class HttpHeader(@JvmField val name: Any?, @JvmField val value: Any?)
+/**
+ * A label with its value: a web source (name, embed URL) or a settings option (name, value). Two
+ * are equal when both parts are, as the player's (season, episode) keys are compared.
+ */
+class HttpHeader(@JvmField val name: Any?, @JvmField val value: Any?) {
+    override fun equals(other: Any?) = other is HttpHeader && other.name == name && other.value == value
+
+    override fun hashCode() = 31 * name.hashCode() + value.hashCode()
+}
 
 /** Kind 1: the web player's source picker loads the picked source. */
 class SpinnerSelectListener(private val kind: Int, private val target: Any) : AdapterView.OnItemSelectedListener {

@@ -158,10 +158,12 @@ import unnamed.PlayerSession
 import unnamed.PlayerTaskRunnable
 import unnamed.ProgressUpdater
 import unnamed.ReceiverCompat
+import unnamed.ReceiverCompatLegacy
 import unnamed.ReceiverSession
 import unnamed.RenderErrorTask
 import unnamed.ResetClickListener
 import unnamed.SeekCallback
+import unnamed.SeekSliderListener
 import unnamed.SessionCallback
 import unnamed.SessionState
 import unnamed.SettingsDialogClickListener
@@ -344,6 +346,7 @@ class PlayerActivity : BaseActivity() {
         binding.loadingServerButton.setOnClickListener { showServerPicker() }
         binding.errorServerButton.setOnClickListener { showServerPicker() }
         binding.pipButton.setOnClickListener { enterPip(false) }
+        binding.seekSlider.addOnSliderTouchListener(SeekSliderListener(this))
         brightnessLevel = readScreenBrightness()
         val audio = getSystemService(AUDIO_SERVICE) as AudioManager
         maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
@@ -775,7 +778,7 @@ class PlayerActivity : BaseActivity() {
         val receiver = playbackController
         when {
             sdkVersion >= 33 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
-            sdkVersion >= 26 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
+            sdkVersion >= 26 -> ReceiverCompatLegacy.registerReceiverCompat(this, receiver, filter, null, null, 4)
             else -> registerReceiver(receiver, filter)
         }
     }
@@ -1009,6 +1012,7 @@ class PlayerActivity : BaseActivity() {
 
         autoplayEnabled = false
         this.playbackInfo = playbackInfo
+        updateEpisodeButtons()
         language = buildString {
             append(playbackInfo.title)
             playbackInfo.year?.let { append(" ($it)") }
