@@ -114,6 +114,9 @@ public final class StandInServer {
         } else if (host.equals(Media.HOST) && Media.reply(path, exchange.getRequestURI().getRawQuery()) != null) {
             Tmdb.Reply media = Media.reply(path, exchange.getRequestURI().getRawQuery());
             reply(exchange, media.status(), media.type(), media.body());
+        } else if (host.equals(Streams.HOST)) {
+            Tmdb.Reply stream = Streams.reply(exchange);
+            reply(exchange, stream.status(), stream.type(), stream.body());
         } else if (Tmdb.answers(host)) {
             Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
             reply(exchange, answer.status(), answer.type(), answer.body());

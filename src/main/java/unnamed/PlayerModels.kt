@@ -3,7 +3,8 @@ package unnamed
 /**
  * A stream source of the player: the server's [name], the stream [url] (or, until its embed page
  * is sniffed, a "pending:<provider>:<page url>" key), its [quality], [type] "Hls" or "Mp4", the
- * request [headers] and the [subtitles] that come with it.
+ * request [headers] and the [subtitles] that come with it. [id] names its place in the server
+ * list: the stream found on a source's page takes that source's id.
  */
 data class CancelToken(
     @JvmField val name: String,
@@ -12,6 +13,7 @@ data class CancelToken(
     @JvmField val type: String,
     @JvmField val headers: Map<String, String> = emptyMap(),
     @JvmField val subtitles: List<SubtitleTrack2> = emptyList(),
+    @JvmField val id: String = url,
 ) {
     /** The Java callers' form: name, url, type and headers; [defaults] is Kotlin's default-argument mask. */
     constructor(name: String, url: String, type: String, headers: Map<String, String>?, defaults: Int) :

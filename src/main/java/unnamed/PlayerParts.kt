@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.view.View
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -188,7 +190,7 @@ class ResetClickListener(private val activity: PlayerActivity, private val kind:
 
 /**
  * A stream found on the embed page of source [next]: for the current request only, it takes that
- * source's place in the list and plays.
+ * source's place (its id) in the list, with the subtitles already found on the page, and plays.
  */
 open class StreamResultTask(
     private val id: Int,
@@ -200,12 +202,14 @@ open class StreamResultTask(
     override fun run() {
         if (id != activity.requestId) return
         activity.sourceCheckJob?.cancel()
-        val index = activity.sources.indexOf(next)
+        val index = activity.sources.indexOfFirst { it.id == next.id }
+        var taken = stream
         if (index >= 0) {
-            activity.sources[index] = stream
+            taken = stream.copy(id = next.id, subtitles = activity.sources[index].subtitles + stream.subtitles)
+            activity.sources[index] = taken
             activity.currentSourceIndex = index
         }
-        activity.applyStream(stream, id)
+        activity.applyStream(taken, id)
     }
 }
 
@@ -261,7 +265,9 @@ class JsBridge(private val requestId: Int, private val delivered: DeliveryCallba
 
 /**
  * Watches an embed page's requests: subtitle files are kept, a stream URL is taken for the source.
- * Without an [origin] the stream's own host is its Referer.
+ * Without an [origin] the stream keeps the Referer, Origin and User-Agent its page sent with it (or,
+ * when it sent none, the stream's own host is its Referer). A failed page or renderer moves on to
+ * the next source.
  */
 class StreamWebViewClient(
     private val requestId: Int,
@@ -277,10 +283,29 @@ class StreamWebViewClient(
         val url = request.url.toString()
         PlayerActivity.captureSetCookieFromResponse(activity, url, sentinel)
         if (url.contains(".m3u8") || url.contains(".mp4") || url.contains("/hls/")) {
-            val host = origin ?: request.url.let { "${it.scheme}://${it.host}" }
-            PlayerActivity.tryAddStream(requestId, delivered, sentinel, host, url, activity)
+            val sent = request.requestHeaders.orEmpty().filterKeys { it.lowercase() in SENT_HEADERS }
+            if (origin == null && sent.isNotEmpty()) {
+                val stream = CancelToken(sentinel.name, url, null, if (url.endsWith(".mp4")) "Mp4" else "Hls", sent)
+                activity.runOnUiThread(GuardedStreamResultTask(requestId, activity, delivered, stream, sentinel, 3))
+            } else {
+                val host = origin ?: request.url.let { "${it.scheme}://${it.host}" }
+                PlayerActivity.tryAddStream(requestId, delivered, sentinel, host, url, activity)
+            }
         }
         return null
+    }
+
+    override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+        if (request.isForMainFrame) activity.runOnUiThread(RenderErrorTask(requestId, activity, 3))
+    }
+
+    override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+        activity.runOnUiThread(RenderErrorTask(requestId, activity, 4))
+        return true
+    }
+
+    private companion object {
+        val SENT_HEADERS = setOf("referer", "origin", "user-agent")
     }
 }
 

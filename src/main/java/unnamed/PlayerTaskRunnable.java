@@ -119,7 +119,7 @@ public final class PlayerTaskRunnable implements Runnable {
                         index = -1;
                         break;
                     }
-                    if (Checks.areEqual(((CancelToken) iterator.next()).url, cancelToken.url)) {
+                    if (Checks.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
                         break;
                     } else {
                         index++;
@@ -145,7 +145,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     // still has the same id.
                     if (playerActivity.currentSourceIndex == index) {
                         CancelToken current = playerActivity.currentMedia;
-                        if (Checks.areEqual(current != null ? current.url : null, item.url)) {
+                        if (Checks.areEqual(current != null ? current.id : null, item.id)) {
                             boolean autoEnable = AppSettings.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
                             String preferredLanguage = AppSettings.getSubtitleLanguage(playerActivity);
                             CancelToken previous = playerActivity.currentMedia;

@@ -171,7 +171,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     } else {
                         resumeAt = 0L;
                     }
-                    activity.resumePosition = resumeAt;
+                    activity.setStartPositionMs(resumeAt);
                     ExoPlayer currentPlayer = activity.player;
                     if (currentPlayer != null) {
                         // The current player is stopped and reset before switching to the new

@@ -12,8 +12,7 @@ suspend fun waitForSourceTimeout(timeout: Long, idx: Int, activity: PlayerActivi
     if (idx != activity.currentSourceIndex) return
     Log.w("PlayerActivity", "Source timeout: $url — cycling to next")
     val msg = activity.getString(R.string.status_stream_failed_fmt, url)
-    activity.showStatus(msg)
-    // Updates the loading overlay too, but only while it shows.
-    if (activity.binding.statusOverlay.visibility == View.VISIBLE) activity.binding.statusText.setText(msg)
     PlayerActivity.playNextCandidate(activity)
+    // Updates the loading overlay too, but only while it shows.
+    if (activity.binding.loadingContainer.visibility == View.VISIBLE) activity.binding.statusText.setText(msg)
 }

@@ -966,7 +966,7 @@ class PlayerActivity : BaseActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.pick_server)
         builder.setItems(items) { _, which ->
-            loadServer(visibleIndices[which])
+            SettingsDialogClickListener(this, 3, visibleIndices).onClick(null, which)
         }
         builder.show()
     }
