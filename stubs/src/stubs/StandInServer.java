@@ -114,6 +114,7 @@ public final class StandInServer {
         } else if (host.equals(Media.HOST) && Media.reply(path, exchange.getRequestURI().getRawQuery()) != null) {
             Tmdb.Reply media = Media.reply(path, exchange.getRequestURI().getRawQuery());
             reply(exchange, media.status(), media.type(), media.body());
+        } else if (Subtitles.answers(host)) { Tmdb.Reply subtitles = Subtitles.reply(host, exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery()); reply(exchange, subtitles.status(), subtitles.type(), subtitles.body());
         } else if (Tmdb.answers(host)) {
             Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
             reply(exchange, answer.status(), answer.type(), answer.body());

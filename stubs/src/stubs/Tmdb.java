@@ -340,7 +340,7 @@ public final class Tmdb {
     }
 
     /** A map in the order of its key, value arguments. */
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -348,7 +348,7 @@ public final class Tmdb {
         return map;
     }
 
-    private static Reply json(int status, Object value) {
+    static Reply json(int status, Object value) {
         StringBuilder out = new StringBuilder();
         write(out, value);
         return new Reply(status, "application/json;charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
@@ -386,7 +386,7 @@ public final class Tmdb {
     }
 
     /** Reads the JSON of the data file: objects as LinkedHashMap, arrays as List, integers as Long. */
-    private static final class JsonReader {
+    static final class JsonReader {
         private final String s;
         private int i;
 

@@ -19,18 +19,20 @@ import kotlinx.coroutines.withContext
 import org.selvania.player.ui.BrowseActivity
 import org.selvania.player.ui.WebPlayerActivity
 import org.selvania.player.ui.CategoryActivity
+import org.selvania.player.ui.PlayerActivity
 
 /** Hands a picked title on. */
 fun interface Dispatcher {
     fun dispatch(item: TmdbMovie)
 }
 
-/** What a tap on a poster does; kind 1 opens the title's detail screen from Browse. */
+/** What a tap on a poster does; kind 1 opens the title's detail screen from Browse, kind 6 loads a subtitle picked in the player. */
 class Callback(private val kind: Int, private val target: Any) : Dispatcher, (Any?) -> Unit {
     override fun dispatch(item: TmdbMovie) = invoke(item)
 
     override fun invoke(item: Any?) {
         if (kind == 1) (target as BrowseActivity).openDetail(item as TmdbMovie)
+        if (kind == 6) (target as PlayerActivity).loadPickedSubtitle(item as SubtitleTrack)
     }
 }
 

@@ -97,6 +97,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             Player.STATE_READY -> {
                 activity.availabilityJob?.cancel()
                 activity.hasActiveStream = true
+                PlayerActivity.applyPendingSubtitle(activity)
                 activity.binding.loadingIndicator.visibility = View.GONE
                 PlayerActivity.hideOverlays(activity)
                 PlayerActivity.updateTrackButtons(activity)

@@ -3,7 +3,6 @@ package unnamed
 import android.net.Uri
 import android.util.Log
 import java.io.File
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.selvania.player.ui.PlayerActivity
@@ -22,8 +21,8 @@ class SubtitlePrefetchTask(
             emptyList()
         }
         if (tracks.isEmpty()) return
-        val lang = Locale.getDefault().language
-        // Prefers the device language. Otherwise English is used, but only when the device
+        val lang = activity.languageCode()
+        // Prefers the Settings language, else the device's. Otherwise English, but only when that
         // language is not English; with neither, nothing is applied.
         val preferred = tracks.firstOrNull { it.language.equals(lang, ignoreCase = true) }
             ?: tracks.firstOrNull { !lang.equals("en", ignoreCase = true) && it.language.equals("en", ignoreCase = true) }

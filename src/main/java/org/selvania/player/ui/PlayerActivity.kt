@@ -437,12 +437,21 @@ class PlayerActivity : BaseActivity() {
         binding.playerView.resizeMode = resizeModes[resizeModeIndex]
     }
 
-    /** A subtitle picked from an online result: downloaded, then added first to the stream's tracks. */
+    /** A subtitle picked from an online result: downloaded, then added first to the stream's tracks, its text kept for the sync. */
     fun addExternalSubtitle(url: String, name: String, language: String) {
         binding.blockingPanel.visibility = View.VISIBLE
         lifecycleScope.launch(Dispatchers.IO) {
             val file = downloadSubtitle(this@PlayerActivity, url)
-            withContext(Dispatchers.Main) { PlayerTaskRunnable(this@PlayerActivity, file, file?.path, language, name, 3).run() }
+            val text = file?.let { runCatching { it.readText() }.getOrNull() }
+            withContext(Dispatchers.Main) {
+                if (text != null) {
+                    currentStreamUrl = text
+                    subtitleLanguage = language
+                    subtitleLabel = name
+                    subtitleOffsetMs = 0L
+                }
+                PlayerTaskRunnable(this@PlayerActivity, file, file?.path, language, name, 3).run()
+            }
         }
     }
 
