@@ -117,6 +117,9 @@ public final class StandInServer {
         } else if (host.equals(Streams.HOST)) {
             Tmdb.Reply stream = Streams.reply(exchange);
             reply(exchange, stream.status(), stream.type(), stream.body());
+        } else if (Subtitles.answers(host)) {
+            Tmdb.Reply subtitles = Subtitles.reply(host, exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery());
+            reply(exchange, subtitles.status(), subtitles.type(), subtitles.body());
         } else if (Tmdb.answers(host)) {
             Tmdb.Reply answer = Tmdb.reply(host, path, exchange.getRequestURI().getRawQuery());
             reply(exchange, answer.status(), answer.type(), answer.body());
