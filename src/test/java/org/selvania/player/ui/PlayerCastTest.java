@@ -9,15 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.media3.common.Player;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -32,12 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.selvania.player.cast.CastKeepAliveService;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCastTest {
+    private static final String SHOW = "hdoaz://player?title=Harbor%20Lights%20Precinct&type=tv&imdb_id=tt9700201&tmdb_id=201";
+    private static final String POSTER = "https://image.tmdb.org/t/p/w500/harbor.jpg";
     private static final String STREAM = "https://media.example/media/episode.m3u8?seconds=120";
 
     @Before
@@ -45,17 +50,25 @@ public class PlayerCastTest {
         StandInServer.start();
     }
 
-    /** Plays S1E2 of a show from the stand-in, as an app that hands its stream over would start it. */
+    /**
+     * Opens S1E1 of a show as the detail screen does, lets its first source's page request a stand-in
+     * stream, and waits until it plays with its subtitles loaded.
+     */
     private static PlayerActivity playEpisode() throws InterruptedException {
-        Bundle info = new Bundle();
-        info.putString("title", "Harbor Lights");
-        info.putString("type", "tv");
-        info.putDouble("tmdb_id", 201);
-        info.putDouble("season", 1);
-        info.putDouble("episode", 2);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STREAM)).putExtra("info", info);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        Waits.waitUntil(() -> activity.player != null && activity.player.getCurrentPosition() > 1000);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(SHOW + "&season=1&episode=1&poster=" + Uri.encode(POSTER)))).setup().get();
+        Waits.waitUntil(() -> activity.webView != null);
+        WebView page = activity.webView;
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(STREAM); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        Waits.waitUntil(() -> activity.player != null && activity.player.getCurrentPosition() > 1000
+                && activity.hasActiveSubtitles());
         return activity;
     }
 
@@ -84,11 +97,15 @@ public class PlayerCastTest {
         assertTrue(media.getContentId().matches("http://127\\.0\\.0\\.1:\\d+/stream\\.m3u8"));
         MediaMetadata metadata = media.getMetadata();
         assertEquals(MediaMetadata.MEDIA_TYPE_TV_SHOW, metadata.getMediaType());
-        assertEquals("Harbor Lights", metadata.getString(MediaMetadata.KEY_TITLE));
+        assertEquals("Harbor Lights Precinct", metadata.getString(MediaMetadata.KEY_TITLE));
         assertEquals(1, metadata.getInt(MediaMetadata.KEY_SEASON_NUMBER));
-        assertEquals(2, metadata.getInt(MediaMetadata.KEY_EPISODE_NUMBER));
+        assertEquals(1, metadata.getInt(MediaMetadata.KEY_EPISODE_NUMBER));
         assertTrue(client.getLoadRequest().getCurrentTime() > 1000);
-        Waits.waitUntil(() -> activity.binding.castTitleText.getText().toString().equals("Harbor Lights S1E2"));
+        assertEquals(POSTER, metadata.getImages().get(0).getUrl().toString());
+        MediaTrack subtitle = media.getMediaTracks().get(0);
+        assertEquals("text/vtt", subtitle.getContentType());
+        assertTrue(fetch(subtitle.getContentId()).startsWith("WEBVTT"));
+        Waits.waitUntil(() -> activity.binding.castTitleText.getText().toString().equals("Harbor Lights Precinct S1E1"));
 
         // The receiver fetches the proxy: the playlist points at the proxy's segments, which come from the stand-in.
         String playlist = fetch(media.getContentId());
@@ -110,21 +127,22 @@ public class PlayerCastTest {
         RemoteMediaClient client = castTo(activity, "Den");
         CastSession session = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
 
-        activity.binding.pauseButton.performClick();
-        assertFalse(client.isPlaying());
-        activity.binding.pauseButton.performClick();
-        assertTrue(client.isPlaying());
         activity.binding.muteButton.performClick();
         assertTrue(session.isMute());
+        activity.binding.pauseButton.performClick();
+        assertFalse(client.isPlaying());
 
+        // Paused, the receiver's position stands still; a double tap on the right moves it 10 s on.
         client.reportStreamDuration(120_000);
         long before = client.getApproximateStreamPosition();
         doubleTap(activity, 0.9f);
-        assertTrue(client.getApproximateStreamPosition() >= before + 10_000);
-        String expected = PlayerActivity.formatTime(client.getApproximateStreamPosition() / 1000 * 1000);
-        Waits.waitUntil(() -> activity.binding.positionText.getText().toString().equals(expected));
+        assertEquals(before + 10_000, client.getApproximateStreamPosition());
+        Waits.waitUntil(() -> activity.binding.positionText.getText().toString()
+                .equals(PlayerActivity.formatTime(before + 10_000)));
         assertEquals(PlayerActivity.formatTime(120_000), activity.binding.durationText.getText().toString());
 
+        activity.binding.pauseButton.performClick();
+        assertTrue(client.isPlaying());
         activity.binding.stopButton.performClick();
         assertFalse(client.isPlaying());
     }
