@@ -3,6 +3,6 @@ package unnamed
 import org.selvania.player.ui.PlayerActivity
 
 suspend fun loadPlayerItem(activity: PlayerActivity, nextIndex: Int, nextItem: MediaInfo2) {
-    // nextIndex is the show's TMDB id; only the season of nextItem is read.
+    // Only the position of nextItem is passed on; its other fields are unused here.
     PlayerActivity.loadSeasonInfo(activity, nextIndex, nextItem.season ?: return)
 }
