@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerViewCopyBridge;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public final class RecyclerViewUpdateDispatcher {
             if (vh.position >= positionStart && vh.position < positionEnd) {
                 vh.addFlags(2);
                 vh.addFlags(1024);
-                ((LayoutParams) child.getLayoutParams()).mInsetsDirty = true;
+                RecyclerViewCopyBridge.markInsetsDirty(child);
             }
         }
 
@@ -110,7 +110,7 @@ public final class RecyclerViewUpdateDispatcher {
             }
         }
 
-        rv.x0 = true;
+        RecyclerViewCopyBridge.markItemsChanged(rv);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class RecyclerViewUpdateDispatcher {
                 vh.offsetPosition(offset, false);
                 // Set only when an attached child shifted. Shifting cached holders alone leaves
                 // structureChanged untouched.
-                rv.t0.structureChanged = true;
+                RecyclerViewCopyBridge.markStructureChanged(rv);
             }
         }
 
@@ -141,7 +141,7 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         rv.requestLayout();
-        rv.w0 = true;
+        RecyclerViewCopyBridge.markItemsAddedOrRemoved(rv);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class RecyclerViewUpdateDispatcher {
             } else {
                 vh.offsetPosition(delta, false);
             }
-            rv.t0.structureChanged = true;
+            RecyclerViewCopyBridge.markStructureChanged(rv);
         }
 
         Recycler recycler = rv.o;
@@ -214,7 +214,7 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         rv.requestLayout();
-        rv.w0 = true;
+        RecyclerViewCopyBridge.markItemsAddedOrRemoved(rv);
     }
 
     /**

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,5 +251,48 @@ public class ViewCopiesTest {
         assertEquals(3f, nested.resolve(new RectF()), 0f);
         assertEquals(0f, new OffsetDimension(-20f, ten).resolve(new RectF()), 0f);
         assertNotEquals(nested, new OffsetDimension(-6f, ten));
+    }
+
+    @Test
+    public void updateDispatcherMarksAndShiftsTheRealHoldersAndCache() {
+        RecyclerView list = new RecyclerView(app);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        int[] binds = new int[10];
+        list.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<TileHolder>() {
+            @Override public TileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
+                return new TileHolder(row);
+            }
+            @Override public void onBindViewHolder(TileHolder holder, int position) { binds[position]++; }
+            @Override public int getItemCount() { return 10; }
+        });
+        Runnable layout = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 100, 50);
+        };
+        layout.run();
+        list.scrollBy(0, 20);
+        // Rows 2 to 6 are shown; 0 and 1 went to the recycler's cache.
+        assertEquals(2, list.o.mCachedViews.size());
+        RecyclerViewUpdateDispatcher dispatcher = new RecyclerViewUpdateDispatcher(list);
+
+        // Rows 1 and 2 changed: the cached 1 leaves the cache, the shown 2 is bound again.
+        dispatcher.markPositionsRemoved(1, 2);
+        assertEquals(1, list.o.mCachedViews.size());
+        list.requestLayout();
+        layout.run();
+        assertEquals(2, binds[2]);
+        assertEquals(1, binds[3]);
+
+        // Two rows inserted at 0: shown and cached holders move by two.
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getChildViewHolder(list.getChildAt(0));
+        dispatcher.offsetPositionsForInsert(0, 2);
+        assertEquals(4, first.getAbsoluteAdapterPosition());
+        assertEquals(2, list.o.mCachedViews.get(0).holder.getAbsoluteAdapterPosition());
+        assertSame(first, dispatcher.findViewHolderAtPosition(4).holder);
+        assertNull(dispatcher.findViewHolderAtPosition(2));
     }
 }
