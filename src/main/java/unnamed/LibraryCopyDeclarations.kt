@@ -100,7 +100,10 @@ abstract class MediaPlayer2 : Holder() {
     abstract fun setPlaylist(items: MediaItemBuilder)
 }
 class SourceKind(@JvmField val kind: Int)
-class ActionEntry(@JvmField val source: SourceKind)
+class ActionEntry private constructor(@JvmField val source: SourceKind?, @JvmField val item: MenuProviderItem?) {
+    constructor(source: SourceKind) : this(source, null)
+    constructor(item: MenuProviderItem) : this(null, item)
+}
 class ActionItem(@JvmField val ordinal: List<Int>, @JvmField val entry: ActionEntry, @JvmField val action: Int)
 interface ItemListener
 class ListenerWrapper(listener: ItemListener, items: ImmutableList<*>)

@@ -230,11 +230,6 @@ fun interface TextMatcher {
     fun match(text: CharSequence, start: Int): Int
 }
 
-interface MenuCallback {
-    fun onPanelClosed(menu: MenuBuilder, allMenusClosed: Boolean)
-    fun onPanelOpened(menu: MenuBuilder): Boolean
-}
-
 open class MenuBuilder(context: Context) : androidx.appcompat.view.menu.MenuBuilder(context)
 
 class ActionBarHost(@JvmField val decorToolbar: DecorToolbar, @JvmField val windowCallback: Window.Callback)

@@ -18,6 +18,9 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import org.junit.Test;
@@ -34,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
@@ -294,5 +301,27 @@ public class ViewCopiesTest {
         assertEquals(2, list.o.mCachedViews.get(0).holder.getAbsoluteAdapterPosition());
         assertSame(first, dispatcher.findViewHolderAtPosition(4).holder);
         assertNull(dispatcher.findViewHolderAtPosition(2));
+    }
+
+    @Test
+    public void toolbarMenuCallbackPreparesTheProvidersAndPassesOnToTheSetCallback() {
+        Toolbar toolbar = new Toolbar(new ContextThemeWrapper(app, androidx.appcompat.R.style.Theme_AppCompat_Light));
+        androidx.appcompat.view.menu.MenuBuilder menu = (androidx.appcompat.view.menu.MenuBuilder) toolbar.getMenu();
+        List<Object> seen = new ArrayList<>();
+        toolbar.addMenuProvider(new MenuProvider() {
+            @Override public void onCreateMenu(Menu m, MenuInflater inflater) {}
+            @Override public void onPrepareMenu(Menu m) { seen.add(m); }
+            @Override public boolean onMenuItemSelected(MenuItem item) { return false; }
+        });
+        toolbar.setMenuCallbacks(null, new androidx.appcompat.view.menu.MenuBuilder.Callback() {
+            @Override public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder m, MenuItem item) { return seen.add(item); }
+            @Override public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder m) { seen.add("mode"); }
+        });
+        ToolbarMenuCallback callback = new ToolbarMenuCallback(toolbar);
+        callback.onCloseMenu(new gz(menu));
+        assertEquals(Arrays.asList(menu, "mode"), seen);
+        MenuItem item = menu.add("Item");
+        assertTrue(callback.onMenuItemSelected(new gz(menu), item));
+        assertSame(item, seen.get(2));
     }
 }
