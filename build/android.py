@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): what the Android Gradle plugin would do here.
 
-1. Links every file of src/main/java that build/excluded.txt does not name into target/included-src.
+1. Links every file of src/main/java into target/included-src.
 2. Unpacks each AAR's classes.jar (copied to target/aar by Maven) into target/classes, as an APK holds
    its libraries, and its res/ into target/aar-res, normalised for Debian's aapt (v1).
 3. Runs aapt: R.java for the app and for each library package, and the resources apk that Robolectric
@@ -23,14 +23,10 @@ PACKAGE = "org.selvania.player"
 def link_sources():
     src = os.path.join(ROOT, "src/main/java")
     out = os.path.join(TARGET, "included-src")
-    with open(os.path.join(ROOT, "build/excluded.txt")) as fh:
-        excluded = {l.strip() for l in fh if l.strip() and not l.startswith("#")}
     shutil.rmtree(out, ignore_errors=True)
     for d, _, files in os.walk(src):
         for f in files:
             rel = os.path.relpath(os.path.join(d, f), src)
-            if rel in excluded:
-                continue
             os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
             os.symlink(os.path.join(d, f), os.path.join(out, rel))
 
