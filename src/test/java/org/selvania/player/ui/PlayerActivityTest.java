@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.selvania.player.ui.Waits.waitUntilPlayedPast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.Player;
 import androidx.media3.exoplayer.hls.HlsManifest;
 
 import org.junit.Before;
@@ -62,15 +62,9 @@ public class PlayerActivityTest {
         return Robolectric.buildActivity(PlayerActivity.class, started).setup();
     }
 
-    private static Intent direct(String url) {
+    static Intent direct(String url) {
         return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .setData(Uri.parse(url)).putExtra("extra_direct_url", url);
-    }
-
-    private static void waitUntilPlayedPast(PlayerActivity activity, long positionMs) throws InterruptedException {
-        Waits.waitUntil(() -> activity.player != null
-                && activity.player.getPlaybackState() >= Player.STATE_READY
-                && activity.player.getCurrentPosition() > positionMs);
     }
 
     @Test

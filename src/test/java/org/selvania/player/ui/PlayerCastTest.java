@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.media3.common.Player;
@@ -59,14 +58,7 @@ public class PlayerCastTest {
                 Uri.parse(SHOW + "&season=1&episode=1&poster=" + Uri.encode(POSTER)))).setup().get();
         Waits.waitUntil(() -> activity.webView != null);
         WebView page = activity.webView;
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(STREAM); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, PlayerSourcesTest.request(STREAM, Map.of(), false));
         Waits.waitUntil(() -> activity.player != null && activity.player.getCurrentPosition() > 1000
                 && activity.hasActiveSubtitles());
         return activity;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.selvania.player.ui.PlayerSourcesTest.items;
+import static org.selvania.player.ui.PlayerSourcesTest.pick;
+import static org.selvania.player.ui.Waits.waitUntilPlayedPast;
 
 import android.app.RemoteAction;
 import android.content.Context;
@@ -18,15 +21,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebResourceRequest;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.C;
-import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.ui.AspectRatioFrameLayout;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,17 +65,9 @@ public class PlayerControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntilPlayedPast(PlayerActivity activity, long positionMs) throws InterruptedException {
-        Waits.waitUntil(() -> activity.player != null
-                && activity.player.getPlaybackState() >= Player.STATE_READY
-                && activity.player.getCurrentPosition() > positionMs);
-    }
-
     /** Plays [url] as a pasted link. */
     private static PlayerActivity play(String url) throws InterruptedException {
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                        .setData(Uri.parse(url)).putExtra("extra_direct_url", url)).setup().get();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, PlayerActivityTest.direct(url)).setup().get();
         waitUntilPlayedPast(activity, 500);
         return activity;
     }
@@ -88,14 +78,7 @@ public class PlayerControlsTest {
                 Uri.parse(SHOW + "&season=" + season + "&episode=" + episode))).setup().get();
         Waits.waitUntil(() -> activity.webView != null && activity.getSeasonCount() > 0);
         String stream = "https://media.example/media/harbor-s" + season + "e" + episode + ".m3u8?seconds=" + seconds;
-        shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(stream); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView, PlayerSourcesTest.request(stream, Map.of(), false));
         waitUntilPlayedPast(activity, 500);
         return activity;
     }
@@ -113,36 +96,6 @@ public class PlayerControlsTest {
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static List<String> items(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            labels.add(list.getAdapter().getItem(i).toString());
-        }
-        return labels;
-    }
-
-    private static void pick(AlertDialog dialog, int position) {
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static SeekBar seekBarOf(View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SeekBar found = seekBarOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A touch event at (x, y) of the screen, [at] ms after [down]. */
@@ -237,10 +190,10 @@ public class PlayerControlsTest {
         // The options menu opens the brightness dialog; its bar sets the window's brightness.
         click(activity.binding.moreButton);
         AlertDialog menu = dialog();
-        assertEquals(List.of(activity.getString(R.string.pick_server), activity.getString(R.string.brightness_title)), items(menu));
-        pick(menu, 1);
+        assertEquals(List.of(activity.getString(R.string.pick_server), activity.getString(R.string.brightness_title)), items(menu.getListView()));
+        pick(menu.getListView(), 1);
         AlertDialog brightness = dialog();
-        seekBarOf(brightness.getWindow().getDecorView()).setProgress(30);
+        SettingsActivityTest.views(brightness.getWindow().getDecorView(), SeekBar.class).get(0).setProgress(30);
         assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         brightness.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -255,8 +208,8 @@ public class PlayerControlsTest {
 
         click(activity.binding.audioButton);
         AlertDialog audio = dialog();
-        assertEquals(List.of("English", "Deutsch"), items(audio));
-        pick(audio, 1);
+        assertEquals(List.of("English", "Deutsch"), items(audio.getListView()));
+        pick(audio.getListView(), 1);
         Tracks.Group german = null;
         Tracks.Group video = null;
         for (Tracks.Group group : activity.player.getCurrentTracks().getGroups()) {
@@ -271,13 +224,13 @@ public class PlayerControlsTest {
 
         click(activity.binding.qualityButton);
         AlertDialog quality = dialog();
-        assertEquals(List.of(activity.getString(R.string.quality_auto), "720p", "360p"), items(quality));
-        pick(quality, 2);
+        assertEquals(List.of(activity.getString(R.string.quality_auto), "720p", "360p"), items(quality.getListView()));
+        pick(quality.getListView(), 2);
         int index360 = video.getTrackFormat(0).height == 360 ? 0 : 1;
         overrides = activity.player.getTrackSelectionParameters().overrides;
         assertEquals(List.of(index360), overrides.get(video.getMediaTrackGroup()).trackIndices);
         click(activity.binding.qualityButton);
-        pick(dialog(), 0);
+        pick(dialog().getListView(), 0);
         assertNull(activity.player.getTrackSelectionParameters().overrides.get(video.getMediaTrackGroup()));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.selvania.player.ui.Waits.waitUntil;
+import static org.selvania.player.ui.Waits.waitUntilPlayedPast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class PlayerSourcesTest {
         return activity.webView == null ? null : shadowOf(activity.webView).getLastLoadedUrl();
     }
 
-    private static WebResourceRequest request(String url, Map<String, String> headers, boolean mainFrame) {
+    static WebResourceRequest request(String url, Map<String, String> headers, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -146,14 +147,8 @@ public class PlayerSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntilPlayedPast(PlayerActivity activity, long positionMs) throws InterruptedException {
-        waitUntil(() -> activity.player != null
-                && activity.player.getPlaybackState() >= Player.STATE_READY
-                && activity.player.getCurrentPosition() > positionMs);
-    }
-
     /** The labels of the dialog's list. */
-    private static List<String> items(ListView list) {
+    static List<String> items(ListView list) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             labels.add(list.getAdapter().getItem(i).toString());
@@ -161,7 +156,7 @@ public class PlayerSourcesTest {
         return labels;
     }
 
-    private static void pick(ListView list, int position) {
+    static void pick(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,21 +70,10 @@ public class PlayerSubtitlesTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("hdoaz://player?" + query))).setup().get();
         Waits.waitUntil(() -> activity.webView != null);
         WebView page = activity.webView;
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request("https://media.example/media/film.m3u8?seconds=60"));
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, PlayerSourcesTest.request("https://media.example/media/film.m3u8?seconds=60", Map.of(), false));
         Waits.waitUntil(() -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY
                 && activity.player.getCurrentPosition() > 300);
         return activity;
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     /** The file names of the subtitles the playing item carries, in order. */
@@ -132,7 +119,7 @@ public class PlayerSubtitlesTest {
 
     /** Clicks the view of [dialog] that shows [text]. */
     private static void click(Dialog dialog, String text) {
-        for (TextView view : textViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+        for (TextView view : SettingsActivityTest.views(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view.getText().toString().equals(text)) {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -145,7 +132,7 @@ public class PlayerSubtitlesTest {
     /** The rows of a list dialog that show now. */
     private static List<String> rows(Dialog dialog) {
         List<String> rows = new ArrayList<>();
-        for (TextView view : textViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+        for (TextView view : SettingsActivityTest.views(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view.isClickable() && view.isShown() && !(view instanceof EditText)) {
                 rows.add(view.getText().toString());
             }
@@ -155,25 +142,14 @@ public class PlayerSubtitlesTest {
 
     private static List<String> texts(Dialog dialog) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : textViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+        for (TextView view : SettingsActivityTest.views(dialog.getWindow().getDecorView(), TextView.class)) {
             texts.add(view.getText().toString());
         }
         return texts;
     }
 
-    private static List<TextView> textViews(View view, List<TextView> found) {
-        if (view instanceof TextView text) {
-            found.add(text);
-        } else if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                textViews(group.getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     private static EditText filterBox(Dialog dialog) {
-        for (TextView view : textViews(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+        for (TextView view : SettingsActivityTest.views(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view instanceof EditText box) {
                 return box;
             }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.media3.common.Player;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,5 +21,12 @@ final class Waits {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the player is ready and past [positionMs]. */
+    static void waitUntilPlayedPast(PlayerActivity activity, long positionMs) throws InterruptedException {
+        waitUntil(() -> activity.player != null
+                && activity.player.getPlaybackState() >= Player.STATE_READY
+                && activity.player.getCurrentPosition() > positionMs);
     }
 }
