@@ -1,10 +1,9 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): what the Android Gradle plugin would do here.
 
-1. Links every file of src/main/java into target/included-src.
-2. Unpacks each AAR's classes.jar (copied to target/aar by Maven) into target/classes, as an APK holds
+1. Unpacks each AAR's classes.jar (copied to target/aar by Maven) into target/classes, as an APK holds
    its libraries, and its res/ into target/aar-res, normalised for Debian's aapt (v1).
-3. Runs aapt: R.java for the app and for each library package, and the resources apk that Robolectric
+2. Runs aapt: R.java for the app and for each library package, and the resources apk that Robolectric
    reads in its binary resource mode (com/android/tools/test_config.properties).
 """
 import os
@@ -18,17 +17,6 @@ ROOT = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 TARGET = os.path.join(ROOT, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "org.selvania.player"
-
-
-def link_sources():
-    src = os.path.join(ROOT, "src/main/java")
-    out = os.path.join(TARGET, "included-src")
-    shutil.rmtree(out, ignore_errors=True)
-    for d, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(d, f), src)
-            os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-            os.symlink(os.path.join(d, f), os.path.join(out, rel))
 
 
 def framework_attrs():
@@ -170,5 +158,4 @@ def run_aapt(packages, res_dirs):
 
 
 if __name__ == "__main__":
-    link_sources()
     run_aapt(*unpack_aars())
