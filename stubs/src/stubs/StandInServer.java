@@ -84,6 +84,7 @@ public final class StandInServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
+        Tmdb.Reply media;
         if (host.equals("updates.example") && path.equals("/api/config")) {
             String json = config;
             if (json == null) {
@@ -111,8 +112,7 @@ public final class StandInServer {
             reply(exchange, 200, "application/vnd.android.package-archive", "stand-in package " + path.substring(10));
         } else if (host.equals("api.themoviedb.org") && !tmdbUp) {
             reply(exchange, 503, "text/plain", "catalogue unavailable");
-        } else if (host.equals(Media.HOST) && Media.reply(path, exchange.getRequestURI().getRawQuery()) != null) {
-            Tmdb.Reply media = Media.reply(path, exchange.getRequestURI().getRawQuery());
+        } else if (host.equals(Media.HOST) && (media = Media.reply(path, exchange.getRequestURI().getRawQuery())) != null) {
             reply(exchange, media.status(), media.type(), media.body());
         } else if (host.equals(Streams.HOST)) {
             Tmdb.Reply stream = Streams.reply(exchange);

@@ -43,7 +43,6 @@ public class RemoteMediaClient {
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
     private MediaLoadRequestData loadRequest;
     private MediaInfo mediaInfo;
-    private TextTrackStyle textTrackStyle;
     private long positionMs;
     private long positionAt;
     private long durationMs;
@@ -107,7 +106,6 @@ public class RemoteMediaClient {
 
     public PendingResult<MediaChannelResult> setTextTrackStyle(TextTrackStyle style) {
         if (!hasMediaSession()) return answer(false);
-        textTrackStyle = style;
         return changed();
     }
 
@@ -148,11 +146,6 @@ public class RemoteMediaClient {
     /** FOR TESTS ONLY, not in the library: the last load request the app sent, or null. */
     public MediaLoadRequestData getLoadRequest() {
         return loadRequest;
-    }
-
-    /** FOR TESTS ONLY, not in the library: the text track style the app last set, or null. */
-    public TextTrackStyle getTextTrackStyle() {
-        return textTrackStyle;
     }
 
     /**
