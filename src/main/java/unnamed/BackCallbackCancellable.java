@@ -11,7 +11,7 @@ public final class BackCallbackCancellable implements CancelHandle {
     public final BackCallback onBackPressedCallback;
 
     public BackCallbackCancellable(BackDispatcher dispatcher, BackCallback onBackPressedCallback) {
-        Checks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
+        NullChecks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
         this.dispatcher = dispatcher;
         this.onBackPressedCallback = onBackPressedCallback;
     }
@@ -22,7 +22,7 @@ public final class BackCallbackCancellable implements CancelHandle {
         ArrayDeque callbacks = dispatcher.callbacks;
         BackCallback callback = this.onBackPressedCallback;
         callbacks.remove(callback);
-        if (Checks.areEqual(dispatcher.activeCallback, callback)) {
+        if (NullChecks.areEqual(dispatcher.activeCallback, callback)) {
             dispatcher.activeCallback = null;
         }
         callback.cancellables.remove(this);

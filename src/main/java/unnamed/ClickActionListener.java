@@ -24,14 +24,14 @@ public final class ClickActionListener implements View.OnClickListener {
         // Mode 0 dispatches target through owner.primary. Every other mode goes through
         // owner.secondary, cast to Dispatcher.
         if (mode == 0) {
-            Checks.checkNotNullParameter(this.owner, "this$0");
+            Checks.checkParameterIsNotNull(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkNotNullParameter((Object) s, "$s");
+            Checks.checkParameterIsNotNull((Object) s, "$s");
             this.owner.primary.invoke(s);
         } else {
-            Checks.checkNotNullParameter(this.owner, "this$0");
+            Checks.checkParameterIsNotNull(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkNotNullParameter((Object) s, "$s");
+            Checks.checkParameterIsNotNull((Object) s, "$s");
             ((Function1) this.owner.secondary).invoke(s);
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Wraps a thrown exception as a value. equals compares the exceptions through Checks.areEqual, and hashCode
+ * Wraps a thrown exception as a value. equals compares the exceptions through bs.f, and hashCode
  * uses the exception's own hash.
  */
 public final class Failure implements Serializable {

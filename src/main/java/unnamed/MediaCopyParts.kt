@@ -344,7 +344,7 @@ abstract class TypedNode(@JvmField val type: Int, kind: Int) {
     companion object {
         /** The box type's four characters. */
         @JvmStatic
-        fun typeToString(type: Int) = String(CharArray(4) { ((type shr (24 - 8 * it)) and 0xFF).toChar() })
+        fun typeToString(type: Int): String = androidx.media3.container.Mp4Box.getBoxTypeString(type)
     }
 }
 

@@ -147,7 +147,7 @@ public final class PlayerActivityTask implements Runnable {
               CancelToken media = activity.currentMedia;
               if (media != null) {
                 boolean isVtt =
-                    StringChecks.startsWith(StringUtils.trim(shifted).toString(), "WEBVTT", false);
+                    BlankChecks.startsWith(StringUtils.trim(shifted).toString(), "WEBVTT", false);
                 // The name carries the offset and format; e.g. offset 1500 with no WEBVTT header
                 // gives sub_sync_1500.srt.
                 File file =
@@ -266,7 +266,7 @@ public final class PlayerActivityTask implements Runnable {
           binding.castStatusText.setText(string);
           String mediaTitle = activity.mediaTitle;
           // Blank titles show as empty text.
-          String title = mediaTitle == null || StringChecks.isBlank(mediaTitle) ? "" : mediaTitle;
+          String title = StringChecks.isBlank(mediaTitle) ? "" : mediaTitle;
           binding.castTitleText.setText(title);
           binding.subtitleText.setText("");
           return;

@@ -192,9 +192,9 @@ public final class PlayerControlsBinding {
 
     public final View episodePanel;
 
-    public final View muteButton;
+    public final TextView muteButton;
 
-    public final View pauseButton;
+    public final TextView pauseButton;
 
     public final View stopButton;
 

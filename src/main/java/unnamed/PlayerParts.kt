@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Color
 import android.view.View
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
@@ -15,18 +14,13 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.SeekBar
-import android.widget.TextView
-import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.selvania.player.R
 import org.selvania.player.ui.PlayerActivity
 
 /** Main-thread asserts of the Cast calls. */
@@ -73,7 +67,7 @@ class PlayerRunnable(private val activity: PlayerActivity, private val kind: Int
                     activity.binding.durationText.text = PlayerActivity.formatTime(duration)
                     // Near the end of an episode the next-episode card shows and counts down.
                     val remaining = duration - position
-                    if (remaining in 1..PlayerActivity.NEXT_EPISODE_PROMPT_MS) {
+                    if (remaining in 1..activity.autoHideDelayMs) {
                         activity.checkNextEpisodePrompt()
                         activity.updateNextEpisodeCountdown(remaining)
                     }

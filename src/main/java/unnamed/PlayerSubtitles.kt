@@ -4,7 +4,6 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,9 +28,7 @@ fun PlayerActivity.loadPickedSubtitle(track: SubtitleTrack) {
             if (file == null || text == null) return@withContext PlayerActivityTask(this@loadPickedSubtitle, 9).run()
             binding.blockingPanel.visibility = View.GONE
             if (request == subtitleRequestId) currentStreamUrl = text
-            val load = SubtitleLoadCoroutine(request, this@loadPickedSubtitle, file, track, Uri.parse(track.url).host, null)
-            @Suppress("UNCHECKED_CAST")
-            (load as suspend CoroutineScope.() -> Unit).invoke(this)
+            SubtitleLoadCoroutine(request, this@loadPickedSubtitle, file, track, Uri.parse(track.url).host, null).invoke(this, null)
         }
     }
 }

@@ -39,7 +39,7 @@ public final class PlayerWebViewClient extends WebViewClient {
          case 0:
             // Mode 0 injects its script only when gN.m0 accepts the URL with "vidcore.net". The
             // other mode injects on every finished page.
-            if (StringChecks.contains(url, "vidcore.net", false)) {
+            if (StringHelpers.contains(url, "vidcore.net", false)) {
                // The window.__vcPatch flag stops a repeated onPageFinished from wrapping fetch and
                // XHR twice. Bridge calls sit in try/catch, so the page keeps running when
                // VidCoreBridge is absent. Play attempts run at 1, 3, 5 and 8 seconds.
@@ -105,7 +105,7 @@ public final class PlayerWebViewClient extends WebViewClient {
             // stream check.
             String url = request.getUrl().toString();
             PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
-            if (StringChecks.contains(url, ".m3u8", false) || StringChecks.contains(url, ".mp4", false) || StringChecks.contains(url, "/hls/", false)) {
+            if (StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, ".mp4", false) || StringHelpers.contains(url, "/hls/", false)) {
                // Mode 0 posts its work to the UI thread.
                this.activity.runOnUiThread(new WebViewLoadTask(this.index, this.activity, url, this.sniffer, this.listener, 2));
             }
@@ -117,8 +117,8 @@ public final class PlayerWebViewClient extends WebViewClient {
          default: {
             String url = request.getUrl().toString();
             PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
-            if (StringChecks.contains(url, ".m3u8", false) || StringChecks.contains(url, ".mp4", false) || StringChecks.contains(url, "/hls/", false)
-                  || StringChecks.contains(url, "master.m3u8", false) || StringChecks.contains(url, "playlist.m3u8", false)) {
+            if (StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, ".mp4", false) || StringHelpers.contains(url, "/hls/", false)
+                  || StringHelpers.contains(url, "master.m3u8", false) || StringHelpers.contains(url, "playlist.m3u8", false)) {
                // Unlike mode 0, this call runs directly on WebView's request thread.
                PlayerActivity.addVidNestStream(this.index, this.sniffer, this.listener, url, this.activity);
             }

@@ -66,10 +66,10 @@ class ProgressUpdater(private val session: CastSession, private val activity: Pl
             val remaining = durationMs - displayMs
 
             // Near-end detection for cast overlay
-            if (remaining in 1000..PlayerActivity.NEXT_EPISODE_PROMPT_MS) {
+            if (remaining in 1000..app.autoHideDelayMs) {
                 app.fadeOutControls()
                 app.checkNextEpisodePrompt(); app.updateNextEpisodeCountdown(remaining)
-            } else if (remaining > PlayerActivity.NEXT_EPISODE_PROMPT_MS) {
+            } else if (remaining > app.autoHideDelayMs) {
                 if (app.pendingNextEpisode != null) {
                     app.hideNextEpisodePrompt(false)
                     app.lastAppliedKey = null

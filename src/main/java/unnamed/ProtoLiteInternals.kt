@@ -3,7 +3,6 @@ package unnamed
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.nio.charset.Charset
-import java.util.concurrent.ConcurrentHashMap
 
 // The protobuf-lite internals that the copies of protobuf in this package (ProtoLiteMessage,
 // ProtoMessage, LiteMessageBuilder, ResultWrapper, ProtoTextFormat, LongArrayList, Utf8Codec,
@@ -20,11 +19,9 @@ abstract class GeneratedMessageLite : ProtoMessageBase {
     abstract fun newMessage(kind: Int, arg: GeneratedMessageLite?): Any?
 
     companion object {
-        private val defaultInstances = ConcurrentHashMap<Class<*>, GeneratedMessageLite>()
-
+        /** Nothing looks a default instance up by its class here: each message answers kind 6 itself. */
         @JvmStatic
         fun registerDefaultInstance(type: Class<*>, instance: GeneratedMessageLite) {
-            defaultInstances[type] = instance
         }
 
         /** Calls the accessor on the message; a failure in it is rethrown unchecked. */

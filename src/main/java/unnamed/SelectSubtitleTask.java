@@ -59,8 +59,8 @@ public final class SelectSubtitleTask extends Lambda implements Function0 {
           SubtitleTrack2 candidate = (SubtitleTrack2) item;
           // candidate.language is compared with title, and candidate.label with language. Because
           // && binds first, the label test alone can match. The first match wins.
-          if (this.title != null && StringChecks.sameText(candidate.language, this.title)
-              || StringChecks.sameText(candidate.label, this.language)) {
+          if (this.title != null && BlankChecks.equalsIgnoreCase(candidate.language, this.title)
+              || BlankChecks.equalsIgnoreCase(candidate.label, this.language)) {
             track = candidate;
             break;
           }

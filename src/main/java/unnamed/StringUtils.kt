@@ -17,15 +17,6 @@ object StringChecks {
     /** A null text (a title not known yet) counts as blank. */
     @JvmStatic
     fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
-
-    @JvmStatic
-    fun contains(text: CharSequence, part: CharSequence, ignoreCase: Boolean): Boolean = text.contains(part, ignoreCase)
-
-    @JvmStatic
-    fun startsWith(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
-
-    @JvmStatic
-    fun sameText(first: String?, second: String?): Boolean = first.equals(second, true)
 }
 
 /** kotlin.text's blank and prefix checks, under the name the search and player files call them by. */

@@ -59,14 +59,10 @@ import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
-import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaTrack
-import com.google.android.gms.cast.TextTrackStyle
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
-import com.google.android.gms.common.images.WebImage
-import com.google.android.gms.common.internal.Preconditions
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -195,7 +191,6 @@ import unnamed.playerInitCoroutine
 import unnamed.resumePlayer
 import unnamed.startCastDelayed
 import unnamed.waitForSourceTimeout
-import unnamed.watchStreamBuffer
 
 class PlayerActivity : BaseActivity() {
 
@@ -380,8 +375,8 @@ class PlayerActivity : BaseActivity() {
     fun refreshCastControls() {
         val session = currentCastConnection() ?: return
         val client = session.remoteMediaClient ?: return
-        (binding.pauseButton as TextView).setText(if (client.isPlaying) R.string.player_pause else R.string.play)
-        (binding.muteButton as TextView).setText(if (session.isMute) R.string.player_unmute else R.string.player_mute)
+        binding.pauseButton.setText(if (client.isPlaying) R.string.player_pause else R.string.play)
+        binding.muteButton.setText(if (session.isMute) R.string.player_unmute else R.string.player_mute)
     }
 
     /** The cast panel's position and duration follow the receiver every half second. */
@@ -2516,9 +2511,6 @@ class PlayerActivity : BaseActivity() {
         )
 
         private const val TAG = "PlayerActivity"
-
-        /** The next-episode card shows this long before an episode ends. */
-        const val NEXT_EPISODE_PROMPT_MS = 30_000L
 
         @JvmStatic
         fun searchSubtitles(activity: PlayerActivity): List<SubtitleTrack> {
