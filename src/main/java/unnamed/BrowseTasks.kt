@@ -198,7 +198,7 @@ class SearchActionListener : TextView.OnEditorActionListener {
 fun downloadBitmap(url: String) = UrlStreamFetcher(url, null).invoke(null, null) as Bitmap?
 
 // Members of the home screen that its helpers call.
-fun BrowseActivity.loadTab(tab: String) = Unit
+fun BrowseActivity.loadTab(tab: String) = setCurrentTabHighlight(tab)
 
 /** Downloads a backdrop into the backdrop cache (tvByKey). */
 suspend fun BrowseActivity.loadBackdrop(url: String) {

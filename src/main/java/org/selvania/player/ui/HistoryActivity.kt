@@ -48,6 +48,7 @@ class HistoryActivity : BaseActivity() {
                     selectionMode = true
                     showSelectionActions(toolbar, true)
                     updateSelectionTitle()
+                    rv!!.adapter!!.notifyDataSetChanged()
                 }
                 R.id.action_select_all -> {
                     shown.forEach { selectedIds.add(it.movieId.toString() + "_" + it.mediaType) }

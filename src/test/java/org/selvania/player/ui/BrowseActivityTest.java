@@ -152,6 +152,8 @@ public class BrowseActivityTest {
         assertFalse(titles(activity.getRows()).contains("Trending Now"));
         assertEquals("movie", activity.getFeaturedItem().mediaType);
         activity.binding.tabTv.performClick();
+        assertEquals(1.0f, activity.binding.tabTv.getAlpha(), 0f);
+        assertEquals(0.45f, activity.binding.tabHome.getAlpha(), 0f);
         waitUntil(() -> "tv".equals(activity.getCurrentTab()) && !activity.isSwitchingTab());
         assertEquals("tv", activity.getFeaturedItem().mediaType);
         activity.binding.tabHome.performClick();

@@ -74,6 +74,9 @@ public class HistoryActivityTest {
         HistoryActivity activity = openThree();
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_select, 0);
         activity.rv.getChildAt(0).performClick();
+        waitUntil(() -> !activity.rv.hasPendingAdapterUpdates() && !activity.rv.isAnimating());
+        assertEquals(1f, activity.rv.getChildAt(0).getAlpha(), 0f);
+        assertEquals(0.6f, activity.rv.getChildAt(1).getAlpha(), 0f);
         activity.rv.getChildAt(2).performClick();
         assertEquals(activity.getString(R.string.items_selected_fmt, 2), activity.getToolbar().getTitle().toString());
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_delete, 0);
