@@ -235,6 +235,7 @@ public final class CastSessionTask implements Runnable {
 
             ExoPlayer localPlayer = activity.player;
             if (localPlayer != null) {
+               activity.setWasPlayingBeforeCast(localPlayer.getPlayWhenReady());
                localPlayer.setPlayWhenReady(false);
             }
 

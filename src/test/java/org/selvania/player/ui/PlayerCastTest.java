@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -114,10 +115,17 @@ public class PlayerCastTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void castControlsChangeTheReceiverAndTheProgressFollowsIt() throws Exception {
         PlayerActivity activity = playEpisode();
         RemoteMediaClient client = castTo(activity, "Den");
         CastSession session = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
+        // The panel's last controls stand on a narrow phone's screen.
+        int[] at = new int[2];
+        for (View control : new View[] {activity.binding.settingsButton, activity.binding.closeButton}) {
+            control.getLocationOnScreen(at);
+            assertTrue(control.getWidth() > 0 && at[0] + control.getWidth() <= control.getRootView().getWidth());
+        }
 
         activity.binding.muteButton.performClick();
         assertTrue(session.isMute());
@@ -153,6 +161,7 @@ public class PlayerCastTest {
         CastContext.getSharedInstance(activity).getSessionManager().endCurrentSession(true);
         Waits.waitUntil(() -> !activity.isCasting());
         assertEquals(View.GONE, activity.binding.overlayPanel.getVisibility());
+        assertTrue(activity.player.getPlayWhenReady());
         assertTrue(activity.player.getCurrentPosition() >= castPosition);
         assertEquals(CastKeepAliveService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

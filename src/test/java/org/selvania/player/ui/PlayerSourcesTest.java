@@ -1,6 +1,7 @@
 package org.selvania.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -272,6 +273,7 @@ public class PlayerSourcesTest {
         renderGone(activity);
         assertEquals(activity.getString(R.string.no_streams_found), activity.binding.statusText.getText().toString());
         assertEquals(View.VISIBLE, activity.binding.errorServerButton.getVisibility());
+        assertFalse(activity.binding.loadingServerButton.isShown());
 
         activity.binding.retryButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
