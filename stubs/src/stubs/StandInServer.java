@@ -41,6 +41,7 @@ public final class StandInServer {
         tmdbUp = true;
         bugReportsTaken = true;
         bugReports.clear();
+        Subtitles.setDownloadsUp(true);
         config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
         update = new String(Files.readAllBytes(Paths.get("stubs/data/update.json")), StandardCharsets.UTF_8);
         if (server != null) {

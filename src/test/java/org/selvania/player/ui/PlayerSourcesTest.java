@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import org.selvania.player.R;
 import stubs.StandInServer;
 import stubs.Streams;
+import stubs.Subtitles;
 import unnamed.CancelToken;
 import unnamed.VidCoreJsBridge;
 
@@ -188,6 +189,8 @@ public class PlayerSourcesTest {
 
     @Test
     public void aSniffedSubtitleJoinsTheSourcesTracks() throws InterruptedException {
+        // No online subtitle is auto-loaded to take the English track's place.
+        Subtitles.setDownloadsUp(false);
         PlayerActivity activity = open("");
         Map<String, String> sent = sentBy(activity, "https://vidlink.pro");
         WebViewClient client = page(activity);
@@ -205,7 +208,8 @@ public class PlayerSourcesTest {
             return false;
         };
         waitUntil(englishText);
-        assertEquals("https://vidlink.pro/", Streams.header("/subs/ironvale_eng.vtt", "Referer"));
+        // The player fetches a side-loaded subtitle once its track is chosen.
+        waitUntil(() -> "https://vidlink.pro/".equals(Streams.header("/subs/ironvale_eng.vtt", "Referer")));
 
         // A subtitle the page asks for once the stream is taken joins the stream that plays.
         sniff(activity, client, "https://cdn.example/subs/ironvale_spa.vtt", sent);
