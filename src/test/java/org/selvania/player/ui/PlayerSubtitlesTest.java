@@ -25,7 +25,6 @@ import androidx.media3.common.text.Cue;
 import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.SubtitleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class PlayerSubtitlesTest {
     @Before
     public void startStandIn() throws Exception {
         StandInServer.start();
-    }
-
-    @After
-    public void downloadsBack() {
-        Subtitles.setDownloadsUp(true);
     }
 
     /** Opens a catalogue title as the detail screen does, and lets its first source's page request a stand-in stream. */
