@@ -82,15 +82,17 @@ public class AccessibilityDelegateCompat {
                 CommandCompat command = action_i.command;
                 if (command != null) {
                     Class<?> argumentClass = action_i.argumentClass;
+                    CommandArguments arguments = null;
                     if (argumentClass != null) {
                         try {
-                            argumentClass.getDeclaredConstructor().newInstance();
+                            arguments = (CommandArguments) argumentClass.getDeclaredConstructor().newInstance();
+                            arguments.bundle = args;
                         } catch (Exception e) {
                             String className = argumentClass.getName();
                             Log.e("A11yActionCompat", "Failed to execute command with argument class ViewCommandArgument: " + className, e);
                         }
                     }
-                    actionWasSuccessful = command.perform(host);
+                    actionWasSuccessful = command.perform(host, arguments);
                 }
                 break;
             }

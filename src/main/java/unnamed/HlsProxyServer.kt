@@ -201,7 +201,7 @@ class HlsProxyServer {
                 val bytes = if (code in 200..299) conn.inputStream.use { it.readBytes() } else null
                 conn.disconnect()
                 if (code in 200..299 && bytes != null) {
-                    return FetchResult(code, bytes, ct)
+                    return FetchResult(code, bytes, ct, conn.url.toString())
                 }
                 lastErr = "HTTP $code"
             } catch (e: Exception) {
@@ -270,21 +270,27 @@ class HlsProxyServer {
         val bytes = res.bytes
         return if (res.code == 200 && bytes != null) {
             val text = bytes.toString(Charsets.UTF_8)
-            val base = url.substringBeforeLast("/") + "/"
+            // Relative URIs resolve against the playlist's address after any redirects.
+            val playlistUrl = res.url ?: url
+            val base = playlistUrl.substringBeforeLast("/") + "/"
+            fun proxied(trimmed: String): String {
+                // Resolve relative URIs against playlist base
+                val abs = try { URL(URL(playlistUrl), trimmed).toString() } catch (_: Exception) {
+                    if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) trimmed else base + trimmed
+                }
+                // Recording the URL is what lets /seg fetch it later; this set only grows.
+                issuedSegmentUrls.add(abs)
+                return "/seg?url=" + java.net.URLEncoder.encode(abs, "UTF-8")
+            }
             val rewritten = text.lines().joinToString("\n") { line ->
                 val trimmed = line.trim()
                 if (trimmed.isBlank()) {
                     line
                 } else if (trimmed.startsWith("#")) {
-                    line
+                    // A tag's URI attribute (a key, an init section, a rendition) goes through /seg too.
+                    Regex("URI=\"([^\"]+)\"").replace(line) { "URI=\"" + proxied(it.groupValues[1]) + "\"" }
                 } else {
-                    // Resolve relative URIs against playlist base
-                    val abs = try { URL(URL(url), trimmed).toString() } catch (_: Exception) {
-                        if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) trimmed else base + trimmed
-                    }
-                    // Recording the URL is what lets /seg fetch it later; this set only grows.
-                    issuedSegmentUrls.add(abs)
-                    "/seg?url=" + java.net.URLEncoder.encode(abs, "UTF-8")
+                    proxied(trimmed)
                 }
             }
             val resp = newTextResponse(ErrorCode.OK, "application/vnd.apple.mpegurl", rewritten)

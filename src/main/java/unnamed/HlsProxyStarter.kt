@@ -41,7 +41,8 @@ internal class HlsProxyStarter(private val activity: PlayerActivity, private val
                 val port = proxy.serverSocket?.localPort ?: -1
                 // Any URL containing .mp4 or .mkv is served as stream.mp4, and everything else as
                 // stream.m3u8.
-                val isDirectFile = streamUrl.contains(".mp4") || streamUrl.contains(".mkv")
+                // A playlist (.m3u8) whose address names an mp4 or mkv is still stream.m3u8.
+                val isDirectFile = (streamUrl.contains(".mp4") || streamUrl.contains(".mkv")) && !streamUrl.contains(".m3u8")
                 val ext = if (isDirectFile) "mp4" else "m3u8"
                 // Falls back to loopback when no local IP is found.
                 localUrl = "http://${localIp ?: "127.0.0.1"}:$port/stream.$ext"

@@ -80,7 +80,12 @@ class ActionCompat(private val id: Int, @JvmField val command: CommandCompat?, @
 }
 
 fun interface CommandCompat {
-    fun perform(view: View): Boolean
+    fun perform(view: View, arguments: CommandArguments?): Boolean
+}
+
+/** The arguments of an accessibility command: a new one of the action's argument class, holding the action's bundle. */
+abstract class CommandArguments {
+    @JvmField var bundle: Bundle? = null
 }
 
 // BackCallbackCancellable: androidx.activity's back dispatcher and callback, whose queue and state are private.

@@ -222,6 +222,7 @@ public final class LongArrayList extends AbstractMutableList implements RandomAc
         int index = this.count;
         this.count = index + 1;
         current[index] = longValue;
+        this.modCount++;
         return true;
     }
 }

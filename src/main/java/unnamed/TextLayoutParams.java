@@ -52,6 +52,10 @@ public final class TextLayoutParams {
         if (!textPaint.getTextLocales().equals(textPaint2.getTextLocales())) {
             return false;
         }
+        // hashCode takes elegant text height in, so equals compares it too.
+        if (textPaint.isElegantTextHeight() != textPaint2.isElegantTextHeight()) {
+            return false;
+        }
         // Null-safe typeface comparison: two null typefaces count as equal.
         if (textPaint.getTypeface() == null) {
             if (textPaint2.getTypeface() != null) {

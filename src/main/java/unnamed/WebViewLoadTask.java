@@ -66,7 +66,7 @@ public final class WebViewLoadTask implements Runnable {
                 wv.getSettings().setDomStorageEnabled(true);
                 wv.getSettings().setDatabaseEnabled(true);
                 wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
-                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 wv.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36");
                 wv.setWebChromeClient(new WebChromeClient());
 

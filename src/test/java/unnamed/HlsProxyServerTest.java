@@ -38,11 +38,18 @@ public class HlsProxyServerTest {
         upstream.createContext("/hls/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             upstreamRequests.add(path + " referer=" + exchange.getRequestHeaders().getFirst("Referer"));
-            byte[] body = path.endsWith(".m3u8")
+            byte[] body = path.endsWith("keyed.m3u8")
+                    ? "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"k.key\"\n#EXTINF:4,\nseg0.ts".getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".m3u8")
                     ? "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\nseg0.ts\n#EXT-X-ENDLIST".getBytes(StandardCharsets.UTF_8)
                     : SEGMENT;
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        upstream.createContext("/moved/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/hls/keyed.m3u8");
+            exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         upstream.start();
@@ -93,6 +100,15 @@ public class HlsProxyServerTest {
         HttpURLConnection subtitle = get("/subtitle.vtt?v=2");
         assertArrayEquals(HlsProxyServer.subtitleBytes, body(subtitle));
         assertEquals("text/vtt", subtitle.getContentType());
+    }
+
+    @Test
+    public void aRedirectedPlaylistsSegmentsAndKeyResolveAgainstItsFinalAddress() throws Exception {
+        HlsProxyServer.instance.setStreamUrl("http://127.0.0.1:" + upstream.getAddress().getPort() + "/moved/v.m3u8");
+        String text = new String(body(get("/stream.m3u8")), StandardCharsets.UTF_8);
+        assertEquals("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + segUrl(upstreamBase + "k.key") + "\"\n#EXTINF:4,\n"
+                + segUrl(upstreamBase + "seg0.ts"), text);
+        assertArrayEquals(SEGMENT, body(get(segUrl(upstreamBase + "k.key"))));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.text.InputFilter;
 import android.text.Layout;
@@ -106,15 +107,20 @@ public class ViewCopiesTest {
         assertEquals("Described", view.getContentDescription());
     }
 
+    public static class Arguments extends CommandArguments {
+    }
+
     @Test
-    public void accessibilityActionsFromTheTagRunTheirCommand() {
+    public void accessibilityActionsFromTheTagRunTheirCommandWithTheActionsArguments() {
         View view = new View(app);
-        AtomicInteger runs = new AtomicInteger();
+        List<CommandArguments> handed = new ArrayList<>();
         view.setTag(org.selvania.player.R.id.tag_accessibility_actions,
-                Collections.singletonList(new ActionCompat(7, v -> runs.incrementAndGet() == 1, null)));
+                Collections.singletonList(new ActionCompat(7, (v, arguments) -> handed.add(arguments), Arguments.class)));
         AccessibilityDelegateCompat compat = new AccessibilityDelegateCompat();
-        assertTrue(compat.performAccessibilityAction(view, 7, null));
-        assertEquals(1, runs.get());
+        Bundle args = new Bundle();
+        assertTrue(compat.performAccessibilityAction(view, 7, args));
+        assertEquals(1, handed.size());
+        assertSame(args, handed.get(0).bundle);
     }
 
     @Test

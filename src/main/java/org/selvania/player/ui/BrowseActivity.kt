@@ -595,10 +595,9 @@ class BrowseActivity : BaseActivity() {
         invokeLoadHome(true)
         // Runs after invokeLoadHome so that the home rows are in rows and get preloaded too.
         loadAllRows()
-        // On the first creation in a process, the first-launch dialog is shown instead of the
-        // changelog. Later creations in the same process, such as after recreation, check the
-        // changelog.
-        if (firstLaunchDone) {
+        // Until the first-launch dialog has been confirmed once, it is shown instead of the
+        // changelog. Later creations, in this process or a later one, check the changelog.
+        if (firstLaunchDone || AppSettings.prefs(this).getBoolean("first_launch_seen", false)) {
             showChangelogIfUpdated()
         } else {
             firstLaunchDone = true
@@ -645,7 +644,7 @@ class BrowseActivity : BaseActivity() {
         // clears cached views and redraws every current row.
         if (prevMeta != null && prevMeta != curMeta) {
             // Drop cached row views so posters are rebound with the new meta setting
-            for (row in homeRowCache + movieRowCache + tvRowCache) {
+            for (row in rows + homeRowCache + movieRowCache + tvRowCache) {
                 // Rows without items keep their cachedView. This includes the prebuilt network and
                 // company strips.
                 if (row.items.isNotEmpty()) row.cachedView = null

@@ -2551,7 +2551,8 @@ class PlayerActivity : BaseActivity() {
                     val seasonMatch = item.season == seasonPart && item.episode == episodePart
                     // For season 1 episode 3 this accepts names containing "S01E03", "S1E3",
                     // "1X03" or "1X3". The name is upper-cased first, so "s01e03" also matches.
-                    val episodeMatch = upperName.contains("S${seasonPadded}E${episodePadded}") || upperName.contains("S${seasonPart}E${episodePart}") || upperName.contains("${seasonPart}X${episodePadded}") || upperName.contains("${seasonPart}X${episodePart}")
+                    // No other digit may stand beside the numbers, so "S1E30" does not match.
+                    val episodeMatch = Regex("(S${seasonPadded}E${episodePadded}|S${seasonPart}E${episodePart}|(?<!\\d)${seasonPart}X${episodePadded}|(?<!\\d)${seasonPart}X${episodePart})(?!\\d)").containsMatchIn(upperName)
                     // Either the item's own season and episode fields or a name pattern is enough
                     // for a match.
                     if (seasonMatch || episodeMatch) matched.add(item)

@@ -257,7 +257,8 @@ public class BrowseActivityTest {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(notice.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.first_launch_title)));
 
-        // A later start after an update from 1.4.1.
+        // A later start, in a new process, after an update from 1.4.1.
+        BrowseActivity.firstLaunchDone = false;
         BrowseActivity.changelogChecked = false;
         prefs().edit().putBoolean("first_launch_seen", true).putInt("last_version_code", 141).apply();
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class).setup().get();

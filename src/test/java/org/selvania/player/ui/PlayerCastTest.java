@@ -43,7 +43,8 @@ import stubs.StandInServer;
 public class PlayerCastTest {
     private static final String SHOW = "hdoaz://player?title=Harbor%20Lights%20Precinct&type=tv&imdb_id=tt9700201&tmdb_id=201";
     private static final String POSTER = "https://image.tmdb.org/t/p/w500/harbor.jpg";
-    private static final String STREAM = "https://media.example/media/episode.m3u8?seconds=120";
+    // A playlist whose address also names an mp4, as packaging hosts' do.
+    private static final String STREAM = "https://media.example/media/episode.m3u8?seconds=120&file=episode.mp4";
 
     @Before
     public void startStandIn() throws Exception {

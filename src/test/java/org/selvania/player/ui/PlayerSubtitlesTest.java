@@ -1,6 +1,7 @@
 package org.selvania.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,15 @@ public class PlayerSubtitlesTest {
         Waits.waitUntil(() -> activity.getString(R.string.subtitle_search_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.binding.blockingPanel.getVisibility());
         assertTrue(subtitleFiles(activity).isEmpty());
+    }
+
+    @Test
+    public void anEpisodesSearchLeavesOutLaterEpisodesWhoseNamesStartAlike() throws InterruptedException {
+        // The REST search lists S1E21 in German beside S1E2 in English: left with one, it loads at once.
+        PlayerActivity activity = play("title=Harbor%20Lights%20Precinct&year=2024&type=tv&imdb_id=tt9700201&tmdb_id=201&season=1&episode=2");
+        AlertDialog menu = openMenuRow(activity, activity.getString(R.string.subtitle_search));
+        Waits.waitUntil(() -> shownCues(activity).contains("lamp"));
+        assertSame(menu, ShadowDialog.getLatestDialog());
     }
 
     @Test
