@@ -282,13 +282,14 @@ class HlsProxyServer {
                 issuedSegmentUrls.add(abs)
                 return "/seg?url=" + java.net.URLEncoder.encode(abs, "UTF-8")
             }
+            val uriAttribute = Regex("URI=\"([^\"]+)\"")
             val rewritten = text.lines().joinToString("\n") { line ->
                 val trimmed = line.trim()
                 if (trimmed.isBlank()) {
                     line
                 } else if (trimmed.startsWith("#")) {
                     // A tag's URI attribute (a key, an init section, a rendition) goes through /seg too.
-                    Regex("URI=\"([^\"]+)\"").replace(line) { "URI=\"" + proxied(it.groupValues[1]) + "\"" }
+                    uriAttribute.replace(line) { "URI=\"" + proxied(it.groupValues[1]) + "\"" }
                 } else {
                     proxied(trimmed)
                 }
