@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;
 import org.selvania.player.ui.DetailActivity;
 import org.selvania.player.ui.MyListActivity;
@@ -53,11 +54,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     int classId = DetailActivity.CLASS_ID;
                     DetailActivity activity = (DetailActivity) target;
-                    Checks.checkParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     String type = (String) value;
-                    Checks.checkParameter(type, "$type");
+                    Intrinsics.checkNotNullParameter(type, "$type");
                     String title = (String) extra;
-                    Checks.checkParameter(title, "$title");
+                    Intrinsics.checkNotNullParameter(title, "$title");
                     DetailResult details = activity.details;
                     LinkedHashSet listeners = WatchHistory.listeners;
                     // The intent's id keys the history entry and defaults to 0 when the extra is
@@ -101,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         HistoryEntry entry = (HistoryEntry) iterator.next();
                         if (entry.id == id) {
                             String entryType = entry.type;
-                            if (Checks.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                            if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
                                 break;
                             }
                         }
@@ -197,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         builder.append(Uri.encode(image));
                     }
                     String uri = builder.toString();
-                    Checks.checkExpression(uri, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
                     Intent intent = new Intent(activity, PlayerActivity.class);
                     // The player receives everything through the data URI, not through extras.
                     intent.setData(Uri.parse(uri));
@@ -207,21 +208,21 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 {
                     RowHolder holder = (RowHolder) target;
-                    Checks.checkParameter(holder, "$h");
+                    Intrinsics.checkNotNullParameter(holder, "$h");
                     MovieListAdapter adapter = (MovieListAdapter) value;
-                    Checks.checkParameter(adapter, "this$0");
+                    Intrinsics.checkNotNullParameter(adapter, "this$0");
                     TmdbMovie item = (TmdbMovie) extra;
-                    Checks.checkParameter(item, "$m");
+                    Intrinsics.checkNotNullParameter(item, "$m");
                     View itemView = holder.itemView;
                     Context context = itemView.getContext();
-                    Checks.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     Activity hostActivity = ActivityLauncher.findActivity(context);
                     // Without a host activity the hint is skipped and the click goes straight to
                     // the item callback.
                     if (hostActivity != null) {
                         SharedPreferences sharedPreferences = context.getApplicationContext()
                                 .getSharedPreferences("selvania_prefs", 0);
-                        Checks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
+                        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                         // Show the long-press hint once; a shown hint consumes this click
                         if (!sharedPreferences.getBoolean("long_press_discovered", false)
                                 && LongPressHelper.show(hostActivity, itemView, new WrappedCallback(adapter, 3, item), new DelayedAction(context, item, 1))) {
@@ -234,11 +235,11 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 {
                     MediaGridHolder holder = (MediaGridHolder) target;
-                    Checks.checkParameter(holder, "this$0");
+                    Intrinsics.checkNotNullParameter(holder, "this$0");
                     MovieListAdapter adapter = (MovieListAdapter) value;
-                    Checks.checkParameter(adapter, "this$1");
+                    Intrinsics.checkNotNullParameter(adapter, "this$1");
                     MyListActivity activity = (MyListActivity) extra;
-                    Checks.checkParameter(activity, "this$2");
+                    Intrinsics.checkNotNullParameter(activity, "this$2");
                     int position = holder.getBindingAdapterPosition();
                     // -1 means the holder has no adapter position, and the click is ignored.
                     if (position != -1) {
@@ -272,11 +273,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     WeakReference instanceRef = PlayerActivity.instanceRef;
                     Callback onPick = (Callback) target;
-                    Checks.checkParameter(onPick, "$onPick");
+                    Intrinsics.checkNotNullParameter(onPick, "$onPick");
                     SubtitleTrack subtitle = (SubtitleTrack) value;
-                    Checks.checkParameter(subtitle, "$sub");
+                    Intrinsics.checkNotNullParameter(subtitle, "$sub");
                     DialogRef dialogHolder = (DialogRef) extra;
-                    Checks.checkParameter(dialogHolder, "$dialog");
+                    Intrinsics.checkNotNullParameter(dialogHolder, "$dialog");
                     // The pick runs before dismissal. The holder's dialog may still be null, in
                     // which case dismiss is skipped.
                     onPick.invoke(subtitle);
@@ -290,11 +291,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     WeakReference instanceRef = PlayerActivity.instanceRef;
                     PlayerActivity activity = (PlayerActivity) target;
-                    Checks.checkParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     SubtitleTrack subtitle = (SubtitleTrack) value;
-                    Checks.checkParameter(subtitle, "$sub");
+                    Intrinsics.checkNotNullParameter(subtitle, "$sub");
                     DialogRef dialogHolder = (DialogRef) extra;
-                    Checks.checkParameter(dialogHolder, "$dialog");
+                    Intrinsics.checkNotNullParameter(dialogHolder, "$dialog");
                     String name = subtitle.label;
                     // The language is derived from the subtitle name.
                     String language = PlayerActivity.languageFor(name);
@@ -309,12 +310,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     int classId = SettingsActivity.CLASS_ID;
                     SettingsActivity activity = (SettingsActivity) target;
-                    Checks.checkParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     DialogRef dialogHolder = (DialogRef) extra;
-                    Checks.checkParameter(dialogHolder, "$dialog");
+                    Intrinsics.checkNotNullParameter(dialogHolder, "$dialog");
                     SharedPreferences sharedPreferences = activity.getApplicationContext()
                             .getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                     // value holds the chosen subtitle language string. apply() updates memory at
                     // once and writes to disk asynchronously, so updateSummaries sees the new
                     // value.

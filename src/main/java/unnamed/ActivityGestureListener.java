@@ -12,6 +12,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.internal.Preconditions;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.PlayerActivity;
 
 public final class ActivityGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -27,7 +28,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onSingleTapConfirmed(MotionEvent e) {
-      bs.p(e, "e");
+      Intrinsics.checkNotNullParameter(e, "e");
       PlayerActivity activity = this.activity;
       if (!activity.isLocked()) {
          if (!activity.castingActive) {
@@ -39,7 +40,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
             PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -53,7 +54,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             // A visible overlay fades out on tap; otherwise it is brought back.
             PlayerControlsBinding binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -62,19 +63,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             if (binding.overlayPanel.getAlpha() > 0.5F) {
                PlayerControlsBinding binding2 = activity.binding;
                if (binding2 == null) {
-                  bs.k0("binding");
+                  Intrinsics.throwUninitializedPropertyAccessException("binding");
                   throw null;
                }
 
                if (binding2.overlayPanel.getVisibility() == 0) {
                   PlayerControlsBinding binding3 = activity.binding;
                   if (binding3 == null) {
-                     bs.k0("binding");
+                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                      throw null;
                   }
 
                   ViewPropertyAnimator animator = binding3.overlayPanel.animate().alpha(0.0F);
-                  bs.o(animator, "alpha(...)");
+                  Intrinsics.checkNotNullExpressionValue(animator, "alpha(...)");
                   // The end action runs only after the 200 ms fade.
                   AnimationBuilder.withDuration(animator, 200L).withEndAction(new PlayerActivityTask(activity, 5)).start();
                   return true;
@@ -83,7 +84,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
             PlayerControlsBinding binding2 = activity.binding;
             if (binding2 == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -92,21 +93,21 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
             binding2.overlayPanel.animate().cancel();
             PlayerControlsBinding binding3 = activity.binding;
             if (binding3 == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding3.overlayPanel.setAlpha(1.0F);
             PlayerControlsBinding binding4 = activity.binding;
             if (binding4 == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding4.overlayPanel.setVisibility(0);
             PlayerControlsBinding binding5 = activity.binding;
             if (binding5 == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -128,19 +129,19 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
     */
    @Override
    public final boolean onDoubleTap(MotionEvent e) {
-      bs.p(e, "e");
+      Intrinsics.checkNotNullParameter(e, "e");
       PlayerActivity activity = this.activity;
-      bs.p(activity, "ctx");
+      Intrinsics.checkNotNullParameter(activity, "ctx");
       // The preference counts as enabled when it was never set.
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-      bs.o(prefs, "getSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
       if (!prefs.getBoolean("double_tap_seek", true)) {
          return false;
       }
 
       PlayerControlsBinding binding = activity.binding;
       if (binding == null) {
-         bs.k0("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
 

@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.internal.platform.Platform;
 import okhttp3.internal.platform.android.*;
 import okhttp3.internal.tls.BasicCertificateChainCleaner;
@@ -62,7 +63,7 @@ public final class AndroidTlsPlatform extends Platform {
 
     @Override
     public final void configureTlsExtensions(SSLSocket socket, String host, List protocols) {
-        Checks.checkNotNullParameter(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         Object provider = null;
         Iterator it = providers.iterator();
         while (true) {
@@ -104,7 +105,7 @@ public final class AndroidTlsPlatform extends Platform {
 
     @Override
     public final boolean isCleartextTrafficPermitted(String hostname) {
-        Checks.checkNotNullParameter(hostname, "hostname");
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayDeque;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Detaches a back callback from its dispatcher when cancelled. */
 public final class BackCallbackCancellable implements CancelHandle {
@@ -11,7 +12,7 @@ public final class BackCallbackCancellable implements CancelHandle {
     public final BackCallback onBackPressedCallback;
 
     public BackCallbackCancellable(BackDispatcher dispatcher, BackCallback onBackPressedCallback) {
-        NullChecks.checkParameter(onBackPressedCallback, "onBackPressedCallback");
+        Intrinsics.checkNotNullParameter(onBackPressedCallback, "onBackPressedCallback");
         this.dispatcher = dispatcher;
         this.onBackPressedCallback = onBackPressedCallback;
     }
@@ -22,7 +23,7 @@ public final class BackCallbackCancellable implements CancelHandle {
         ArrayDeque callbacks = dispatcher.callbacks;
         BackCallback callback = this.onBackPressedCallback;
         callbacks.remove(callback);
-        if (NullChecks.areEqual(dispatcher.activeCallback, callback)) {
+        if (Intrinsics.areEqual(dispatcher.activeCallback, callback)) {
             dispatcher.activeCallback = null;
         }
         callback.cancellables.remove(this);

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
@@ -23,7 +24,7 @@ public abstract class BitmapCache {
    static {
       // Eight fixed threads, shared by every user of this executor.
       ExecutorService service = Executors.newFixedThreadPool(8);
-      Checks.checkNotNullExpressionValue(service, "newFixedThreadPool(...)");
+      Intrinsics.checkNotNullExpressionValue(service, "newFixedThreadPool(...)");
       executor = ExecutorsKt.from(service);
    }
 
@@ -38,12 +39,12 @@ public abstract class BitmapCache {
     * LruCache throws on a null key or value.
     */
    public static void cacheBitmap(String url, Bitmap bitmap) {
-      bs.p(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
       bitmapCache.put(url, bitmap);
    }
 
    public static final boolean isCached(String url) {
-      bs.p(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
       return bitmapCache.get(url) != null;
    }
 }

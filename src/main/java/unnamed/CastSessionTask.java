@@ -9,6 +9,8 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.internal.Preconditions;
 
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -41,8 +43,8 @@ public final class CastSessionTask implements Runnable {
       PlayerControlsBinding binding;
       switch (kind) {
          case 1:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(session, "$session");
             // runOnUiThread runs the task at once when already on the UI thread. Otherwise it is
             // queued after the current UI work.
             activity.runOnUiThread(new CastSessionTask(2, session, activity));
@@ -51,10 +53,10 @@ public final class CastSessionTask implements Runnable {
             break;
 
          default:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(session, "$session");
 
-            // Anything thrown while reading the remote media is caught and handed to bs.u, so it
+            // Anything thrown while reading the remote media is caught and handed to ResultKt.createFailure, so it
             // never leaves run(). This includes the NullPointerException from a missing binding.
             try {
                Preconditions.checkMainThread();
@@ -92,14 +94,14 @@ public final class CastSessionTask implements Runnable {
                         }
 
                         String text = label.toString();
-                        bs.o(text, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                         // The label is stored and shown only when StringChecks.isBlank(text) is false. The
                         // casting status below is set either way.
                         if (!StringChecks.isBlank(text)) {
                            activity.mediaTitle = text;
                            binding = activity.binding;
                            if (binding == null) {
-                              bs.k0("binding");
+                              Intrinsics.throwUninitializedPropertyAccessException("binding");
                               throw null;
                            }
 
@@ -108,7 +110,7 @@ public final class CastSessionTask implements Runnable {
 
                         binding = activity.binding;
                         if (binding == null) {
-                           bs.k0("binding");
+                           Intrinsics.throwUninitializedPropertyAccessException("binding");
                            throw null;
                         }
 
@@ -117,7 +119,7 @@ public final class CastSessionTask implements Runnable {
                   }
                }
             } catch (Throwable error) {
-               bs.u(error);
+               ResultKt.createFailure(error);
             }
             break;
 
@@ -125,29 +127,29 @@ public final class CastSessionTask implements Runnable {
          // before it wires up new ones. Without that, listeners from an earlier switch would stay
          // attached.
          case 0:
-            bs.p(activity, "this$0");
-            bs.p(session, "$session");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
+            Intrinsics.checkNotNullParameter(session, "$session");
             activity.castingActive = true;
             activity.prepareForCast();
             // A null token removes every pending callback and message on uiHandler.
             activity.uiHandler.removeCallbacksAndMessages(null);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.controlsContainer.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.controlsContainer.setAlpha(0.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -174,7 +176,7 @@ public final class CastSessionTask implements Runnable {
                      client.unregisterCallback(oldCallback);
                   }
                } catch (Throwable error) {
-                  bs.u(error);
+                  ResultKt.createFailure(error);
                }
             }
 
@@ -190,21 +192,21 @@ public final class CastSessionTask implements Runnable {
             activity.setRequestedOrientation(1);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.overlayPanel.animate().cancel();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.overlayPanel.setAlpha(1.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -212,7 +214,7 @@ public final class CastSessionTask implements Runnable {
             binding.overlayPanel.setTranslationZ(200.0F);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -220,7 +222,7 @@ public final class CastSessionTask implements Runnable {
             binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -241,7 +243,7 @@ public final class CastSessionTask implements Runnable {
 
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -249,14 +251,14 @@ public final class CastSessionTask implements Runnable {
             activity.setControlsShown(false);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.overlayPanel.setVisibility(0);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -278,7 +280,7 @@ public final class CastSessionTask implements Runnable {
             binding.castTitleText.setText(shownTitle);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -293,35 +295,35 @@ public final class CastSessionTask implements Runnable {
             binding.subtitleText.setText(deviceName);
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.castStatusText.setText(activity.getString(R.string.cast_status_casting));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.closeButton.setOnClickListener(new PlayerControlsListener(activity, 24));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.castButton.setOnClickListener(new SessionClickListener(11, session));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.stopButton.setOnClickListener(new BindingClickListener(0, session, activity));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -329,28 +331,28 @@ public final class CastSessionTask implements Runnable {
             activity.refreshCastControls();
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.rewindButton.setOnClickListener(new PlayerControlsListener(activity, 25));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.forwardButton.setOnClickListener(new PlayerControlsListener(activity, 26));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
             binding.muteButton.setOnClickListener(new BindingClickListener(session, activity));
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 
@@ -367,7 +369,7 @@ public final class CastSessionTask implements Runnable {
 
             binding = activity.binding;
             if (binding == null) {
-               bs.k0("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
 

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -40,7 +41,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 // reloads them only when some are active.
                 PlayerActivity activity = (PlayerActivity) target;
                 SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE);
-                Checks.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 prefs.edit().putBoolean("subtitle_bg", checked).apply();
                 activity.applySubtitleStyle();
                 if (activity.hasActiveSubtitles()) {

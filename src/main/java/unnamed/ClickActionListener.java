@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two actions. mode is fixed at construction and picks the dispatcher.
@@ -24,14 +25,14 @@ public final class ClickActionListener implements View.OnClickListener {
         // Mode 0 dispatches target through owner.primary. Every other mode goes through
         // owner.secondary, cast to Dispatcher.
         if (mode == 0) {
-            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            Intrinsics.checkNotNullParameter(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkParameterIsNotNull((Object) s, "$s");
+            Intrinsics.checkNotNullParameter((Object) s, "$s");
             this.owner.primary.invoke(s);
         } else {
-            Checks.checkParameterIsNotNull(this.owner, "this$0");
+            Intrinsics.checkNotNullParameter(this.owner, "this$0");
             SelectionState s = this.target;
-            Checks.checkParameterIsNotNull((Object) s, "$s");
+            Intrinsics.checkNotNullParameter((Object) s, "$s");
             ((Function1) this.owner.secondary).invoke(s);
         }
     }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.text.Charsets;
 
@@ -78,9 +79,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1 -> {
                 AppConfig config = (AppConfig) first;
-                Checks.checkNotNullParameter(config, "$config");
+                Intrinsics.checkNotNullParameter(config, "$config");
                 ForceUpdateActivity activity = (ForceUpdateActivity) second;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // A blank configured update URL falls back to a fixed address.
                 String url = config.forceUpdateUrl;
@@ -127,7 +128,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("rv");
+                        Intrinsics.throwUninitializedPropertyAccessException("rv");
                         throw null;
                     }
                 } else {
@@ -136,9 +137,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 3 -> {
                 ErrorHolder b = (ErrorHolder) first;
-                Checks.checkNotNullParameter(b, "$binding");
+                Intrinsics.checkNotNullParameter(b, "$binding");
                 LockActivity activity = (LockActivity) second;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // The SHA-256 of the input's UTF-8 bytes, written as lowercase hex, must equal a
                 // configured hash exactly. Example: digest bytes 0x0A 0xFF start the string
@@ -157,21 +158,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                         throw sneakyThrow(e);
                     }
                     byte[] bytes = input.getBytes(Charsets.UTF_8);
-                    Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     byte[] hashBytes = digest.digest(bytes);
-                    Checks.checkNotNull(hashBytes);
+                    Intrinsics.checkNotNull(hashBytes);
 
                     StringBuilder h = new StringBuilder();
                     for (byte b1 : hashBytes) {
                         h.append(String.format("%02x", b1));
                     }
                     String hash = h.toString();
-                    Checks.checkNotNullExpressionValue(hash, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(hash, "toString(...)");
 
                     ok = hashes.contains(hash);
                 } else {
                     byte[] bytes = Base64.decode("Qm94T25lRmFtaWx5T25lT0c0MDMh", Base64.DEFAULT);
-                    Checks.checkNotNullExpressionValue(bytes, "decode(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "decode(...)");
                     ok = input.equals(new String(bytes, Charsets.UTF_8));
                 }
 
@@ -229,7 +230,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Checks.throwUninitializedPropertyAccessException("viewPager");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                         throw null;
                     }
                 } else {
@@ -238,9 +239,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 5 -> {
                 Function0 onClick = (Function0) first;
-                Checks.checkNotNullParameter(onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(onClick, "$onClick");
                 Function0 refresh = (Function0) second;
-                Checks.checkNotNullParameter(refresh, "$refresh");
+                Intrinsics.checkNotNullParameter(refresh, "$refresh");
 
                 // onClick always runs before refresh.
                 onClick.invoke();
@@ -248,9 +249,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             default -> {
                 ListAdapter holder = (ListAdapter) first;
-                Checks.checkNotNullParameter(holder, "$h");
+                Intrinsics.checkNotNullParameter(holder, "$h");
                 ResultsHolder row = (ResultsHolder) second;
-                Checks.checkNotNullParameter(row, "$row");
+                Intrinsics.checkNotNullParameter(row, "$row");
 
                 Context ctx = holder.view.getContext();
 
@@ -261,7 +262,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String kind = row.key;
                 // A "mylist" row opens its own screen. Any other kind opens the category screen
                 // with kind, title and genre id as extras.
-                if (Checks.areEqual(kind, "mylist")) {
+                if (Intrinsics.areEqual(kind, "mylist")) {
                     Intent i = new Intent(ctx, MyListActivity.class);
                     if (host != null) {
                         ActivityLauncher.launch(host, i);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.internal.connection.RealConnection;
 import okio.Buffer;
 import okio.ForwardingTimeout;
@@ -48,7 +49,7 @@ public abstract class CodecSource implements Source {
 
     @Override
     public long read(Buffer sink, long byteCount) {
-        Checks.checkParam(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         ConnectionCodec codec = this.connection;
         try {
             return codec.source.read(sink, byteCount);

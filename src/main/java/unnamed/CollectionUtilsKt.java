@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CollectionUtilsKt extends CollectionUtilsBase {
     /**
@@ -10,7 +11,7 @@ public abstract class CollectionUtilsKt extends CollectionUtilsBase {
      * iterable fails the check.
      */
     public static void addAll(ArrayList arrayList, Iterable iterable) {
-        Checks.checkParameter(iterable, "elements");
+        Intrinsics.checkNotNullParameter(iterable, "elements");
         if (iterable instanceof Collection) {
             arrayList.addAll((Collection) iterable);
         } else {

@@ -14,6 +14,7 @@ import com.google.common.collect.ImmutableList;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.SpotlightView;
 
@@ -63,11 +64,11 @@ public final class DeferredAction implements Runnable {
             case 2 -> {
                 BrowseActivity activity = (BrowseActivity) receiver;
                 boolean firstLaunch = BrowseActivity.firstLaunchDone;
-                Checks.checkNotNullParameter(activity, "");
+                Intrinsics.checkNotNullParameter(activity, "");
                 String key = (String) payload;
-                Checks.checkNotNullParameter(key, "");
+                Intrinsics.checkNotNullParameter(key, "");
                 List items = (List) extra;
-                Checks.checkNotNullParameter(items, "$cache");
+                Intrinsics.checkNotNullParameter(items, "$cache");
                 BrowseRowsUpdater updater = new BrowseRowsUpdater(activity, key, (ArrayList) items, null);
                 CoroutineLauncher.launch(Utils.scopeOf(activity), null, updater, 3);
             }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.CategoryActivity;
@@ -38,19 +39,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Kind 0 ignores which button was pressed (i).
                 boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
                 BrowseActivity browseActivity = (BrowseActivity) target;
-                Checks.checkParam(browseActivity, "this$0");
+                Intrinsics.checkNotNullParameter(browseActivity, "this$0");
                 browseActivity.showChangelogIfUpdated();
                 return;
             case 1:
                 CategoryActivity categoryActivity = (CategoryActivity) target;
-                Checks.checkParam(categoryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(categoryActivity, "this$0");
                 // i is the picked sort option. It is stored before refresh() so the refresh reads
                 // the new value.
                 categoryActivity.sortIndex = i;
                 categoryActivity.refresh();
                 RecyclerView recyclerView = categoryActivity.recyclerView;
                 if (recyclerView == null) {
-                    Checks.fail("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
                 recyclerView.scrollToPosition(0);
@@ -58,26 +59,26 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 2:
                 DetailActivity detailActivity = (DetailActivity) target;
-                Checks.checkParam(detailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(detailActivity, "this$0");
                 // i is zero-based and seasons start at 1, so the first row (i = 0) selects season
                 // 1. The episode resets to 1 for the new season.
                 detailActivity.season = i + 1;
                 detailActivity.episode = 1;
                 DetailBinding binding = detailActivity.binding;
                 if (binding == null) {
-                    Checks.fail("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding.seasonText.setText(detailActivity.getString(R.string.season_fmt, Integer.valueOf(detailActivity.season)));
                 DetailBinding binding2 = detailActivity.binding;
                 if (binding2 == null) {
-                    Checks.fail("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding2.episodeText.setText(detailActivity.getString(R.string.episode_fmt, 1));
                 DetailBinding binding3 = detailActivity.binding;
                 if (binding3 == null) {
-                    Checks.fail("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The button label is built from the values just set, e.g. season 3, episode 1
@@ -95,12 +96,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 3:
                 HistoryActivity historyActivity = (HistoryActivity) target;
-                Checks.checkParam(historyActivity, "this$0");
+                Intrinsics.checkNotNullParameter(historyActivity, "this$0");
                 historyActivity.selected = i;
                 historyActivity.refresh();
                 RecyclerView recyclerView2 = historyActivity.rv;
                 if (recyclerView2 == null) {
-                    Checks.fail("rv");
+                    Intrinsics.throwUninitializedPropertyAccessException("rv");
                     throw null;
                 }
                 recyclerView2.scrollToPosition(0);
@@ -108,7 +109,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 4:
                 MyListActivity myListActivity = (MyListActivity) target;
-                Checks.checkParam(myListActivity, "this$0");
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 myListActivity.sortIndex = i;
                 myListActivity.refresh();
                 dialogInterface.dismiss();
@@ -117,13 +118,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // target is the action list and the clicked index picks the action. An index past
                 // the end throws IndexOutOfBoundsException.
                 List list = (List) target;
-                Checks.checkParam(list, "$actions");
+                Intrinsics.checkNotNullParameter(list, "$actions");
                 ((Function0) list.get(i)).invoke();
                 return;
             default:
                 // Any kind other than 0 to 5 lands here.
                 SearchActivity searchActivity = (SearchActivity) target;
-                Checks.checkParam(searchActivity, "this$0");
+                Intrinsics.checkNotNullParameter(searchActivity, "this$0");
                 // The stored queries are removed before the suggestions are redrawn for an empty
                 // query, so the redraw no longer finds them.
                 searchActivity.getSharedPreferences("selvania_search_history", 0).edit().remove("queries").apply();

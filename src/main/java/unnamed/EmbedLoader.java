@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.PlayerActivity;
 
 public final class EmbedLoader implements Runnable {
@@ -32,13 +33,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 // Only the most recent request may build the embed WebView.
                 if (requestId != activity.requestId) {
                     break;
@@ -62,13 +63,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
                 } else {
@@ -91,13 +92,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
                 } else {
@@ -120,13 +121,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
                 } else {
@@ -147,13 +148,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
                 } else {
@@ -176,13 +177,13 @@ public final class EmbedLoader implements Runnable {
                 int requestId = this.requestId;
                 PlayerActivity activity = this.activity;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
-                NullChecks.checkParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
                 DeliveryCallback delivered = this.delivered;
-                NullChecks.checkParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 CancelToken sentinel = this.sentinel;
-                NullChecks.checkParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 if (requestId != activity.requestId) {
                     break;
                 } else {

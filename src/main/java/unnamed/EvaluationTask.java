@@ -7,6 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.regex.Matcher;
@@ -45,7 +46,7 @@ public final class EvaluationTask extends Lambda implements Function0 {
                 Pattern pattern = (Pattern) ((DialogRef) this.source).value;
                 CharSequence charSequence = (CharSequence) this.input;
                 Matcher matcher = pattern.matcher(charSequence);
-                Checks.checkExpression(matcher, "matcher(...)");
+                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                 return matcher.find(this.group) ? matcher.toMatchResult() : null;
         }
     }

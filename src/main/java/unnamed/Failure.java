@@ -1,22 +1,23 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps a thrown exception as a value. equals compares the exceptions through bs.f, and hashCode
+ * Wraps a thrown exception as a value. equals compares the exceptions through Intrinsics.areEqual, and hashCode
  * uses the exception's own hash.
  */
 public final class Failure implements Serializable {
    public final Throwable exception;
 
    public Failure(Throwable exception) {
-      bs.p(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       this.exception = exception;
    }
 
    public final boolean equals(Object other) {
       boolean result;
-      if(other instanceof Failure && bs.f(this.exception, ((Failure)other).exception)) {
+      if(other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure)other).exception)) {
          result = true;
       } else {
          result = false;

@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import okhttp3.internal.Util;
 
@@ -27,7 +28,7 @@ public final class Headers implements Iterable, KMappedMarker {
     }
 
     public final String get(String name) {
-        Checks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         String[] strArray = this.namesAndValues;
         // Scans pairs from the last backwards, so the last name matching without regard to case
         // wins. Example: length 6 checks indexes 4, 2, 0. Returns null when nothing matches.
@@ -54,9 +55,9 @@ public final class Headers implements Iterable, KMappedMarker {
     public final HeadersBuilder newBuilder() {
         HeadersBuilder builder = new HeadersBuilder(0);
         ArrayList builderValues = builder.namesAndValues;
-        Checks.checkNotNullParameter(builderValues, "<this>");
+        Intrinsics.checkNotNullParameter(builderValues, "<this>");
         String[] elements = this.namesAndValues;
-        Checks.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // The builder starts from a copy of all names and values. Later builder changes leave this
         // instance as it is.
         builderValues.addAll(Arrays.asList(elements));
@@ -104,7 +105,7 @@ public final class Headers implements Iterable, KMappedMarker {
             stringBuilder.append("\n");
         }
         String result = stringBuilder.toString();
-        Checks.checkNotNullExpressionValue(result, "StringBuilder().apply(builderAction).toString()");
+        Intrinsics.checkNotNullExpressionValue(result, "StringBuilder().apply(builderAction).toString()");
         return result;
     }
 }

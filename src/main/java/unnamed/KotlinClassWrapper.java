@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hashCode follow the wrapped Class alone, so wrappers of the same class are
  * interchangeable as map keys.
@@ -8,7 +10,7 @@ public final class KotlinClassWrapper implements KClassHolder {
     public final Class jClass;
 
     public KotlinClassWrapper(Class jClass) {
-        Checks.checkNotNullParameter(jClass, "jClass");
+        Intrinsics.checkNotNullParameter(jClass, "jClass");
         this.jClass = jClass;
     }
 
@@ -22,7 +24,7 @@ public final class KotlinClassWrapper implements KClassHolder {
         if (!(other instanceof KotlinClassWrapper)) {
             return false;
         }
-        return Checks.areEqual(this.jClass, ((KotlinClassWrapper) other).jClass);
+        return Intrinsics.areEqual(this.jClass, ((KotlinClassWrapper) other).jClass);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;
 import org.selvania.player.ui.AboutActivity;
 import org.selvania.player.ui.LauncherActivity;
@@ -31,20 +32,20 @@ public final class LauncherClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 int screenId = LauncherActivity.SCREEN_ID;
-                Checks.checkParam(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 LauncherBinding launcherBinding = launcherActivity.binding;
                 // The binding must already be initialized, otherwise this throws.
                 if (launcherBinding != null) {
                     ((DrawerLayout) launcherBinding.root).open();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }
             case 1: {
                 int screenId = LauncherActivity.SCREEN_ID;
-                Checks.checkParam(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 // Inflated without a parent, since the dialog supplies the container.
                 View dialogView = launcherActivity.getLayoutInflater().inflate(R.layout.dialog_paste_url, null, false);
                 EditText urlInput = (EditText) dialogView.findViewById(R.id.urlInput);
@@ -57,13 +58,13 @@ public final class LauncherClickListener implements View.OnClickListener {
             }
             case 2: {
                 int screenId = LauncherActivity.SCREEN_ID;
-                Checks.checkParam(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 ActivityLauncher.start(launcherActivity, new Intent(launcherActivity, SettingsActivity.class));
                 return;
             }
             default: {
                 int screenId = LauncherActivity.SCREEN_ID;
-                Checks.checkParam(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 ActivityLauncher.start(launcherActivity, new Intent(launcherActivity, AboutActivity.class));
                 return;
             }

@@ -4,6 +4,7 @@ import android.view.ViewTreeObserver;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.AboutActivity;
 import org.selvania.player.ui.SettingsActivity;
 
@@ -25,21 +26,21 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 Function0 updateChangelogIndicator = (Function0) updateCallback;
 
                 int i = AboutActivity.FLAGS;
-                Checks.checkNotNullParameter(updateChangelogIndicator, "$updateChangelogIndicator");
+                Intrinsics.checkNotNullParameter(updateChangelogIndicator, "$updateChangelogIndicator");
                 updateChangelogIndicator.invoke();
             }
             case 1 -> {
                 Function0 updateMainIndicator = (Function0) updateCallback;
 
                 int i2 = AboutActivity.FLAGS;
-                Checks.checkNotNullParameter(updateMainIndicator, "$updateMainIndicator");
+                Intrinsics.checkNotNullParameter(updateMainIndicator, "$updateMainIndicator");
                 updateMainIndicator.invoke();
             }
             default -> {
                 SettingsActivity activity = (SettingsActivity) updateCallback;
 
                 int i3 = SettingsActivity.FLAGS;
-                Checks.checkNotNullParameter(activity, "");
+                Intrinsics.checkNotNullParameter(activity, "");
                 activity.updateLayout();
             }
         }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.common.collect.ImmutableList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kinds 0 and 2 and the default run the same tap flow for three different list owners. Kind 1 is
@@ -39,13 +40,13 @@ public final class LongPressClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 AdapterItem adapterItem = (AdapterItem) holderValue;
-                Checks.checkParam(adapterItem, "$h");
+                Intrinsics.checkNotNullParameter(adapterItem, "$h");
                 MovieGridAdapter movieGridAdapter = (MovieGridAdapter) ownerValue;
-                Checks.checkParam(movieGridAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(movieGridAdapter, "this$0");
                 TmdbMovie tmdbMovie = (TmdbMovie) itemValue;
-                Checks.checkParam(tmdbMovie, "$m");
+                Intrinsics.checkNotNullParameter(tmdbMovie, "$m");
                 Context context = (Context) contextValue;
-                Checks.checkNotNull(context);
+                Intrinsics.checkNotNull(context);
                 // findActivity may return null. The hint needs an Activity, so without one the tap
                 // goes straight to dispatch.
                 Activity activity = ActivityLauncher.findActivity(context);
@@ -53,13 +54,13 @@ public final class LongPressClickListener implements View.OnClickListener {
                     // Reading through the application context keeps this flag in one prefs file,
                     // whichever context the row was built with.
                     SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkNotNullExpression(sharedPreferences, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                     // Until "long_press_discovered" is set, a tap may show the long-press hint. If
                     // show() returns true, the tap is consumed and the item is not dispatched. If
                     // it returns false, the normal dispatch still runs.
                     if (!sharedPreferences.getBoolean("long_press_discovered", false)) {
                         View view2 = adapterItem.itemView;
-                        Checks.checkNotNullExpression(view2, "itemView");
+                        Intrinsics.checkNotNullExpressionValue(view2, "itemView");
                         if (LongPressHelper.show(activity, view2, new WrappedCallback(movieGridAdapter, 2, tmdbMovie), new DelayedAction(context, tmdbMovie, 0))) {
                             return;
                         }
@@ -94,20 +95,20 @@ public final class LongPressClickListener implements View.OnClickListener {
                 return;
             case 2:
                 RowHolder rowHolder = (RowHolder) holderValue;
-                Checks.checkParam(rowHolder, "$h");
+                Intrinsics.checkNotNullParameter(rowHolder, "$h");
                 MovieListAdapter movieListAdapter = (MovieListAdapter) ownerValue;
-                Checks.checkParam(movieListAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(movieListAdapter, "this$0");
                 TmdbMovie tmdbMovie2 = (TmdbMovie) itemValue;
-                Checks.checkParam(tmdbMovie2, "$m");
+                Intrinsics.checkNotNullParameter(tmdbMovie2, "$m");
                 Context context2 = (Context) contextValue;
-                Checks.checkNotNull(context2);
+                Intrinsics.checkNotNull(context2);
                 Activity activity2 = ActivityLauncher.findActivity(context2);
                 if (activity2 != null) {
                     SharedPreferences sharedPreferences2 = context2.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkNotNullExpression(sharedPreferences2, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
                     if (!sharedPreferences2.getBoolean("long_press_discovered", false)) {
                         View view3 = rowHolder.itemView;
-                        Checks.checkNotNullExpression(view3, "itemView");
+                        Intrinsics.checkNotNullExpressionValue(view3, "itemView");
                         // The same flow as kind 0. Only the adapter, the callback kind and the
                         // delayed action kind differ.
                         if (LongPressHelper.show(activity2, view3, new WrappedCallback(movieListAdapter, 6, tmdbMovie2), new DelayedAction(context2, tmdbMovie2, 2))) {
@@ -119,20 +120,20 @@ public final class LongPressClickListener implements View.OnClickListener {
                 return;
             default:
                 TileHolder tileHolder = (TileHolder) holderValue;
-                Checks.checkParam(tileHolder, "$h");
+                Intrinsics.checkNotNullParameter(tileHolder, "$h");
                 ListPresenter listPresenter = (ListPresenter) ownerValue;
-                Checks.checkParam(listPresenter, "this$0");
+                Intrinsics.checkNotNullParameter(listPresenter, "this$0");
                 TmdbMovie tmdbMovie3 = (TmdbMovie) itemValue;
-                Checks.checkParam(tmdbMovie3, "$m");
+                Intrinsics.checkNotNullParameter(tmdbMovie3, "$m");
                 Context context3 = (Context) contextValue;
-                Checks.checkNotNull(context3);
+                Intrinsics.checkNotNull(context3);
                 Activity activity3 = ActivityLauncher.findActivity(context3);
                 if (activity3 != null) {
                     SharedPreferences sharedPreferences3 = context3.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkNotNullExpression(sharedPreferences3, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences3, "getSharedPreferences(...)");
                     if (!sharedPreferences3.getBoolean("long_press_discovered", false)) {
                         View view4 = tileHolder.itemView;
-                        Checks.checkNotNullExpression(view4, "itemView");
+                        Intrinsics.checkNotNullExpressionValue(view4, "itemView");
                         // The same flow as kind 0, for a ListPresenter tile.
                         if (LongPressHelper.show(activity3, view4, new WrappedCallback(listPresenter, 7, tmdbMovie3), new DelayedAction(context3, tmdbMovie3, 3))) {
                             return;

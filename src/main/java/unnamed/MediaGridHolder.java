@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -33,22 +34,22 @@ public final class MediaGridHolder extends RecyclerView.ViewHolder {
         View titleRef = view.findViewById(R.id.gridTitle);
         // The layout must supply every id below as the view type it is cast to. A wrong type
         // throws ClassCastException here.
-        Checks.checkExpressionNotNull(titleRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(titleRef, "findViewById(...)");
         this.titleView = (TextView) titleRef;
         View yearRef = view.findViewById(R.id.gridYear);
-        Checks.checkExpressionNotNull(yearRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(yearRef, "findViewById(...)");
         this.yearView = (TextView) yearRef;
         View ratingRef = view.findViewById(R.id.gridRating);
-        Checks.checkExpressionNotNull(ratingRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(ratingRef, "findViewById(...)");
         this.ratingView = (TextView) ratingRef;
         View posterRef = view.findViewById(R.id.gridPoster);
-        Checks.checkExpressionNotNull(posterRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(posterRef, "findViewById(...)");
         this.posterView = (ImageView) posterRef;
         View checkContainerRef = view.findViewById(R.id.gridCheckContainer);
-        Checks.checkExpressionNotNull(checkContainerRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(checkContainerRef, "findViewById(...)");
         this.checkContainer = (FrameLayout) checkContainerRef;
         View checkIconRef = view.findViewById(R.id.gridCheckIcon);
-        Checks.checkExpressionNotNull(checkIconRef, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(checkIconRef, "findViewById(...)");
         this.checkIcon = (ImageView) checkIconRef;
 
         // movieListAdapter.callback must be a MyListActivity, because both listeners cast it. Any

@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -34,7 +35,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * The list is kept by reference, so later changes to it are visible here; null is rejected.
      */
     public MovieGridAdapter(ArrayList arrayList, Dispatcher dispatcher) {
-        Checks.checkParameter(arrayList, "items");
+        Intrinsics.checkNotNullParameter(arrayList, "items");
         this.items = arrayList;
         this.listener = dispatcher;
     }
@@ -51,10 +52,10 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         h.title.setText(m.title);
         View itemView = h.itemView;
         Context context = itemView.getContext();
-        Checks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         // Read on every bind, so a changed setting applies once rows rebind.
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-        Checks.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         boolean showPosterMeta = sharedPreferences.getBoolean("show_poster_meta", true);
         TextView rating = h.rating;
         // Hidden when meta is off or the average is not above zero; the negated test also hides
@@ -125,16 +126,16 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Checks.checkParameter(parent, "p");
+        Intrinsics.checkNotNullParameter(parent, "p");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_movie, parent, false);
-        Checks.checkNotNullExpressionValue(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new AdapterItem(inflate);
     }
 
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         AdapterItem h = (AdapterItem) holder;
-        Checks.checkParameter(h, "h");
+        Intrinsics.checkNotNullParameter(h, "h");
         Job loadJob = h.job;
         // Stop the pending load and animation so neither reaches the recycled view.
         if (loadJob != null) {

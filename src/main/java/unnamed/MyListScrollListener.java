@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.MyListActivity;
 
 public final class MyListScrollListener extends RecyclerView.OnScrollListener {
@@ -15,7 +16,7 @@ public final class MyListScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Checks.checkParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         MyListOwner myListOwner = this.owner;
         MyListActivity.onListScrolled(this.activity, myListOwner.recyclerView, myListOwner.header);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.internal.concurrent.TaskQueue;
 
 public abstract class NamedTask {
@@ -13,7 +14,7 @@ public abstract class NamedTask {
    public long timestamp;
 
    public NamedTask(String name, boolean enabled) {
-      bs.p(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
       this.name = name;
       this.enabled = enabled;
       // Starts at -1 until a time is set; toString gives only the name.

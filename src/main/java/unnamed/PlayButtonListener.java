@@ -6,6 +6,7 @@ import android.view.View;
 
 import kotlin.Pair;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.PlayerActivity;
 
@@ -31,8 +32,8 @@ public final class PlayButtonListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 // Both checks throw before anything is launched.
-                Checks.checkNotNullParameter(browseActivity, "this$0");
-                Checks.checkNotNullParameter(tmdbMovie, "$m");
+                Intrinsics.checkNotNullParameter(browseActivity, "this$0");
+                Intrinsics.checkNotNullParameter(tmdbMovie, "$m");
                 boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
                 // Builds the URI handed to PlayerActivity as intent data.
                 StringBuilder sb = new StringBuilder("hdoaz://player?title=");
@@ -46,11 +47,11 @@ public final class PlayButtonListener implements View.OnClickListener {
                 sb.append("&type=");
                 String mediaType = tmdbMovie.mediaType;
                 // Any mediaType other than "tv", null included, is sent as movie.
-                sb.append(Checks.areEqual(mediaType, "tv") ? "tv" : "movie");
+                sb.append(Intrinsics.areEqual(mediaType, "tv") ? "tv" : "movie");
                 sb.append("&tmdb_id=");
                 int tmdbId = tmdbMovie.movieId;
                 sb.append(tmdbId);
-                if (Checks.areEqual(mediaType, "tv")) {
+                if (Intrinsics.areEqual(mediaType, "tv")) {
                     // Season and episode are added only for tv, looked up by the tmdb id.
                     Pair seasonEpisode = WatchHistory.getSeasonEpisode(browseActivity, tmdbId);
                     int season = ((Number) seasonEpisode.getFirst()).intValue();
@@ -61,14 +62,14 @@ public final class PlayButtonListener implements View.OnClickListener {
                     sb.append(episode);
                 }
                 String url = sb.toString();
-                Checks.checkNotNullExpressionValue(url, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                 Intent intent = new Intent(browseActivity, PlayerActivity.class);
                 intent.setData(Uri.parse(url));
                 ActivityLauncher.launch(browseActivity, intent);
                 return;
             default:
-                Checks.checkNotNullParameter(browseActivity, "this$0");
-                Checks.checkNotNullParameter(tmdbMovie, "$m");
+                Intrinsics.checkNotNullParameter(browseActivity, "this$0");
+                Intrinsics.checkNotNullParameter(tmdbMovie, "$m");
                 BrowseActivity.openDetail(browseActivity, tmdbMovie);
                 return;
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * Static pass-throughs to the framework PlaybackState, its Builder and CustomAction classes. No
  * method adds checks, so a null object argument throws NullPointerException at the call.
  */
-public abstract class zD {
+public abstract class PlaybackStateApi21 {
 
    public static void addCustomAction(PlaybackState.Builder builder, PlaybackState.CustomAction action) {
       builder.addCustomAction(action);

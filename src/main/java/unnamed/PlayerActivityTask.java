@@ -20,8 +20,10 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
 
@@ -165,7 +167,7 @@ public final class PlayerActivityTask implements Runnable {
                 String uri = Uri.fromFile(file).toString();
                 String language = activity.subtitleLanguage;
                 List added =
-                    Checks.listOf(
+                    CollectionsKt.listOf(
                         new SubtitleTrack2(
                             uri, language == null ? "und" : language, activity.subtitleLabel));
                 // The new track goes first, and any older track with the same URI is dropped, so
@@ -174,7 +176,7 @@ public final class PlayerActivityTask implements Runnable {
                 Iterator iterator = media.subtitles.iterator();
                 while (iterator.hasNext()) {
                   Object item = iterator.next();
-                  if (!Checks.areEqual(((SubtitleTrack2) item).url, uri)) {
+                  if (!Intrinsics.areEqual(((SubtitleTrack2) item).url, uri)) {
                     others.add(item);
                   }
                 }
@@ -191,7 +193,7 @@ public final class PlayerActivityTask implements Runnable {
                 activity.setReloading(true);
                 activity.setStartPositionMs(0L);
                 CancelToken updated = activity.currentMedia;
-                Checks.checkNotNull(updated);
+                Intrinsics.checkNotNull(updated);
                 activity.playStream(updated);
                 if (position > 0L) {
                   ExoPlayer basePlayer = activity.player;

@@ -34,6 +34,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.google.android.gms.cast.framework.CastContext;
 
 import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import org.selvania.player.R;
@@ -62,62 +63,62 @@ public final class PlayerControlsListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideNextEpisodePrompt(true);
                 return;
             }
             case 1: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideNextEpisodePrompt(false);
                 activity.playNextEpisode();
                 return;
             }
             case 2: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideNextEpisodePrompt(false);
                 activity.playNextEpisode();
                 return;
             }
             case 3: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.userLeaving = true;
                 ActivityLauncher.navigateBack(activity);
                 return;
             }
             case 4: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setTouchLocked(false);
                 return;
             }
             case 5: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // resizeModes and aspectModeLabels are read with the same index, so both lists
                 // must keep the same length and order. With three modes the index runs 0, 1, 2, 0.
                 activity.resizeModeIndex = (activity.resizeModeIndex + 1) % PlayerActivity.resizeModes.size();
                 PlayerControlsBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // binding is read again before each use. A null binding throws instead of skipping
                 // the update.
                 binding.playerView.setResizeMode(((Number) PlayerActivity.resizeModes.get(activity.resizeModeIndex)).intValue());
                 String string = activity.getString(((Number) PlayerActivity.aspectModeLabels.get(activity.resizeModeIndex)).intValue());
-                Checks.checkExpression(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 PlayerControlsBinding labelBinding = activity.binding;
                 if (labelBinding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 labelBinding.resizeModeText.setText(string);
                 PlayerControlsBinding visibilityBinding = activity.binding;
                 if (visibilityBinding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // 0 is View.VISIBLE. The label appears now, and the task is posted to the
@@ -129,13 +130,13 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 6: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showControls();
                 return;
             }
             case 7: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The speed wraps around like the resize mode: after the last speed, the next tap
                 // returns to the first.
                 activity.speedIndex = (activity.speedIndex + 1) % PlayerActivity.playbackSpeeds.size();
@@ -150,7 +151,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 // received.
                 PlayerControlsBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Exactly 1.0 shows "1×". Other values use Float.toString, so 1.5 shows "1.5×" and
@@ -162,14 +163,14 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 8: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 PlayerActivity playerActivity = this.activity;
-                Checks.checkParameter(playerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 // A dialog shown for a finishing or destroyed activity has no usable window, so
                 // the menu is built only while the activity is alive.
                 if (!playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
                     ExoPlayer player = playerActivity.player;
                     if (player != null) {
                         Iterable groups = player.getCurrentTracks().getGroups();
-                        Checks.checkExpression(groups, "getGroups(...)");
+                        Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                         ArrayList textGroups = new ArrayList();
                         for (Object group : groups) {
                             // Only groups of type 3 are listed. The same type is checked in
@@ -227,19 +228,19 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         optionsHeader.setPadding(padding, 0, padding, halfPadding);
                         optionsLayout.addView(optionsHeader);
                         String offLabel = playerActivity.getString(R.string.track_off);
-                        Checks.checkExpression(offLabel, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(offLabel, "getString(...)");
                         optionsLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitles_off, offLabel, offSelected, new ActionRunnable(4, player)));
                         String searchLabel = playerActivity.getString(R.string.subtitle_search);
-                        Checks.checkExpression(searchLabel, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(searchLabel, "getString(...)");
                         optionsLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_search, searchLabel, false, new SubtitleMenuAction(playerActivity, 5)));
                         String manualSearchLabel = playerActivity.getString(R.string.subtitle_search_manual);
-                        Checks.checkExpression(manualSearchLabel, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(manualSearchLabel, "getString(...)");
                         optionsLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_search, manualSearchLabel, false, new SubtitleMenuAction(playerActivity, 6)));
                         String styleLabel = playerActivity.getString(R.string.subtitle_style_menu);
-                        Checks.checkExpression(styleLabel, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(styleLabel, "getString(...)");
                         optionsLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitle_style, styleLabel, false, new SubtitleMenuAction(playerActivity, 7)));
                         String syncLabel = playerActivity.getString(R.string.subtitle_sync_menu);
-                        Checks.checkExpression(syncLabel, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(syncLabel, "getString(...)");
                         optionsLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitle_sync, syncLabel, false, new SubtitleMenuAction(playerActivity, 8)));
                         linearLayout.addView(optionsLayout);
                         View divider = new View(playerActivity);
@@ -268,7 +269,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                 // Unsupported tracks get no row.
                                 if (trackGroup.isTrackSupported(index)) {
                                     Format format = trackGroup.getTrackFormat(index);
-                                    Checks.checkExpression(format, "getTrackFormat(...)");
+                                    Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                                     String rawLanguage = format.language;
                                     // Blank and "und" languages count as missing. A track with
                                     // neither a language nor a label gets no row.
@@ -278,7 +279,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                     if (language != null || label != null) {
                                         if (language != null) {
                                             String lowerCase = language.toLowerCase(Locale.ROOT);
-                                            Checks.checkExpression(lowerCase, "toLowerCase(...)");
+                                            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                             // Excluded languages are matched after lower-casing
                                             // and normalizeLanguage, so entries in
                                             // excludedLanguages must already be in that normalized
@@ -291,11 +292,11 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                         // language cannot be null here, because the check above
                                         // required at least one of the two.
                                         if (label == null) {
-                                            Checks.checkNotNull(language);
+                                            Intrinsics.checkNotNull(language);
                                             label = PlayerActivity.languageDisplayName(language);
                                         }
                                         String labelKey = label.toLowerCase(Locale.ROOT);
-                                        Checks.checkExpression(labelKey, "toLowerCase(...)");
+                                        Intrinsics.checkNotNullExpressionValue(labelKey, "toLowerCase(...)");
                                         if (seenLabels.add(labelKey)) {
                                             tracksLayout.addView(PlayerActivity.createMenuItem(playerActivity, padding, dialogRef, R.drawable.ic_subtitles, label, !offSelected && trackGroup.isTrackSelected(index), new SelectSubtitleTask(player, trackGroup, index, playerActivity, label, language)));
                                         }
@@ -328,11 +329,11 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 9: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ExoPlayer player = activity.player;
                 if (player != null) {
                     Iterable groups = player.getCurrentTracks().getGroups();
-                    Checks.checkExpression(groups, "getGroups(...)");
+                    Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                     ArrayList audioGroups = new ArrayList();
                     for (Object group : groups) {
                         if (((Tracks.Group) group).getType() == 1) {
@@ -353,7 +354,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                             // Every track is listed, including unsupported ones and repeats.
                             for (int index = 0; index < length; index++) {
                                 Format format = trackGroup.getTrackFormat(index);
-                                Checks.checkExpression(format, "getTrackFormat(...)");
+                                Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                                 String label = format.label;
                                 // The name falls back from label to language to "Audio n". Here n
                                 // is the 1-based index within its own group, so two groups can
@@ -378,11 +379,11 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 10: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ExoPlayer player = activity.player;
                 if (player != null) {
                     Iterable groups = player.getCurrentTracks().getGroups();
-                    Checks.checkExpression(groups, "getGroups(...)");
+                    Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                     // Only the first group of type 2 is offered; any later ones are ignored.
                     Object videoGroup = null;
                     Iterator it = groups.iterator();
@@ -398,7 +399,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         ArrayList tracks = new ArrayList();
                         for (int index = 0; index < trackGroup.length; index++) {
                             Format format = trackGroup.getTrackFormat(index);
-                            Checks.checkExpression(format, "getTrackFormat(...)");
+                            Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                             int height = format.height;
                             // Tracks without a positive height are left out. A negative bitrate
                             // counts as 0, so it loses every comparison.
@@ -487,7 +488,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 11: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
                 Float windowBrightness = screenBrightness;
                 // A negative window brightness means no override, so the system value is used
@@ -519,32 +520,32 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 12: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.handleIntent(activity.getIntent());
                 return;
             }
             case 13: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showOptionsMenu();
                 return;
             }
             case 14: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.userLeaving = true;
                 ActivityLauncher.navigateBack(activity);
                 return;
             }
             case 15: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showOptionsMenu();
                 return;
             }
             case 16: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ExoPlayer controller = activity.player;
                 if (controller != null) {
                     // With no player, nothing changes and the hide timer is not restarted.
@@ -561,9 +562,9 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 17: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaInfo2 playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
+                if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     // This only steps back from episode 2 or later, so the episode number never
                     // drops below 1. Unlike action 25, it closes the episode prompt first.
@@ -576,10 +577,10 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 18: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaInfo2 playbackInfo = activity.playbackInfo;
                 // Same guard as action 26, but this closes the episode prompt first.
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
+                if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
                     activity.hideNextEpisodePrompt(false);
                     activity.playNextEpisode();
                     return;
@@ -588,7 +589,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 19: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ExoPlayer player = activity.player;
                 if (player != null) {
                     long pendingPosition = activity.pendingSeekPosition;
@@ -604,7 +605,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 20: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ExoPlayer player = activity.player;
                 if (player != null) {
                     long duration = player.getDuration();
@@ -629,18 +630,18 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 21: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showOptionsMenu();
                 activity.scheduleHideControls();
                 return;
             }
             case 22: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The new state is saved before the orientation is applied.
                 activity.rotationLocked = !activity.rotationLocked;
                 SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-                Checks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putBoolean("rotation_locked", activity.rotationLocked).apply();
                 int orientation;
                 if (activity.rotationLocked) {
@@ -651,7 +652,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         landscape = false;
                     }
                     SharedPreferences landscapePreferences = activity.getApplicationContext().getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkExpression(landscapePreferences, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(landscapePreferences, "getSharedPreferences(...)");
                     landscapePreferences.edit().putBoolean("rotation_landscape", landscape).apply();
                     // 6 and 7 are sensor landscape and sensor portrait, which keep the axis but
                     // allow flipping. 4 follows the sensor freely.
@@ -662,7 +663,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 activity.setRequestedOrientation(orientation);
                 PlayerControlsBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // While rotation is locked, the button is dimmed to 40 % opacity.
@@ -672,7 +673,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 23: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setTouchLocked(true);
                 Toast.makeText(activity, R.string.touch_locked_toast, 0).show();
                 activity.scheduleHideControls();
@@ -680,7 +681,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 24: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 try {
                     // Any failure, including errors, is swallowed, so a tap can silently do
                     // nothing.
@@ -691,9 +692,9 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 25: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaInfo2 playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
+                if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     if (episode != null && episode.intValue() > 1) {
                         // Same as action 17, but the episode prompt is left as it is.
@@ -704,9 +705,9 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             case 26: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaInfo2 playbackInfo = activity.playbackInfo;
-                if (Checks.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
+                if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
                     activity.playNextEpisode();
                     return;
                 }
@@ -714,7 +715,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             }
             default: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showOptionsMenu();
                 return;
             }

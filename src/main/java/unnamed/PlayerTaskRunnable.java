@@ -20,8 +20,10 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.nio.charset.StandardCharsets;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -100,15 +102,15 @@ public final class PlayerTaskRunnable implements Runnable {
             case 2: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                Checks.checkParameter(playerActivity, "this$0");
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 SubtitleTrack2 subtitleTrack2 = (SubtitleTrack2) this.first;
-                Checks.checkParameter(subtitleTrack2, "$sub");
+                Intrinsics.checkNotNullParameter(subtitleTrack2, "$sub");
                 DialogRef dialogRef = (DialogRef) this.second;
-                Checks.checkParameter(dialogRef, "$lang");
+                Intrinsics.checkNotNullParameter(dialogRef, "$lang");
                 CancelToken cancelToken = (CancelToken) this.third;
-                Checks.checkParameter(cancelToken, "$sentinel");
+                Intrinsics.checkNotNullParameter(cancelToken, "$sentinel");
                 String str = (String) this.fourth;
-                Checks.checkParameter(str, "$urlStr");
+                Intrinsics.checkNotNullParameter(str, "$urlStr");
                 ArrayList arrayList = playerActivity.sources;
                 Iterator iterator = arrayList.iterator();
                 // Linear search by id; index ends as -1 when no item matches, and then nothing
@@ -119,7 +121,7 @@ public final class PlayerTaskRunnable implements Runnable {
                         index = -1;
                         break;
                     }
-                    if (Checks.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
+                    if (Intrinsics.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
                         break;
                     } else {
                         index++;
@@ -133,7 +135,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     if (!(subtitles instanceof Collection) || !subtitles.isEmpty()) {
                         Iterator it = subtitles.iterator();
                         while (it.hasNext()) {
-                            if (Checks.areEqual(((SubtitleTrack2) it.next()).url, str)) {
+                            if (Intrinsics.areEqual(((SubtitleTrack2) it.next()).url, str)) {
                                 return;
                             }
                         }
@@ -145,7 +147,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     // still has the same id.
                     if (playerActivity.currentSourceIndex == index) {
                         CancelToken current = playerActivity.currentMedia;
-                        if (Checks.areEqual(current != null ? current.id : null, item.id)) {
+                        if (Intrinsics.areEqual(current != null ? current.id : null, item.id)) {
                             boolean autoEnable = AppSettings.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
                             String preferredLanguage = AppSettings.getSubtitleLanguage(playerActivity);
                             CancelToken previous = playerActivity.currentMedia;
@@ -207,7 +209,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 PlayerActivity playerActivity2 = (PlayerActivity) this.target;
                 PlayerControlsBinding binding = playerActivity2.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding.blockingPanel.setVisibility(8);
@@ -224,7 +226,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 playerActivity2.searchedSubtitleLanguage = (String) this.third;
                 playerActivity2.searchedSubtitleLabel = (String) this.fourth;
                 String uri = Uri.fromFile(file).toString();
-                Checks.checkExpression(uri, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
                 CancelToken item2 = playerActivity2.currentMedia;
                 if (item2 != null) {
                     // When casting, the file is served and the media reloaded on the cast device
@@ -260,11 +262,11 @@ public final class PlayerTaskRunnable implements Runnable {
                     Iterator it2 = item2.subtitles.iterator();
                     while (it2.hasNext()) {
                         Object next = it2.next();
-                        if (!Checks.areEqual(((SubtitleTrack2) next).url, uri)) {
+                        if (!Intrinsics.areEqual(((SubtitleTrack2) next).url, uri)) {
                             arrayList2.add(next);
                         }
                     }
-                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.plus(Checks.listOf(externalSubtitle), arrayList2));
+                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.plus(CollectionsKt.listOf(externalSubtitle), arrayList2));
                     playerActivity2.currentMedia = updated2;
                     ExoPlayer player2 = playerActivity2.player;
                     long position2 = player2 != null ? player2.getCurrentPosition() : 0L;

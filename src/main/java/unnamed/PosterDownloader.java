@@ -15,6 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -62,7 +63,7 @@ public final class PosterDownloader extends SuspendLambda implements Function2<O
                 InputStream inputStream = connection.getInputStream();
                 Object decoded;
                 try {
-                    Checks.checkNotNull(inputStream);
+                    Intrinsics.checkNotNull(inputStream);
                     decoded = BitmapCache.decodeBitmap(inputStream);
                 } catch (Throwable error) {
                     try {

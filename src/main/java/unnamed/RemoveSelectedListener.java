@@ -15,6 +15,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.selvania.player.R;
@@ -57,9 +58,9 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 HistoryActivity historyActivity = (HistoryActivity) this.activity;
                 Object toolbarRef = this.owner;
                 Object menuItemRef = this.payload;
-                Checks.checkParam(historyActivity, "this$0");
+                Intrinsics.checkNotNullParameter(historyActivity, "this$0");
                 LinkedHashSet selectedItems = historyActivity.selectedIds;
-                Checks.checkParam(selectedItems, "items");
+                Intrinsics.checkNotNullParameter(selectedItems, "items");
                 ArrayList entries = new ArrayList(WatchHistory.load(historyActivity));
                 boolean changed = false;
                 Iterator iterator = selectedItems.iterator();
@@ -84,7 +85,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                             if (entry.id == intValue) {
                                 String entryType = entry.type;
                                 // A blank type on either side matches any type.
-                                if (Checks.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                                if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
                                     break;
                                 }
                             }
@@ -126,15 +127,15 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
             }
             case 1: {
                 HistoryItemHolder holder = (HistoryItemHolder) this.owner;
-                Checks.checkParam(holder, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
                 TmdbMovie tmdbMovie = (TmdbMovie) this.payload;
-                Checks.checkParam(tmdbMovie, "$m");
+                Intrinsics.checkNotNullParameter(tmdbMovie, "$m");
                 HistoryActivity historyActivity = (HistoryActivity) this.activity;
-                Checks.checkParam(historyActivity, "this$1");
+                Intrinsics.checkNotNullParameter(historyActivity, "this$1");
                 Context context = holder.root.getContext();
-                Checks.checkValue(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 String mediaType = tmdbMovie.mediaType;
-                Checks.checkParam(mediaType, "type");
+                Intrinsics.checkNotNullParameter(mediaType, "type");
                 // Removes only the first entry matching the movie's id and type, with the same
                 // blank-type rule.
                 ArrayList entries = new ArrayList(WatchHistory.load(context));
@@ -148,7 +149,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     HistoryEntry entry = (HistoryEntry) entryIterator.next();
                     if (entry.id == tmdbMovie.movieId) {
                         String entryType = entry.type;
-                        if (Checks.areEqual(entryType, mediaType) || StringChecks.isBlank(entryType) || StringChecks.isBlank(mediaType)) {
+                        if (Intrinsics.areEqual(entryType, mediaType) || StringChecks.isBlank(entryType) || StringChecks.isBlank(mediaType)) {
                             break;
                         }
                     }
@@ -169,18 +170,18 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 MyListActivity myListActivity = (MyListActivity) this.activity;
                 Object toolbarRef = this.owner;
                 Object menuItemRef = this.payload;
-                Checks.checkParam(myListActivity, "this$0");
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 ViewPager2 pager = myListActivity.viewPager;
                 // viewPager must already be set, otherwise this throws.
                 if (pager == null) {
-                    Checks.throwUninitialized("viewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                     throw null;
                 }
                 int currentItem = pager.getCurrentItem();
                 LinkedHashSet selectedItems = myListActivity.selectedKeys;
                 // Page 1 removes from ExtraListStore. Every other page removes from MyListStore.
                 if (currentItem == 1) {
-                    Checks.checkParam(selectedItems, "items");
+                    Intrinsics.checkNotNullParameter(selectedItems, "items");
                     ArrayList entries = new ArrayList(ExtraListStore.load(myListActivity));
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
@@ -200,7 +201,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                                 ListEntry entry = (ListEntry) entryIterator.next();
                                 if (entry.id == intValue) {
                                     String entryType = entry.mediaType;
-                                    if (Checks.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                                    if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
                                         break;
                                     }
                                 }
@@ -222,7 +223,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                         }
                     }
                 } else {
-                    Checks.checkParam(selectedItems, "items");
+                    Intrinsics.checkNotNullParameter(selectedItems, "items");
                     ArrayList entries = new ArrayList(MyListStore.load(myListActivity));
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();

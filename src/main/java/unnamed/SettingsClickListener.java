@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
 
 import org.selvania.player.R;
@@ -50,15 +51,15 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (mode) {
             case 0:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 ActivityLauncher.navigateBack(activity);
                 return;
             case 1:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 ActivityLauncher.start(activity, new Intent(activity, AboutActivity.class));
                 return;
             case 2:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // langCodes goes to the click handler while the labels go to the dialog, so both
                 // must list languages in the same order.
                 List<String> langCodes = CollectionsKt.mutableListOf(new String[]{"system", "en", "nl"});
@@ -69,7 +70,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 };
                 SharedPreferences prefs = activity.getApplicationContext()
                         .getSharedPreferences("selvania_prefs", 0);
-                Checks.checkExpressionNotNull(prefs, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 // A missing, null or unknown stored language selects index 0, which is "system".
                 String currentLang = prefs.getString("language", "system");
                 if (currentLang == null) currentLang = "system";
@@ -81,7 +82,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 b3.show();
                 return;
             case 3:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 float density = activity.getResources().getDisplayMetrics().density;
                 // 20 dp in pixels. At density 2.0, pad is 40, giving 40 px side padding and 20 px
                 // top padding.
@@ -100,11 +101,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                         .show();
                 return;
             case 4:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 BrowseTasksKt.onFreshLaunch(activity, true);
                 return;
             case 5:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b5 = new AlertDialog.Builder(activity);
                 b5.setMessage(R.string.settings_clear_resume);
                 b5.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 0))
@@ -112,7 +113,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         .show();
                 return;
             case 6:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b6 = new AlertDialog.Builder(activity);
                 b6.setMessage(R.string.settings_reset_tips_confirm);
                 b6.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 3))
@@ -120,7 +121,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         .show();
                 return;
             case 7:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b7 = new AlertDialog.Builder(activity);
                 b7.setMessage(R.string.settings_reset_app_confirm);
                 b7.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 4))
@@ -128,7 +129,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         .show();
                 return;
             case 8:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // Three taps within two seconds of each other open the hidden dialog
                 long now = System.currentTimeMillis();
                 // Example: taps at 0, 1500 and 3000 ms open the dialog. A gap over 2000 ms resets
@@ -185,7 +186,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     try {
                         AssetFileDescriptor afd =
                                 activity.getAssets().openFd("french-meme-song.mp3");
-                        Checks.checkExpressionNotNull(afd, "openFd(...)");
+                        Intrinsics.checkNotNullExpressionValue(afd, "openFd(...)");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                         // Closed only after setDataSource has taken the descriptor, offset and
@@ -198,7 +199,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
                     dlgBuilder.setView(container).setPositiveButton(R.string.dismiss, null);
                     AlertDialog dlg = dlgBuilder.create();
-                    Checks.checkExpressionNotNull(dlg, "create(...)");
+                    Intrinsics.checkNotNullExpressionValue(dlg, "create(...)");
                     // Cancelable and cancel-on-touch-outside are both off, leaving closing to the
                     // dismiss button.
                     dlg.setCancelable(false);
@@ -211,7 +212,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 return;
             case 9:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // binding must be assigned before any click arrives. If it is null,
                 // throwUninitialized is called, and throw null keeps the branch from falling
                 // through.
@@ -220,52 +221,52 @@ public final class SettingsClickListener implements View.OnClickListener {
                     binding.darkModeSwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 10:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 // Same binding rule as mode 9. Modes 11, 12, 13, 15 and 17 follow it too.
                 SettingsBinding binding2 = activity.binding;
                 if (binding2 != null) {
                     binding2.autoPlaySwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 11:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 SettingsBinding binding3 = activity.binding;
                 if (binding3 != null) {
                     binding3.subtitlesSwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 12:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 SettingsBinding binding4 = activity.binding;
                 if (binding4 != null) {
                     binding4.hardwareDecodeSwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 13:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 SettingsBinding binding5 = activity.binding;
                 if (binding5 != null) {
                     binding5.wifiOnlySwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 14:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 float density2 = activity.getResources().getDisplayMetrics().density;
                 // 16 dp in pixels for row and search-box padding, with small at half. At density
                 // 2.0 that is 32 and 16.
@@ -292,7 +293,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 DialogRef dialogRef = new DialogRef(0);
                 final String currentCode = AppSettings.getSubtitleLanguage(activity);
                 Locale[] locales = Locale.getAvailableLocales();
-                Checks.checkExpressionNotNull(locales, "getAvailableLocales(...)");
+                Intrinsics.checkNotNullExpressionValue(locales, "getAvailableLocales(...)");
                 ArrayList<String> codes = new ArrayList<>(locales.length);
                 for (Locale loc : locales) {
                     // Every locale contributes its language code, so codes may hold repeats.
@@ -316,7 +317,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // The name is rendered in the language itself, so each row shows its native
                     // name.
                     String displayName = locale.getDisplayLanguage(new Locale(code));
-                    Checks.checkNotNull(displayName);
+                    Intrinsics.checkNotNull(displayName);
                     // Capitalise the first letter of the native language name
                     if (displayName.length() > 0) {
                         // Only the first character changes, using the default locale: "español"
@@ -343,7 +344,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     String str3 = (String) pair.value;
                     // Only the row matching the saved code gets white text and a check icon. If
                     // nothing matches, no row is marked.
-                    boolean isSelected = Checks.areEqual(str2, currentCode);
+                    boolean isSelected = Intrinsics.areEqual(str2, currentCode);
                     TextView item = new TextView(activity);
                     item.setText(str3);
                     item.setTextColor(isSelected ? -1 : android.graphics.Color.parseColor("#CCCCCC"));
@@ -364,7 +365,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Lowercased with Locale.ROOT so the search key does not depend on the device
                     // locale. Each entry pairs that key with its row view for FilterTextWatcher.
                     String lowerLabel = str3.toLowerCase(Locale.ROOT);
-                    Checks.checkExpressionNotNull(lowerLabel, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerLabel, "toLowerCase(...)");
                     cache.add(new HttpHeader(lowerLabel, item));
                 }
                 searchBox.addTextChangedListener(new FilterTextWatcher(2, cache));
@@ -381,17 +382,17 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 return;
             case 15:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 SettingsBinding binding6 = activity.binding;
                 if (binding6 != null) {
                     binding6.notificationsSwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 16:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 List scaleOptions = activity.subtitleScaleOptions;
                 ArrayList<String> scaleLabels = new ArrayList<>(CollectionUtils.collectionSize(scaleOptions));
                 Iterator scaleIterator = scaleOptions.iterator();
@@ -404,7 +405,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String[] labels = scaleLabels.toArray(new String[0]);
                 SharedPreferences prefs2 = activity.getApplicationContext()
                         .getSharedPreferences("selvania_prefs", 0);
-                Checks.checkExpressionNotNull(prefs2, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
                 float currentScale = prefs2.getFloat("subtitle_scale", 1f);
                 int matchedScale = -1;
                 int scaleIndex = 0;
@@ -425,19 +426,19 @@ public final class SettingsClickListener implements View.OnClickListener {
                 b13.show();
                 return;
             case 17:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 SettingsBinding binding7 = activity.binding;
                 if (binding7 != null) {
                     binding7.analyticsSwitch.toggle();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             // Also reached for any mode outside 0 to 17. Colours must match exactly, and the -1
             // default or an unmatched value selects index 0.
             default:
-                Checks.checkParameterIsNotNull((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 List colorOptions = activity.subtitleColorOptions;
                 ArrayList<String> colorLabelList = new ArrayList<>(CollectionUtils.collectionSize(colorOptions));
                 Iterator colorIterator = colorOptions.iterator();
@@ -447,7 +448,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String[] colorLabels = colorLabelList.toArray(new String[0]);
                 SharedPreferences prefs3 = activity.getApplicationContext()
                         .getSharedPreferences("selvania_prefs", 0);
-                Checks.checkExpressionNotNull(prefs3, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs3, "getSharedPreferences(...)");
                 int currentColor = prefs3.getInt("subtitle_color", -1);
                 int matchedColor = -1;
                 int colorIndex = 0;

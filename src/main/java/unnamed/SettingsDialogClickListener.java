@@ -25,6 +25,7 @@ import java.util.List;
 
 import kotlin.Pair;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -53,9 +54,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         switch (this.action) {
             case 0: {
                 EditText input = (EditText) this.target;
-                Checks.checkNotNullParameter(input, "$input");
+                Intrinsics.checkNotNullParameter(input, "$input");
                 BaseActivity activity = (BaseActivity) this.argument;
-                Checks.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 String text = StringUtils.trim(input.getText().toString()).toString();
                 // Blank reports are dropped silently without sending.
                 if (text.length() != 0) {
@@ -71,14 +72,14 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 activity.episode = episode;
                 DetailBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 String episodeText = activity.getString(R.string.episode_fmt, Integer.valueOf(episode));
                 binding.episodeText.setText(episodeText);
                 DetailBinding binding2 = activity.binding;
                 if (binding2 == null) {
-                    Checks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // For example, season 2 and episode 5 gives the play label followed by "  S2E5".
@@ -91,13 +92,13 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 2: {
                 int initFlag = LauncherActivity.INIT_FLAG;
                 LauncherActivity activity = (LauncherActivity) this.argument;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String url = StringUtils.trim(((EditText) this.target).getText().toString()).toString();
                 // A blank URL shows a short notice instead of opening the player.
                 if (StringChecks.isBlank(url)) {
                     LauncherBinding binding = activity.binding;
                     if (binding == null) {
-                        Checks.throwUninitializedPropertyAccessException("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     View root = (DrawerLayout) binding.root;
@@ -114,10 +115,10 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 PlayerActivity activity = (PlayerActivity) this.target;
                 List entryIndices = (List) this.argument;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
-                Checks.checkNotNullParameter(activity, "this$0");
-                Checks.checkNotNullParameter(entryIndices, "$entryIndices");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(entryIndices, "$entryIndices");
                 Object entry = entryIndices.get(which);
-                Checks.checkNotNullExpressionValue(entry, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(entry, "get(...)");
                 int index = ((Number) entry).intValue();
                 // When no source exists at this index, the click does nothing.
                 CancelToken source = (CancelToken) CollectionUtils.getOrNull(index, activity.sources);
@@ -185,7 +186,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         activity.currentMedia = null;
                         PlayerControlsBinding binding = activity.binding;
                         if (binding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         TextView statusText = binding.statusText;
@@ -194,7 +195,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         // source name.
                         if (format.length() == 0) {
                             format = activity.getString(R.string.status_trying_fmt);
-                            Checks.checkNotNullExpressionValue(format, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
                         }
                         statusText.setText(String.format(format, Arrays.copyOf(new Object[]{source.name}, 1)));
                     }
@@ -205,12 +206,12 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 4: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 PlayerActivity activity = (PlayerActivity) this.target;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String key = (String) this.argument;
-                Checks.checkNotNullParameter(key, "$key");
+                Intrinsics.checkNotNullParameter(key, "$key");
                 SharedPreferences prefs = activity.getApplicationContext()
                         .getSharedPreferences("selvania_prefs", 0);
-                Checks.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 // Removes the saved resume point for this key, e.g. key "abc" clears "resume_abc",
                 // and then restarts playback.
                 prefs.edit().remove("resume_".concat(key)).apply();
@@ -224,29 +225,29 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 List codes = (List) this.target;
                 SettingsActivity activity = (SettingsActivity) this.argument;
                 int initFlag = SettingsActivity.INIT_FLAG;
-                Checks.checkNotNullParameter(codes, "$codes");
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(codes, "$codes");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String code = (String) codes.get(which);
                 SharedPreferences prefs = activity.getApplicationContext()
                         .getSharedPreferences("selvania_prefs", 0);
-                Checks.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 String current = prefs.getString("language", "system");
                 // A stored null counts as "system". Picking the current language only dismisses
                 // the dialog.
-                if (!Checks.areEqual(code, current != null ? current : "system")) {
+                if (!Intrinsics.areEqual(code, current != null ? current : "system")) {
                     SharedPreferences editPrefs = activity.getApplicationContext()
                             .getSharedPreferences("selvania_prefs", 0);
-                    Checks.checkNotNullExpressionValue(editPrefs, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(editPrefs, "getSharedPreferences(...)");
                     editPrefs.edit().putString("language", code).apply();
                     LocaleListCompat locales;
                     // "system" maps to an empty locale set, which means following the device
                     // language.
-                    if (Checks.areEqual(code, "system")) {
+                    if (Intrinsics.areEqual(code, "system")) {
                         locales = LocaleListCompat.getEmptyLocaleList();
                     } else {
                         locales = LocaleListCompat.forLanguageTags(code);
                     }
-                    Checks.checkNotNull(locales);
+                    Intrinsics.checkNotNull(locales);
                     AppCompatDelegate.setApplicationLocales(locales);
                     dialog.dismiss();
                     activity.refreshScreen();

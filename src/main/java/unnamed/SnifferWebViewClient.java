@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import java.net.URI;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -53,20 +54,20 @@ public final class SnifferWebViewClient extends WebViewClient {
         // Auto-click the play button
         switch (kind) {
             case 0:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000, 8000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
                         null);
                 return;
             case 1:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000, 8000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
                         null);
                 return;
             default:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 if (StringHelpers.contains(url, "videasy", false)) {
                     view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
                             null);
@@ -79,9 +80,9 @@ public final class SnifferWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         switch (kind) {
             case 0:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(request, "request");
-                NullChecks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(request, "request");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (request.isForMainFrame()) {
                     CharSequence description = error.getDescription();
                     int errorCode = error.getErrorCode();
@@ -91,9 +92,9 @@ public final class SnifferWebViewClient extends WebViewClient {
                 }
                 return;
             case 1:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(request, "request");
-                NullChecks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(request, "request");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (request.isForMainFrame()) {
                     CharSequence description = error.getDescription();
                     int errorCode = error.getErrorCode();
@@ -103,9 +104,9 @@ public final class SnifferWebViewClient extends WebViewClient {
                 }
                 return;
             default:
-                NullChecks.checkParameter(view, "view");
-                NullChecks.checkParameter(request, "request");
-                NullChecks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(request, "request");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (request.isForMainFrame()) {
                     CharSequence description = error.getDescription();
                     int errorCode = error.getErrorCode();
@@ -125,8 +126,8 @@ public final class SnifferWebViewClient extends WebViewClient {
         switch (kind) {
             case 0:
                 {
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(detail, "detail");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(detail, "detail");
                     int sessionId = this.sessionId;
                     PlayerActivity activity = this.activity;
                     activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 2));
@@ -134,8 +135,8 @@ public final class SnifferWebViewClient extends WebViewClient {
                 }
             case 1:
                 {
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(detail, "detail");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(detail, "detail");
                     int sessionId = this.sessionId;
                     PlayerActivity activity = this.activity;
                     activity.runOnUiThread(new EmbedFailureTask(sessionId, activity, 7));
@@ -143,8 +144,8 @@ public final class SnifferWebViewClient extends WebViewClient {
                 }
             default:
                 {
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(detail, "detail");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(detail, "detail");
                     Log.w("PlayerActivity", "WebView render process gone (crashed=" + detail.didCrash() + ")");
                     int sessionId = this.sessionId;
                     PlayerActivity activity = this.activity;
@@ -161,10 +162,10 @@ public final class SnifferWebViewClient extends WebViewClient {
                 {
                     String pageUrl = this.pageUrl;
                     String empty = "";
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(request, "request");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(request, "request");
                     String url = request.getUrl().toString();
-                    NullChecks.checkExpression(url, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
                     if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
                             || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
@@ -179,7 +180,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         try {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
-                        NullChecks.checkNotNull(pageHost);
+                        Intrinsics.checkNotNull(pageHost);
                         if (!StringChecks.isBlank(pageHost)) {
                             streamHost = pageHost;
                         }
@@ -198,7 +199,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
-                        NullChecks.checkNotNull(streamHost);
+                        Intrinsics.checkNotNull(streamHost);
                         if (!StringChecks.isBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));
@@ -221,10 +222,10 @@ public final class SnifferWebViewClient extends WebViewClient {
                 {
                     String pageUrl = this.pageUrl;
                     String empty = "";
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(request, "request");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(request, "request");
                     String url = request.getUrl().toString();
-                    NullChecks.checkExpression(url, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
                     if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
                             || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
@@ -239,7 +240,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         try {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
-                        NullChecks.checkNotNull(pageHost);
+                        Intrinsics.checkNotNull(pageHost);
                         if (!StringChecks.isBlank(pageHost)) {
                             streamHost = pageHost;
                         }
@@ -258,7 +259,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
-                        NullChecks.checkNotNull(streamHost);
+                        Intrinsics.checkNotNull(streamHost);
                         if (!StringChecks.isBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));
@@ -281,10 +282,10 @@ public final class SnifferWebViewClient extends WebViewClient {
                 {
                     String pageUrl = this.pageUrl;
                     String empty = "";
-                    NullChecks.checkParameter(view, "view");
-                    NullChecks.checkParameter(request, "request");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(request, "request");
                     String url = request.getUrl().toString();
-                    NullChecks.checkExpression(url, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
                     if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
                             || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
@@ -299,7 +300,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         try {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
-                        NullChecks.checkNotNull(pageHost);
+                        Intrinsics.checkNotNull(pageHost);
                         if (!StringChecks.isBlank(pageHost)) {
                             streamHost = pageHost;
                         }
@@ -318,7 +319,7 @@ public final class SnifferWebViewClient extends WebViewClient {
                         String streamType = !StringHelpers.contains(url, ".mp4", false)
                                 && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
-                        NullChecks.checkNotNull(streamHost);
+                        Intrinsics.checkNotNull(streamHost);
                         if (!StringChecks.isBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));

@@ -10,6 +10,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
@@ -57,7 +58,7 @@ public final class SubtitleLoadCoroutine extends SuspendLambda implements Functi
         }
         PlayerActivity playerActivity = this.activity;
         String uri = Uri.fromFile(this.file).toString();
-        Checks.checkExpression(uri, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
         String language = this.track.language;
         this.activity.getClass();
         String displayLanguage = PlayerActivity.languageDisplayName(language);

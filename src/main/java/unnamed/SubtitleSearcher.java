@@ -11,6 +11,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
@@ -64,7 +65,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                 sb.append(imdbId);
 
                 MediaInfo2 playbackInfo2 = playerActivity.playbackInfo;
-                if (playbackInfo2 != null && Checks.areEqual(playbackInfo2.type, "tv")) {
+                if (playbackInfo2 != null && Intrinsics.areEqual(playbackInfo2.type, "tv")) {
                     Integer season = playbackInfo2.season;
                     // Season and episode are appended only for tv items that have both. Otherwise
                     // the id alone is searched.
@@ -89,7 +90,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
             if (results.isEmpty()) {
                 MediaInfo2 playbackInfo3 = playerActivity.playbackInfo;
                 // This pass searches by the media's own title, and only for tv items.
-                if (Checks.areEqual(playbackInfo3 != null ? playbackInfo3.type : null, "tv")) {
+                if (Intrinsics.areEqual(playbackInfo3 != null ? playbackInfo3.type : null, "tv")) {
                     MediaInfo2 playbackInfo4 = playerActivity.playbackInfo;
                     String showTitle = playbackInfo4 != null ? playbackInfo4.title : null;
                     if (showTitle == null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SubtitleTrack2 {
    public final String language;
    public final String label;
@@ -23,12 +25,12 @@ public final class SubtitleTrack2 {
          return false;
       } else {
          SubtitleTrack2 track = (SubtitleTrack2) other;
-         if (!bs.f(this.url, track.url)) {
+         if (!Intrinsics.areEqual(this.url, track.url)) {
             return false;
-         } else if (!bs.f(this.language, track.language)) {
+         } else if (!Intrinsics.areEqual(this.language, track.language)) {
             return false;
          } else {
-            return bs.f(this.label, track.label);
+            return Intrinsics.areEqual(this.label, track.label);
          }
       }
    }

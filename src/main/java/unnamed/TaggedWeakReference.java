@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A {@link WeakReference} that also carries an {@link Object} tag. */
 public final class TaggedWeakReference extends WeakReference {
@@ -9,7 +10,7 @@ public final class TaggedWeakReference extends WeakReference {
 
     public TaggedWeakReference(ContextReferent referent, Object tag) {
         super(referent);
-        Checks.checkNotNullParameter(referent, "referent");
+        Intrinsics.checkNotNullParameter(referent, "referent");
         this.tag = tag;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TmdbMovie {
     public final boolean adult;
@@ -22,10 +23,10 @@ public final class TmdbMovie {
      * overview and releaseDate may be null.
      */
     public TmdbMovie(int movieId, String title, String posterPath, String backdropPath, String overview, String releaseDate, double voteAverage, String mediaType, List genreIds, int voteCount, boolean adult, String originalLanguage) {
-        Checks.checkNotNull(title, "title");
-        Checks.checkNotNull(mediaType, "mediaType");
-        Checks.checkNotNull(genreIds, "genreIds");
-        Checks.checkNotNull(originalLanguage, "originalLanguage");
+        Intrinsics.checkNotNull(title, "title");
+        Intrinsics.checkNotNull(mediaType, "mediaType");
+        Intrinsics.checkNotNull(genreIds, "genreIds");
+        Intrinsics.checkNotNull(originalLanguage, "originalLanguage");
         this.movieId = movieId;
         this.title = title;
         this.posterPath = posterPath;
@@ -82,29 +83,29 @@ public final class TmdbMovie {
         if (this.movieId != tmdbMovie.movieId) {
             return false;
         }
-        if (!Checks.areEqual(this.title, tmdbMovie.title)) {
+        if (!Intrinsics.areEqual(this.title, tmdbMovie.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.posterPath, tmdbMovie.posterPath)) {
+        if (!Intrinsics.areEqual(this.posterPath, tmdbMovie.posterPath)) {
             return false;
         }
-        if (!Checks.areEqual(this.backdropPath, tmdbMovie.backdropPath)) {
+        if (!Intrinsics.areEqual(this.backdropPath, tmdbMovie.backdropPath)) {
             return false;
         }
-        if (!Checks.areEqual(this.overview, tmdbMovie.overview)) {
+        if (!Intrinsics.areEqual(this.overview, tmdbMovie.overview)) {
             return false;
         }
-        if (!Checks.areEqual(this.releaseDate, tmdbMovie.releaseDate)) {
+        if (!Intrinsics.areEqual(this.releaseDate, tmdbMovie.releaseDate)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and keeps 0.0 distinct from -0.0.
         if (Double.compare(this.voteAverage, tmdbMovie.voteAverage) != 0) {
             return false;
         }
-        if (!Checks.areEqual(this.mediaType, tmdbMovie.mediaType)) {
+        if (!Intrinsics.areEqual(this.mediaType, tmdbMovie.mediaType)) {
             return false;
         }
-        if (!Checks.areEqual(this.genreIds, tmdbMovie.genreIds)) {
+        if (!Intrinsics.areEqual(this.genreIds, tmdbMovie.genreIds)) {
             return false;
         }
         if (this.voteCount != tmdbMovie.voteCount) {
@@ -113,7 +114,7 @@ public final class TmdbMovie {
         if (this.adult != tmdbMovie.adult) {
             return false;
         }
-        if (!Checks.areEqual(this.originalLanguage, tmdbMovie.originalLanguage)) {
+        if (!Intrinsics.areEqual(this.originalLanguage, tmdbMovie.originalLanguage)) {
             return false;
         }
         return true;

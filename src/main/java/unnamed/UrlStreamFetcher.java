@@ -12,6 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -57,7 +58,7 @@ public final class UrlStreamFetcher extends SuspendLambda implements Function2<O
             InputStream input = conn.getInputStream();
             Object bitmap;
             try {
-                Checks.checkNotNull(input);
+                Intrinsics.checkNotNull(input);
                 bitmap = BitmapCache.decodeBitmap(input);
             } catch (Throwable t) {
                 // The stream is closed on both paths. On failure, closeQuietly gets the original

@@ -11,6 +11,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
@@ -74,12 +75,12 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
 
       Matcher matcher;
       String lowerTitle = this.media.title.toLowerCase(Locale.ROOT);
-      Checks.checkNotNullValue(lowerTitle, "toLowerCase(...)");
+      Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
       // Each run of non-ASCII-alphanumeric characters becomes one dash, e.g. "spider-man: no way
       // home" becomes "spider-man-no-way-home".
       matcher =( Pattern.compile("[^a-z0-9]+")).matcher(lowerTitle);
       String humanTitle = matcher.replaceAll("-");
-      Checks.checkNotNullValue(humanTitle, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(humanTitle, "replaceAll(...)");
       // Strip leading and trailing dashes
       int start = 0;
       int end = humanTitle.length() - 1;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.ui.PlayerActivity;
 
 // Mode 0 builds a WebView and loads the embed URL; any other mode hands the URL to PlayerActivity.
@@ -51,11 +52,11 @@ public final class WebViewLoadTask implements Runnable {
                 CancelToken sentinel = this.sentinel;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
 
-                Checks.checkNotNullParameter(activity, "this$0");
-                Checks.checkNotNullParameter(originUrl, "$originUrl");
-                Checks.checkNotNullParameter(embedUrl, "$embedUrl");
-                Checks.checkNotNullParameter(delivered, "$delivered");
-                Checks.checkNotNullParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(originUrl, "$originUrl");
+                Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
 
                 if (requestId != activity.requestId) return;
 
@@ -81,14 +82,14 @@ public final class WebViewLoadTask implements Runnable {
             case 1:
             default: {
                 String url = this.originUrl;
-                Checks.checkNotNullParameter(url, "$url");
+                Intrinsics.checkNotNullParameter(url, "$url");
                 DeliveryCallback delivered = this.delivered;
-                Checks.checkNotNullParameter(delivered, "$delivered");
-                Checks.checkNotNullParameter(this.embedUrl, "$ua");
+                Intrinsics.checkNotNullParameter(delivered, "$delivered");
+                Intrinsics.checkNotNullParameter(this.embedUrl, "$ua");
                 PlayerActivity activity = this.activity;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CancelToken sentinel = this.sentinel;
-                Checks.checkNotNullParameter(sentinel, "$sentinel");
+                Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 PlayerActivity.addVidCoreStream(this.requestId, delivered, sentinel, url, activity);
                 return;
             }

@@ -12,9 +12,9 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.AnimationUpdateHandler;
 import unnamed.Assertions;
-import unnamed.Checks;
 
 public final class SpotlightView extends FrameLayout {
 
@@ -68,7 +68,7 @@ public final class SpotlightView extends FrameLayout {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         if (this.targetRect.isEmpty()) return;
         float f = this.progress * this.pulseSpacing;

@@ -17,12 +17,12 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;
 
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.BackPressCallback;
-import unnamed.Checks;
 import unnamed.ChromeClient;
 import unnamed.CollectionUtils;
 import unnamed.Commands;
@@ -49,7 +49,7 @@ public final class WebPlayerActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        Checks.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         super.attachBaseContext(AppSettings.wrapLocale(base));
     }
 
@@ -68,13 +68,13 @@ public final class WebPlayerActivity extends BaseActivity {
         this.episode = getIntent().getIntExtra("episode", -1);
 
         View view = findViewById(R.id.wp_webview);
-        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.webView = (WebView) view;
         view = findViewById(R.id.wp_source_spinner);
-        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.sourceSpinner = (Spinner) view;
         view = findViewById(R.id.wp_fullscreen_container);
-        Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
         this.fullscreenContainer = (FrameLayout) view;
         Object obtainSources;
         if (season < 0) {
@@ -178,7 +178,7 @@ public final class WebPlayerActivity extends BaseActivity {
 
         Spinner spinner = sourceSpinner;
         if (spinner == null) {
-            Checks.throwUninitializedPropertyAccessException("spinner");
+            Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
 
@@ -186,14 +186,14 @@ public final class WebPlayerActivity extends BaseActivity {
         spinner.setAdapter(adapter);
         spinner = sourceSpinner;
         if (spinner == null) {
-            Checks.throwUninitializedPropertyAccessException("spinner");
+            Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
 
         spinner.setOnItemSelectedListener(new SpinnerSelectListener(1, this));
         WebView currentWebView = webView;
         if (currentWebView == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -207,7 +207,7 @@ public final class WebPlayerActivity extends BaseActivity {
         settings.setUserAgentString("Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36");
         currentWebView = webView;
         if (currentWebView == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -216,14 +216,14 @@ public final class WebPlayerActivity extends BaseActivity {
         chromeClient = client;
         currentWebView = webView;
         if (currentWebView == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
         currentWebView.setWebChromeClient(client);
         currentWebView = webView;
         if (currentWebView == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -231,7 +231,7 @@ public final class WebPlayerActivity extends BaseActivity {
         if (!sources.isEmpty()) {
             currentWebView = webView;
             if (currentWebView == null) {
-                Checks.throwUninitializedPropertyAccessException("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
 
@@ -245,7 +245,7 @@ public final class WebPlayerActivity extends BaseActivity {
     public final void onDestroy() {
         WebView view = webView;
         if (view == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -258,7 +258,7 @@ public final class WebPlayerActivity extends BaseActivity {
         super.onPause();
         WebView view = webView;
         if (view == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -270,7 +270,7 @@ public final class WebPlayerActivity extends BaseActivity {
         super.onResume();
         WebView view = webView;
         if (view == null) {
-            Checks.throwUninitializedPropertyAccessException("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
