@@ -102,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         HistoryEntry entry = (HistoryEntry) iterator.next();
                         if (entry.id == id) {
                             String entryType = entry.type;
-                            if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                            if (Intrinsics.areEqual(entryType, type) || BlankChecks.isNullOrBlank(entryType) || BlankChecks.isNullOrBlank(type)) {
                                 break;
                             }
                         }

@@ -79,7 +79,7 @@ public final class CastSessionTask implements Runnable {
                         int season = extras.getInt("com.google.android.gms.cast.metadata.SEASON_NUMBER");
                         int episode = extras.getInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER");
                         StringBuilder label = new StringBuilder();
-                        if (title != null && (true ^ StringChecks.isBlank(title))) {
+                        if (title != null && (true ^ BlankChecks.isNullOrBlank(title))) {
                            label.append(title);
                         }
 
@@ -95,9 +95,9 @@ public final class CastSessionTask implements Runnable {
 
                         String text = label.toString();
                         Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
-                        // The label is stored and shown only when StringChecks.isBlank(text) is false. The
+                        // The label is stored and shown only when BlankChecks.isNullOrBlank(text) is false. The
                         // casting status below is set either way.
-                        if (!StringChecks.isBlank(text)) {
+                        if (!BlankChecks.isNullOrBlank(text)) {
                            activity.mediaTitle = text;
                            binding = activity.binding;
                            if (binding == null) {
@@ -265,7 +265,7 @@ public final class CastSessionTask implements Runnable {
             String shownTitle = activity.mediaTitle;
             // Falls back to the current item's title. When there is no item or no title, an empty
             // string is shown.
-            if (StringChecks.isBlank(shownTitle)) {
+            if (BlankChecks.isNullOrBlank(shownTitle)) {
                CancelToken item = activity.currentMedia;
                shownTitle = "";
                if (item != null) {

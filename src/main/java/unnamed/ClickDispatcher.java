@@ -22,12 +22,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.text.Charsets;
 
+import kotlin.text.StringsKt;
 import org.selvania.player.R;
 import org.selvania.player.ui.BrowseActivity;
 import org.selvania.player.ui.CategoryActivity;
@@ -65,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // One label per season, 1 to seasonCount inclusive. Example: 3 seasons gives
                 // labels for 1, 2 and 3. Zero seasons gives an empty list.
                 IntRange range = new IntRange(1, seasons);
-                ArrayList<String> names = new ArrayList<>(CollectionUtils.collectionSize(range));
+                ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 IntIterator iterator = range.iterator();
                 while (iterator.hasNext()) {
                     names.add(activity.getString(R.string.season_fmt, Integer.valueOf(iterator.nextInt())));
@@ -85,7 +87,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // A blank configured update URL falls back to a fixed address.
                 String url = config.forceUpdateUrl;
-                if (BlankChecks.isBlank(url)) {
+                if (StringsKt.isBlank(url)) {
                     url = "https://player.example";
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -76,7 +77,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         TextView year = h.year;
-        if (!showPosterMeta || BlankChecks.isBlank(m.getReleaseYear())) {
+        if (!showPosterMeta || StringsKt.isBlank(m.getReleaseYear())) {
             if (year != null) {
                 year.setVisibility(8);
             }

@@ -93,7 +93,7 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String format = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr, objArr.length));
                     textView.setText("★ " + format);
                 }
-                int i4 = (metaOn && !StringChecks.isBlank(m.getReleaseYear())) ? 0 : 8;
+                int i4 = (metaOn && !BlankChecks.isNullOrBlank(m.getReleaseYear())) ? 0 : 8;
                 TextView textView2 = h.yearView;
                 textView2.setVisibility(i4);
                 if (textView2.getVisibility() == 0) {
@@ -154,7 +154,7 @@ public final class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String format2 = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr2, objArr2.length));
                     textView3.setText("★ " + format2);
                 }
-                int i6 = (metaOn2 && !StringChecks.isBlank(m2.getReleaseYear())) ? 0 : 8;
+                int i6 = (metaOn2 && !BlankChecks.isNullOrBlank(m2.getReleaseYear())) ? 0 : 8;
                 TextView textView4 = h2.yearView;
                 textView4.setVisibility(i6);
                 if (textView4.getVisibility() == 0) {

@@ -24,6 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
 
@@ -149,7 +150,7 @@ public final class PlayerActivityTask implements Runnable {
               CancelToken media = activity.currentMedia;
               if (media != null) {
                 boolean isVtt =
-                    BlankChecks.startsWith(StringUtils.trim(shifted).toString(), "WEBVTT", false);
+                    StringsKt.startsWith(StringsKt.trim(shifted).toString(), "WEBVTT", false);
                 // The name carries the offset and format; e.g. offset 1500 with no WEBVTT header
                 // gives sub_sync_1500.srt.
                 File file =
@@ -180,7 +181,7 @@ public final class PlayerActivityTask implements Runnable {
                     others.add(item);
                   }
                 }
-                activity.currentMedia = CancelToken.withSubtitles(media, CollectionUtils.plus(added, others));
+                activity.currentMedia = CancelToken.withSubtitles(media, CollectionsKt.plus(added, others));
                 ExoPlayer player = activity.player;
                 long position;
                 if (player != null) {
@@ -268,7 +269,7 @@ public final class PlayerActivityTask implements Runnable {
           binding.castStatusText.setText(string);
           String mediaTitle = activity.mediaTitle;
           // Blank titles show as empty text.
-          String title = StringChecks.isBlank(mediaTitle) ? "" : mediaTitle;
+          String title = BlankChecks.isNullOrBlank(mediaTitle) ? "" : mediaTitle;
           binding.castTitleText.setText(title);
           binding.subtitleText.setText("");
           return;

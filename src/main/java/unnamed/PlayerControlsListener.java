@@ -33,6 +33,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.cast.framework.CastContext;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
@@ -273,9 +274,9 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                     String rawLanguage = format.language;
                                     // Blank and "und" languages count as missing. A track with
                                     // neither a language nor a label gets no row.
-                                    String language = (rawLanguage == null || StringChecks.isBlank(rawLanguage) || rawLanguage.equals("und")) ? null : rawLanguage;
+                                    String language = (rawLanguage == null || BlankChecks.isNullOrBlank(rawLanguage) || rawLanguage.equals("und")) ? null : rawLanguage;
                                     String rawLabel = format.label;
-                                    String label = (rawLabel == null || StringChecks.isBlank(rawLabel)) ? null : rawLabel;
+                                    String label = (rawLabel == null || BlankChecks.isNullOrBlank(rawLabel)) ? null : rawLabel;
                                     if (language != null || label != null) {
                                         if (language != null) {
                                             String lowerCase = language.toLowerCase(Locale.ROOT);
@@ -447,7 +448,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                             }
                             bestTracks.add((VideoTrackInfo) best);
                         }
-                        List sortedTracks = CollectionUtils.sortedWith(bestTracks, new BitrateComparator(22));
+                        List sortedTracks = CollectionsKt.sortedWith(bestTracks, new BitrateComparator(22));
                         if (sortedTracks.isEmpty()) {
                             // 0 is Toast.LENGTH_SHORT. This appears when no track in the group has
                             // a positive height.
@@ -471,7 +472,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                             }
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                             alertDialogBuilder.setTitle(R.string.quality_title);
-                            ArrayList labels = new ArrayList(CollectionUtils.collectionSize(qualityOptions));
+                            ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(qualityOptions, 10));
                             Iterator optionIterator = qualityOptions.iterator();
                             while (optionIterator.hasNext()) {
                                 labels.add((String) ((HttpHeader) optionIterator.next()).value);

@@ -24,6 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -141,7 +142,7 @@ public final class PlayerTaskRunnable implements Runnable {
                         }
                     }
                     // A new item replaces the old one in its list slot.
-                    CancelToken updated = CancelToken.withSubtitles(item, CollectionUtils.append(item.subtitles, subtitleTrack2));
+                    CancelToken updated = CancelToken.withSubtitles(item, CollectionsKt.plus(item.subtitles, subtitleTrack2));
                     arrayList.set(index, updated);
                     // Playback is touched only when the slot is the current index and currentItem
                     // still has the same id.
@@ -157,13 +158,13 @@ public final class PlayerTaskRunnable implements Runnable {
                             boolean hadPreferred = false;
                             if (previous != null && previous.subtitles != null) {
                                 for (Object track : previous.subtitles) {
-                                    if (BlankChecks.equalsIgnoreCase(((SubtitleTrack2) track).language, preferredLanguage)) {
+                                    if (StringsKt.equals(((SubtitleTrack2) track).language, preferredLanguage, true)) {
                                         hadPreferred = true;
                                         break;
                                     }
                                 }
                             }
-                            boolean isPreferred = BlankChecks.equalsIgnoreCase((String) dialogRef.value, preferredLanguage);
+                            boolean isPreferred = StringsKt.equals((String) dialogRef.value, preferredLanguage, true);
                             playerActivity.currentMedia = updated;
                             // Switch only when nothing was loaded yet or this is the first subtitle in the preferred language
                             if (autoEnable && (!hadSubtitles || !hadPreferred && isPreferred)) {
@@ -266,7 +267,7 @@ public final class PlayerTaskRunnable implements Runnable {
                             arrayList2.add(next);
                         }
                     }
-                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionUtils.plus(CollectionsKt.listOf(externalSubtitle), arrayList2));
+                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionsKt.plus(CollectionsKt.listOf(externalSubtitle), arrayList2));
                     playerActivity2.currentMedia = updated2;
                     ExoPlayer player2 = playerActivity2.player;
                     long position2 = player2 != null ? player2.getCurrentPosition() : 0L;

@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import kotlin.text.StringsKt;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -39,7 +40,7 @@ public final class PlayerWebViewClient extends WebViewClient {
          case 0:
             // Mode 0 injects its script only when gN.m0 accepts the URL with "vidcore.net". The
             // other mode injects on every finished page.
-            if (StringHelpers.contains(url, "vidcore.net", false)) {
+            if (StringsKt.contains(url, "vidcore.net", false)) {
                // The window.__vcPatch flag stops a repeated onPageFinished from wrapping fetch and
                // XHR twice. Bridge calls sit in try/catch, so the page keeps running when
                // VidCoreBridge is absent. Play attempts run at 1, 3, 5 and 8 seconds.
@@ -105,7 +106,7 @@ public final class PlayerWebViewClient extends WebViewClient {
             // stream check.
             String url = request.getUrl().toString();
             PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
-            if (StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, ".mp4", false) || StringHelpers.contains(url, "/hls/", false)) {
+            if (StringsKt.contains(url, ".m3u8", false) || StringsKt.contains(url, ".mp4", false) || StringsKt.contains(url, "/hls/", false)) {
                // Mode 0 posts its work to the UI thread.
                this.activity.runOnUiThread(new WebViewLoadTask(this.index, this.activity, url, this.sniffer, this.listener, 2));
             }
@@ -117,8 +118,8 @@ public final class PlayerWebViewClient extends WebViewClient {
          default: {
             String url = request.getUrl().toString();
             PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.listener);
-            if (StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, ".mp4", false) || StringHelpers.contains(url, "/hls/", false)
-                  || StringHelpers.contains(url, "master.m3u8", false) || StringHelpers.contains(url, "playlist.m3u8", false)) {
+            if (StringsKt.contains(url, ".m3u8", false) || StringsKt.contains(url, ".mp4", false) || StringsKt.contains(url, "/hls/", false)
+                  || StringsKt.contains(url, "master.m3u8", false) || StringsKt.contains(url, "playlist.m3u8", false)) {
                // Unlike mode 0, this call runs directly on WebView's request thread.
                PlayerActivity.addVidNestStream(this.index, this.sniffer, this.listener, url, this.activity);
             }

@@ -66,7 +66,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                 Iterator iterator = selectedItems.iterator();
                 while (iterator.hasNext()) {
                     // Selection keys have the form "id_type".
-                    List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
+                    List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
                     Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                     // Keys whose id part does not parse as an int are skipped.
                     if (parsedId != null) {
@@ -85,7 +85,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                             if (entry.id == intValue) {
                                 String entryType = entry.type;
                                 // A blank type on either side matches any type.
-                                if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                                if (Intrinsics.areEqual(entryType, type) || BlankChecks.isNullOrBlank(entryType) || BlankChecks.isNullOrBlank(type)) {
                                     break;
                                 }
                             }
@@ -149,7 +149,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     HistoryEntry entry = (HistoryEntry) entryIterator.next();
                     if (entry.id == tmdbMovie.movieId) {
                         String entryType = entry.type;
-                        if (Intrinsics.areEqual(entryType, mediaType) || StringChecks.isBlank(entryType) || StringChecks.isBlank(mediaType)) {
+                        if (Intrinsics.areEqual(entryType, mediaType) || BlankChecks.isNullOrBlank(entryType) || BlankChecks.isNullOrBlank(mediaType)) {
                             break;
                         }
                     }
@@ -186,7 +186,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
+                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
                         Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;
@@ -201,7 +201,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                                 ListEntry entry = (ListEntry) entryIterator.next();
                                 if (entry.id == intValue) {
                                     String entryType = entry.mediaType;
-                                    if (Intrinsics.areEqual(entryType, type) || StringChecks.isBlank(entryType) || StringChecks.isBlank(type)) {
+                                    if (Intrinsics.areEqual(entryType, type) || BlankChecks.isNullOrBlank(entryType) || BlankChecks.isNullOrBlank(type)) {
                                         break;
                                     }
                                 }
@@ -228,7 +228,7 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     boolean changed = false;
                     Iterator iterator = selectedItems.iterator();
                     while (iterator.hasNext()) {
-                        List parts = StringHelpers.split((String) iterator.next(), new String[]{"_"}, 2, 2);
+                        List parts = StringsKt.split((String) iterator.next(), new String[]{"_"}, false, 2);
                         Integer parsedId = StringsKt.toIntOrNull((String) parts.get(0));
                         if (parsedId != null) {
                             int intValue = parsedId;

@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.selvania.player.ui.PlayerActivity;
 
@@ -59,8 +60,8 @@ public final class SelectSubtitleTask extends Lambda implements Function0 {
           SubtitleTrack2 candidate = (SubtitleTrack2) item;
           // candidate.language is compared with title, and candidate.label with language. Because
           // && binds first, the label test alone can match. The first match wins.
-          if (this.title != null && BlankChecks.equalsIgnoreCase(candidate.language, this.title)
-              || BlankChecks.equalsIgnoreCase(candidate.label, this.language)) {
+          if (this.title != null && StringsKt.equals(candidate.language, this.title, true)
+              || StringsKt.equals(candidate.label, this.language, true)) {
             track = candidate;
             break;
           }

@@ -309,7 +309,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                 }
                 Iterable uniqueCodes = CollectionsKt.distinct(filtered);
-                ArrayList<HttpHeader> languages = new ArrayList<>(CollectionUtils.collectionSize(uniqueCodes));
+                ArrayList<HttpHeader> languages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueCodes, 10));
                 Iterator uniqueIterator = uniqueCodes.iterator();
                 while (uniqueIterator.hasNext()) {
                     String code = (String) uniqueIterator.next();
@@ -332,11 +332,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ArrayList<HttpHeader> namedLanguages = new ArrayList<>();
                 for (HttpHeader language : languages) {
                     // Codes whose display name is blank are dropped.
-                    if (!StringChecks.isBlank((CharSequence) language.value)) {
+                    if (!BlankChecks.isNullOrBlank((CharSequence) language.value)) {
                         namedLanguages.add(language);
                     }
                 }
-                List sortedLanguages = CollectionUtils.sortedWith(namedLanguages, new BitrateComparator(24));
+                List sortedLanguages = CollectionsKt.sortedWith(namedLanguages, new BitrateComparator(24));
                 ArrayList<HttpHeader> cache = new ArrayList<>();
                 for (Object entry : sortedLanguages) {
                     HttpHeader pair = (HttpHeader) entry;
@@ -394,7 +394,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 16:
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 List scaleOptions = activity.subtitleScaleOptions;
-                ArrayList<String> scaleLabels = new ArrayList<>(CollectionUtils.collectionSize(scaleOptions));
+                ArrayList<String> scaleLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scaleOptions, 10));
                 Iterator scaleIterator = scaleOptions.iterator();
                 while (scaleIterator.hasNext()) {
                     // Each option pairs a scale number in name with a string resource id in value.
@@ -440,7 +440,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 List colorOptions = activity.subtitleColorOptions;
-                ArrayList<String> colorLabelList = new ArrayList<>(CollectionUtils.collectionSize(colorOptions));
+                ArrayList<String> colorLabelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colorOptions, 10));
                 Iterator colorIterator = colorOptions.iterator();
                 while (colorIterator.hasNext()) {
                     colorLabelList.add(activity.getString(((Number) ((HttpHeader) colorIterator.next()).value).intValue()));

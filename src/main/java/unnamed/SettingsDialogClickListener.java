@@ -25,7 +25,9 @@ import java.util.List;
 
 import kotlin.Pair;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.Job;
 
 import org.selvania.player.R;
@@ -57,7 +59,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Intrinsics.checkNotNullParameter(input, "$input");
                 BaseActivity activity = (BaseActivity) this.argument;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                String text = StringUtils.trim(input.getText().toString()).toString();
+                String text = StringsKt.trim(input.getText().toString()).toString();
                 // Blank reports are dropped silently without sending.
                 if (text.length() != 0) {
                     Toast.makeText(activity, R.string.bug_report_sending, 0).show();
@@ -93,9 +95,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 int initFlag = LauncherActivity.INIT_FLAG;
                 LauncherActivity activity = (LauncherActivity) this.argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String url = StringUtils.trim(((EditText) this.target).getText().toString()).toString();
+                String url = StringsKt.trim(((EditText) this.target).getText().toString()).toString();
                 // A blank URL shows a short notice instead of opening the player.
-                if (StringChecks.isBlank(url)) {
+                if (BlankChecks.isNullOrBlank(url)) {
                     LauncherBinding binding = activity.binding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -121,7 +123,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Intrinsics.checkNotNullExpressionValue(entry, "get(...)");
                 int index = ((Number) entry).intValue();
                 // When no source exists at this index, the click does nothing.
-                CancelToken source = (CancelToken) CollectionUtils.getOrNull(index, activity.sources);
+                CancelToken source = (CancelToken) CollectionsKt.getOrNull(activity.sources, index);
                 if (source != null) {
                     // Both counters advance and the pending timeout is cancelled before the new
                     // source loads.

@@ -13,7 +13,10 @@ import android.webkit.WebViewClient;
 import java.net.URI;
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -68,7 +71,7 @@ public final class SnifferWebViewClient extends WebViewClient {
             default:
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(url, "url");
-                if (StringHelpers.contains(url, "videasy", false)) {
+                if (StringsKt.contains(url, "videasy", false)) {
                     view.evaluateJavascript("(function() {\n    var selectors = [\n        '.play-button', '#play-button',\n        '[class*=\"play-btn\"]', '[class*=\"PlayButton\"]',\n        '[class*=\"play_button\"]', '[id*=\"play\"]',\n        '.jw-icon-playback', '.vjs-big-play-button',\n        'button[aria-label*=\"play\" i]', 'button[aria-label*=\"Play\" i]',\n        'button'\n    ];\n    function tryPlay() {\n        var v = document.querySelector('video');\n        if (v) { try { v.play(); } catch(e) {} }\n        for (var i = 0; i < selectors.length; i++) {\n            var el = document.querySelector(selectors[i]);\n            if (el && el.tagName !== 'VIDEO') {\n                try { el.click(); } catch(e) {}\n                break;\n            }\n        }\n    }\n    [500, 1500, 3000, 5000].forEach(function(t) {\n        setTimeout(tryPlay, t);\n    });\n})();",
                             null);
                 }
@@ -167,11 +170,11 @@ public final class SnifferWebViewClient extends WebViewClient {
                     String url = request.getUrl().toString();
                     Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
-                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
-                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
-                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
-                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
-                        Log.d("PlayerActivity", "Sniffer caught Cineby: ".concat(StringHelpers.take(url, 60)));
+                    if ((StringsKt.contains(url, ".m3u8", false) || StringsKt.contains(url, "/hls/", false)
+                            || StringsKt.contains(url, "/playlist", false) || StringsKt.contains(url, ".mp4", false)
+                            || StringsKt.contains(url, ".mkv", false) || StringsKt.contains(url, "/stream", false))
+                            && !StringsKt.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught Cineby: ".concat(StringsKt.take(url, 60)));
                         String streamHost = "";
                         try {
                             streamHost = new URI(url).getHost();
@@ -181,31 +184,31 @@ public final class SnifferWebViewClient extends WebViewClient {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
                         Intrinsics.checkNotNull(pageHost);
-                        if (!StringChecks.isBlank(pageHost)) {
+                        if (!BlankChecks.isNullOrBlank(pageHost)) {
                             streamHost = pageHost;
                         }
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionUtils.listOf(
+                        Iterable cookies = ArraysKt.asList(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
-                            if (!StringChecks.isBlank((String) cookie)) {
+                            if (!BlankChecks.isNullOrBlank((String) cookie)) {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
-                        String streamType = !StringHelpers.contains(url, ".mp4", false)
-                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        String cookieHeader = CollectionsKt.joinToString(nonBlankCookies, "; ", "", "", -1, "...", null);
+                        String streamType = !StringsKt.contains(url, ".mp4", false)
+                                && !StringsKt.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
                         Intrinsics.checkNotNull(streamHost);
-                        if (!StringChecks.isBlank(streamHost)) {
+                        if (!BlankChecks.isNullOrBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));
                         }
                         headers.put("User-Agent", userAgent);
-                        if (!StringChecks.isBlank(cookieHeader)) {
+                        if (!BlankChecks.isNullOrBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);
@@ -227,11 +230,11 @@ public final class SnifferWebViewClient extends WebViewClient {
                     String url = request.getUrl().toString();
                     Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
-                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
-                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
-                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
-                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
-                        Log.d("PlayerActivity", "Sniffer caught VidKing: ".concat(StringHelpers.take(url, 60)));
+                    if ((StringsKt.contains(url, ".m3u8", false) || StringsKt.contains(url, "/hls/", false)
+                            || StringsKt.contains(url, "/playlist", false) || StringsKt.contains(url, ".mp4", false)
+                            || StringsKt.contains(url, ".mkv", false) || StringsKt.contains(url, "/stream", false))
+                            && !StringsKt.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught VidKing: ".concat(StringsKt.take(url, 60)));
                         String streamHost = "";
                         try {
                             streamHost = new URI(url).getHost();
@@ -241,31 +244,31 @@ public final class SnifferWebViewClient extends WebViewClient {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
                         Intrinsics.checkNotNull(pageHost);
-                        if (!StringChecks.isBlank(pageHost)) {
+                        if (!BlankChecks.isNullOrBlank(pageHost)) {
                             streamHost = pageHost;
                         }
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionUtils.listOf(
+                        Iterable cookies = ArraysKt.asList(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
-                            if (!StringChecks.isBlank((String) cookie)) {
+                            if (!BlankChecks.isNullOrBlank((String) cookie)) {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
-                        String streamType = !StringHelpers.contains(url, ".mp4", false)
-                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        String cookieHeader = CollectionsKt.joinToString(nonBlankCookies, "; ", "", "", -1, "...", null);
+                        String streamType = !StringsKt.contains(url, ".mp4", false)
+                                && !StringsKt.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
                         Intrinsics.checkNotNull(streamHost);
-                        if (!StringChecks.isBlank(streamHost)) {
+                        if (!BlankChecks.isNullOrBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));
                         }
                         headers.put("User-Agent", userAgent);
-                        if (!StringChecks.isBlank(cookieHeader)) {
+                        if (!BlankChecks.isNullOrBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);
@@ -287,11 +290,11 @@ public final class SnifferWebViewClient extends WebViewClient {
                     String url = request.getUrl().toString();
                     Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                     PlayerActivity.captureSetCookieFromResponse(this.activity, url, this.streamInfo);
-                    if ((StringHelpers.contains(url, ".m3u8", false) || StringHelpers.contains(url, "/hls/", false)
-                            || StringHelpers.contains(url, "/playlist", false) || StringHelpers.contains(url, ".mp4", false)
-                            || StringHelpers.contains(url, ".mkv", false) || StringHelpers.contains(url, "/stream", false))
-                            && !StringHelpers.contains(url, "vidlink.pro", false)) {
-                        Log.d("PlayerActivity", "Sniffer caught Videasy: ".concat(StringHelpers.take(url, 60)));
+                    if ((StringsKt.contains(url, ".m3u8", false) || StringsKt.contains(url, "/hls/", false)
+                            || StringsKt.contains(url, "/playlist", false) || StringsKt.contains(url, ".mp4", false)
+                            || StringsKt.contains(url, ".mkv", false) || StringsKt.contains(url, "/stream", false))
+                            && !StringsKt.contains(url, "vidlink.pro", false)) {
+                        Log.d("PlayerActivity", "Sniffer caught Videasy: ".concat(StringsKt.take(url, 60)));
                         String streamHost = "";
                         try {
                             streamHost = new URI(url).getHost();
@@ -301,31 +304,31 @@ public final class SnifferWebViewClient extends WebViewClient {
                             pageHost = new URI(pageUrl).getHost();
                         } catch (Exception ignored) {}
                         Intrinsics.checkNotNull(pageHost);
-                        if (!StringChecks.isBlank(pageHost)) {
+                        if (!BlankChecks.isNullOrBlank(pageHost)) {
                             streamHost = pageHost;
                         }
                         String rawPageCookie = CookieManager.getInstance().getCookie(pageUrl);
                         String pageCookie = rawPageCookie == null ? "" : rawPageCookie;
                         String streamCookie = CookieManager.getInstance().getCookie(url);
-                        Iterable cookies = CollectionUtils.listOf(
+                        Iterable cookies = ArraysKt.asList(
                                 new String[]{pageCookie, streamCookie != null ? streamCookie : empty});
                         ArrayList nonBlankCookies = new ArrayList<>();
                         for (Object cookie : cookies) {
-                            if (!StringChecks.isBlank((String) cookie)) {
+                            if (!BlankChecks.isNullOrBlank((String) cookie)) {
                                 nonBlankCookies.add(cookie);
                             }
                         }
-                        String cookieHeader = CollectionUtils.joinToString(nonBlankCookies, "; ", null, null, null, 62);
-                        String streamType = !StringHelpers.contains(url, ".mp4", false)
-                                && !StringHelpers.contains(url, ".mkv", false) ? "Hls" : "Mp4";
+                        String cookieHeader = CollectionsKt.joinToString(nonBlankCookies, "; ", "", "", -1, "...", null);
+                        String streamType = !StringsKt.contains(url, ".mp4", false)
+                                && !StringsKt.contains(url, ".mkv", false) ? "Hls" : "Mp4";
                         MutableMapBuilder headers = new MutableMapBuilder(8);
                         Intrinsics.checkNotNull(streamHost);
-                        if (!StringChecks.isBlank(streamHost)) {
+                        if (!BlankChecks.isNullOrBlank(streamHost)) {
                             headers.put("Referer", "https://" + streamHost + "/");
                             headers.put("Origin", "https://".concat(streamHost));
                         }
                         headers.put("User-Agent", userAgent);
-                        if (!StringChecks.isBlank(cookieHeader)) {
+                        if (!BlankChecks.isNullOrBlank(cookieHeader)) {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);

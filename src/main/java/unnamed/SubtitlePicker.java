@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -101,7 +102,7 @@ public final class SubtitlePicker extends SuspendLambda implements Function2<Obj
                     int i2 = 0;
                     Map.Entry entry = (Map.Entry) it.next();
                     String key = (String) entry.getKey();
-                    List chunked = CollectionUtils.chunked((List) entry.getValue(), 2);
+                    List chunked = CollectionsKt.chunked((List) entry.getValue(), 2);
                     for (Object item : chunked) {
                         int next = i2 + 1;
                         if (i2 >= 0) {
@@ -125,7 +126,7 @@ public final class SubtitlePicker extends SuspendLambda implements Function2<Obj
                     Toast.makeText(playerActivity, R.string.subtitle_not_found, 0).show();
                 } else if (arrayList.size() == 1) {
                     // With exactly one choice, it is applied at once and no dialog is built.
-                    callback.invoke(CollectionUtils.single(arrayList));
+                    callback.invoke(CollectionsKt.single(arrayList));
                 } else {
                     Context context = playerActivity;
                     // 16 dp converted to pixels, e.g. density 2.0 gives 32 px padding and 16 px

@@ -12,6 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
@@ -50,11 +51,11 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
             MediaInfo2 playbackInfo = playerActivity.playbackInfo;
             String imdbId = playbackInfo != null ? playbackInfo.imdbId : null;
             // An id of "_" counts as missing, the same as null or blank.
-            if (imdbId == null || BlankChecks.isBlank(imdbId) || imdbId.equals("_")) {
+            if (imdbId == null || StringsKt.isBlank(imdbId) || imdbId.equals("_")) {
                 imdbId = null;
             }
             ArrayList results = new ArrayList();
-            if (imdbId != null && !BlankChecks.isBlank(imdbId)) {
+            if (imdbId != null && !StringsKt.isBlank(imdbId)) {
                 // The site search is built with the "tt" form. The REST and subdl queries below
                 // strip that prefix again.
                 if (!imdbId.startsWith("tt")) {
@@ -96,7 +97,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                     if (showTitle == null) {
                         showTitle = "";
                     }
-                    if (!BlankChecks.isBlank(showTitle)) {
+                    if (!StringsKt.isBlank(showTitle)) {
                         String showPage = PlayerActivity.fetchPage(playerActivity, "https://www.opensubtitles.org/en/search/sublanguageid-all/moviename-" + URLEncoder.encode(showTitle, "UTF-8") + "/xml");
                         if (showPage != null) {
                             results.addAll(PlayerActivity.parseSubtitleList(playerActivity, showPage));
@@ -104,7 +105,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                     }
                 }
             }
-            if (results.isEmpty() && imdbId != null && !BlankChecks.isBlank(imdbId)) {
+            if (results.isEmpty() && imdbId != null && !StringsKt.isBlank(imdbId)) {
                 if (imdbId.startsWith("tt")) {
                     imdbId = imdbId.substring(2);
                 }

@@ -7,11 +7,13 @@ import java.util.regex.Pattern;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
@@ -106,14 +108,14 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
       String result = this.slug;
       // With slug "123" and title "Heat", the URL uses "123-heat"; a blank title keeps the bare
       // slug.
-      if (!BlankChecks.isBlank(displayTitle)) {
+      if (!StringsKt.isBlank(displayTitle)) {
          result = this.slug + "-" + displayTitle;
       }
 
       this.activity.sources.add(new CancelToken("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, result)), "Hls", null, 52));
       // The bare-slug URL is added only as a fallback after a titled one, so no duplicate entry
       // appears when the title is blank.
-      if (!BlankChecks.isBlank(displayTitle)) {
+      if (!StringsKt.isBlank(displayTitle)) {
     	  this.activity.sources.add(new CancelToken("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, this.slug)), "Hls", null, 52));
       }
       
@@ -177,7 +179,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
       PlayerActivity playerActivity = this.activity;
       if (preferredName != null) {
     	  String preferred = preferredName;
-         List sorted = CollectionUtils.sortedWith(playerActivity.sources, new SourceOrder(1, preferred));
+         List sorted = CollectionsKt.sortedWith(playerActivity.sources, new SourceOrder(1, preferred));
          playerActivity.sources.clear();
          playerActivity.sources.addAll(sorted);
       }

@@ -103,7 +103,6 @@ import unnamed.AppUtils
 import unnamed.AspectMode
 import unnamed.BaseActivity
 import unnamed.BitrateComparator
-import unnamed.BlankChecks
 import unnamed.CancelToken
 import unnamed.CaptionRenderer
 import unnamed.CastConnection
@@ -168,7 +167,6 @@ import unnamed.SourceLoader
 import unnamed.StreamInfo
 import unnamed.StreamResultTask
 import unnamed.StreamSubtitle
-import unnamed.StringUtils
 import unnamed.SubtitleCandidate
 import unnamed.SubtitleInfo
 import unnamed.SubtitlePrefetchTask
@@ -681,7 +679,7 @@ class PlayerActivity : BaseActivity() {
             else -> stream.copy(subtitles = listOf(track) + stream.subtitles)
         }
         currentMedia = resolved
-        binding.titleText.text = if (!BlankChecks.isBlank(language)) language else stream.name
+        binding.titleText.text = if (!language.isBlank()) language else stream.name
         val format = currentTitle.ifEmpty { getString(R.string.status_trying_fmt) }
         // The format gets exactly one argument, the stream name. A custom currentTitle with more
         // placeholders than that would fail here.
@@ -730,10 +728,10 @@ class PlayerActivity : BaseActivity() {
         if (offset != 0L) text = shiftTimestamps(offset, text)
         // Leading whitespace is ignored when looking for the WEBVTT header. Text without it is
         // treated as SRT.
-        val vtt = BlankChecks.startsWith(StringUtils.trimStart(text).toString(), "WEBVTT", false)
+        val vtt = text.trimStart().startsWith("WEBVTT")
         if (!vtt) {
             // Convert SRT to WebVTT and strip formatting tags
-            val withoutBom = BlankChecks.replace(text, "\ufeff", "")
+            val withoutBom = text.replace("\ufeff", "")
             // SRT uses a comma before milliseconds and WebVTT uses a dot, e.g. 00:01:02,500
             // becomes 00:01:02.500.
             val pattern = Pattern.compile("(\\d{2}:\\d{2}:\\d{2}),(\\d{3})")
@@ -3415,9 +3413,9 @@ class PlayerActivity : BaseActivity() {
         fun languageDisplayName(langCode: String): String {
             val locale = Locale.ROOT
             val lowered = langCode.lowercase(locale)
-            val trimmed = StringUtils.trim(lowered).toString()
+            val trimmed = lowered.trim()
             // A blank code, after trimming, returns "Unknown".
-            if (BlankChecks.isBlank(trimmed)) return "Unknown"
+            if (trimmed.isBlank()) return "Unknown"
             val map = MapUtils.mapOf(arrayOf(
                 HttpHeader("en", "English"), HttpHeader("nl", "Nederlands"), HttpHeader("de", "Deutsch"),
                 HttpHeader("fr", "Français"), HttpHeader("es", "Español"), HttpHeader("it", "Italiano"),
@@ -3450,7 +3448,7 @@ class PlayerActivity : BaseActivity() {
                 val name = Locale(shortCode).getDisplayLanguage(Locale.ENGLISH)
                 // Locale returns the code itself when it has no name, and in that case the
                 // upper-cased input is shown.
-                if (BlankChecks.isBlank(name) || name.equals(shortCode, ignoreCase = true))
+                if (name.isBlank() || name.equals(shortCode, ignoreCase = true))
                     trimmed.uppercase(Locale.ROOT)
                 else name.replaceFirstChar { it.uppercase(locale) }
             } catch (_: Throwable) {
@@ -3508,7 +3506,7 @@ class PlayerActivity : BaseActivity() {
             ))
             // An unmapped code falls back to its first two characters. A code shorter than two is
             // returned whole.
-            return codes[code] ?: StringUtils.take(code, 2)
+            return codes[code] ?: code.take(2)
         }
     }
 }

@@ -24,7 +24,6 @@ import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.BackPressCallback;
 import unnamed.ChromeClient;
-import unnamed.CollectionUtils;
 import unnamed.Commands;
 import unnamed.HttpHeader;
 import unnamed.SpinnerSelectListener;
@@ -168,7 +167,7 @@ public final class WebPlayerActivity extends BaseActivity {
         }
         this.sources = (List) obtainSources;
 
-        ArrayList names = new ArrayList(CollectionUtils.collectionSize(sources));
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(sources, 10));
         Iterator iterator = sources.iterator();
 
         while (iterator.hasNext()) {
