@@ -7,7 +7,7 @@ package unnamed
 class BitrateComparator(private val kind: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (kind) {
         20 -> (b as SubtitleCandidate).weight.compareTo((a as SubtitleCandidate).weight)
-        21 -> ((b as CancelToken).quality?.toIntOrNull() ?: 0).compareTo((a as CancelToken).quality?.toIntOrNull() ?: 0)
+        21 -> ((b as StreamSource).quality?.toIntOrNull() ?: 0).compareTo((a as StreamSource).quality?.toIntOrNull() ?: 0)
         22 -> (b as VideoTrackInfo).height.compareTo((a as VideoTrackInfo).height)
         else -> compareValues((a as HttpHeader).value as String, (b as HttpHeader).value as String)
     }

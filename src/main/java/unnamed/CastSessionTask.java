@@ -266,7 +266,7 @@ public final class CastSessionTask implements Runnable {
             // Falls back to the current item's title. When there is no item or no title, an empty
             // string is shown.
             if (BlankChecks.isNullOrBlank(shownTitle)) {
-               CancelToken item = activity.currentMedia;
+               StreamSource item = activity.currentMedia;
                shownTitle = "";
                if (item != null) {
                   String itemTitle = item.name;

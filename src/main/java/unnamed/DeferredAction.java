@@ -43,9 +43,9 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> {
-                DeliveryCallback deliveryCallback = (DeliveryCallback) receiver;
+                LinkFlag linkFlag = (LinkFlag) receiver;
                 Function0 callback_onLongClick = (Function0) payload;
-                deliveryCallback.handled = true;
+                linkFlag.handled = true;
                 callback_onLongClick.invoke();
                 View view = (View) extra;
                 view.setPressed(false);

@@ -14,16 +14,16 @@ public final class EmbedLoader implements Runnable {
     public final PlayerActivity activity;
     public final String embedUrl;
     public final int mode;
-    public final CancelToken sentinel;
-    public final DeliveryCallback delivered;
+    public final StreamSource sentinel;
+    public final LinkFlag delivered;
 
-    public EmbedLoader(int i, PlayerActivity playerActivity, String str, DeliveryCallback deliveryCallback, CancelToken cancelToken, int i2) {
+    public EmbedLoader(int i, PlayerActivity playerActivity, String str, LinkFlag linkFlag, StreamSource streamSource, int i2) {
         this.mode = i2;
         this.requestId = i;
         this.activity = playerActivity;
         this.embedUrl = str;
-        this.delivered = deliveryCallback;
-        this.sentinel = cancelToken;
+        this.delivered = linkFlag;
+        this.sentinel = streamSource;
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 // Only the most recent request may build the embed WebView.
                 if (requestId != activity.requestId) {
@@ -66,9 +66,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
@@ -95,9 +95,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
@@ -124,9 +124,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
@@ -151,9 +151,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 if (requestId != activity.requestId) {
                     break;
@@ -180,9 +180,9 @@ public final class EmbedLoader implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String embedUrl = this.embedUrl;
                 Intrinsics.checkNotNullParameter(embedUrl, "$embedUrl");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 if (requestId != activity.requestId) {
                     break;
@@ -206,12 +206,12 @@ public final class EmbedLoader implements Runnable {
         }
     }
 
-    public EmbedLoader(int i, PlayerActivity playerActivity, String str, CancelToken cancelToken, DeliveryCallback deliveryCallback, int i2) {
+    public EmbedLoader(int i, PlayerActivity playerActivity, String str, StreamSource streamSource, LinkFlag linkFlag, int i2) {
         this.mode = i2;
         this.requestId = i;
         this.activity = playerActivity;
         this.embedUrl = str;
-        this.sentinel = cancelToken;
-        this.delivered = deliveryCallback;
+        this.sentinel = streamSource;
+        this.delivered = linkFlag;
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import com.google.android.gms.cast.framework.CastSession
 import org.selvania.player.ui.PlayerActivity
 
-internal class HlsProxyStarter(private val activity: PlayerActivity, private val request: CancelToken, private val session: CastSession, private val timeout: Long) {
+internal class HlsProxyStarter(private val activity: PlayerActivity, private val request: StreamSource, private val session: CastSession, private val timeout: Long) {
     suspend fun start() {
         var localUrl: String?
         val existing = HlsProxyServer.instance

@@ -147,7 +147,7 @@ public final class PlayerActivityTask implements Runnable {
                 }
               }
             } else {
-              CancelToken media = activity.currentMedia;
+              StreamSource media = activity.currentMedia;
               if (media != null) {
                 boolean isVtt =
                     StringsKt.startsWith(StringsKt.trim(shifted).toString(), "WEBVTT", false);
@@ -169,7 +169,7 @@ public final class PlayerActivityTask implements Runnable {
                 String language = activity.subtitleLanguage;
                 List added =
                     CollectionsKt.listOf(
-                        new SubtitleTrack2(
+                        new StreamSubtitle(
                             uri, language == null ? "und" : language, activity.subtitleLabel));
                 // The new track goes first, and any older track with the same URI is dropped, so
                 // repeated syncs at one offset do not pile up.
@@ -177,11 +177,11 @@ public final class PlayerActivityTask implements Runnable {
                 Iterator iterator = media.subtitles.iterator();
                 while (iterator.hasNext()) {
                   Object item = iterator.next();
-                  if (!Intrinsics.areEqual(((SubtitleTrack2) item).url, uri)) {
+                  if (!Intrinsics.areEqual(((StreamSubtitle) item).url, uri)) {
                     others.add(item);
                   }
                 }
-                activity.currentMedia = CancelToken.withSubtitles(media, CollectionsKt.plus(added, others));
+                activity.currentMedia = StreamSource.withSubtitles(media, CollectionsKt.plus(added, others));
                 ExoPlayer player = activity.player;
                 long position;
                 if (player != null) {
@@ -193,7 +193,7 @@ public final class PlayerActivityTask implements Runnable {
                 }
                 activity.setReloading(true);
                 activity.setStartPositionMs(0L);
-                CancelToken updated = activity.currentMedia;
+                StreamSource updated = activity.currentMedia;
                 Intrinsics.checkNotNull(updated);
                 activity.playStream(updated);
                 if (position > 0L) {

@@ -13,9 +13,9 @@ import org.selvania.player.ui.PlayerActivity
 
 /** What a cast session carries over to a player screen that attaches to it later. */
 class SharedPlayerState(
-    @JvmField val media: MediaInfo2?,
+    @JvmField val media: PlaybackInfo?,
     @JvmField val title: String,
-    @JvmField val stream: CancelToken?,
+    @JvmField val stream: StreamSource?,
     @JvmField val streamUrl: String?,
     @JvmField val mimeType: String?,
     @JvmField val mediaId: String?,
@@ -24,7 +24,7 @@ class SharedPlayerState(
     @JvmField val subtitleTrack: String?,
     @JvmField val subtitleEncoding: String?,
     @JvmField val subtitleSource: String?,
-    @JvmField val streams: List<CancelToken>,
+    @JvmField val streams: List<StreamSource>,
     @JvmField val streamIndex: Int,
 )
 
@@ -111,7 +111,7 @@ class CastLoadCallback(private val activity: PlayerActivity, private val url: St
  * The proxy for [request] runs at [localUrl] (null when it could not start): the receiver loads it
  * at [position], and the session's state is kept for screens that attach to it later.
  */
-fun publishCastSession(localUrl: String?, activity: PlayerActivity, session: CastSession, request: CancelToken, position: Long) {
+fun publishCastSession(localUrl: String?, activity: PlayerActivity, session: CastSession, request: StreamSource, position: Long) {
     if (localUrl == null) {
         PlayerActivityTask(activity, 11).run()
         return

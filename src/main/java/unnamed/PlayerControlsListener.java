@@ -564,7 +564,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 17: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MediaInfo2 playbackInfo = activity.playbackInfo;
+                PlaybackInfo playbackInfo = activity.playbackInfo;
                 if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     // This only steps back from episode 2 or later, so the episode number never
@@ -579,7 +579,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 18: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MediaInfo2 playbackInfo = activity.playbackInfo;
+                PlaybackInfo playbackInfo = activity.playbackInfo;
                 // Same guard as action 26, but this closes the episode prompt first.
                 if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
                     activity.hideNextEpisodePrompt(false);
@@ -694,7 +694,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 25: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MediaInfo2 playbackInfo = activity.playbackInfo;
+                PlaybackInfo playbackInfo = activity.playbackInfo;
                 if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null) {
                     Integer episode = playbackInfo.episode;
                     if (episode != null && episode.intValue() > 1) {
@@ -707,7 +707,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
             case 26: {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MediaInfo2 playbackInfo = activity.playbackInfo;
+                PlaybackInfo playbackInfo = activity.playbackInfo;
                 if (Intrinsics.areEqual(playbackInfo != null ? playbackInfo.type : null, "tv") && playbackInfo.season != null && playbackInfo.episode != null) {
                     activity.playNextEpisode();
                     return;

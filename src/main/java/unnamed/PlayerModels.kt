@@ -6,13 +6,13 @@ package unnamed
  * request [headers] and the [subtitles] that come with it. [id] names its place in the server
  * list: the stream found on a source's page takes that source's id.
  */
-data class CancelToken(
+data class StreamSource(
     @JvmField val name: String,
     @JvmField val url: String,
     @JvmField val quality: String? = null,
     @JvmField val type: String,
     @JvmField val headers: Map<String, String> = emptyMap(),
-    @JvmField val subtitles: List<SubtitleTrack2> = emptyList(),
+    @JvmField val subtitles: List<StreamSubtitle> = emptyList(),
     @JvmField val id: String = url,
 ) {
     /** The Java callers' form: name, url, type and headers; [defaults] is Kotlin's default-argument mask. */
@@ -21,12 +21,12 @@ data class CancelToken(
 
     companion object {
         @JvmStatic
-        fun withSubtitles(token: CancelToken, subtitles: List<SubtitleTrack2>) = token.copy(subtitles = subtitles)
+        fun withSubtitles(token: StreamSource, subtitles: List<StreamSubtitle>) = token.copy(subtitles = subtitles)
     }
 }
 
 /** What the player plays: a title with its year, type "tv" or "movie", ids, and season and episode for a show. */
-data class MediaInfo2(
+data class PlaybackInfo(
     @JvmField val title: String,
     @JvmField val year: String?,
     @JvmField val type: String,
@@ -53,7 +53,7 @@ class SubtitleCandidate(@JvmField val url: String, @JvmField val weight: Int)
 class VideoTrackInfo(@JvmField val index: Int, @JvmField val height: Int, @JvmField val bitrate: Int)
 
 /** Set once a sniffed stream of an embed page has been taken, so later finds of the same load are dropped. */
-class DeliveryCallback {
+class LinkFlag {
     @JvmField
     var handled = false
 }
@@ -64,7 +64,7 @@ fun interface UrlBuilder {
 }
 
 /** The embed pages of VidLink (mode 0) and Videasy (mode 1), for a film or for the episode of [media]. */
-class SourceDispatcher(private val isTv: Boolean, private val media: MediaInfo2, private val mode: Int) : UrlBuilder {
+class SourceDispatcher(private val isTv: Boolean, private val media: PlaybackInfo, private val mode: Int) : UrlBuilder {
     override fun build(id: String): String {
         val host = if (mode == 0) "https://vidlink.pro" else "https://player.videasy.net"
         val path = if (isTv) "/tv/$id/${media.season}/${media.episode}" else "/movie/$id"
@@ -75,5 +75,5 @@ class SourceDispatcher(private val isTv: Boolean, private val media: MediaInfo2,
 /** Kind 1: the sources of the preferred server first, the others after them in their order. */
 class SourceOrder(private val kind: Int, private val preferred: String) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int =
-        (if ((a as CancelToken).name == preferred) 0 else 1).compareTo(if ((b as CancelToken).name == preferred) 0 else 1)
+        (if ((a as StreamSource).name == preferred) 0 else 1).compareTo(if ((b as StreamSource).name == preferred) 0 else 1)
 }

@@ -190,8 +190,8 @@ class ResetClickListener(private val activity: PlayerActivity, private val kind:
 open class StreamResultTask(
     private val id: Int,
     private val activity: PlayerActivity,
-    private val stream: CancelToken,
-    private val next: CancelToken,
+    private val stream: StreamSource,
+    private val next: StreamSource,
     private val kind: Int,
 ) : Runnable {
     override fun run() {
@@ -209,7 +209,7 @@ open class StreamResultTask(
 }
 
 /** As [StreamResultTask], taken once per page load ([flag]). */
-open class GuardedStreamResultTask(id: Int, activity: PlayerActivity, private val flag: DeliveryCallback, stream: CancelToken, next: CancelToken, kind: Int) :
+open class GuardedStreamResultTask(id: Int, activity: PlayerActivity, private val flag: LinkFlag, stream: StreamSource, next: StreamSource, kind: Int) :
     StreamResultTask(id, activity, stream, next, kind) {
     override fun run() {
         if (flag.handled) return
@@ -219,7 +219,7 @@ open class GuardedStreamResultTask(id: Int, activity: PlayerActivity, private va
 }
 
 /** A stream sniffed by [SnifferWebViewClient]: as [GuardedStreamResultTask]. */
-class StreamDeliveryTask(id: Int, activity: PlayerActivity, handler: DeliveryCallback, info: CancelToken, sentinel: CancelToken, kind: Int) :
+class StreamDeliveryTask(id: Int, activity: PlayerActivity, handler: LinkFlag, info: StreamSource, sentinel: StreamSource, kind: Int) :
     GuardedStreamResultTask(id, activity, handler, info, sentinel, kind)
 
 /**
@@ -241,19 +241,19 @@ class EmbedFailureTask(private val id: Int, private val activity: PlayerActivity
 }
 
 /** The page bridge of a VidCore embed: the page's script reports the stream URLs it sees. */
-class VidCoreJsBridge(private val requestId: Int, private val delivered: DeliveryCallback, private val sentinel: CancelToken, private val activity: PlayerActivity) {
+class VidCoreJsBridge(private val requestId: Int, private val delivered: LinkFlag, private val sentinel: StreamSource, private val activity: PlayerActivity) {
     @JavascriptInterface
     fun report(url: String) = PlayerActivity.addVidCoreStream(requestId, delivered, sentinel, url, activity)
 }
 
 /** The page bridge of a VidNest embed. */
-class VidNestJsBridge(private val requestId: Int, private val delivered: DeliveryCallback, private val sentinel: CancelToken, private val activity: PlayerActivity) {
+class VidNestJsBridge(private val requestId: Int, private val delivered: LinkFlag, private val sentinel: StreamSource, private val activity: PlayerActivity) {
     @JavascriptInterface
     fun report(url: String) = PlayerActivity.addVidNestStream(requestId, delivered, sentinel, url, activity)
 }
 
 /** The page bridge of a generic embed page at [origin]. */
-class JsBridge(private val requestId: Int, private val delivered: DeliveryCallback, private val sentinel: CancelToken, private val origin: String, private val activity: PlayerActivity) {
+class JsBridge(private val requestId: Int, private val delivered: LinkFlag, private val sentinel: StreamSource, private val origin: String, private val activity: PlayerActivity) {
     @JavascriptInterface
     fun report(url: String) = PlayerActivity.tryAddStream(requestId, delivered, sentinel, origin, url, activity)
 }
@@ -266,12 +266,12 @@ class JsBridge(private val requestId: Int, private val delivered: DeliveryCallba
  */
 class StreamWebViewClient(
     private val requestId: Int,
-    private val delivered: DeliveryCallback,
-    private val sentinel: CancelToken,
+    private val delivered: LinkFlag,
+    private val sentinel: StreamSource,
     private val origin: String?,
     private val activity: PlayerActivity,
 ) : WebViewClient() {
-    constructor(requestId: Int, delivered: DeliveryCallback, sentinel: CancelToken, activity: PlayerActivity) :
+    constructor(requestId: Int, delivered: LinkFlag, sentinel: StreamSource, activity: PlayerActivity) :
         this(requestId, delivered, sentinel, null, activity)
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
@@ -280,7 +280,7 @@ class StreamWebViewClient(
         if (url.contains(".m3u8") || url.contains(".mp4") || url.contains("/hls/")) {
             val sent = request.requestHeaders.orEmpty().filterKeys { it.lowercase() in SENT_HEADERS }
             if (origin == null && sent.isNotEmpty()) {
-                val stream = CancelToken(sentinel.name, url, null, if (url.endsWith(".mp4")) "Mp4" else "Hls", sent)
+                val stream = StreamSource(sentinel.name, url, null, if (url.endsWith(".mp4")) "Mp4" else "Hls", sent)
                 activity.runOnUiThread(GuardedStreamResultTask(requestId, activity, delivered, stream, sentinel, 3))
             } else {
                 val host = origin ?: request.url.let { "${it.scheme}://${it.host}" }
@@ -305,7 +305,7 @@ class StreamWebViewClient(
 }
 
 /** Picture-in-picture's buttons: play or pause, previous and next episode. */
-class PlaybackController3(private val kind: Int, private val activity: PlayerActivity) : BroadcastReceiver() {
+class PipReceiver(private val kind: Int, private val activity: PlayerActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             activity.actionPipToggle -> {

@@ -104,12 +104,12 @@ public final class PlayerTaskRunnable implements Runnable {
                 WeakReference instanceRef = PlayerActivity.instanceRef;
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                SubtitleTrack2 subtitleTrack2 = (SubtitleTrack2) this.first;
-                Intrinsics.checkNotNullParameter(subtitleTrack2, "$sub");
+                StreamSubtitle subtitle = (StreamSubtitle) this.first;
+                Intrinsics.checkNotNullParameter(subtitle, "$sub");
                 DialogRef dialogRef = (DialogRef) this.second;
                 Intrinsics.checkNotNullParameter(dialogRef, "$lang");
-                CancelToken cancelToken = (CancelToken) this.third;
-                Intrinsics.checkNotNullParameter(cancelToken, "$sentinel");
+                StreamSource streamSource = (StreamSource) this.third;
+                Intrinsics.checkNotNullParameter(streamSource, "$sentinel");
                 String str = (String) this.fourth;
                 Intrinsics.checkNotNullParameter(str, "$urlStr");
                 ArrayList arrayList = playerActivity.sources;
@@ -122,43 +122,43 @@ public final class PlayerTaskRunnable implements Runnable {
                         index = -1;
                         break;
                     }
-                    if (Intrinsics.areEqual(((CancelToken) iterator.next()).id, cancelToken.id)) {
+                    if (Intrinsics.areEqual(((StreamSource) iterator.next()).id, streamSource.id)) {
                         break;
                     } else {
                         index++;
                     }
                 }
                 if (index != -1) {
-                    CancelToken item = (CancelToken) arrayList.get(index);
+                    StreamSource item = (StreamSource) arrayList.get(index);
                     List subtitles = item.subtitles;
                     // An empty list skips the scan; a track with the same URL already present
                     // makes the whole call a no-op, so duplicates are never added.
                     if (!(subtitles instanceof Collection) || !subtitles.isEmpty()) {
                         Iterator it = subtitles.iterator();
                         while (it.hasNext()) {
-                            if (Intrinsics.areEqual(((SubtitleTrack2) it.next()).url, str)) {
+                            if (Intrinsics.areEqual(((StreamSubtitle) it.next()).url, str)) {
                                 return;
                             }
                         }
                     }
                     // A new item replaces the old one in its list slot.
-                    CancelToken updated = CancelToken.withSubtitles(item, CollectionsKt.plus(item.subtitles, subtitleTrack2));
+                    StreamSource updated = StreamSource.withSubtitles(item, CollectionsKt.plus(item.subtitles, subtitle));
                     arrayList.set(index, updated);
                     // Playback is touched only when the slot is the current index and currentItem
                     // still has the same id.
                     if (playerActivity.currentSourceIndex == index) {
-                        CancelToken current = playerActivity.currentMedia;
+                        StreamSource current = playerActivity.currentMedia;
                         if (Intrinsics.areEqual(current != null ? current.id : null, item.id)) {
                             boolean autoEnable = AppSettings.prefs(playerActivity).getBoolean("auto_enable_subtitles", true);
                             String preferredLanguage = AppSettings.getSubtitleLanguage(playerActivity);
-                            CancelToken previous = playerActivity.currentMedia;
+                            StreamSource previous = playerActivity.currentMedia;
                             // Both flags come from the item before it is replaced below, so the
                             // new track does not count toward them.
                             boolean hadSubtitles = previous != null && previous.subtitles != null && !previous.subtitles.isEmpty();
                             boolean hadPreferred = false;
                             if (previous != null && previous.subtitles != null) {
                                 for (Object track : previous.subtitles) {
-                                    if (StringsKt.equals(((SubtitleTrack2) track).language, preferredLanguage, true)) {
+                                    if (StringsKt.equals(((StreamSubtitle) track).language, preferredLanguage, true)) {
                                         hadPreferred = true;
                                         break;
                                     }
@@ -173,7 +173,7 @@ public final class PlayerTaskRunnable implements Runnable {
                                 if (coroutineJob == null || !coroutineJob.isActive()) {
                                     ExoPlayer player = playerActivity.player;
                                     Long position = Long.valueOf(player != null ? player.getCurrentPosition() : 0L);
-                                    String language = subtitleTrack2.language;
+                                    String language = subtitle.language;
                                     // From position 2000 on, the user only gets a toast and
                                     // playback is not reloaded.
                                     if (position.longValue() >= 2000) {
@@ -184,7 +184,7 @@ public final class PlayerTaskRunnable implements Runnable {
                                     // a local reload.
                                     if (playerActivity.isCasting()) {
                                         String displayName = PlayerActivity.languageDisplayName(language);
-                                        playerActivity.applyCastSubtitle(subtitleTrack2.url, language, displayName);
+                                        playerActivity.applyCastSubtitle(subtitle.url, language, displayName);
                                         return;
                                     }
                                     // Positions up to 1000 resume from 0: 800 gives 0, 1500 gives
@@ -228,7 +228,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 playerActivity2.searchedSubtitleLabel = (String) this.fourth;
                 String uri = Uri.fromFile(file).toString();
                 Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
-                CancelToken item2 = playerActivity2.currentMedia;
+                StreamSource item2 = playerActivity2.currentMedia;
                 if (item2 != null) {
                     // When casting, the file is served and the media reloaded on the cast device
                     // at its position, 0 without a controller; any missing step ends silently.
@@ -257,17 +257,17 @@ public final class PlayerTaskRunnable implements Runnable {
                     }
                     // The new track goes first and tracks with the same URL are dropped, so the
                     // file appears once.
-                    SubtitleTrack2 externalSubtitle = new SubtitleTrack2(uri, playerActivity2.searchedSubtitleLanguage, playerActivity2.searchedSubtitleLabel);
+                    StreamSubtitle externalSubtitle = new StreamSubtitle(uri, playerActivity2.searchedSubtitleLanguage, playerActivity2.searchedSubtitleLabel);
                     playerActivity2.preferredTrack = externalSubtitle;
                     ArrayList arrayList2 = new ArrayList();
                     Iterator it2 = item2.subtitles.iterator();
                     while (it2.hasNext()) {
                         Object next = it2.next();
-                        if (!Intrinsics.areEqual(((SubtitleTrack2) next).url, uri)) {
+                        if (!Intrinsics.areEqual(((StreamSubtitle) next).url, uri)) {
                             arrayList2.add(next);
                         }
                     }
-                    CancelToken updated2 = CancelToken.withSubtitles(item2, CollectionsKt.plus(CollectionsKt.listOf(externalSubtitle), arrayList2));
+                    StreamSource updated2 = StreamSource.withSubtitles(item2, CollectionsKt.plus(CollectionsKt.listOf(externalSubtitle), arrayList2));
                     playerActivity2.currentMedia = updated2;
                     ExoPlayer player2 = playerActivity2.player;
                     long position2 = player2 != null ? player2.getCurrentPosition() : 0L;

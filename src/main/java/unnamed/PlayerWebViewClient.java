@@ -22,10 +22,10 @@ public final class PlayerWebViewClient extends WebViewClient {
    public final int mode;
    public final PlayerActivity activity;
    public final int index;
-   public final CancelToken listener;
-   public final DeliveryCallback sniffer;
+   public final StreamSource listener;
+   public final LinkFlag sniffer;
 
-   public PlayerWebViewClient(PlayerActivity activity, int index, CancelToken listener, DeliveryCallback sniffer, int mode) {
+   public PlayerWebViewClient(PlayerActivity activity, int index, StreamSource listener, LinkFlag sniffer, int mode) {
       this.mode = mode;
       this.activity = activity;
       this.index = index;

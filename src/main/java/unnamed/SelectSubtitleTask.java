@@ -51,13 +51,13 @@ public final class SelectSubtitleTask extends Lambda implements Function0 {
     player.setTrackSelectionParameters(builder.build());
 
     PlayerActivity activity = this.activity;
-    CancelToken cancelToken = activity.currentMedia;
-    SubtitleTrack2 track = null;
-    if (cancelToken != null) {
-      Iterable subtitles = cancelToken.subtitles;
+    StreamSource streamSource = activity.currentMedia;
+    StreamSubtitle track = null;
+    if (streamSource != null) {
+      Iterable subtitles = streamSource.subtitles;
       if (subtitles != null) {
         for (Object item : subtitles) {
-          SubtitleTrack2 candidate = (SubtitleTrack2) item;
+          StreamSubtitle candidate = (StreamSubtitle) item;
           // candidate.language is compared with title, and candidate.label with language. Because
           // && binds first, the label test alone can match. The first match wins.
           if (this.title != null && StringsKt.equals(candidate.language, this.title, true)

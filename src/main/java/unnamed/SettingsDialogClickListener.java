@@ -123,7 +123,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Intrinsics.checkNotNullExpressionValue(entry, "get(...)");
                 int index = ((Number) entry).intValue();
                 // When no source exists at this index, the click does nothing.
-                CancelToken source = (CancelToken) CollectionsKt.getOrNull(activity.sources, index);
+                StreamSource source = (StreamSource) CollectionsKt.getOrNull(activity.sources, index);
                 if (source != null) {
                     // Both counters advance and the pending timeout is cancelled before the new
                     // source loads.

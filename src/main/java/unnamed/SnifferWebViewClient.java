@@ -28,17 +28,17 @@ public final class SnifferWebViewClient extends WebViewClient {
     public final int kind;
     public final PlayerActivity activity;
     public final int sessionId;
-    public final CancelToken streamInfo;
+    public final StreamSource streamInfo;
     public final String pageUrl;
     public final String userAgent;
-    public final DeliveryCallback handler;
+    public final LinkFlag handler;
 
     public SnifferWebViewClient(
             int sessionId,
             PlayerActivity activity,
             String pageUrl,
-            DeliveryCallback handler,
-            CancelToken streamInfo,
+            LinkFlag handler,
+            StreamSource streamInfo,
             int kind) {
         super();
         this.kind = kind;
@@ -212,9 +212,9 @@ public final class SnifferWebViewClient extends WebViewClient {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);
-                        CancelToken info = new CancelToken("Cineby", url, streamType, streamHeaders, 36);
-                        DeliveryCallback handler = this.handler;
-                        CancelToken streamInfo = this.streamInfo;
+                        StreamSource info = new StreamSource("Cineby", url, streamType, streamHeaders, 36);
+                        LinkFlag handler = this.handler;
+                        StreamSource streamInfo = this.streamInfo;
                         int sessionId = this.sessionId;
                         PlayerActivity activity = this.activity;
                         activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 1));
@@ -272,9 +272,9 @@ public final class SnifferWebViewClient extends WebViewClient {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);
-                        CancelToken info = new CancelToken("VidKing", url, streamType, streamHeaders, 36);
-                        DeliveryCallback handler = this.handler;
-                        CancelToken streamInfo = this.streamInfo;
+                        StreamSource info = new StreamSource("VidKing", url, streamType, streamHeaders, 36);
+                        LinkFlag handler = this.handler;
+                        StreamSource streamInfo = this.streamInfo;
                         int sessionId = this.sessionId;
                         PlayerActivity activity = this.activity;
                         activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 2));
@@ -332,9 +332,9 @@ public final class SnifferWebViewClient extends WebViewClient {
                             headers.put("Cookie", cookieHeader);
                         }
                         MutableMapBuilder streamHeaders = MapUtils.build(headers);
-                        CancelToken info = new CancelToken("Videasy", url, streamType, streamHeaders, 36);
-                        DeliveryCallback handler = this.handler;
-                        CancelToken streamInfo = this.streamInfo;
+                        StreamSource info = new StreamSource("Videasy", url, streamType, streamHeaders, 36);
+                        LinkFlag handler = this.handler;
+                        StreamSource streamInfo = this.streamInfo;
                         int sessionId = this.sessionId;
                         PlayerActivity activity = this.activity;
                         activity.runOnUiThread(new StreamDeliveryTask(sessionId, activity, handler, info, streamInfo, 4));

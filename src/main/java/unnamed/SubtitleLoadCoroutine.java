@@ -62,7 +62,7 @@ public final class SubtitleLoadCoroutine extends SuspendLambda implements Functi
         String language = this.track.language;
         this.activity.getClass();
         String displayLanguage = PlayerActivity.languageDisplayName(language);
-        playerActivity.preferredTrack = new SubtitleTrack2(uri, language, displayLanguage);
+        playerActivity.preferredTrack = new StreamSubtitle(uri, language, displayLanguage);
         PlayerActivity owner = this.activity;
         owner.subtitleSourceName = this.source;
         owner.subtitleLabel = PlayerActivity.languageDisplayName(owner.subtitleLanguage = this.track.language);

@@ -47,7 +47,7 @@ class SubtitlePrefetchTask(
         activity.currentStreamUrl = content
         activity.subtitleLanguage = track.language
         activity.subtitleLabel = track.label
-        activity.preferredTrack = SubtitleTrack2(Uri.fromFile(file).toString(), track.language, track.label)
+        activity.preferredTrack = StreamSubtitle(Uri.fromFile(file).toString(), track.language, track.label)
         activity.hasPendingSeek = true
         PlayerActivity.applyPendingSubtitle(activity)
     }

@@ -48,7 +48,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
         PlayerActivity playerActivity = this.activity;
         ResultKt.throwOnFailure(result);
         try {
-            MediaInfo2 playbackInfo = playerActivity.playbackInfo;
+            PlaybackInfo playbackInfo = playerActivity.playbackInfo;
             String imdbId = playbackInfo != null ? playbackInfo.imdbId : null;
             // An id of "_" counts as missing, the same as null or blank.
             if (imdbId == null || StringsKt.isBlank(imdbId) || imdbId.equals("_")) {
@@ -65,7 +65,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                 sb.append("https://www.opensubtitles.org/en/search/sublanguageid-all/imdbid-");
                 sb.append(imdbId);
 
-                MediaInfo2 playbackInfo2 = playerActivity.playbackInfo;
+                PlaybackInfo playbackInfo2 = playerActivity.playbackInfo;
                 if (playbackInfo2 != null && Intrinsics.areEqual(playbackInfo2.type, "tv")) {
                     Integer season = playbackInfo2.season;
                     // Season and episode are appended only for tv items that have both. Otherwise
@@ -89,10 +89,10 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                 }
             }
             if (results.isEmpty()) {
-                MediaInfo2 playbackInfo3 = playerActivity.playbackInfo;
+                PlaybackInfo playbackInfo3 = playerActivity.playbackInfo;
                 // This pass searches by the media's own title, and only for tv items.
                 if (Intrinsics.areEqual(playbackInfo3 != null ? playbackInfo3.type : null, "tv")) {
-                    MediaInfo2 playbackInfo4 = playerActivity.playbackInfo;
+                    PlaybackInfo playbackInfo4 = playerActivity.playbackInfo;
                     String showTitle = playbackInfo4 != null ? playbackInfo4.title : null;
                     if (showTitle == null) {
                         showTitle = "";
@@ -118,7 +118,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
                 if (imdbId != null && imdbId.startsWith("tt")) {
                     imdbId = imdbId.substring(2);
                 }
-                MediaInfo2 playbackInfo5 = playerActivity.playbackInfo;
+                PlaybackInfo playbackInfo5 = playerActivity.playbackInfo;
                 String mediaTitle;
                 String encodedTitle = (playbackInfo5 == null || (mediaTitle = playbackInfo5.title) == null) ? null : URLEncoder.encode(mediaTitle, "UTF-8");
                 String subdlUrl = null;

@@ -25,7 +25,7 @@ import org.selvania.player.ui.PlayerActivity;
  */
 public final class VideoSourceFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object result;
-   public final MediaInfo2 media;
+   public final PlaybackInfo media;
    public final String tmdbId;
    public final boolean isTv;
    public final PlayerActivity activity;
@@ -50,16 +50,16 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
     */
    public static final void addPendingLink(PlayerActivity activity, String slug, String imdbId, String name, String tag,
 		   UrlBuilder dispatcher) {
-      activity.sources.add(new CancelToken(name, "pending:" + tag + ":" + dispatcher.build(slug), "Hls", null, 52));
+      activity.sources.add(new StreamSource(name, "pending:" + tag + ":" + dispatcher.build(slug), "Hls", null, 52));
       if (imdbId != null) {
-    	  activity.sources.add(new CancelToken(name, "pending:" + tag + ":" + dispatcher.build(imdbId), "Hls", null, 52));
+    	  activity.sources.add(new StreamSource(name, "pending:" + tag + ":" + dispatcher.build(imdbId), "Hls", null, 52));
       }
    }
 
    /**
     * TV URLs need season and episode segments; movie URLs take only the slug.
     */
-   public static final String buildVidnestUrl(boolean isTv, MediaInfo2 media, String slug) {
+   public static final String buildVidnestUrl(boolean isTv, PlaybackInfo media, String slug) {
       if (isTv) {
          return "https://vidnest.fun/tv/" + slug + "/" + media.season + "/" + media.episode;
       } else {
@@ -112,11 +112,11 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
          result = this.slug + "-" + displayTitle;
       }
 
-      this.activity.sources.add(new CancelToken("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, result)), "Hls", null, 52));
+      this.activity.sources.add(new StreamSource("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, result)), "Hls", null, 52));
       // The bare-slug URL is added only as a fallback after a titled one, so no duplicate entry
       // appears when the title is blank.
       if (!StringsKt.isBlank(displayTitle)) {
-    	  this.activity.sources.add(new CancelToken("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, this.slug)), "Hls", null, 52));
+    	  this.activity.sources.add(new StreamSource("VidNest", Commands.concat("pending:vidnest:", buildVidnestUrl(this.isTv, this.media, this.slug)), "Hls", null, 52));
       }
       
       // A media IMDb id without the "tt" prefix gets it, so "1234" becomes "tt1234". With no IMDb
@@ -136,7 +136,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
          vidcoreUrl = Commands.concat3("https://vidcore.net/movie/", id, "?autoPlay=true");
       }
 
-      this.activity.sources.add(new CancelToken("VidCore", Commands.concat("pending:vidcore:", vidcoreUrl), "Hls", null, 52));
+      this.activity.sources.add(new StreamSource("VidCore", Commands.concat("pending:vidcore:", vidcoreUrl), "Hls", null, 52));
       // Prefers the media's TMDB id and falls back to the one passed to the constructor.
       String vidkingEmbedId = this.media.tmdbId;
       if (this.media.tmdbId == null) {
@@ -150,7 +150,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
          vidkingUrl = Commands.concat3("https://www.vidking.net/embed/movie/", vidkingEmbedId, "?autoPlay=true");
       }
       
-      this.activity.sources.add(new CancelToken("VidKing", Commands.concat("pending:vidking:", vidkingUrl), "Hls", null, 52));
+      this.activity.sources.add(new StreamSource("VidKing", Commands.concat("pending:vidking:", vidkingUrl), "Hls", null, 52));
       // Same two-entry pattern as the first provider, but built with dispatcher mode 1.
       SourceDispatcher dispatcherVideasy = new SourceDispatcher(this.isTv, this.media, 1);
       addPendingLink(this.activity, this.slug, this.imdbId, "Videasy", "videasy", dispatcherVideasy);
@@ -172,7 +172,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
          cinebyUrl = Commands.concat3("https://www.cineby.at/movie/", cinebyUrl, "?play=true");
       }
 
-      this.activity.sources.add(new CancelToken("Cineby", Commands.concat("pending:cineby:", cinebyUrl), "Hls", null, 52));
+      this.activity.sources.add(new StreamSource("Cineby", Commands.concat("pending:cineby:", cinebyUrl), "Hls", null, 52));
       // The sorted copy is taken before clear; otherwise it would be empty. Refilling the same
       // list keeps the activity's reference valid.
       String preferredName = this.activity.preferredServer;
@@ -199,7 +199,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
       return unit;
    }
 
-   public VideoSourceFetcher(MediaInfo2 media, String tmdbId, boolean isTv, PlayerActivity activity, String slug,
+   public VideoSourceFetcher(PlaybackInfo media, String tmdbId, boolean isTv, PlayerActivity activity, String slug,
 		   String imdbId, Continuation completion) {
       super(2, completion);
       this.media = media;

@@ -17,10 +17,10 @@ public final class WebViewLoadTask implements Runnable {
     public final PlayerActivity activity;
     public final String originUrl;
     public final String embedUrl;
-    public final DeliveryCallback delivered;
-    public final CancelToken sentinel;
+    public final LinkFlag delivered;
+    public final StreamSource sentinel;
 
-    public WebViewLoadTask(int requestId, DeliveryCallback delivered, CancelToken sentinel, String originUrl, String embedUrl, PlayerActivity activity) {
+    public WebViewLoadTask(int requestId, LinkFlag delivered, StreamSource sentinel, String originUrl, String embedUrl, PlayerActivity activity) {
         this.mode = 0;
         this.requestId = requestId;
         this.activity = activity;
@@ -30,7 +30,7 @@ public final class WebViewLoadTask implements Runnable {
         this.sentinel = sentinel;
     }
 
-    public WebViewLoadTask(int requestId, PlayerActivity activity, String originUrl, DeliveryCallback delivered, CancelToken sentinel, int mode) {
+    public WebViewLoadTask(int requestId, PlayerActivity activity, String originUrl, LinkFlag delivered, StreamSource sentinel, int mode) {
         this.mode = mode;
         this.requestId = requestId;
         this.activity = activity;
@@ -48,8 +48,8 @@ public final class WebViewLoadTask implements Runnable {
                 PlayerActivity activity = this.activity;
                 String originUrl = this.originUrl;
                 String embedUrl = this.embedUrl;
-                DeliveryCallback delivered = this.delivered;
-                CancelToken sentinel = this.sentinel;
+                LinkFlag delivered = this.delivered;
+                StreamSource sentinel = this.sentinel;
                 WeakReference instanceRef = PlayerActivity.instanceRef;
 
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -83,12 +83,12 @@ public final class WebViewLoadTask implements Runnable {
             default: {
                 String url = this.originUrl;
                 Intrinsics.checkNotNullParameter(url, "$url");
-                DeliveryCallback delivered = this.delivered;
+                LinkFlag delivered = this.delivered;
                 Intrinsics.checkNotNullParameter(delivered, "$delivered");
                 Intrinsics.checkNotNullParameter(this.embedUrl, "$ua");
                 PlayerActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                CancelToken sentinel = this.sentinel;
+                StreamSource sentinel = this.sentinel;
                 Intrinsics.checkNotNullParameter(sentinel, "$sentinel");
                 PlayerActivity.addVidCoreStream(this.requestId, delivered, sentinel, url, activity);
                 return;

@@ -55,14 +55,18 @@ import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.trackselection.TrackSelection
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaTrack
+import com.google.android.gms.cast.TextTrackStyle
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.common.images.WebImage
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -103,58 +107,38 @@ import unnamed.AppUtils
 import unnamed.AspectMode
 import unnamed.BaseActivity
 import unnamed.BitrateComparator
-import unnamed.CancelToken
-import unnamed.CaptionRenderer
-import unnamed.CastConnection
-import unnamed.CastImage
 import unnamed.CastLoadCallback
-import unnamed.CastMetadata
 import unnamed.CastSessionTask
-import unnamed.CastTextStyle
 import unnamed.CheckedChangeDispatcher
 import unnamed.ClickDispatcher
 import unnamed.ColorClickListener
 import unnamed.ControlsController
-import unnamed.DeferredJob
-import unnamed.DelayedRunnable
-import unnamed.DeliveryCallback
 import unnamed.DialogRef
-import unnamed.DialogWrapper
 import unnamed.EmbedLoader
-import unnamed.ExternalSubtitle
 import unnamed.FilterTextWatcher
-import unnamed.GestureHelper
 import unnamed.GestureMode
 import unnamed.GuardedStreamResultTask
 import unnamed.HlsProxyServer
 import unnamed.HlsProxyStarter
 import unnamed.HttpHeader
 import unnamed.LinkFlag
-import unnamed.LoadTask
 import unnamed.MapUtils
-import unnamed.MediaInfo2
 import unnamed.MediaListener
-import unnamed.NextEpisode
 import unnamed.NextEpisodeClickListener
 import unnamed.OptionClickListener
 import unnamed.OverlayController
 import unnamed.PipReceiver
-import unnamed.PlaybackController3
-import unnamed.PlaybackSession
-import unnamed.PlaybackTask
-import unnamed.PlaybackTracker
+import unnamed.PlaybackInfo
 import unnamed.PlayerActivityTask
 import unnamed.PlayerControlsBinding
 import unnamed.PlayerControlsListener
 import unnamed.PlayerEventListener
 import unnamed.PlayerListener
 import unnamed.PlayerRunnable
-import unnamed.PlayerSession
 import unnamed.PlayerTaskRunnable
 import unnamed.ProgressUpdater
 import unnamed.ReceiverCompat
 import unnamed.ReceiverCompatLegacy
-import unnamed.ReceiverSession
 import unnamed.RenderErrorTask
 import unnamed.ResetClickListener
 import unnamed.SeekCallback
@@ -163,23 +147,19 @@ import unnamed.SessionCallback
 import unnamed.SessionState
 import unnamed.SettingsDialogClickListener
 import unnamed.SharedPlayerState
-import unnamed.SourceLoader
-import unnamed.StreamInfo
 import unnamed.StreamResultTask
+import unnamed.StreamSource
 import unnamed.StreamSubtitle
 import unnamed.SubtitleCandidate
-import unnamed.SubtitleInfo
 import unnamed.SubtitlePrefetchTask
 import unnamed.SubtitleScaleListener
 import unnamed.SubtitleSearcher
 import unnamed.SubtitleTrack
-import unnamed.SubtitleTrack2
 import unnamed.ThreadChecks
 import unnamed.TimeShiftFormatter
 import unnamed.TmdbRepository
 import unnamed.TouchHandler
 import unnamed.TrackManager
-import unnamed.TrackSelection
 import unnamed.VideoSourceFetcher
 import unnamed.WatchHistory
 import unnamed.WebViewLoadTask
@@ -198,8 +178,8 @@ class PlayerActivity : BaseActivity() {
     var castSubtitleActive = false
     var wasPlayingBeforeCast = false
     @JvmField
-    var playbackInfo: MediaInfo2? = null
-    var activeSubtitleConfig: MediaInfo2? = null
+    var playbackInfo: PlaybackInfo? = null
+    var activeSubtitleConfig: PlaybackInfo? = null
     lateinit var gestureDetector: GestureDetector
     lateinit var binding: PlayerControlsBinding
     var volumeLevel = 0
@@ -217,7 +197,7 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     var videoWidth = 0
     @JvmField
-    var currentMedia: CancelToken? = null
+    var currentMedia: StreamSource? = null
     @Volatile
     var videoHeight = 0
     var streamIndex = 0
@@ -235,7 +215,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     var subtitleLanguage: String? = null
     var overlayController: OverlayController? = null
-    var captionRenderer: CaptionRenderer? = null
+    var captionRenderer: SubtitleView? = null
     var resumePending = false
     var castPositionMs = 0L
     var subtitlesEnabled = false
@@ -475,8 +455,8 @@ class PlayerActivity : BaseActivity() {
     var currentSourceIndex = 0
     var lastPositionMs: Long = -1L
     var isFullscreen = false
-    var playbackTracker: PlaybackTracker? = null
-    var sourceLoader: SourceLoader? = null
+    var playbackTracker: ProgressUpdater? = null
+    var sourceLoader: VideoSourceFetcher? = null
     var castDeviceId: String? = null
     var isSeeking = false
     @JvmField
@@ -486,7 +466,7 @@ class PlayerActivity : BaseActivity() {
     var autoRotateOnExit = true
     val mainRunnable = PlayerRunnable(this, 0)
     @JvmField
-    val sources = ArrayList<CancelToken>()
+    val sources = ArrayList<StreamSource>()
     @JvmField
     val uiHandler = Handler(Looper.getMainLooper())
     /**
@@ -503,7 +483,7 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     @JvmField
     var loadGeneration = 0
-    var playerSession: PlayerSession? = null
+    var playerSession: CastSession? = null
     var selectedOption: Pair<Any?, Any?>? = null
     var controlsController: ControlsController? = null
     var resumeHandled = false
@@ -512,7 +492,7 @@ class PlayerActivity : BaseActivity() {
     var mediaId: String? = null
     @JvmField
     var subtitleOffsetMs = 0L
-    var playbackTask: PlaybackTask? = null
+    var playbackTask: Job? = null
     var lastSaveTimeMs = 0L
     var userPaused = false
     var streamTitle = ""
@@ -522,7 +502,7 @@ class PlayerActivity : BaseActivity() {
     var speedIndex = 2
 
     @JvmField
-    var playbackController: PlaybackController3? = null
+    var playbackController: PipReceiver? = null
     @JvmField
     var currentTitle = ""
     var lastTitle: String? = null
@@ -533,7 +513,7 @@ class PlayerActivity : BaseActivity() {
     var applyJob: Job? = null
 
     @JvmField
-    var preferredTrack: SubtitleTrack2? = null
+    var preferredTrack: StreamSubtitle? = null
     var castUrl: String? = null
     var currentSubtitle: String? = null
 
@@ -549,12 +529,12 @@ class PlayerActivity : BaseActivity() {
     val mainHandler2 = Handler(Looper.getMainLooper())
     val seekHandler = Handler(Looper.getMainLooper())
 
-    val periodicUpdateTask = DelayedRunnable(this, 1)
+    val periodicUpdateTask = PlayerRunnable(this, 1)
 
 
     var seekProgress = 0f
 
-    var availabilityJob: DeferredJob? = null
+    var availabilityJob: Job? = null
 
     var autoplayEnabled = false
 
@@ -589,14 +569,14 @@ class PlayerActivity : BaseActivity() {
     @Volatile
     var cachedHeight = 0
 
-    var playbackSession: PlaybackSession? = null
+    var playbackSession: CastSession? = null
     @JvmField
     var sourceCheckJob: Job? = null
 
-    var pendingNextEpisode: NextEpisode? = null
-    var dismissedNextEpisode: NextEpisode? = null
+    var pendingNextEpisode: HttpHeader? = null
+    var dismissedNextEpisode: HttpHeader? = null
     var hardErrorRetried = false
-    var gestureHelper: GestureHelper? = null
+    var gestureHelper: ActivityGestureListener? = null
     var trackManager: TrackManager? = null
     var preferredServerHost: String? = null
     var nextOverlayShown = false
@@ -631,15 +611,15 @@ class PlayerActivity : BaseActivity() {
     var durationMs = 0L
 
     var isInForeground = false
-    var selectedSubtitle: SubtitleInfo? = null
+    var selectedSubtitle: StreamSubtitle? = null
     @JvmField
-    var dialog: DialogWrapper? = null
+    var dialog: AlertDialog? = null
     @JvmField
     var tmdbId: String? = null
     var showLink: String? = null
     var selectedQualityIndex = 0
     var lastSavedPositionMs = 0L
-    var loadTask: LoadTask? = null
+    var loadTask: Job? = null
     var pausedByUser = false
     var playbackSuspended = false
     @JvmField
@@ -648,7 +628,7 @@ class PlayerActivity : BaseActivity() {
     var mediaType: String = ""
     val triedSources = LinkedHashSet<String>()
 
-    fun applyStream(stream: CancelToken, epoch: Int) {
+    fun applyStream(stream: StreamSource, epoch: Int) {
         // Results from an older request are dropped here, so the rest of this method only ever
         // applies the stream for the latest request counter value.
         if (epoch != requestId) {
@@ -772,7 +752,7 @@ class PlayerActivity : BaseActivity() {
         val sdkVersion = Build.VERSION.SDK_INT
         // Before API 26 this does nothing. The null check makes repeated calls register only once.
         if (sdkVersion < 26 || playbackController != null) return
-        this.playbackController = PlaybackController3(3, this)
+        this.playbackController = PipReceiver(3, this)
         val filter = IntentFilter()
         filter.addAction(actionPipToggle)
         filter.addAction(actionPipPrev)
@@ -990,7 +970,7 @@ class PlayerActivity : BaseActivity() {
         playNextEpisode()
     }
 
-    fun startPlayback(playbackInfo: MediaInfo2) {
+    fun startPlayback(playbackInfo: PlaybackInfo) {
         // Building a WebView throws when the system WebView is missing or unusable. The probe runs
         // before the player is stopped, so a failure leaves the current state in place.
         if (try {
@@ -1217,32 +1197,32 @@ class PlayerActivity : BaseActivity() {
             c.url.startsWith("pending:videasy:") -> {
                 scheduleSourceCheck(20000L, "Videasy")
                 val pageUrl = c.url.removePrefix("pending:videasy:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 4))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, LinkFlag(), 4))
             }
             c.url.startsWith("pending:vidking:") -> {
                 scheduleSourceCheck(20000L, "VidKing")
                 val pageUrl = c.url.removePrefix("pending:vidking:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 1))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, LinkFlag(), 1))
             }
             c.url.startsWith("pending:cineby:") -> {
                 scheduleSourceCheck(20000L, "Cineby")
                 val pageUrl = c.url.removePrefix("pending:cineby:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 2))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, LinkFlag(), 2))
             }
             c.url.startsWith("pending:vidlink:") -> {
                 scheduleSourceCheck(26000L, "VidLink")
                 val pageUrl = c.url.removePrefix("pending:vidlink:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, DeliveryCallback(), 3))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, c, LinkFlag(), 3))
             }
             c.url.startsWith("pending:vidnest:") -> {
                 scheduleSourceCheck(35000L, "VidNest")
                 val pageUrl = c.url.removePrefix("pending:vidnest:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c,5))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, LinkFlag(), c,5))
             }
             c.url.startsWith("pending:vidcore:") -> {
                 scheduleSourceCheck(28000L, "VidCore")
                 val pageUrl = c.url.removePrefix("pending:vidcore:")
-                runOnUiThread(EmbedLoader(requestId, this, pageUrl, DeliveryCallback(), c, 0))
+                runOnUiThread(EmbedLoader(requestId, this, pageUrl, LinkFlag(), c, 0))
             }
             c.url.startsWith("pending:generic:") -> {
                 // The generic form is "pending:generic:<label>|<url>". limit = 2 keeps any later
@@ -1255,7 +1235,7 @@ class PlayerActivity : BaseActivity() {
                     val u = java.net.URL(pageUrl)
                     "${u.protocol}://${u.host}"
                 } catch (_: Exception) { pageUrl }
-                runOnUiThread(WebViewLoadTask(requestId, DeliveryCallback(), c, streamHost, pageUrl, this))
+                runOnUiThread(WebViewLoadTask(requestId, LinkFlag(), c, streamHost, pageUrl, this))
             }
             else -> applyStream(c, requestId)
         }
@@ -1268,7 +1248,7 @@ class PlayerActivity : BaseActivity() {
         val client = session.remoteMediaClient ?: return
         try {
             val darkBackground = AppSettings.isSubtitleBackgroundEnabled(this)
-            val style = CastTextStyle()
+            val style = TextTrackStyle()
             style.fontScale = AppSettings.prefs(this).getFloat("subtitle_scale", 1.0f)
             style.foregroundColor = AppSettings.prefs(this).getInt("subtitle_color", -1)
             style.backgroundColor = if (darkBackground) Color.argb(180, 0, 0, 0) else Color.argb(1, 0, 0, 0)
@@ -1433,8 +1413,8 @@ class PlayerActivity : BaseActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    fun currentCastConnection(): CastConnection? {
-        var connection: CastConnection? = null
+    fun currentCastConnection(): CastSession? {
+        var connection: CastSession? = null
         try {
             // Any failure from the cast framework is treated as having no session.
             val current = CastContext.getSharedInstance(applicationContext).sessionManager.currentCastSession
@@ -1490,7 +1470,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun fetchOpenSubtitles(): List<ExternalSubtitle> {
+    fun fetchOpenSubtitles(): List<SubtitleTrack> {
         val info = playbackInfo ?: return emptyList()
         // Adds the "tt" prefix when it is missing, so "1234567" becomes "tt1234567". A blank or
         // missing id falls back to fallbackImdbId.
@@ -1556,10 +1536,10 @@ class PlayerActivity : BaseActivity() {
                 }
             }
             // At most two subtitles per language, in the comparator's order
-            val result = ArrayList<ExternalSubtitle>()
+            val result = ArrayList<SubtitleTrack>()
             for ((language, candidates) in byLanguage) {
                 for (candidate in candidates.sortedWith(BitrateComparator(20)).take(2)) {
-                    result.add(ExternalSubtitle(languageDisplayName(language), language, candidate.url, "", "", ""))
+                    result.add(SubtitleTrack(languageDisplayName(language), language, candidate.url, "", "", ""))
                 }
             }
             return result
@@ -1671,7 +1651,7 @@ class PlayerActivity : BaseActivity() {
                 directUrl.contains(".m3u8") -> "Hls"
                 else -> "Mp4"
             }
-            sources.add(CancelToken(
+            sources.add(StreamSource(
                 name = "Stream",
                 url = directUrl,
                 type = type
@@ -1699,7 +1679,7 @@ class PlayerActivity : BaseActivity() {
                 // A non-numeric season or episode becomes null rather than failing the intent.
                 val season = data.getQueryParameter("season")?.toIntOrNull()
                 val episode = data.getQueryParameter("episode")?.toIntOrNull()
-                MediaInfo2(title, year, type, imdbId, tmdbId, season, episode)
+                PlaybackInfo(title, year, type, imdbId, tmdbId, season, episode)
             }.getOrNull()
 
             if (info == null) {
@@ -1737,7 +1717,7 @@ class PlayerActivity : BaseActivity() {
                 val tmdbId = infoBundle.getDouble("tmdb_id", 0.0).toInt().takeIf { it > 0 }?.toString()
                 val season = infoBundle.getDouble("season", 0.0).toInt().takeIf { it > 0 }
                 val episode = infoBundle.getDouble("episode", 0.0).toInt().takeIf { it > 0 }
-                MediaInfo2(infoBundleTitle, year, type, imdbId, tmdbId, season, episode)
+                PlaybackInfo(infoBundleTitle, year, type, imdbId, tmdbId, season, episode)
             }
             playbackInfo = resolvedInfo
             val uriString = data.toString()
@@ -1769,7 +1749,7 @@ class PlayerActivity : BaseActivity() {
                         for (k in hBundle.keySet()) hBundle.getString(k)?.let { v -> headers[k] = v }
                     }
 
-                    val subList = mutableListOf<SubtitleTrack2>()
+                    val subList = mutableListOf<StreamSubtitle>()
                     for (k in bundleItem.keySet()) {
                         Log.d("PlayerActivity", "  Bundle[$k] = ${bundleItem[k]?.javaClass?.simpleName}: ${bundleItem[k].toString().take(80)}")
                     }
@@ -1795,12 +1775,12 @@ class PlayerActivity : BaseActivity() {
                                         ?: ""
                                     val label = item.getString("label")
                                         ?: item.getString("name")
-                                    subList.add(SubtitleTrack2(url, lang, label))
+                                    subList.add(StreamSubtitle(url, lang, label))
                                 }
                                 is String -> {
                                     // Plain strings are accepted only if they start with "http",
                                     // which also covers https. They get no language and no label.
-                                    if (item.startsWith("http")) subList.add(SubtitleTrack2(item, "", null))
+                                    if (item.startsWith("http")) subList.add(StreamSubtitle(item, "", null))
                                 }
                             }
                         }
@@ -1812,14 +1792,14 @@ class PlayerActivity : BaseActivity() {
                         fileName.contains(".m3u8") -> "Hls"
                         else -> "Mp4"
                     }
-                    sources.add(CancelToken(host, fileName, fullQuality, fullType, headers, subList))
+                    sources.add(StreamSource(host, fileName, fullQuality, fullType, headers, subList))
                 }
                 if (sources.size > 1) sources.sortWith(BitrateComparator(21))
             }
             // When no list entry was usable, the data URI itself becomes the only stream. data is
             // non-null here because isVideoUri required it.
             if (sources.isEmpty()) {
-                sources.add(CancelToken(
+                sources.add(StreamSource(
                     name = "HDO Box Direct",
                     url = data!!.toString(),
                     type = when {
@@ -2078,7 +2058,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun loadMediaOnCast(session: ReceiverSession, startPositionMs: Long) {
+    fun loadMediaOnCast(session: CastSession, startPositionMs: Long) {
         ThreadChecks.checkMainThread()
         val client = session.remoteMediaClient ?: return
 
@@ -2103,7 +2083,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         // --- Metadata Logic ---
-        val md: CastMetadata
+        val md: MediaMetadata
 
         // Check if it's a TV Series (especially when playing episodes)
         val media = playbackInfo
@@ -2111,7 +2091,7 @@ class PlayerActivity : BaseActivity() {
 
         if (isSeries && media != null) {
             // TV series metadata
-            md = CastMetadata(2)
+            md = MediaMetadata(2)
 
             // Series title, falling back to the header and then the stream name
             var seriesTitle = media.title
@@ -2135,7 +2115,7 @@ class PlayerActivity : BaseActivity() {
 
         } else {
             // REGULAR MOVIE METADATA
-            md = CastMetadata(1)
+            md = MediaMetadata(1)
 
             var movieTitle = media?.title ?: language
             if (movieTitle.isBlank()) {
@@ -2153,7 +2133,7 @@ class PlayerActivity : BaseActivity() {
             if (url.isNotBlank()) {
                 try {
                     // A bad poster URL is logged and the load goes on without an image.
-                    md.images.add(CastImage(Uri.parse(url), 0, 0))
+                    md.images.add(WebImage(Uri.parse(url), 0, 0))
                 } catch (e: Throwable) { e.printStackTrace() }
             }
         }
@@ -2241,7 +2221,7 @@ class PlayerActivity : BaseActivity() {
         binding.stopAutoplayButton.setOnClickListener(NextEpisodeClickListener(this, 2))
     }
 
-    fun handleCastSession(session: ReceiverSession) {
+    fun handleCastSession(session: CastSession) {
         // The method must run on the main thread; the main-thread check right after this fails
         // otherwise.
         runOnUiThread(CastSessionTask(0, session, this))
@@ -2311,7 +2291,7 @@ class PlayerActivity : BaseActivity() {
         }
     }
 
-    fun playStream(stream: StreamInfo) {
+    fun playStream(stream: StreamSource) {
         Log.d(TAG, "Stream URL: " + stream.url)
         // The start position is used for this call only and then cleared, so a later call starts
         // from the beginning unless it is set again.
@@ -2611,7 +2591,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun captureSetCookieFromResponse(activity: PlayerActivity, urlStr: String, token: CancelToken) {
+        fun captureSetCookieFromResponse(activity: PlayerActivity, urlStr: String, token: StreamSource) {
             val urllandd = urlStr.lowercase()
             // These are substring checks anywhere in the URL, so "/file.srt?x=1" matches as well
             // as a plain suffix.
@@ -2635,7 +2615,7 @@ class PlayerActivity : BaseActivity() {
                     } else if (urllandd.contains("dut") || urllandd.contains("/nl/")) {
                         dialogState.value = "nl"
                     }
-                    val entry = SubtitleTrack2(urlStr, dialogState.value as String, "Auto-Extracted")
+                    val entry = StreamSubtitle(urlStr, dialogState.value as String, "Auto-Extracted")
                     // Detection may run off the main thread, so the result is handed to the UI
                     // thread.
                     activity.runOnUiThread(PlayerTaskRunnable(activity, entry, dialogState, token, urlStr, 2))
@@ -2722,7 +2702,7 @@ class PlayerActivity : BaseActivity() {
             activity.binding.overlayPanel.visibility = View.GONE
         }
 
-        fun resolveImdbId(playbackInfo: MediaInfo2): String? {
+        fun resolveImdbId(playbackInfo: PlaybackInfo): String? {
             val tmdbId = playbackInfo.tmdbId ?: return null
             if (tmdbId.isBlank()) return null
             val type = if (playbackInfo.type == "tv") "tv" else "movie"
@@ -2862,14 +2842,14 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, name: String, url: String, activity: PlayerActivity) {
+        fun tryAddStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: StreamSource, name: String, url: String, activity: PlayerActivity) {
             // Only the first URL per LinkFlag is taken, and only while targetWidth still equals
             // requestId, so results from an outdated request are dropped.
             if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
             hasAddedCloudstreamLink.handled = true
             // Only a URL ending exactly in ".mp4" counts as Mp4; "a.mp4?x=1" is treated as Hls.
             val type = if (url.endsWith(".mp4")) "Mp4" else "Hls"
-            val stream = CancelToken(
+            val stream = StreamSource(
                 name = next.name,
                 url = url,
                 type = type,
@@ -2894,11 +2874,11 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
+        fun addVidCoreStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: StreamSource, url: String, activity: PlayerActivity) {
             // Unlike the other adders, this one neither compares widths nor sets the flag itself;
             // GuardedStreamResultTask receives the flag instead.
             if (url.isBlank() || hasAddedCloudstreamLink.handled) return
-            val stream = CancelToken(
+            val stream = StreamSource(
                 name = "VidCore",
                 url = url,
                 type = if (url.endsWith(".mp4")) "Mp4" else "Hls",
@@ -2931,10 +2911,10 @@ class PlayerActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: CancelToken, url: String, activity: PlayerActivity) {
+        fun addVidNestStream(targetWidth: Int, hasAddedCloudstreamLink: LinkFlag, next: StreamSource, url: String, activity: PlayerActivity) {
             if (url.isBlank() || hasAddedCloudstreamLink.handled || targetWidth != activity.requestId) return
             hasAddedCloudstreamLink.handled = true
-            val stream = CancelToken(
+            val stream = StreamSource(
                 name = "VidNest",
                 url = url,
                 type = if (url.endsWith(".mp4")) "Mp4" else "Hls",
@@ -3277,7 +3257,7 @@ class PlayerActivity : BaseActivity() {
 
         /** Builds a key for the media: its id, or title and year, plus season and episode when both are known. */
         @JvmStatic
-        fun buildSubtitleKey(info: MediaInfo2?, deepLink: String): String =
+        fun buildSubtitleKey(info: PlaybackInfo?, deepLink: String): String =
             if (info != null) {
                 // The key prefers externalId, then altId, then title and year. A null year still
                 // leaves the underscore, giving "Title_". With season 1 and episode 2 the key ends

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.selvania.player.R;
 import stubs.StandInServer;
-import unnamed.CancelToken;
+import unnamed.StreamSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -89,7 +89,7 @@ public class PlayerActivityTest {
         Waits.waitUntil(() -> activity.webView != null);
         assertEquals("Ironvale Run (2026)", activity.binding.titleText.getText().toString());
         LinkedHashSet<String> names = new LinkedHashSet<>();
-        for (CancelToken source : activity.sources) {
+        for (StreamSource source : activity.sources) {
             names.add(source.name);
         }
         assertEquals(List.of("VidLink", "VidNest", "VidCore", "VidKing", "Videasy", "Cineby"), new ArrayList<>(names));

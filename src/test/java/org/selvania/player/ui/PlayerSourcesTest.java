@@ -43,7 +43,7 @@ import org.selvania.player.R;
 import stubs.StandInServer;
 import stubs.Streams;
 import stubs.Subtitles;
-import unnamed.CancelToken;
+import unnamed.StreamSource;
 import unnamed.VidCoreJsBridge;
 
 /** The player's stream sources: the embed pages' clients are driven as a WebView would call them. */
@@ -181,7 +181,7 @@ public class PlayerSourcesTest {
                 assertEquals(header.getValue(), Streams.header(path, header.getKey()));
             }
         }
-        CancelToken first = activity.sources.get(0);
+        StreamSource first = activity.sources.get(0);
         assertEquals("VidLink", first.name);
         assertEquals("https://cdn.example/media/ironvale.m3u8?seconds=30", first.url);
         assertEquals(View.GONE, activity.binding.statusOverlay.getVisibility());
@@ -311,7 +311,7 @@ public class PlayerSourcesTest {
             CookieManager.getInstance().setCookie(source[1], "session=" + source[0]);
             String stream = "https://cdn.example/media/" + source[0].toLowerCase() + ".m3u8";
             sniff(activity, page(activity), stream, Map.of());
-            CancelToken taken = activity.currentMedia;
+            StreamSource taken = activity.currentMedia;
             assertEquals(source[0], stream, taken.url);
             assertEquals(source[0], source[0], taken.name);
             assertEquals(source[0], source[2] + "/", taken.headers.get("Referer"));

@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SubtitleTrack2 {
+public final class StreamSubtitle {
    public final String language;
    public final String label;
    public final String url;
@@ -10,7 +10,7 @@ public final class SubtitleTrack2 {
    /**
     * Parameter order is url, language, label, not the field order.
     */
-   public SubtitleTrack2(String url, String language, String label) {
+   public StreamSubtitle(String url, String language, String label) {
       this.url = url;
       this.language = language;
       this.label = label;
@@ -21,10 +21,10 @@ public final class SubtitleTrack2 {
       // equals and hashCode must cover the same three fields.
       if (this == other) {
          return true;
-      } else if (!(other instanceof SubtitleTrack2)) {
+      } else if (!(other instanceof StreamSubtitle)) {
          return false;
       } else {
-         SubtitleTrack2 track = (SubtitleTrack2) other;
+         StreamSubtitle track = (StreamSubtitle) other;
          if (!Intrinsics.areEqual(this.url, track.url)) {
             return false;
          } else if (!Intrinsics.areEqual(this.language, track.language)) {
