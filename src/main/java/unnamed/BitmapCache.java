@@ -17,8 +17,6 @@ public abstract class BitmapCache {
     * LruCache sizes each entry as 1 by default, so this holds 200 bitmaps whatever their size.
     */
    public static final LruCache<String, Bitmap> bitmapCache = new LruCache<>(200);
-   /** The same cache, under the name PosterLoadCoroutine reads. */
-   public static final LruCache<String, Bitmap> f = bitmapCache;
    public static final ExecutorCoroutineDispatcher executor;
 
    static {

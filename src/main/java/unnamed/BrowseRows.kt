@@ -11,33 +11,33 @@ import androidx.recyclerview.widget.RecyclerView
 import org.selvania.player.R
 
 /** One home row on screen: its title, "see all", and its posters or its prebuilt strip. */
-class ListAdapter(@JvmField val view: View) : RecyclerView.ViewHolder(view) {
+class BrowseRowHolder(@JvmField val view: View) : RecyclerView.ViewHolder(view) {
     @JvmField val title: TextView = ViewCompat.requireViewById(view, R.id.rowTitle)
     @JvmField val seeAll: View = ViewCompat.requireViewById(view, R.id.rowSeeAll)
     @JvmField val content: FrameLayout = ViewCompat.requireViewById(view, R.id.rowContent)
     @JvmField val posters: RecyclerView = ViewCompat.requireViewById(view, R.id.rowPosters)
 
     /** The row bound to this holder. */
-    @JvmField var y: ResultsHolder? = null
+    @JvmField var row: ResultsHolder? = null
 }
 
 /** The home rows: each shows its prebuilt strip, or its items in a poster list that pages on. */
-class BrowseListenerBinder(@JvmField val rows: List<ResultsHolder>, private val callback: Callback) :
-    RecyclerView.Adapter<ListAdapter>() {
+class BrowseRowsAdapter(@JvmField val rows: List<ResultsHolder>, private val callback: Callback) :
+    RecyclerView.Adapter<BrowseRowHolder>() {
 
     override fun getItemCount() = rows.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListAdapter {
-        val holder = ListAdapter(LayoutInflater.from(parent.context).inflate(R.layout.item_browse_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BrowseRowHolder {
+        val holder = BrowseRowHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_browse_row, parent, false))
         holder.posters.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
         return holder
     }
 
-    override fun onBindViewHolder(holder: ListAdapter, position: Int) = h(holder, rows[position])
+    override fun onBindViewHolder(holder: BrowseRowHolder, position: Int) = bind(holder, rows[position])
 
     /** Binds [row] to [holder]. */
-    fun h(holder: ListAdapter, row: ResultsHolder) {
-        holder.y = row
+    fun bind(holder: BrowseRowHolder, row: ResultsHolder) {
+        holder.row = row
         holder.title.text = row.title
         val strip = row.cachedView
         holder.content.removeAllViews()

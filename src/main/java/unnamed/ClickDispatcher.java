@@ -250,7 +250,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 refresh.invoke();
             }
             default -> {
-                ListAdapter holder = (ListAdapter) first;
+                BrowseRowHolder holder = (BrowseRowHolder) first;
                 Intrinsics.checkNotNullParameter(holder, "$h");
                 ResultsHolder row = (ResultsHolder) second;
                 Intrinsics.checkNotNullParameter(row, "$row");

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import org.selvania.player.R
 import org.selvania.player.ui.BrowseActivity
 
-internal class HeroBackdropLoader(private val view: ImageView, private val key: String, private val activity: BrowseActivity, private val binder: BrowseContentLoader2) {
+internal class HeroBackdropLoader(private val view: ImageView, private val key: String, private val activity: BrowseActivity, private val binder: BrowseAdapter) {
     suspend fun load() {
         // Decoding happens on IO; a null bitmap changes nothing.
         val bmp = withContext(Dispatchers.IO) { decodeHeroBackdrop(key) }

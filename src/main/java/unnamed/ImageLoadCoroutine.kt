@@ -8,7 +8,7 @@ class ImageLoadCoroutine (private val source: TmdbMovie){
         TmdbRepository.fetchItem(source.movieId,source.mediaType)
         // The backdrop is preferred, and the poster is used only when there is no backdrop.
         val url = source.backdropUrl ?: source.posterUrl
-        if (url != null && !ImageCache.isCached(url)) {
+        if (url != null && !BitmapCache.isCached(url)) {
             val bitmap = try {
                 val connection = URL(url).openConnection()
                 connection.connectTimeout = 5000
@@ -22,7 +22,7 @@ class ImageLoadCoroutine (private val source: TmdbMovie){
             }
             // decodeStream yields null for undecodable data, so only real bitmaps are cached.
             if (bitmap != null) {
-                ImageCache.cacheBitmap(url, bitmap)
+                BitmapCache.cacheBitmap(url, bitmap)
             }
         }
     }

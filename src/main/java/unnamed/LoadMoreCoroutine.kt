@@ -5,21 +5,21 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadMoreCoroutine(
     state: ResultsHolder,
-    adapter: ListAdapter,
-    callback: BrowseListenerBinder,
+    adapter: BrowseRowHolder,
+    callback: BrowseRowsAdapter,
     page: Int
 ) {
     val items = withContext(Dispatchers.IO) {
         state.pageFetchCoroutine()
     }
     if (items.isNotEmpty()) {
-        state.e.addAll(items)
+        state.items.addAll(items)
         // Items are stored regardless; notify only while the adapter still shows this holder.
-        if (adapter.y === state) {
-            callback.h(adapter, state)
+        if (adapter.row === state) {
+            callback.bind(adapter, state)
         }
     } else {
-        // An empty page, including one from a failed fetch, clears f.
-        state.f = false
+        // An empty page, including one from a failed fetch, clears isLoading.
+        state.isLoading = false
     }
 }

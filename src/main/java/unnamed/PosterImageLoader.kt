@@ -5,12 +5,12 @@ import java.net.URL
 
 class PosterImageLoader(private val movie: TmdbMovie) {
     suspend fun load() {
-        MovieRepository.fetchItem(movie.movieId, movie.mediaType)
+        TmdbRepository.fetchItem(movie.movieId, movie.mediaType)
         // The backdrop is preferred, with the poster as fallback.
         val url = movie.getBackdropUrl() ?: movie.getPosterUrl()
 
         // Only pre-cache images that are not cached yet
-        if (url == null || ImageCache.isCached(url)) return
+        if (url == null || BitmapCache.isCached(url)) return
 
         // Any failure, including a five-second timeout, leaves the image uncached without
         // throwing.
@@ -18,10 +18,10 @@ class PosterImageLoader(private val movie: TmdbMovie) {
             val conn = URL(url).openConnection()
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
-            conn.getInputStream().use { ImageCache.decodeBitmap(it) }
+            conn.getInputStream().use { BitmapCache.decodeBitmap(it) }
         }.getOrNull()
 
-        bitmap?.let { ImageCache.cacheBitmap(url, it) }
+        bitmap?.let { BitmapCache.cacheBitmap(url, it) }
     }
 
 }

@@ -3,15 +3,15 @@ package unnamed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun posterLoadCoroutine(imageUrl: String, target: ImageHolder) {
+suspend fun posterLoadCoroutine(imageUrl: String, target: MediaGridHolder) {
     val bitmap = withContext(Dispatchers.IO) {
-        BitmapRequest(imageUrl)
+        downloadBitmap(imageUrl)
     }
     if (bitmap != null) {
-        BitmapCache.f.put(imageUrl, bitmap)
+        BitmapCache.bitmapCache.put(imageUrl, bitmap)
         // The view may be rebound meanwhile, so draw only while its tag still matches.
-        if (target.u.tag == imageUrl) {
-            target.u.setImageBitmap(bitmap)
+        if (target.posterView.tag == imageUrl) {
+            target.posterView.setImageBitmap(bitmap)
         }
     }
 }

@@ -100,7 +100,7 @@ public class TmdbRepositoryTest {
         BitmapCache.bitmapCache.evictAll();
         await(c -> new ImageLoadCoroutine(movies.get(0)).load(c));
         await(c -> new PosterImageLoader(movies.get(1)).load(c));
-        await(c -> PosterLoader2Kt.loadPoster(movies.get(2), c));
+        await(c -> LoadPosterKt.loadPoster(movies.get(2), c));
         for (TmdbMovie movie : movies.subList(0, 3)) {
             assertTrue(BitmapCache.isCached(movie.getBackdropUrl()));
         }
@@ -111,9 +111,9 @@ public class TmdbRepositoryTest {
     public void loadMoreAppendsAPageAndRebindsTheRowStillShown() throws Exception {
         TmdbMovie next = withBackdrops().get(0);
         ResultsHolder row = new ResultsHolder("Popular", "popular", 0, (page, c) -> List.of(next));
-        BrowseListenerBinder rows = new BrowseListenerBinder(List.of(row), new Callback(1, new Object()));
-        ListAdapter holder = rows.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Selvania)), 0);
-        rows.h(holder, row);
+        BrowseRowsAdapter rows = new BrowseRowsAdapter(List.of(row), new Callback(1, new Object()));
+        BrowseRowHolder holder = rows.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Selvania)), 0);
+        rows.bind(holder, row);
         await(c -> LoadMoreCoroutineKt.loadMoreCoroutine(row, holder, rows, 2, c));
         assertEquals(List.of(next), row.items);
         assertEquals(1, holder.posters.getAdapter().getItemCount());

@@ -47,9 +47,9 @@ import unnamed.BackPressCallback
 import unnamed.BaseActivity
 import unnamed.BrowseActivityListener
 import unnamed.BrowseClickListener
-import unnamed.BrowseContentLoader2
+import unnamed.BrowseAdapter
 import unnamed.BrowseListener
-import unnamed.BrowseListenerBinder
+import unnamed.BrowseRowsAdapter
 import unnamed.BrowseState
 import unnamed.CB
 import unnamed.Callback
@@ -78,10 +78,10 @@ import unnamed.onFreshLaunch
 class BrowseActivity : BaseActivity() {
     // ---- Views & Adapters ----
     lateinit var binding: ActivityBrowseBinding
-    lateinit var rowAdapter: BrowseListenerBinder
+    lateinit var rowAdapter: BrowseRowsAdapter
     var lastShowPosterMeta: Boolean? = null
     var featuredItem: TmdbMovie? = null
-    var browseAdapter: BrowseContentLoader2? = null
+    var browseAdapter: BrowseAdapter? = null
     var isSwitchingTab = false
     // ---- Home Data ----
     val rows = ArrayList<ResultsHolder>()
@@ -571,8 +571,8 @@ class BrowseActivity : BaseActivity() {
         binding = ActivityBrowseBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar, BrowseActivityListener(this))
-        rowAdapter = BrowseListenerBinder(rows, Callback(1, this))
-        browseAdapter = BrowseContentLoader2(this, rowAdapter)
+        rowAdapter = BrowseRowsAdapter(rows, Callback(1, this))
+        browseAdapter = BrowseAdapter(this, rowAdapter)
         binding.rowsRecycler.layoutManager = LinearLayoutManager(this)
         binding.rowsRecycler.setHasFixedSize(true)
         binding.rowsRecycler.itemAnimator = null

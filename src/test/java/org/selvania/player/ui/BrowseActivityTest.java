@@ -42,7 +42,7 @@ import java.util.List;
 import org.selvania.player.R;
 
 import stubs.StandInServer;
-import unnamed.ListAdapter;
+import unnamed.BrowseRowHolder;
 import unnamed.MyListStore;
 import unnamed.ResultsHolder;
 import unnamed.TmdbMovie;
@@ -108,8 +108,8 @@ public class BrowseActivityTest {
     // The poster list of the home row at index, once it shows posters.
     private static RecyclerView posters(BrowseActivity activity, int row) {
         RecyclerView.ViewHolder holder = activity.binding.rowsRecycler.findViewHolderForAdapterPosition(row + 1);
-        if (!(holder instanceof ListAdapter) || ((ListAdapter) holder).posters.getChildCount() == 0) return null;
-        return ((ListAdapter) holder).posters;
+        if (!(holder instanceof BrowseRowHolder) || ((BrowseRowHolder) holder).posters.getChildCount() == 0) return null;
+        return ((BrowseRowHolder) holder).posters;
     }
 
     private static List<String> titles(List<ResultsHolder> rows) {
@@ -196,7 +196,7 @@ public class BrowseActivityTest {
         int row = posterRow(activity);
         posters(activity);
         ResultsHolder shown = activity.getRows().get(row);
-        ((ListAdapter) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(row + 1)).seeAll.performClick();
+        ((BrowseRowHolder) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(row + 1)).seeAll.performClick();
         Intent seeAll = next(activity);
         assertEquals(CategoryActivity.class.getName(), seeAll.getComponent().getClassName());
         assertEquals(shown.key, seeAll.getStringExtra("kind"));
@@ -204,7 +204,7 @@ public class BrowseActivityTest {
         assertEquals(shown.genreId, seeAll.getIntExtra("genre_id", -1));
         activity.binding.rowsRecycler.scrollToPosition(2);
         waitUntil(() -> activity.binding.rowsRecycler.findViewHolderForAdapterPosition(2) != null);
-        ViewGroup strip = ((ListAdapter) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(2)).content;
+        ViewGroup strip = ((BrowseRowHolder) activity.binding.rowsRecycler.findViewHolderForAdapterPosition(2)).content;
         ViewGroup tiles = (ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         tiles.getChildAt(0).performClick();
         Intent tile = next(activity);

@@ -81,7 +81,7 @@ suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
  * The home list: the hero (the featured title with its backdrop, Play and Info) at position 0,
  * then the rows of [rowAdapter].
  */
-class BrowseContentLoader2(private val activity: BrowseActivity, private val rowAdapter: BrowseListenerBinder) :
+class BrowseAdapter(private val activity: BrowseActivity, private val rowAdapter: BrowseRowsAdapter) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var heroItem: TmdbMovie? = null
     var heroItemId = 0
@@ -125,7 +125,7 @@ class BrowseContentLoader2(private val activity: BrowseActivity, private val row
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder !is HeroHolder) {
-            rowAdapter.onBindViewHolder(holder as ListAdapter, position - 1)
+            rowAdapter.onBindViewHolder(holder as BrowseRowHolder, position - 1)
             return
         }
         val item = heroItem ?: return
@@ -139,7 +139,7 @@ class BrowseContentLoader2(private val activity: BrowseActivity, private val row
             applyBackdrop(holder.backdrop, cached, url)
         } else {
             holder.backdrop.setTag(R.id.heroBackdrop, "${url}_loading")
-            activity.lifecycleScope.launch { HeroBackdropLoader(holder.backdrop, url, activity, this@BrowseContentLoader2).load() }
+            activity.lifecycleScope.launch { HeroBackdropLoader(holder.backdrop, url, activity, this@BrowseAdapter).load() }
         }
     }
 }
