@@ -9,6 +9,6 @@ class BitrateComparator(private val kind: Int) : Comparator<Any?> {
         20 -> (b as SubtitleCandidate).weight.compareTo((a as SubtitleCandidate).weight)
         21 -> ((b as StreamSource).quality?.toIntOrNull() ?: 0).compareTo((a as StreamSource).quality?.toIntOrNull() ?: 0)
         22 -> (b as VideoTrackInfo).height.compareTo((a as VideoTrackInfo).height)
-        else -> compareValues((a as HttpHeader).value as String, (b as HttpHeader).value as String)
+        else -> compareValues((a as NamedValue).value as String, (b as NamedValue).value as String)
     }
 }

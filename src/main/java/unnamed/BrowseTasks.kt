@@ -116,9 +116,9 @@ class RowsEndAction(private val activity: BrowseActivity, private val kind: Int)
 class BrowseState
 
 /** Press feedback for tiles. */
-object CB {
+object PressFeedback {
     @JvmStatic
-    fun b(view: View) = view.setOnTouchListener(TouchHandler(1, view))
+    fun attach(view: View) = view.setOnTouchListener(TouchHandler(1, view))
 }
 
 object Animations {

@@ -58,7 +58,7 @@ class CastAdapter(private val cast: ArrayList<CastMember>) : RecyclerView.Adapte
 
 /** "More like this": titles that share a genre, opening their own page. */
 suspend fun loadRecommendations(id: Int, type: String, activity: DetailActivity) {
-    val similar = TmdbRepository2.fetchSimilar(id, type)
+    val similar = TmdbDetailRepository.fetchSimilar(id, type)
     if (similar.isEmpty()) return
     val list = activity.binding.similarList
     list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
@@ -68,14 +68,14 @@ suspend fun loadRecommendations(id: Int, type: String, activity: DetailActivity)
 
 /** The trailer button, when the title has a YouTube video. */
 suspend fun loadExtras(id: Int, type: String, activity: DetailActivity) {
-    val key = TmdbRepository2.fetchTrailerKey(id, type) ?: return
+    val key = TmdbDetailRepository.fetchTrailerKey(id, type) ?: return
     activity.binding.trailerButton.visibility = View.VISIBLE
     activity.binding.trailerButton.setOnClickListener {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$key")))
     }
 }
 
-/** A TMDB answer as TmdbRepository2 reads it. */
+/** A TMDB answer as TmdbDetailRepository reads it. */
 class TmdbJson(private val json: JSONObject) {
     fun jsonArray(key: String) = json.optJSONArray(key)?.let(::TmdbJsonArray)
     fun string(key: String, fallback: String): String = if (json.isNull(key)) fallback else json.optString(key, fallback)

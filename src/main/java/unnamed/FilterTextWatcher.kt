@@ -10,7 +10,7 @@ import android.widget.TextView
  * (case-insensitive), parameterised by [mode]:
  *
  * mode 0: [items] are TextViews, matched on their own text.
- * other modes: [items] are [HttpHeader] entries pairing a label with the
+ * other modes: [items] are [NamedValue] entries pairing a label with the
  * view to show or hide; an empty query shows all of them.
  */
 internal class FilterTextWatcher(
@@ -31,7 +31,7 @@ internal class FilterTextWatcher(
             1 -> {
                 val q = editable?.toString()?.lowercase() ?: ""
                 items.forEach { o1 ->
-                    val wc = o1 as HttpHeader
+                    val wc = o1 as NamedValue
                     val k = wc.name as String; val v = wc.value as View
                     v.visibility = if (q.isEmpty() || k.contains(q)) View.VISIBLE else View.GONE
                 }
@@ -39,7 +39,7 @@ internal class FilterTextWatcher(
             else -> {
                 val q = editable?.toString()?.lowercase() ?: ""
                 items.forEach { o1 ->
-                    val wc = o1 as HttpHeader
+                    val wc = o1 as NamedValue
                     val k = wc.name as String; val v = wc.value as View
                     v.visibility = if (q.isEmpty() || k.contains(q)) View.VISIBLE else View.GONE
                 }

@@ -77,11 +77,11 @@ public final class Headers implements Iterable, KMappedMarker {
     public final Iterator iterator() {
         // Builds every pair up front, in index order.
         int size = this.size();
-        HttpHeader[] result = new HttpHeader[size];
+        NamedValue[] result = new NamedValue[size];
         for (int index = 0; index < size; ++index) {
             String name = this.nameAt(index);
             String value = this.valueAt(index);
-            result[index] = new HttpHeader(name, value);
+            result[index] = new NamedValue(name, value);
         }
         return ArrayIteratorKt.iterator(result);
     }

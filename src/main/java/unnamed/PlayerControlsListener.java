@@ -456,10 +456,10 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         } else {
                             // The automatic entry, with index -1, is always first. Dialog position
                             // 0 is therefore automatic, and position i maps to qualityOptions[i].
-                            HttpHeader[] autoOption = new HttpHeader[1];
+                            NamedValue[] autoOption = new NamedValue[1];
                             Integer autoIndex = -1;
                             String autoLabel = activity.getString(R.string.quality_auto);
-                            autoOption[0] = new HttpHeader(autoIndex, autoLabel);
+                            autoOption[0] = new NamedValue(autoIndex, autoLabel);
                             ArrayList qualityOptions = new ArrayList(Arrays.asList(autoOption));
                             for (VideoTrackInfo videoTrackInfo : (List<VideoTrackInfo>) sortedTracks) {
                                 Integer trackIndex = videoTrackInfo.index;
@@ -468,14 +468,14 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                 // read "1080p", 544 reads "480p", and 300 reads "300p". Distinct
                                 // heights can therefore share a label.
                                 String qualityLabel = height >= 2000 ? "4K" : height >= 1440 ? "2K" : height >= 1060 ? "1080p" : height >= 700 ? "720p" : height >= 560 ? "576p" : height >= 440 ? "480p" : height >= 340 ? "360p" : height + "p";
-                                qualityOptions.add(new HttpHeader(trackIndex, qualityLabel));
+                                qualityOptions.add(new NamedValue(trackIndex, qualityLabel));
                             }
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                             alertDialogBuilder.setTitle(R.string.quality_title);
                             ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(qualityOptions, 10));
                             Iterator optionIterator = qualityOptions.iterator();
                             while (optionIterator.hasNext()) {
-                                labels.add((String) ((HttpHeader) optionIterator.next()).value);
+                                labels.add((String) ((NamedValue) optionIterator.next()).value);
                             }
                             CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
                             QualitySelectionListener listener = new QualitySelectionListener(qualityOptions, player, trackGroup, activity);

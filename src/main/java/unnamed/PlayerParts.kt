@@ -41,13 +41,13 @@ object MapUtils {
     fun build(builder: MutableMapBuilder) = builder
 
     @JvmStatic
-    fun mapOf(entries: Array<HttpHeader>): Map<String, String> = entries.associate { it.name as String to it.value as String }
+    fun mapOf(entries: Array<NamedValue>): Map<String, String> = entries.associate { it.name as String to it.value as String }
 
     @JvmStatic
     fun mapCapacity(expectedSize: Int) = if (expectedSize < 3) expectedSize + 1 else expectedSize + expectedSize / 3
 
     @JvmStatic
-    fun putAll(map: MutableMap<String, String>, entries: Array<HttpHeader>) {
+    fun putAll(map: MutableMap<String, String>, entries: Array<NamedValue>) {
         for (entry in entries) map[entry.name as String] = entry.value as String
     }
 }
@@ -325,7 +325,7 @@ class PipReceiver(private val kind: Int, private val activity: PlayerActivity) :
 
 /** The quality list: position 0 lets the player choose, the others fix one video track of [group]. */
 class QualitySelectionListener(
-    private val options: List<HttpHeader>,
+    private val options: List<NamedValue>,
     private val player: ExoPlayer,
     private val group: Tracks.Group,
     private val activity: PlayerActivity,

@@ -108,7 +108,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b5 = new AlertDialog.Builder(activity);
                 b5.setMessage(R.string.settings_clear_resume);
-                b5.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 0))
+                b5.setPositiveButton(android.R.string.ok, new SettingsPrefsClickListener(activity, 0))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 return;
@@ -116,7 +116,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b6 = new AlertDialog.Builder(activity);
                 b6.setMessage(R.string.settings_reset_tips_confirm);
-                b6.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 3))
+                b6.setPositiveButton(android.R.string.ok, new SettingsPrefsClickListener(activity, 3))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 return;
@@ -124,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 AlertDialog.Builder b7 = new AlertDialog.Builder(activity);
                 b7.setMessage(R.string.settings_reset_app_confirm);
-                b7.setPositiveButton(android.R.string.ok, new SettingsDialogClickListener2(activity, 4))
+                b7.setPositiveButton(android.R.string.ok, new SettingsPrefsClickListener(activity, 4))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 return;
@@ -309,7 +309,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                 }
                 Iterable uniqueCodes = CollectionsKt.distinct(filtered);
-                ArrayList<HttpHeader> languages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueCodes, 10));
+                ArrayList<NamedValue> languages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueCodes, 10));
                 Iterator uniqueIterator = uniqueCodes.iterator();
                 while (uniqueIterator.hasNext()) {
                     String code = (String) uniqueIterator.next();
@@ -327,19 +327,19 @@ public final class SettingsClickListener implements View.OnClickListener {
                                         CharsKt.uppercase(displayName.charAt(0), Locale.getDefault()) :
                                         String.valueOf(displayName.charAt(0))).append(displayName.substring(1)).toString();
                     }
-                    languages.add(new HttpHeader(code, displayName));
+                    languages.add(new NamedValue(code, displayName));
                 }
-                ArrayList<HttpHeader> namedLanguages = new ArrayList<>();
-                for (HttpHeader language : languages) {
+                ArrayList<NamedValue> namedLanguages = new ArrayList<>();
+                for (NamedValue language : languages) {
                     // Codes whose display name is blank are dropped.
                     if (!BlankChecks.isNullOrBlank((CharSequence) language.value)) {
                         namedLanguages.add(language);
                     }
                 }
                 List sortedLanguages = CollectionsKt.sortedWith(namedLanguages, new BitrateComparator(24));
-                ArrayList<HttpHeader> cache = new ArrayList<>();
+                ArrayList<NamedValue> cache = new ArrayList<>();
                 for (Object entry : sortedLanguages) {
-                    HttpHeader pair = (HttpHeader) entry;
+                    NamedValue pair = (NamedValue) entry;
                     String str2 = (String) pair.name;
                     String str3 = (String) pair.value;
                     // Only the row matching the saved code gets white text and a check icon. If
@@ -366,7 +366,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // locale. Each entry pairs that key with its row view for FilterTextWatcher.
                     String lowerLabel = str3.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerLabel, "toLowerCase(...)");
-                    cache.add(new HttpHeader(lowerLabel, item));
+                    cache.add(new NamedValue(lowerLabel, item));
                 }
                 searchBox.addTextChangedListener(new FilterTextWatcher(2, cache));
                 ScrollView scrollView = new ScrollView(activity);
@@ -400,7 +400,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Each option pairs a scale number in name with a string resource id in value.
                     // Labels are built in option order so indices line up with the match loop
                     // below.
-                    scaleLabels.add(activity.getString(((Number) ((HttpHeader) scaleIterator.next()).value).intValue()));
+                    scaleLabels.add(activity.getString(((Number) ((NamedValue) scaleIterator.next()).value).intValue()));
                 }
                 String[] labels = scaleLabels.toArray(new String[0]);
                 SharedPreferences prefs2 = activity.getApplicationContext()
@@ -413,7 +413,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Compared within 0.01 rather than exactly, so float rounding cannot miss a
                     // stored 1.25 against an option of 1.25. No match, including the 1.0 default
                     // when no option holds it, selects index 0.
-                    if (Math.abs(((Number) ((HttpHeader) option).name).floatValue() - currentScale) < 0.01f) {
+                    if (Math.abs(((Number) ((NamedValue) option).name).floatValue() - currentScale) < 0.01f) {
                         matchedScale = scaleIndex;
                         break;
                     }
@@ -422,7 +422,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int checkedIdx2 = matchedScale >= 0 ? matchedScale : 0;
                 AlertDialog.Builder b13 = new AlertDialog.Builder(activity);
                 b13.setTitle(R.string.settings_subtitle_size);
-                b13.setSingleChoiceItems(labels, checkedIdx2, new SettingsDialogClickListener2(activity, 2));
+                b13.setSingleChoiceItems(labels, checkedIdx2, new SettingsPrefsClickListener(activity, 2));
                 b13.show();
                 return;
             case 17:
@@ -443,7 +443,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ArrayList<String> colorLabelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colorOptions, 10));
                 Iterator colorIterator = colorOptions.iterator();
                 while (colorIterator.hasNext()) {
-                    colorLabelList.add(activity.getString(((Number) ((HttpHeader) colorIterator.next()).value).intValue()));
+                    colorLabelList.add(activity.getString(((Number) ((NamedValue) colorIterator.next()).value).intValue()));
                 }
                 String[] colorLabels = colorLabelList.toArray(new String[0]);
                 SharedPreferences prefs3 = activity.getApplicationContext()
@@ -453,7 +453,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int matchedColor = -1;
                 int colorIndex = 0;
                 for (Object option : colorOptions) {
-                    if (((Number) ((HttpHeader) option).name).intValue() == currentColor) {
+                    if (((Number) ((NamedValue) option).name).intValue() == currentColor) {
                         matchedColor = colorIndex;
                         break;
                     }
@@ -462,7 +462,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int checkedIdx3 = matchedColor >= 0 ? matchedColor : 0;
                 AlertDialog.Builder b22 = new AlertDialog.Builder(activity);
                 b22.setTitle(R.string.settings_subtitle_color);
-                b22.setSingleChoiceItems(colorLabels, checkedIdx3, new SettingsDialogClickListener2(activity, 1));
+                b22.setSingleChoiceItems(colorLabels, checkedIdx3, new SettingsPrefsClickListener(activity, 1));
                 b22.show();
                 return;
         }

@@ -10,8 +10,8 @@ import org.selvania.player.ui.WebPlayerActivity
  * A label with its value: a web source (name, embed URL) or a settings option (name, value). Two
  * are equal when both parts are, as the player's (season, episode) keys are compared.
  */
-class HttpHeader(@JvmField val name: Any?, @JvmField val value: Any?) {
-    override fun equals(other: Any?) = other is HttpHeader && other.name == name && other.value == value
+class NamedValue(@JvmField val name: Any?, @JvmField val value: Any?) {
+    override fun equals(other: Any?) = other is NamedValue && other.name == name && other.value == value
 
     override fun hashCode() = 31 * name.hashCode() + value.hashCode()
 }
@@ -20,7 +20,7 @@ class HttpHeader(@JvmField val name: Any?, @JvmField val value: Any?) {
 class SpinnerSelectListener(private val kind: Int, private val target: Any) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val activity = target as WebPlayerActivity
-        activity.webView.loadUrl((activity.sources[position] as HttpHeader).value as String)
+        activity.webView.loadUrl((activity.sources[position] as NamedValue).value as String)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) = Unit

@@ -73,7 +73,7 @@ public final class WebViewLoadTask implements Runnable {
 
                 wv.addJavascriptInterface(new JsBridge(requestId, delivered, sentinel, originUrl, activity), "VidNestBridge");
                 wv.setWebViewClient(new StreamWebViewClient(requestId, delivered, sentinel, originUrl, activity));
-                HttpHeader[] headers = new HttpHeader[] {new HttpHeader("Referer", originUrl.concat("/"))};
+                NamedValue[] headers = new NamedValue[] {new NamedValue("Referer", originUrl.concat("/"))};
                 LinkedHashMap<String, String> headerMap = new LinkedHashMap<>(MapUtils.mapCapacity(1));
                 MapUtils.putAll(headerMap, headers);
                 wv.loadUrl(embedUrl, headerMap);

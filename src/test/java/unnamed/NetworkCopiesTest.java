@@ -20,7 +20,7 @@ public class NetworkCopiesTest {
         assertEquals(3, headers.size());
         assertEquals("Accept: text/html\nCookie: \u2588\u2588\naccept: */*\n", headers.toString());
         Iterator it = headers.iterator();
-        HttpHeader first = (HttpHeader) it.next();
+        NamedValue first = (NamedValue) it.next();
         assertEquals("Accept", first.name);
         assertEquals("text/html", first.value);
         assertEquals(6, headers.newBuilder().namesAndValues.size());

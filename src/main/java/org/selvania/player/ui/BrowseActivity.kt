@@ -51,7 +51,7 @@ import unnamed.BrowseAdapter
 import unnamed.BrowseListener
 import unnamed.BrowseRowsAdapter
 import unnamed.BrowseState
-import unnamed.CB
+import unnamed.PressFeedback
 import unnamed.Callback
 import unnamed.CompanyRowLoader
 import unnamed.DeferredAction
@@ -356,7 +356,7 @@ class BrowseActivity : BaseActivity() {
             }
             tile.addView(card)
             tile.isClickable = true
-            CB.b(tile)
+            PressFeedback.attach(tile)
             tile.setOnClickListener(LogoClickListener(this, type, name, id))
             strip.addView(tile)
         }

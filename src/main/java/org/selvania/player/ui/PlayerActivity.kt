@@ -120,12 +120,12 @@ import unnamed.GestureMode
 import unnamed.GuardedStreamResultTask
 import unnamed.HlsProxyServer
 import unnamed.HlsProxyStarter
-import unnamed.HttpHeader
 import unnamed.LinkFlag
 import unnamed.MapUtils
 import unnamed.MediaListener
 import unnamed.NextEpisodeClickListener
 import unnamed.OptionClickListener
+import unnamed.NamedValue
 import unnamed.OverlayController
 import unnamed.PipReceiver
 import unnamed.PlaybackInfo
@@ -554,8 +554,8 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     val sessionId: String = UUID.randomUUID().toString()
 
-    var lastAppliedKey: HttpHeader? = null
-    var dismissedPrompt: HttpHeader? = null
+    var lastAppliedKey: NamedValue? = null
+    var dismissedPrompt: NamedValue? = null
 
     @JvmField
     val castCallback = PlayerActivityTask(this, 0)
@@ -573,8 +573,8 @@ class PlayerActivity : BaseActivity() {
     @JvmField
     var sourceCheckJob: Job? = null
 
-    var pendingNextEpisode: HttpHeader? = null
-    var dismissedNextEpisode: HttpHeader? = null
+    var pendingNextEpisode: NamedValue? = null
+    var dismissedNextEpisode: NamedValue? = null
     var hardErrorRetried = false
     var gestureHelper: ActivityGestureListener? = null
     var trackManager: TrackManager? = null
@@ -961,7 +961,7 @@ class PlayerActivity : BaseActivity() {
 
         if (info.type != "tv") return
 
-        val key = HttpHeader(info.season ?: return, info.episode ?: return)
+        val key = NamedValue(info.season ?: return, info.episode ?: return)
         // Advances only when the stored key matches the current season and episode, and that
         // prompt was not dismissed. A null season or episode returns early.
         if (lastAppliedKey != key) return
@@ -2191,7 +2191,7 @@ class PlayerActivity : BaseActivity() {
                       currentEp2.toInt() < episodesInSeason ||
                       (seasonCount > 0 && currentSeason2.toInt() < seasonCount)
 
-        val promptKey = HttpHeader(currentSeason, currentEpisode)
+        val promptKey = NamedValue(currentSeason, currentEpisode)
         if (!hasNext) return
         // The prompt shows once per season and episode pair, and never again for a pair the user
         // dismissed.
@@ -2986,7 +2986,7 @@ class PlayerActivity : BaseActivity() {
 
             // Track all views for filtering
             val allViews = DialogRef(0)
-            val buttonMap = ArrayList<HttpHeader>()
+            val buttonMap = ArrayList<NamedValue>()
 
             for (track in subtitleTracks) {
                 val trackLabel = track.label
@@ -3003,7 +3003,7 @@ class PlayerActivity : BaseActivity() {
                 }
                 listContainer.addView(participantLabel)
                 // Labels are stored lowercased so the filter can match regardless of case.
-                buttonMap.add(HttpHeader(trackLabel.lowercase(), participantLabel))
+                buttonMap.add(NamedValue(trackLabel.lowercase(), participantLabel))
             }
 
             // Search filter
@@ -3397,27 +3397,27 @@ class PlayerActivity : BaseActivity() {
             // A blank code, after trimming, returns "Unknown".
             if (trimmed.isBlank()) return "Unknown"
             val map = MapUtils.mapOf(arrayOf(
-                HttpHeader("en", "English"), HttpHeader("nl", "Nederlands"), HttpHeader("de", "Deutsch"),
-                HttpHeader("fr", "Français"), HttpHeader("es", "Español"), HttpHeader("it", "Italiano"),
-                HttpHeader("pt", "Português"), HttpHeader("ru", "Русский"), HttpHeader("ar", "العربية"),
-                HttpHeader("zh", "中文"), HttpHeader("ja", "日本語"), HttpHeader("ko", "한국어"),
-                HttpHeader("tr", "Türkçe"), HttpHeader("pl", "Polski"), HttpHeader("sv", "Svenska"),
-                HttpHeader("no", "Norsk"), HttpHeader("da", "Dansk"), HttpHeader("fi", "Suomi"),
-                HttpHeader("fa", "فارسی"), HttpHeader("pe", "فارسی"), HttpHeader("he", "עברית"),
-                HttpHeader("iw", "עברית"), HttpHeader("hi", "हिन्दी"), HttpHeader("id", "Indonesia"),
-                HttpHeader("vi", "Tiếng Việt"), HttpHeader("th", "ไทย"), HttpHeader("uk", "Українська"),
-                HttpHeader("ro", "Română"), HttpHeader("cs", "Čeština"), HttpHeader("hu", "Magyar"),
-                HttpHeader("el", "Ελληνικά"), HttpHeader("bg", "Български"), HttpHeader("hr", "Hrvatski"),
-                HttpHeader("sr", "Српски"), HttpHeader("sk", "Slovenčina"), HttpHeader("sl", "Slovenščina"),
-                HttpHeader("et", "Eesti"), HttpHeader("lt", "Lietuvių"), HttpHeader("lv", "Latviešu"),
-                HttpHeader("ca", "Català"), HttpHeader("ms", "Melayu"), HttpHeader("fil", "Filipino"),
-                HttpHeader("sp", "Español"), HttpHeader("al", "Shqip"), HttpHeader("sq", "Shqip"),
-                HttpHeader("is", "Íslenska"), HttpHeader("ga", "Gaeilge"), HttpHeader("mt", "Malti"),
-                HttpHeader("mk", "Македонски"), HttpHeader("be", "Беларуская"), HttpHeader("az", "Azərbaycan"),
-                HttpHeader("ka", "ქართული"), HttpHeader("hy", "Հայերեն"), HttpHeader("kk", "Қазақ"),
-                HttpHeader("bn", "বাংলা"), HttpHeader("ta", "தமிழ்"), HttpHeader("te", "తెలుగు"),
-                HttpHeader("ml", "മലയാളം"), HttpHeader("si", "සිංහල"), HttpHeader("km", "ខ្មែរ"),
-                HttpHeader("my", "မြန်မာ"), HttpHeader("sw", "Kiswahili"),
+                NamedValue("en", "English"), NamedValue("nl", "Nederlands"), NamedValue("de", "Deutsch"),
+                NamedValue("fr", "Français"), NamedValue("es", "Español"), NamedValue("it", "Italiano"),
+                NamedValue("pt", "Português"), NamedValue("ru", "Русский"), NamedValue("ar", "العربية"),
+                NamedValue("zh", "中文"), NamedValue("ja", "日本語"), NamedValue("ko", "한국어"),
+                NamedValue("tr", "Türkçe"), NamedValue("pl", "Polski"), NamedValue("sv", "Svenska"),
+                NamedValue("no", "Norsk"), NamedValue("da", "Dansk"), NamedValue("fi", "Suomi"),
+                NamedValue("fa", "فارسی"), NamedValue("pe", "فارسی"), NamedValue("he", "עברית"),
+                NamedValue("iw", "עברית"), NamedValue("hi", "हिन्दी"), NamedValue("id", "Indonesia"),
+                NamedValue("vi", "Tiếng Việt"), NamedValue("th", "ไทย"), NamedValue("uk", "Українська"),
+                NamedValue("ro", "Română"), NamedValue("cs", "Čeština"), NamedValue("hu", "Magyar"),
+                NamedValue("el", "Ελληνικά"), NamedValue("bg", "Български"), NamedValue("hr", "Hrvatski"),
+                NamedValue("sr", "Српски"), NamedValue("sk", "Slovenčina"), NamedValue("sl", "Slovenščina"),
+                NamedValue("et", "Eesti"), NamedValue("lt", "Lietuvių"), NamedValue("lv", "Latviešu"),
+                NamedValue("ca", "Català"), NamedValue("ms", "Melayu"), NamedValue("fil", "Filipino"),
+                NamedValue("sp", "Español"), NamedValue("al", "Shqip"), NamedValue("sq", "Shqip"),
+                NamedValue("is", "Íslenska"), NamedValue("ga", "Gaeilge"), NamedValue("mt", "Malti"),
+                NamedValue("mk", "Македонски"), NamedValue("be", "Беларуская"), NamedValue("az", "Azərbaycan"),
+                NamedValue("ka", "ქართული"), NamedValue("hy", "Հայերեն"), NamedValue("kk", "Қазақ"),
+                NamedValue("bn", "বাংলা"), NamedValue("ta", "தமிழ்"), NamedValue("te", "తెలుగు"),
+                NamedValue("ml", "മലയാളം"), NamedValue("si", "සිංහල"), NamedValue("km", "ខ្មែរ"),
+                NamedValue("my", "မြန်မာ"), NamedValue("sw", "Kiswahili"),
             ))
             val fullName = map[trimmed]
             if (fullName != null) return fullName
@@ -3468,21 +3468,21 @@ class PlayerActivity : BaseActivity() {
             // keys.
             if (code.length == 2) return code
             val codes = MapUtils.mapOf(arrayOf(
-                HttpHeader("eng", "en"), HttpHeader("dut", "nl"), HttpHeader("nld", "nl"),
-                HttpHeader("ger", "de"), HttpHeader("deu", "de"), HttpHeader("fre", "fr"),
-                HttpHeader("fra", "fr"), HttpHeader("spa", "es"), HttpHeader("ita", "it"),
-                HttpHeader("por", "pt"), HttpHeader("pob", "pt"), HttpHeader("rus", "ru"),
-                HttpHeader("ara", "ar"), HttpHeader("chi", "zh"), HttpHeader("zho", "zh"),
-                HttpHeader("jpn", "ja"), HttpHeader("kor", "ko"), HttpHeader("tur", "tr"),
-                HttpHeader("pol", "pl"), HttpHeader("swe", "sv"), HttpHeader("nor", "no"),
-                HttpHeader("dan", "da"), HttpHeader("fin", "fi"), HttpHeader("ell", "el"),
-                HttpHeader("gre", "el"), HttpHeader("heb", "he"), HttpHeader("hin", "hi"),
-                HttpHeader("ces", "cs"), HttpHeader("cze", "cs"), HttpHeader("hun", "hu"),
-                HttpHeader("ron", "ro"), HttpHeader("rum", "ro"), HttpHeader("ukr", "uk"),
-                HttpHeader("vie", "vi"), HttpHeader("tha", "th"), HttpHeader("ind", "id"),
-                HttpHeader("slv", "sl"), HttpHeader("slo", "sk"), HttpHeader("srp", "sr"),
-                HttpHeader("hrv", "hr"), HttpHeader("bul", "bg"), HttpHeader("cat", "ca"),
-                HttpHeader("ice", "is"), HttpHeader("isl", "is"), HttpHeader("rum", "ro"),
+                NamedValue("eng", "en"), NamedValue("dut", "nl"), NamedValue("nld", "nl"),
+                NamedValue("ger", "de"), NamedValue("deu", "de"), NamedValue("fre", "fr"),
+                NamedValue("fra", "fr"), NamedValue("spa", "es"), NamedValue("ita", "it"),
+                NamedValue("por", "pt"), NamedValue("pob", "pt"), NamedValue("rus", "ru"),
+                NamedValue("ara", "ar"), NamedValue("chi", "zh"), NamedValue("zho", "zh"),
+                NamedValue("jpn", "ja"), NamedValue("kor", "ko"), NamedValue("tur", "tr"),
+                NamedValue("pol", "pl"), NamedValue("swe", "sv"), NamedValue("nor", "no"),
+                NamedValue("dan", "da"), NamedValue("fin", "fi"), NamedValue("ell", "el"),
+                NamedValue("gre", "el"), NamedValue("heb", "he"), NamedValue("hin", "hi"),
+                NamedValue("ces", "cs"), NamedValue("cze", "cs"), NamedValue("hun", "hu"),
+                NamedValue("ron", "ro"), NamedValue("rum", "ro"), NamedValue("ukr", "uk"),
+                NamedValue("vie", "vi"), NamedValue("tha", "th"), NamedValue("ind", "id"),
+                NamedValue("slv", "sl"), NamedValue("slo", "sk"), NamedValue("srp", "sr"),
+                NamedValue("hrv", "hr"), NamedValue("bul", "bg"), NamedValue("cat", "ca"),
+                NamedValue("ice", "is"), NamedValue("isl", "is"), NamedValue("rum", "ro"),
             ))
             // An unmapped code falls back to its first two characters. A code shorter than two is
             // returned whole.

@@ -13,7 +13,7 @@ import kotlin.math.abs
 import org.selvania.player.R
 import unnamed.AppSettings
 import unnamed.BaseActivity
-import unnamed.HttpHeader
+import unnamed.NamedValue
 import unnamed.LayoutListener
 import unnamed.SettingsBinding
 import unnamed.SettingsClickListener
@@ -30,18 +30,18 @@ class SettingsActivity : BaseActivity() {
 
     /** Subtitle sizes: the scale, with its label. */
     @JvmField val subtitleScaleOptions = listOf(
-        HttpHeader(0.75f, R.string.settings_size_small),
-        HttpHeader(1.0f, R.string.settings_size_normal),
-        HttpHeader(1.4f, R.string.settings_size_large),
-        HttpHeader(1.8f, R.string.settings_size_huge)
+        NamedValue(0.75f, R.string.settings_size_small),
+        NamedValue(1.0f, R.string.settings_size_normal),
+        NamedValue(1.4f, R.string.settings_size_large),
+        NamedValue(1.8f, R.string.settings_size_huge)
     )
 
     /** Subtitle colours: the colour, with its label. */
     @JvmField val subtitleColorOptions = listOf(
-        HttpHeader(Color.WHITE, R.string.subtitle_color_white),
-        HttpHeader(Color.parseColor("#FFEB3B"), R.string.subtitle_color_yellow),
-        HttpHeader(Color.parseColor("#00E5FF"), R.string.subtitle_color_cyan),
-        HttpHeader(Color.parseColor("#69F0AE"), R.string.subtitle_color_green)
+        NamedValue(Color.WHITE, R.string.subtitle_color_white),
+        NamedValue(Color.parseColor("#FFEB3B"), R.string.subtitle_color_yellow),
+        NamedValue(Color.parseColor("#00E5FF"), R.string.subtitle_color_cyan),
+        NamedValue(Color.parseColor("#69F0AE"), R.string.subtitle_color_green)
     )
 
     override fun attachBaseContext(base: Context) {
@@ -120,7 +120,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun summary(id: Int): TextView = ActivityCompat.requireViewById(this, id)
 
-    private fun showOption(id: Int, option: HttpHeader?) {
+    private fun showOption(id: Int, option: NamedValue?) {
         summary(id).text = if (option == null) "" else getString(option.value as Int)
     }
 

@@ -25,7 +25,7 @@ import unnamed.BaseActivity;
 import unnamed.BackPressCallback;
 import unnamed.ChromeClient;
 import unnamed.Commands;
-import unnamed.HttpHeader;
+import unnamed.NamedValue;
 import unnamed.SpinnerSelectListener;
 import unnamed.WebClient;
 
@@ -77,93 +77,93 @@ public final class WebPlayerActivity extends BaseActivity {
         this.fullscreenContainer = (FrameLayout) view;
         Object obtainSources;
         if (season < 0) {
-            HttpHeader autoEmbed;
+            NamedValue autoEmbed;
             String value;
             String label;
             if (tmdbId.length() > 0) {
                 value = tmdbId;
                 label = "AutoEmbed";
-                autoEmbed = new HttpHeader(label, Commands.concat("https://autoembed.co/movie/tmdb/", value));
+                autoEmbed = new NamedValue(label, Commands.concat("https://autoembed.co/movie/tmdb/", value));
             } else {
                 autoEmbed = null;
             }
-            HttpHeader twoEmbed;
+            NamedValue twoEmbed;
             if (imdbId.length() > 0) {
                 value = imdbId;
                 label = "2Embed";
-                twoEmbed = new HttpHeader(label, Commands.concat("https://www.2embed.stream/embed/movie/", value));
+                twoEmbed = new NamedValue(label, Commands.concat("https://www.2embed.stream/embed/movie/", value));
             } else {
                 twoEmbed = null;
             }
-            HttpHeader vidLink;
+            NamedValue vidLink;
             if (tmdbId.length() > 0) {
                 value = tmdbId;
                 label = "VidLink";
-                vidLink = new HttpHeader(label, Commands.concat3("https://vidlink.pro/movie/", value, "?autoplay=true"));
+                vidLink = new NamedValue(label, Commands.concat3("https://vidlink.pro/movie/", value, "?autoplay=true"));
             } else {
                 vidLink = null;
             }
-            HttpHeader multiEmbed;
+            NamedValue multiEmbed;
             if (imdbId.length() > 0) {
                 value = imdbId;
                 label = "MultiEmbed";
-                multiEmbed = new HttpHeader(label, Commands.concat("https://multiembed.mov/directstream.php?video_id=", value));
+                multiEmbed = new NamedValue(label, Commands.concat("https://multiembed.mov/directstream.php?video_id=", value));
             } else {
                 multiEmbed = null;
             }
-            HttpHeader embedSu;
+            NamedValue embedSu;
             if (imdbId.length() > 0) {
                 value = imdbId;
                 label = "Embed.su";
-                embedSu = new HttpHeader(label, Commands.concat("https://embed.su/embed/movie/", value));
+                embedSu = new NamedValue(label, Commands.concat("https://embed.su/embed/movie/", value));
             } else {
                 embedSu = null;
             }
-            obtainSources = CollectionsKt.listOfNotNull(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+            obtainSources = CollectionsKt.listOfNotNull(new NamedValue[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
         } else {
-            HttpHeader autoEmbed;
+            NamedValue autoEmbed;
             String url;
             String label;
             if (tmdbId.length() > 0) {
                 url = "https://autoembed.co/tv/tmdb/" + tmdbId + "-" + season + "-" + episode;
                 label = "AutoEmbed";
-                autoEmbed = new HttpHeader(label, url);
+                autoEmbed = new NamedValue(label, url);
             } else {
                 autoEmbed = null;
             }
-            HttpHeader twoEmbed;
+            NamedValue twoEmbed;
             if (imdbId.length() > 0) {
                 url = "https://www.2embed.stream/embed/tv/" + imdbId + "/" + season + "/" + episode;
                 label = "2Embed";
-                twoEmbed = new HttpHeader(label, url);
+                twoEmbed = new NamedValue(label, url);
             } else {
                 twoEmbed = null;
             }
-            HttpHeader vidLink;
+            NamedValue vidLink;
             if (tmdbId.length() > 0) {
                 url = "https://vidlink.pro/tv/" + tmdbId + "/" + season + "/" + episode + "?autoplay=true";
                 label = "VidLink";
-                vidLink = new HttpHeader(label, url);
+                vidLink = new NamedValue(label, url);
             } else {
                 vidLink = null;
             }
-            HttpHeader multiEmbed;
+            NamedValue multiEmbed;
             if (imdbId.length() > 0) {
                 url = "https://multiembed.mov/directstream.php?video_id=" + imdbId + "&s=" + season + "&e=" + episode;
                 label = "MultiEmbed";
-                multiEmbed = new HttpHeader(label, url);
+                multiEmbed = new NamedValue(label, url);
             } else {
                 multiEmbed = null;
             }
-            HttpHeader embedSu;
+            NamedValue embedSu;
             if (imdbId.length() > 0) {
                 url = "https://embed.su/embed/tv/" + imdbId + "/" + season + "/" + episode;
                 label = "Embed.su";
-                embedSu = new HttpHeader(label, url);
+                embedSu = new NamedValue(label, url);
             } else {
                 embedSu = null;
             }
-            obtainSources = CollectionsKt.listOfNotNull(new HttpHeader[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
+            obtainSources = CollectionsKt.listOfNotNull(new NamedValue[]{autoEmbed, twoEmbed, vidLink, multiEmbed, embedSu});
         }
         this.sources = (List) obtainSources;
 
@@ -171,7 +171,7 @@ public final class WebPlayerActivity extends BaseActivity {
         Iterator iterator = sources.iterator();
 
         while (iterator.hasNext()) {
-            HttpHeader source = (HttpHeader) iterator.next();
+            NamedValue source = (NamedValue) iterator.next();
             names.add((String) source.name);
         }
 
@@ -234,7 +234,7 @@ public final class WebPlayerActivity extends BaseActivity {
                 throw null;
             }
 
-            currentWebView.loadUrl((String) ((HttpHeader) sources.get(0)).value);
+            currentWebView.loadUrl((String) ((NamedValue) sources.get(0)).value);
         }
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 11));

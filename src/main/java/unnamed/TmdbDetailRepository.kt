@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-object TmdbRepository2 {
+object TmdbDetailRepository {
 
     val httpClient: OkHttpClient =
             OkHttpClient.Builder().apply {

@@ -11,7 +11,7 @@ import org.selvania.player.ui.SettingsActivity
  * Mode 0 clears saved resume positions, 1 and 2 store the picked subtitle color and scale, 3
  * resets tips, and any other mode clears all app data.
  */
-class SettingsDialogClickListener2(
+class SettingsPrefsClickListener(
     val activity: SettingsActivity,
     val mode: Int
 ) : DialogInterface.OnClickListener {
@@ -46,7 +46,7 @@ class SettingsDialogClickListener2(
                     .getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
                 // i must be a valid index into subtitleColorOptions. Each option's name must be a Number.
                 prefs.edit()
-                    .putInt("subtitle_color", ((activity.subtitleColorOptions[i] as HttpHeader).name as Number).toInt())
+                    .putInt("subtitle_color", (activity.subtitleColorOptions[i].name as Number).toInt())
                     .apply()
                 activity.refreshSubtitleColor()
                 // The dialog closes only after the choice is stored and shown.
@@ -57,7 +57,7 @@ class SettingsDialogClickListener2(
                 val prefs = activity.applicationContext
                     .getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
                 prefs.edit()
-                    .putFloat("subtitle_scale", ((activity.subtitleScaleOptions[i] as HttpHeader).name as Number).toFloat())
+                    .putFloat("subtitle_scale", (activity.subtitleScaleOptions[i].name as Number).toFloat())
                     .apply()
                 activity.refreshSubtitleScale()
                 di.dismiss()
