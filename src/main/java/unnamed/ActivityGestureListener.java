@@ -13,6 +13,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.internal.Preconditions;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import org.selvania.player.ui.PlayerActivity;
 
 public final class ActivityGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -162,7 +163,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
                   // current position. Otherwise quick taps stack on the last target: from 30000
                   // ms, two left taps aim at 20000 and then 10000.
                   long pending = activity.pendingSeekPosition;
-                  long position = activity.pendingSeekPosition = Assertions.coerceAtLeast((pending < 0L ? client.getApproximateStreamPosition() : pending) - 10000L, 0L);
+                  long position = activity.pendingSeekPosition = RangesKt.coerceAtLeast((pending < 0L ? client.getApproximateStreamPosition() : pending) - 10000L, 0L);
                   client.seek(new MediaSeekOptions.Builder().setPosition(position).build());
                   activity.showSeekIndicator("-10s", true);
                } else if (e.getX() > widthF * 2.0F / 3.0F) {
@@ -176,7 +177,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
                   long maxPosition = knownDuration != null ? knownDuration.longValue() : Long.MAX_VALUE;
                   long pending = activity.pendingSeekPosition;
-                  long position = activity.pendingSeekPosition = Assertions.coerceAtMost((pending < 0L ? client.getApproximateStreamPosition() : pending) + 10000L, maxPosition);
+                  long position = activity.pendingSeekPosition = RangesKt.coerceAtMost((pending < 0L ? client.getApproximateStreamPosition() : pending) + 10000L, maxPosition);
                   client.seek(new MediaSeekOptions.Builder().setPosition(position).build());
                   activity.showSeekIndicator("+10s", false);
                } else {
@@ -209,7 +210,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
       if (x < widthF / 3.0F) {
          // The stacking rule is the same as in the cast branch.
          long pending = activity.pendingSeekPosition;
-         player.seekTo(activity.pendingSeekPosition = Assertions.coerceAtLeast((pending < 0L ? player.getCurrentPosition() : pending) - 10000L, 0L));
+         player.seekTo(activity.pendingSeekPosition = RangesKt.coerceAtLeast((pending < 0L ? player.getCurrentPosition() : pending) - 10000L, 0L));
          activity.showSeekIndicator("-10s", true);
       } else if (e.getX() > widthF * 2.0F / 3.0F) {
          long duration = player.getDuration();
@@ -220,7 +221,7 @@ public final class ActivityGestureListener extends GestureDetector.SimpleOnGestu
 
          long maxPosition = knownDuration != null ? knownDuration.longValue() : Long.MAX_VALUE;
          long pending = activity.pendingSeekPosition;
-         player.seekTo(activity.pendingSeekPosition = Assertions.coerceAtMost((pending < 0L ? player.getCurrentPosition() : pending) + 10000L, maxPosition));
+         player.seekTo(activity.pendingSeekPosition = RangesKt.coerceAtMost((pending < 0L ? player.getCurrentPosition() : pending) + 10000L, maxPosition));
          activity.showSeekIndicator("+10s", false);
       } else {
          if (player.isPlaying()) {

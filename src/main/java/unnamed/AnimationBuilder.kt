@@ -40,21 +40,6 @@ fun withDuration(animator: ViewPropertyAnimator, millis: Long) = AnimationBuilde
 open class Assertions {
     companion object {
         @JvmStatic
-        fun clamp(value: Int, min: Int, max: Int) = value.coerceIn(min, max)
-
-        @JvmStatic
-        fun coerceIn(value: Int, min: Int, max: Int) = value.coerceIn(min, max)
-
-        @JvmStatic
-        fun coerceAtLeast(value: Long, min: Long) = value.coerceAtLeast(min)
-
-        @JvmStatic
-        fun coerceAtMost(value: Long, max: Long) = value.coerceAtMost(max)
-
-        @JvmStatic
-        fun until(from: Int, to: Int) = from until to
-
-        @JvmStatic
         fun checkState(expression: Boolean) = check(expression)
 
         @JvmStatic

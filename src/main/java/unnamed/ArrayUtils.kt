@@ -1,10 +1,6 @@
 package unnamed
 
-/** kotlin.collections' failure of a counting loop. */
 object ArrayUtils {
-    @JvmStatic
-    fun throwCountOverflow(): Nothing = throw ArithmeticException("Count overflow has happened.")
-
     /** The index of [value] in the first [size] sorted elements of [array], else the complement of where it would go. */
     @JvmStatic
     fun binarySearch(size: Int, value: Int, array: IntArray) = java.util.Arrays.binarySearch(array, 0, size, value)

@@ -1,7 +1,5 @@
 package unnamed
 
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -13,15 +11,9 @@ fun interface SuspendBody {
     suspend fun run()
 }
 
-/** kotlinx `launch` for Java callers; `defaults` is the Kotlin default-argument mask and is not needed. */
+/** kotlinx `launch` for Java callers; `defaults` is not read. */
 object CoroutineLauncher {
     @JvmStatic
     fun launch(scope: CoroutineScope, context: CoroutineContext?, body: SuspendBody, defaults: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext) { body.run() }
-}
-
-/** androidx `lifecycleScope` for Java callers. */
-object CertificateChainCleaner {
-    @JvmStatic
-    fun lifecycleScope(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Build;
 import android.util.Pair;
 import android.view.AttachedSurfaceControl;
 import android.view.SurfaceView;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.common.collect.ImmutableList;
 
@@ -53,7 +56,7 @@ public final class DeferredAction implements Runnable {
             case 1 -> {
                 FormatEventDispatcher dispatcher = (FormatEventDispatcher) receiver;
                 dispatcher.getClass();
-                int apiLevel = Platform.API_LEVEL;
+                int apiLevel = Build.VERSION.SDK_INT;
                 PlayerCore player = dispatcher.listener.player;
                 player.getClass();
                 AnalyticsHub session = player.analytics;
@@ -70,7 +73,7 @@ public final class DeferredAction implements Runnable {
                 List items = (List) extra;
                 Intrinsics.checkNotNullParameter(items, "$cache");
                 BrowseRowsUpdater updater = new BrowseRowsUpdater(activity, key, (ArrayList) items, null);
-                CoroutineLauncher.launch(Utils.scopeOf(activity), null, updater, 3);
+                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, updater, 3);
             }
             case 3 -> {
                 DrmListenerList holder = (DrmListenerList) receiver;
@@ -157,7 +160,7 @@ public final class DeferredAction implements Runnable {
             default -> {
                 FormatEventDispatcher dispatcher = (FormatEventDispatcher) receiver;
                 dispatcher.getClass();
-                int apiLevel = Platform.API_LEVEL;
+                int apiLevel = Build.VERSION.SDK_INT;
                 PlayerCore player = dispatcher.listener.player;
                 player.getClass();
                 AnalyticsHub session = player.analytics;

@@ -1,11 +1,8 @@
 package unnamed
 
 import android.content.Context
-import android.os.Build
 import android.view.AttachedSurfaceControl
 import android.view.SurfaceControl
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import com.google.common.collect.ImmutableList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ThreadPoolExecutor
@@ -13,14 +10,11 @@ import java.util.concurrent.ThreadPoolExecutor
 // Declared with just the members that the library-copy kinds of DeferredAction and
 // LongPressClickListener read (media3 analytics and track selection, emoji2 font loading, surface
 // sync). No code constructs those kinds: these names only let the files that hold the app's own
-// kinds compile. The one live member is Utils.scopeOf, the activity's lifecycle scope.
+// kinds compile.
 
 object Utils {
-    @JvmStatic fun scopeOf(owner: LifecycleOwner) = owner.lifecycleScope
     @JvmStatic fun findFontProvider(context: Context): FontProviderHandle? = null
 }
-
-object Platform { @JvmField val API_LEVEL = Build.VERSION.SDK_INT }
 
 class Payload
 class Priority

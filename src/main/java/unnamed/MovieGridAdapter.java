@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -120,7 +121,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 LifecycleOwner host = c2 instanceof LifecycleOwner ? (LifecycleOwner) c2 : null;
                 // Without a HostActivity context no load starts, the job stays null and the
                 // placeholder remains.
-                h.job = host != null ? CoroutineLauncher.launch(Utils.scopeOf(host), null, new PosterLoader(posterUrl, h, null), 3) : null;
+                h.job = host != null ? CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(host), null, new PosterLoader(posterUrl, h, null), 3) : null;
             }
         }
     }

@@ -39,6 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
 import org.selvania.player.R;
+import kotlin.ranges.RangesKt;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -189,7 +190,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                                 Tracks.Group trackGroup = (Tracks.Group) it.next();
                                 // Scans every track and stops at the first selected one. An empty
                                 // group contributes nothing.
-                                IntRange range = Assertions.until(0, trackGroup.length);
+                                IntRange range = RangesKt.until(0, trackGroup.length);
                                 if (!range.isEmpty()) {
                                     IntIterator rangeIterator = range.iterator();
                                     while (rangeIterator.hasNext()) {
@@ -502,7 +503,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                 seekBar.setMax(100);
                 // Brightness from 0.0 to 1.0 becomes 0 to 100, clamped to at least 5: 0.02 gives 5
                 // and 0.73 gives 73.
-                seekBar.setProgress(Assertions.coerceIn((int) (brightness * 100), 5, 100));
+                seekBar.setProgress(RangesKt.coerceIn((int) (brightness * 100), 5, 100));
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(1);
                 // These paddings are raw pixels, not dp.
@@ -597,7 +598,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     // A negative pendingSeekPosition means no seek is pending. Stepping from the
                     // pending target lets rapid taps add up: pending 25000 gives 15000, and a
                     // current position of 4000 gives 0.
-                    activity.seekTo(Assertions.coerceAtLeast((pendingPosition < 0 ? player.getCurrentPosition() : pendingPosition) - 10000, 0L));
+                    activity.seekTo(RangesKt.coerceAtLeast((pendingPosition < 0 ? player.getCurrentPosition() : pendingPosition) - 10000, 0L));
                 }
                 // The feedback shows even without a player.
                 activity.showSeekIndicator("-10s", true);
@@ -621,7 +622,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         long pendingPosition = activity.pendingSeekPosition;
                         // The target is capped at the duration: at 55000 in a 60000 ms item, the
                         // seek goes to 60000.
-                        activity.seekTo(Assertions.coerceAtMost((pendingPosition < 0 ? player.getCurrentPosition() : pendingPosition) + 10000, longValue));
+                        activity.seekTo(RangesKt.coerceAtMost((pendingPosition < 0 ? player.getCurrentPosition() : pendingPosition) + 10000, longValue));
                     }
                 }
                 // The feedback shows even when no seek happened.

@@ -15,7 +15,7 @@ data class StreamSource(
     @JvmField val subtitles: List<StreamSubtitle> = emptyList(),
     @JvmField val id: String = url,
 ) {
-    /** The Java callers' form: name, url, type and headers; [defaults] is Kotlin's default-argument mask. */
+    /** A source from its name, url, type and headers (none for null); [defaults] is not read. */
     constructor(name: String, url: String, type: String, headers: Map<String, String>?, defaults: Int) :
         this(name, url, null, type, headers ?: emptyMap())
 

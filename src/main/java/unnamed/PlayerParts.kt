@@ -23,15 +23,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.launch
 import org.selvania.player.ui.PlayerActivity
 
-/** Main-thread asserts of the Cast calls. */
-object ThreadChecks {
-    @JvmStatic
-    fun checkMainThread() = check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) { "Must be called from the main thread." }
-
-    @JvmStatic
-    fun requireMainThread() = checkMainThread()
-}
-
 /** A map being built; [MapUtils.build] hands it on once it is complete. */
 class MutableMapBuilder(capacity: Int) : LinkedHashMap<String, String>(capacity)
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import org.selvania.player.R
 import org.selvania.player.ui.SearchActivity
@@ -28,9 +27,6 @@ object SearchUtils {
         context.getSharedPreferences("selvania_search_history", 0).edit()
             .putString("queries", queries.joinToString("\u0001")).apply()
     }
-
-    @JvmStatic
-    fun scope(activity: SearchActivity) = activity.lifecycleScope
 }
 
 /** Kind 5: the picked search has settled, so typing brings up suggestions again. */

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.lifecycleScope
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ class SearchSuggestionHandler(
 
             // The poster download runs on IO and is not awaited, so the detail screen opens at
             // once.
-            SearchUtils.scope(activity)
+            activity.lifecycleScope
                 .launch(Dispatchers.IO) {
                     CoverImageLoader(item)()
                 }

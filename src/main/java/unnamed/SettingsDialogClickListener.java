@@ -13,10 +13,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +65,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // Blank reports are dropped silently without sending.
                 if (text.length() != 0) {
                     Toast.makeText(activity, R.string.bug_report_sending, 0).show();
-                    CoroutineLauncher.launch(CertificateChainCleaner.lifecycleScope(activity), null, new SendBugReportTask(text, activity, null), 3);
+                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new SendBugReportTask(text, activity, null), 3);
                 }
                 return;
             }
@@ -140,7 +142,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     if (activity.isCasting()) {
                         CastSession session = activity.currentCastConnection();
                         if (session != null) {
-                            ThreadChecks.checkMainThread();
+                            Preconditions.checkMainThread();
                             RemoteMediaClient mediaClient = session.getRemoteMediaClient();
                             if (mediaClient != null) {
                                 position = mediaClient.getApproximateStreamPosition();

@@ -117,7 +117,7 @@ public final class SubtitlePicker extends SuspendLambda implements Function2<Obj
                         } else {
                             // The index went negative, meaning the counter overflowed. This throws
                             // rather than pairing labels wrongly.
-                            ArrayUtils.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -174,7 +174,7 @@ public final class SubtitlePicker extends SuspendLambda implements Function2<Obj
                             linearLayout2.addView(textView);
                             i = next;
                         } else {
-                            ArrayUtils.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }

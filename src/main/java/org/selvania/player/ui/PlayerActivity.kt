@@ -68,6 +68,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
 import java.io.BufferedReader
+import com.google.android.gms.common.internal.Preconditions
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -155,7 +156,6 @@ import unnamed.SubtitlePrefetchTask
 import unnamed.SubtitleScaleListener
 import unnamed.SubtitleSearcher
 import unnamed.SubtitleTrack
-import unnamed.ThreadChecks
 import unnamed.TimeShiftFormatter
 import unnamed.TmdbRepository
 import unnamed.TouchHandler
@@ -1244,7 +1244,7 @@ class PlayerActivity : BaseActivity() {
     fun applyCastTextStyle() {
         // Returns silently when there is no connected cast session or no client.
         val session = currentCastConnection() ?: return
-        ThreadChecks.requireMainThread()
+        Preconditions.checkMainThread()
         val client = session.remoteMediaClient ?: return
         try {
             val darkBackground = AppSettings.isSubtitleBackgroundEnabled(this)
@@ -1256,7 +1256,7 @@ class PlayerActivity : BaseActivity() {
             style.windowType = 0
             style.edgeType = 1
             style.edgeColor = Color.BLACK
-            ThreadChecks.requireMainThread()
+            Preconditions.checkMainThread()
             // When the client has no media, the style request fails by itself.
             client.setTextTrackStyle(style)
         } catch (e: Throwable) {
@@ -1862,7 +1862,7 @@ class PlayerActivity : BaseActivity() {
                 val castContext = CastContext.getSharedInstance(applicationContext)
                 // A wrong-thread failure here, like any Cast failure, is swallowed so teardown
                 // continues.
-                ThreadChecks.checkMainThread()
+                Preconditions.checkMainThread()
                 castContext.sessionManager.endCurrentSession(true)
             } catch (_: Throwable) { }
         }
@@ -1900,7 +1900,7 @@ class PlayerActivity : BaseActivity() {
         if (listener != null) {
             try {
                 val castContext = CastContext.getSharedInstance(applicationContext)
-                ThreadChecks.checkMainThread()
+                Preconditions.checkMainThread()
                 castContext.sessionManager.removeSessionManagerListener(listener, CastSession::class.java)
             } catch (_: Throwable) { }
         }
@@ -2059,7 +2059,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     fun loadMediaOnCast(session: CastSession, startPositionMs: Long) {
-        ThreadChecks.checkMainThread()
+        Preconditions.checkMainThread()
         val client = session.remoteMediaClient ?: return
 
         // The stream URL sent to the receiver
@@ -2154,7 +2154,7 @@ class PlayerActivity : BaseActivity() {
         val options = MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true).setCurrentTime(startPositionMs.coerceAtLeast(0L))
             .setPlaybackRate(1.0).setActiveTrackIds(if (hasSubtitle) longArrayOf(1L) else null).build()
 
-        ThreadChecks.checkMainThread()
+        Preconditions.checkMainThread()
         // The callback is set on both paths, so CastLoadCallback runs even when the client has no
         // connection.
         val pendingResult = client.load(options)
@@ -2225,7 +2225,7 @@ class PlayerActivity : BaseActivity() {
         // The method must run on the main thread; the main-thread check right after this fails
         // otherwise.
         runOnUiThread(CastSessionTask(0, session, this))
-        ThreadChecks.checkMainThread()
+        Preconditions.checkMainThread()
         // Identifier of the media currently loaded on the receiver
         val client = session.remoteMediaClient
         val remoteInfo = client?.mediaInfo

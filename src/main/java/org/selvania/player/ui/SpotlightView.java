@@ -13,8 +13,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import unnamed.AnimationUpdateHandler;
-import unnamed.Assertions;
 
 public final class SpotlightView extends FrameLayout {
 
@@ -73,7 +73,7 @@ public final class SpotlightView extends FrameLayout {
         if (this.targetRect.isEmpty()) return;
         float f = this.progress * this.pulseSpacing;
         Paint paint = this.glowPaint;
-        paint.setAlpha(Assertions.clamp((int) ((1.0f - this.progress) * 180.0f), 0, 255));
+        paint.setAlpha(RangesKt.coerceIn((int) ((1.0f - this.progress) * 180.0f), 0, 255));
         RectF rectF = new RectF(this.targetRect.left - f, this.targetRect.top - f, this.targetRect.right + f, this.targetRect.bottom + f);
         float f2 = this.cornerRadius + f;
         canvas.drawRoundRect(rectF, f2, f2, paint);
