@@ -52,7 +52,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int classId = DetailActivity.CLASS_ID;
                     DetailActivity activity = (DetailActivity) target;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     String type = (String) value;
@@ -60,7 +59,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     String title = (String) extra;
                     Intrinsics.checkNotNullParameter(title, "$title");
                     DetailResult details = activity.details;
-                    LinkedHashSet listeners = WatchHistory.listeners;
                     // The intent's id keys the history entry and defaults to 0 when the extra is
                     // absent.
                     int id = activity.getIntent().getIntExtra("id", 0);
@@ -308,7 +306,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int classId = SettingsActivity.CLASS_ID;
                     SettingsActivity activity = (SettingsActivity) target;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     DialogRef dialogHolder = (DialogRef) extra;

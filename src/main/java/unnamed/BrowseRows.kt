@@ -49,7 +49,7 @@ class BrowseRowsAdapter(@JvmField val rows: List<ResultsHolder>, private val cal
         } else {
             holder.content.addView(holder.posters)
             holder.posters.visibility = View.VISIBLE
-            holder.posters.adapter = MovieListAdapter(row.items as List<*>, callback)
+            holder.posters.adapter = MovieListAdapter(row.items, callback)
             holder.seeAll.visibility = View.VISIBLE
             holder.seeAll.setOnClickListener(ClickDispatcher(holder, 6, row))
         }

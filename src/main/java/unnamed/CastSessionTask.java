@@ -229,7 +229,6 @@ public final class CastSessionTask implements Runnable {
             binding.overlayPanel.bringToFront();
 
             try {
-               int noFlags = CastKeepAliveService.NO_FLAGS;
                CastKeepAliveService.start(activity);
             } catch (Throwable ignored) {
                // a keep-alive service that fails to start does not stop casting

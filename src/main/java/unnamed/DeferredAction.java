@@ -66,7 +66,6 @@ public final class DeferredAction implements Runnable {
             }
             case 2 -> {
                 BrowseActivity activity = (BrowseActivity) receiver;
-                boolean firstLaunch = BrowseActivity.firstLaunchDone;
                 Intrinsics.checkNotNullParameter(activity, "");
                 String key = (String) payload;
                 Intrinsics.checkNotNullParameter(key, "");

@@ -37,7 +37,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0:
                 // Kind 0 ignores which button was pressed (i).
-                boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
                 BrowseActivity browseActivity = (BrowseActivity) target;
                 Intrinsics.checkNotNullParameter(browseActivity, "this$0");
                 browseActivity.showChangelogIfUpdated();

@@ -31,12 +31,11 @@ public final class LauncherClickListener implements View.OnClickListener {
         LauncherActivity launcherActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int screenId = LauncherActivity.SCREEN_ID;
                 Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 LauncherBinding launcherBinding = launcherActivity.binding;
                 // The binding must already be initialized, otherwise this throws.
                 if (launcherBinding != null) {
-                    ((DrawerLayout) launcherBinding.root).open();
+                    launcherBinding.root.open();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -44,7 +43,6 @@ public final class LauncherClickListener implements View.OnClickListener {
                 }
             }
             case 1: {
-                int screenId = LauncherActivity.SCREEN_ID;
                 Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 // Inflated without a parent, since the dialog supplies the container.
                 View dialogView = launcherActivity.getLayoutInflater().inflate(R.layout.dialog_paste_url, null, false);
@@ -57,13 +55,11 @@ public final class LauncherClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int screenId = LauncherActivity.SCREEN_ID;
                 Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 ActivityLauncher.start(launcherActivity, new Intent(launcherActivity, SettingsActivity.class));
                 return;
             }
             default: {
-                int screenId = LauncherActivity.SCREEN_ID;
                 Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 ActivityLauncher.start(launcherActivity, new Intent(launcherActivity, AboutActivity.class));
                 return;

@@ -25,21 +25,18 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             case 0 -> {
                 Function0 updateChangelogIndicator = (Function0) updateCallback;
 
-                int i = AboutActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(updateChangelogIndicator, "$updateChangelogIndicator");
                 updateChangelogIndicator.invoke();
             }
             case 1 -> {
                 Function0 updateMainIndicator = (Function0) updateCallback;
 
-                int i2 = AboutActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(updateMainIndicator, "$updateMainIndicator");
                 updateMainIndicator.invoke();
             }
             default -> {
                 SettingsActivity activity = (SettingsActivity) updateCallback;
 
-                int i3 = SettingsActivity.FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "");
                 activity.updateLayout();
             }

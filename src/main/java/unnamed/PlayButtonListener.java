@@ -34,7 +34,6 @@ public final class PlayButtonListener implements View.OnClickListener {
                 // Both checks throw before anything is launched.
                 Intrinsics.checkNotNullParameter(browseActivity, "this$0");
                 Intrinsics.checkNotNullParameter(tmdbMovie, "$m");
-                boolean firstLaunchDone = BrowseActivity.firstLaunchDone;
                 // Builds the URI handed to PlayerActivity as intent data.
                 StringBuilder sb = new StringBuilder("hdoaz://player?title=");
                 // The title is percent-encoded. The year is appended as-is, and only when it is

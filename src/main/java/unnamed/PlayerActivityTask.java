@@ -44,14 +44,12 @@ public final class PlayerActivityTask implements Runnable {
     switch (action) {
       case 0:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Drops any pending seek.
           activity.pendingSeekPosition = -1L;
           return;
         }
       case 1:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           PlayerControlsBinding binding = activity.binding;
           // INVISIBLE keeps the overlay's layout space, unlike GONE.
           binding.controlsContainer.setVisibility(View.INVISIBLE);
@@ -59,7 +57,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 2:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Hides the controls only when the user is not interacting, so a touch in progress keeps
           // them up.
           if (!activity.isSeeking()) {
@@ -69,7 +66,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 3:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Teardown order: silence media by script, stop loading, blank the page, then destroy,
           // which must come last. Each step rechecks the field.
           WebView view = activity.webView;
@@ -96,7 +92,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 4:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           PlayerControlsBinding binding = activity.binding;
           String string = activity.getString(R.string.cast_proxy_starting);
           binding.castStatusText.setText(string);
@@ -104,7 +99,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 5:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Acts only while cast mode is on.
           if (activity.castingActive) {
             activity.binding.overlayPanel.setVisibility(View.INVISIBLE);
@@ -113,7 +107,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 6:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Skipped once the activity is finishing or destroyed. The hint hides only while the
           // overlay panel is not visible.
           if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -125,7 +118,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 7:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           String subtitleText = activity.currentStreamUrl;
           // Nothing happens when no subtitle text is loaded.
           if (subtitleText != null) {
@@ -209,7 +201,6 @@ public final class PlayerActivityTask implements Runnable {
         }
       case 8:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           activity.binding.seekHintContainer.setVisibility(View.GONE);
           return;
         }
@@ -230,7 +221,6 @@ public final class PlayerActivityTask implements Runnable {
         return;
       case 12:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           // Notification permission is requested only on API 33 and up when not yet granted. A
           // failed request is caught, and cast mode is entered anyway.
           if (Build.VERSION.SDK_INT >= 33
@@ -284,7 +274,6 @@ public final class PlayerActivityTask implements Runnable {
       // Any action above 14 refreshes the cast controls.
       default:
         {
-          WeakReference current = PlayerActivity.instanceRef;
           activity.refreshCastControls();
           return;
         }

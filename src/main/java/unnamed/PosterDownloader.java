@@ -35,7 +35,7 @@ public final class PosterDownloader extends SuspendLambda implements Function2<O
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each invoke runs on a fresh copy made by create, so the scope stored in this instance is
         // not reused.
-        return ((PosterDownloader) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PosterDownloader) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,9 +48,7 @@ public final class PosterDownloader extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
         String imageUrl = url;
-        LruCache lruCache = BitmapCache.bitmapCache;
         // A url that is already cached skips the network entirely.
         if (!BitmapCache.isCached(imageUrl)) {
             // Any failure while downloading or decoding becomes a failure result.

@@ -54,7 +54,6 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                int screenId = HistoryActivity.SCREEN_ID;
                 HistoryActivity historyActivity = (HistoryActivity) this.activity;
                 Object toolbarRef = this.owner;
                 Object menuItemRef = this.payload;
@@ -161,12 +160,10 @@ public final class RemoveSelectedListener implements DialogInterface.OnClickList
                     WatchHistory.save(context, entries);
                     WatchHistory.notifyListeners();
                 }
-                int screenId = HistoryActivity.SCREEN_ID;
                 historyActivity.refreshList();
                 return;
             }
             default: {
-                int screenId = MyListActivity.SCREEN_ID;
                 MyListActivity myListActivity = (MyListActivity) this.activity;
                 Object toolbarRef = this.owner;
                 Object menuItemRef = this.payload;

@@ -94,7 +94,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 return;
             }
             case 2: {
-                int initFlag = LauncherActivity.INIT_FLAG;
                 LauncherActivity activity = (LauncherActivity) this.argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String url = StringsKt.trim(((EditText) this.target).getText().toString()).toString();
@@ -228,7 +227,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             default: {
                 List codes = (List) this.target;
                 SettingsActivity activity = (SettingsActivity) this.argument;
-                int initFlag = SettingsActivity.INIT_FLAG;
                 Intrinsics.checkNotNullParameter(codes, "$codes");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String code = (String) codes.get(which);

@@ -39,7 +39,7 @@ public final class SubtitleLoadCoroutine extends SuspendLambda implements Functi
     public final Object invoke(Object scope, Object continuation) {
         // Each invocation runs a fresh copy built by create, so the captured fields are never
         // shared between runs.
-        return ((SubtitleLoadCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((SubtitleLoadCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class SubtitlePicker extends SuspendLambda implements Function2<Obj
     public final Object invoke(Object scope, Object completion) {
         // Each call runs a fresh instance bound to the given completion. The result of
         // invokeSuspend is discarded and Unit is returned.
-        SubtitlePicker subtitlePicker = (SubtitlePicker) create((CoroutineScope) scope, (Continuation) completion);
+        SubtitlePicker subtitlePicker = (SubtitlePicker) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         subtitlePicker.invokeSuspend(unit);
         return unit;

@@ -34,7 +34,7 @@ public final class SubtitleSearcher extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((SubtitleSearcher) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((SubtitleSearcher) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class UrlStreamFetcher extends SuspendLambda implements Function2<O
     public final Object invoke(Object o, Object o2) {
         // Each invoke builds a fresh instance through create, so one fetcher can be started
         // repeatedly without sharing scope.
-        return ((UrlStreamFetcher) create((CoroutineScope) o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
+        return ((UrlStreamFetcher) create(o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,7 +46,6 @@ public final class UrlStreamFetcher extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object i) {
         ResultKt.throwOnFailure(i);
-        CoroutineScope scope = (CoroutineScope) this.scope;
         Object outcome;
         try {
             URL u = new URL(url);

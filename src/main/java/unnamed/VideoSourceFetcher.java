@@ -193,7 +193,7 @@ public final class VideoSourceFetcher extends SuspendLambda implements Function2
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Runs the whole body synchronously and always returns unit.
-      VideoSourceFetcher fetcher = (VideoSourceFetcher) this.create((CoroutineScope) scope, (Continuation) completion);
+      VideoSourceFetcher fetcher = (VideoSourceFetcher) this.create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       fetcher.invokeSuspend(unit);
       return unit;

@@ -31,8 +31,6 @@ class CastKeepAliveService : Service() {
     }
 
     companion object {
-        /** No start flags. */
-        const val NO_FLAGS = 0
         private const val CHANNEL = "cast"
         private const val NOTIFICATION_ID = 4711
 

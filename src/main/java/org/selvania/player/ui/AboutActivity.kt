@@ -35,8 +35,4 @@ class AboutActivity : BaseActivity() {
         mainScroll.setOnScrollChangeListener { _, _, _, _, _ -> updateMainIndicator() }
         changelogScroll.setOnScrollChangeListener { _, _, _, _, _ -> updateChangelogIndicator() }
     }
-
-    companion object {
-        @JvmField val FLAGS = 0
-    }
 }

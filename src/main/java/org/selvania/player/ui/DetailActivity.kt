@@ -112,8 +112,6 @@ class DetailActivity : BaseActivity() {
     }
 
     companion object {
-        @JvmField val CLASS_ID = 0
-
         /** Opens [item]'s page from a list: Home, "see all", My List, History, similar titles. */
         @JvmStatic
         fun open(context: Context, item: TmdbMovie) {

@@ -137,8 +137,4 @@ class HistoryActivity : BaseActivity() {
             }
         }
     }
-
-    companion object {
-        @JvmField val SCREEN_ID = 0
-    }
 }

@@ -53,9 +53,4 @@ class LauncherActivity : BaseActivity() {
             else -> startActivity(Intent(this, BrowseActivity::class.java))
         }
     }
-
-    companion object {
-        const val SCREEN_ID = 0
-        const val INIT_FLAG = 0
-    }
 }

@@ -127,8 +127,6 @@ class MyListActivity : BaseActivity() {
     }
 
     companion object {
-        @JvmField val SCREEN_ID = 0
-
         /** A scrolled list lifts its header with a shadow. */
         @JvmStatic
         fun onListScrolled(activity: MyListActivity, recyclerView: RecyclerView, header: View) {

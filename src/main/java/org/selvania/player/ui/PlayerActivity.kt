@@ -2188,8 +2188,8 @@ class PlayerActivity : BaseActivity() {
         // with 10 episodes, S2E10 and audioIndex 3, the episode test fails but season 2 < 3, so
         // the prompt still shows.
         val hasNext = episodesInSeason == 0 ||
-                      currentEp2.toInt() < episodesInSeason ||
-                      (seasonCount > 0 && currentSeason2.toInt() < seasonCount)
+                      currentEp2 < episodesInSeason ||
+                      (seasonCount > 0 && currentSeason2 < seasonCount)
 
         val promptKey = NamedValue(currentSeason, currentEpisode)
         if (!hasNext) return

@@ -123,10 +123,4 @@ class SettingsActivity : BaseActivity() {
     private fun showOption(id: Int, option: NamedValue?) {
         summary(id).text = if (option == null) "" else getString(option.value as Int)
     }
-
-    companion object {
-        const val INIT_FLAG = 0
-        @JvmField val CLASS_ID = 0
-        @JvmField val FLAGS = 0
-    }
 }
