@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
+import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import org.selvania.player.R
 
@@ -20,7 +21,7 @@ class ActionRunnable(private val activity: Activity?, private val kind: Int, pri
         when (kind) {
             4 -> {
                 val player = target as ExoPlayer
-                player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(3, true).build()
+                player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build()
             }
             19 -> {
                 val bitmap = BitmapFactory.decodeResource(activity!!.resources, R.drawable.easter_egg_hero)

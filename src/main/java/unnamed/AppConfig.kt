@@ -28,7 +28,7 @@ object RemoteConfigStore {
     var lastRefreshMillis = 0L
 
     fun fromDisk(context: Context): AppConfig? {
-        val prefs = context.applicationContext.getSharedPreferences("remote_config_cache", 0)
+        val prefs = context.applicationContext.getSharedPreferences("remote_config_cache", Context.MODE_PRIVATE)
         if (!prefs.contains("lock_enabled")) return null
         return AppConfig(
             lockEnabled = prefs.getBoolean("lock_enabled", true),

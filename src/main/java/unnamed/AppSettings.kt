@@ -9,7 +9,7 @@ import java.util.Locale
 object AppSettings {
     @JvmStatic
     fun prefs(context: Context): SharedPreferences =
-        context.applicationContext.getSharedPreferences("selvania_prefs", 0)
+        context.applicationContext.getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE)
 
     /** The subtitle language picked in Settings, English until one is picked. */
     @JvmStatic
@@ -18,7 +18,7 @@ object AppSettings {
     /** [base] in the language chosen in Settings; "system" leaves it as it is. */
     @JvmStatic
     fun wrapLocale(base: Context): Context {
-        val code = base.getSharedPreferences("selvania_prefs", 0).getString("language", "system") ?: "system"
+        val code = base.getSharedPreferences("selvania_prefs", Context.MODE_PRIVATE).getString("language", "system") ?: "system"
         if (code == "system") return base
         val config = Configuration(base.resources.configuration)
         config.setLocale(Locale.forLanguageTag(code))

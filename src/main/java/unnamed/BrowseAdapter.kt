@@ -59,7 +59,7 @@ suspend fun BrowseActivity.loadBrowseContent(scope: CoroutineScope) {
             "No internet connection. Please connect and pull to refresh."
         else
             "Could not load content. Pull down to refresh."
-        Snackbar.make(binding.root, msg, 0).show()
+        Snackbar.make(binding.root, msg, Snackbar.LENGTH_LONG).show()
     }
     val urls = moviesByKey.values
         .filterNotNull()

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.google.android.gms.cast.CastDevice;
@@ -153,8 +155,7 @@ public final class CastSessionTask implements Runnable {
                throw null;
             }
 
-            // 8 is View.GONE.
-            binding.controlsContainer.setVisibility(8);
+            binding.controlsContainer.setVisibility(View.GONE);
             activity.setControlsShown(false);
             Job progressJob = activity.castProgressJob;
             if (progressJob != null) {
@@ -218,8 +219,7 @@ public final class CastSessionTask implements Runnable {
                throw null;
             }
 
-            // 0 is View.VISIBLE.
-            binding.overlayPanel.setVisibility(0);
+            binding.overlayPanel.setVisibility(View.VISIBLE);
             binding = activity.binding;
             if (binding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -246,7 +246,7 @@ public final class CastSessionTask implements Runnable {
                throw null;
             }
 
-            binding.controlsContainer.setVisibility(8);
+            binding.controlsContainer.setVisibility(View.GONE);
             activity.setControlsShown(false);
             binding = activity.binding;
             if (binding == null) {
@@ -254,7 +254,7 @@ public final class CastSessionTask implements Runnable {
                throw null;
             }
 
-            binding.overlayPanel.setVisibility(0);
+            binding.overlayPanel.setVisibility(View.VISIBLE);
             binding = activity.binding;
             if (binding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -223,7 +223,7 @@ public final class PlayerActivityTask implements Runnable {
         {
           // Notification permission is requested only on API 33 and up when not yet granted. A
           // failed request is caught, and cast mode is entered anyway.
-          if (Build.VERSION.SDK_INT >= 33
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
               && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             try {
               activity.requestPermissions(

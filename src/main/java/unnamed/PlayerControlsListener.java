@@ -26,6 +26,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Tracks;
@@ -38,8 +39,8 @@ import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
-import org.selvania.player.R;
 import kotlin.ranges.RangesKt;
+import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
 
 /**
@@ -177,7 +178,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                         for (Object group : groups) {
                             // Only groups of type 3 are listed. The same type is checked in
                             // disabledTrackTypes below.
-                            if (((Tracks.Group) group).getType() == 3) {
+                            if (((Tracks.Group) group).getType() == C.TRACK_TYPE_TEXT) {
                                 textGroups.add(group);
                             }
                         }
@@ -338,7 +339,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
                     ArrayList audioGroups = new ArrayList();
                     for (Object group : groups) {
-                        if (((Tracks.Group) group).getType() == 1) {
+                        if (((Tracks.Group) group).getType() == C.TRACK_TYPE_AUDIO) {
                             audioGroups.add(group);
                         }
                     }
@@ -391,7 +392,7 @@ public final class PlayerControlsListener implements View.OnClickListener {
                     Iterator it = groups.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        if (((Tracks.Group) next).getType() == 2) {
+                        if (((Tracks.Group) next).getType() == C.TRACK_TYPE_VIDEO) {
                             videoGroup = next;
                             break;
                         }

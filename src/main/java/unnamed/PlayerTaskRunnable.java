@@ -3,6 +3,7 @@ package unnamed;
 import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
@@ -213,7 +214,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding.blockingPanel.setVisibility(8);
+                binding.blockingPanel.setVisibility(View.GONE);
                 // A null file means the search failed: only the error toast, with progress already
                 // hidden.
                 File file = (File) this.first;

@@ -17,14 +17,14 @@ class SearchSuggestion(@JvmField val text: String, @JvmField val fromHistory: Bo
 object SearchUtils {
     @JvmStatic
     fun loadHistory(context: Context): List<String> =
-        context.getSharedPreferences("selvania_search_history", 0).getString("queries", "")!!
+        context.getSharedPreferences("selvania_search_history", Context.MODE_PRIVATE).getString("queries", "")!!
             .split("\u0001").filter { it.isNotBlank() }
 
     /** Puts [query] first; an earlier copy, in any case, goes. */
     @JvmStatic
     fun saveQuery(context: Context, query: String) {
         val queries = listOf(query) + loadHistory(context).filter { !it.equals(query, ignoreCase = true) }
-        context.getSharedPreferences("selvania_search_history", 0).edit()
+        context.getSharedPreferences("selvania_search_history", Context.MODE_PRIVATE).edit()
             .putString("queries", queries.joinToString("\u0001")).apply()
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
@@ -46,7 +47,7 @@ public final class SelectSubtitleTask extends Lambda implements Function0 {
     // The current parameters are copied into a builder, changed, and set back in one call.
     TrackSelectionParameters parameters = player.getTrackSelectionParameters();
     TrackSelectionParameters.Builder builder = parameters.buildUpon();
-    builder.setTrackTypeDisabled(3, false);
+    builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
     builder.setOverrideForType(new TrackSelectionOverride(this.tracks.getMediaTrackGroup(), this.selectedIndex));
     player.setTrackSelectionParameters(builder.build());
 

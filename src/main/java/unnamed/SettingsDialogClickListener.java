@@ -105,7 +105,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         throw null;
                     }
                     View root = (DrawerLayout) binding.root;
-                    Snackbar.make(root, root.getResources().getText(R.string.empty_url), -1).show();
+                    Snackbar.make(root, root.getResources().getText(R.string.empty_url), Snackbar.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, PlayerActivity.class);
                     intent.setData(Uri.parse(url));

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import androidx.media3.common.Player
 import kotlinx.coroutines.delay
 import org.selvania.player.ui.PlayerActivity
 
@@ -9,8 +10,7 @@ import org.selvania.player.ui.PlayerActivity
  */
 internal suspend fun PlayerActivity.watchStreamBuffer() {
     delay(15_000)
-    // Playback state 2 is the buffering state.
-    if (player?.playbackState == 2) {
+    if (player?.playbackState == Player.STATE_BUFFERING) {
         Log.w("PlayerActivity", "Stream buffered for too long, switching server")
         PlayerActivity.playNextCandidate(this)
     }

@@ -15,7 +15,7 @@ class CastKeepAliveService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(NotificationManager::class.java)!!
             manager.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.cast_status_casting), NotificationManager.IMPORTANCE_LOW))
             Notification.Builder(this, CHANNEL)
@@ -37,7 +37,7 @@ class CastKeepAliveService : Service() {
         @JvmStatic
         fun start(context: Context) {
             val intent = Intent(context, CastKeepAliveService::class.java)
-            if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent) else context.startService(intent)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
         }
 
         @JvmStatic

@@ -561,7 +561,7 @@ class BrowseActivity : BaseActivity() {
         // From API 30, setDecorFitsSystemWindows lets content draw behind the system bars. Older
         // versions use FLAG_LAYOUT_NO_LIMITS for the same effect. Toolbar insets are handled by
         // the listener below.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
         } else {
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)

@@ -56,6 +56,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.TrackSelection
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.google.android.gms.cast.MediaInfo
@@ -67,8 +68,8 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
-import java.io.BufferedReader
 import com.google.android.gms.common.internal.Preconditions
+import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -124,9 +125,9 @@ import unnamed.HlsProxyStarter
 import unnamed.LinkFlag
 import unnamed.MapUtils
 import unnamed.MediaListener
+import unnamed.NamedValue
 import unnamed.NextEpisodeClickListener
 import unnamed.OptionClickListener
-import unnamed.NamedValue
 import unnamed.OverlayController
 import unnamed.PipReceiver
 import unnamed.PlaybackInfo
@@ -759,8 +760,8 @@ class PlayerActivity : BaseActivity() {
         filter.addAction(actionPipNext)
         val receiver = playbackController
         when {
-            sdkVersion >= 33 -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, 4)
-            sdkVersion >= 26 -> ReceiverCompatLegacy.registerReceiverCompat(this, receiver, filter, null, null, 4)
+            sdkVersion >= Build.VERSION_CODES.TIRAMISU -> ReceiverCompat.registerReceiverCompat(this, receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED)
+            sdkVersion >= Build.VERSION_CODES.O -> ReceiverCompatLegacy.registerReceiverCompat(this, receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED)
             else -> registerReceiver(receiver, filter)
         }
     }
@@ -831,7 +832,7 @@ class PlayerActivity : BaseActivity() {
         // Skipped in picture-in-picture mode. Below SDK 26 the mode is not checked. Controls
         // appear only when not casting, a stream is active and the status overlay is not covering
         // them.
-        if (Build.VERSION.SDK_INT < 26 || !this.isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !this.isInPictureInPictureMode) {
             if (castingActive) {
                 return
             } else if (hasActiveStream) {
@@ -884,7 +885,7 @@ class PlayerActivity : BaseActivity() {
 
     fun showStatus(message: String) {
         // In picture-in-picture the full overlay is hidden and only the small text line is used.
-        if (Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isInPictureInPictureMode) {
             binding.statusOverlay.visibility = View.GONE
             binding.controlsContainer.visibility = View.INVISIBLE
             controlsShown = false
@@ -1115,7 +1116,7 @@ class PlayerActivity : BaseActivity() {
             val info = playbackInfo ?: return
             // In picture-in-picture the switch happens in place instead of relaunching the
             // activity.
-            if (Build.VERSION.SDK_INT >= 26 && this.isInPictureInPictureMode) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.isInPictureInPictureMode) {
                 playNextEpisode(season, episode)
             } else {
                 val imdbId = info.imdbId
@@ -1253,8 +1254,8 @@ class PlayerActivity : BaseActivity() {
             style.foregroundColor = AppSettings.prefs(this).getInt("subtitle_color", -1)
             style.backgroundColor = if (darkBackground) Color.argb(180, 0, 0, 0) else Color.argb(1, 0, 0, 0)
             style.windowColor = Color.argb(1, 0, 0, 0)
-            style.windowType = 0
-            style.edgeType = 1
+            style.windowType = TextTrackStyle.WINDOW_TYPE_NONE
+            style.edgeType = TextTrackStyle.EDGE_TYPE_OUTLINE
             style.edgeColor = Color.BLACK
             Preconditions.checkMainThread()
             // When the client has no media, the style request fails by itself.
@@ -1315,7 +1316,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     fun updatePipParams() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Any failure while applying the params is ignored, which leaves the previously set
             // params in place.
             runCatching { setPictureInPictureParams(buildPipParams()) }
@@ -1329,7 +1330,7 @@ class PlayerActivity : BaseActivity() {
         // form a ratio.
         val rational = if (width > 0 && height > 0) Rational(width, height) else Rational(16, 9)
         val builder = PictureInPictureParams.Builder().setAspectRatio(rational)
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val prefs = applicationContext.getSharedPreferences("selvania_prefs", MODE_PRIVATE)
             // Auto-enter is allowed only while playing and not locked. The preference defaults to
             // on.
@@ -1453,7 +1454,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     fun enterPip(goHome: Boolean) {
-        if (Build.VERSION.SDK_INT < 26) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         // Picture-in-picture is never entered while controls are locked.
         if (isLocked) return
         prepareForPip()
@@ -2091,7 +2092,7 @@ class PlayerActivity : BaseActivity() {
 
         if (isSeries && media != null) {
             // TV series metadata
-            md = MediaMetadata(2)
+            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW)
 
             // Series title, falling back to the header and then the stream name
             var seriesTitle = media.title
@@ -2101,30 +2102,30 @@ class PlayerActivity : BaseActivity() {
                     seriesTitle = currentMedia?.name ?: ""
                 }
             }
-            md.putString("com.google.android.gms.cast.metadata.TITLE", seriesTitle)
+            md.putString(MediaMetadata.KEY_TITLE, seriesTitle)
 
             // Include season and episode numbers if available
             media.season?.let {
                 val seasonNumber = it.toInt()
-                md.putInt("com.google.android.gms.cast.metadata.SEASON_NUMBER", seasonNumber)
+                md.putInt(MediaMetadata.KEY_SEASON_NUMBER, seasonNumber)
             }
             media.episode?.let {
                 val episodeNumber = it.toInt()
-                md.putInt("com.google.android.gms.cast.metadata.EPISODE_NUMBER", episodeNumber)
+                md.putInt(MediaMetadata.KEY_EPISODE_NUMBER, episodeNumber)
             }
 
         } else {
             // REGULAR MOVIE METADATA
-            md = MediaMetadata(1)
+            md = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
 
             var movieTitle = media?.title ?: language
             if (movieTitle.isBlank()) {
                 movieTitle = currentMedia?.name ?: ""
             }
-            md.putString("com.google.android.gms.cast.metadata.TITLE", movieTitle)
+            md.putString(MediaMetadata.KEY_TITLE, movieTitle)
             media?.year?.let { yearStr ->
                 if (yearStr.isNotBlank()) {
-                    md.putString("com.google.android.gms.cast.metadata.SUBTITLE", yearStr)
+                    md.putString(MediaMetadata.KEY_SUBTITLE, yearStr)
                 }
             }
         }
@@ -2384,13 +2385,13 @@ class PlayerActivity : BaseActivity() {
             val preferencesBuilder = trackPreferences.buildUpon()
             // Track type 3 is the text track
             if (preferredTrack != null) {
-                preferencesBuilder.setTrackTypeDisabled(3, false)
+                preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                 preferencesBuilder.setPreferredTextLanguage(preferredTrack!!.language)
             } else if (autoEnableSubtitles) {
-                preferencesBuilder.setTrackTypeDisabled(3, false)
+                preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                 preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
             } else {
-                preferencesBuilder.setTrackTypeDisabled(3, true)
+                preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
             }
             currentPlayer.setTrackSelectionParameters(preferencesBuilder.build())
             // Zero or a negative value means there is no position to resume; item 0 is then not
@@ -2420,13 +2421,13 @@ class PlayerActivity : BaseActivity() {
         val trackPreferences: TrackSelectionParameters = newPlayer.getTrackSelectionParameters()
         val preferencesBuilder = trackPreferences.buildUpon()
         if (preferredTrack != null) {
-            preferencesBuilder.setTrackTypeDisabled(3, false)
+            preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
             preferencesBuilder.setPreferredTextLanguage(preferredTrack!!.language)
         } else if (autoEnableSubtitles) {
-            preferencesBuilder.setTrackTypeDisabled(3, false)
+            preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
             preferencesBuilder.setPreferredTextLanguage(preferredLanguage)
         } else {
-            preferencesBuilder.setTrackTypeDisabled(3, true)
+            preferencesBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
         }
         newPlayer.setTrackSelectionParameters(preferencesBuilder.build())
         val eventListener = PlayerEventListener(this)
@@ -2475,7 +2476,7 @@ class PlayerActivity : BaseActivity() {
 
         // This list is index-aligned with aspectModeLabels, and both hold three entries.
         @JvmField
-        val resizeModes = listOf(0, 4, 3)
+        val resizeModes = listOf(AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_ZOOM, AspectRatioFrameLayout.RESIZE_MODE_FILL)
 
         /**
          * These labels match resizeModes by index, so both lists must keep the same order and
