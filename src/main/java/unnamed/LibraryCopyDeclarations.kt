@@ -114,7 +114,6 @@ abstract class ProgressBarView(context: Context) : android.view.View(context) {
     @JvmField var showing = false
     @JvmField var alpha = 0f
 }
-object Wb { @JvmStatic fun h(color: Int, alpha: Int) = color }
 object n2 { @JvmStatic fun c(range: Any?, fraction: Float, start: Int) = start }
 object Ni { @JvmField val a: Any? = null }
 class mj(@JvmField val d: android.view.View)
