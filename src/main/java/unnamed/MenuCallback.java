@@ -15,10 +15,10 @@ public interface MenuCallback {
         return false;
     }
 
-    default void onCloseMenu(gz menu) {
+    default void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder menu) {
     }
 
-    default boolean onMenuItemSelected(gz menu, MenuItem item) {
+    default boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem item) {
         return false;
     }
 }

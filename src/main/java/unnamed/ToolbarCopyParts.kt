@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.MenuItem
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.view.MenuProvider
 import java.util.concurrent.CopyOnWriteArrayList
 import androidx.appcompat.widget.ToolbarCopyBridge as Bridge
@@ -42,17 +43,11 @@ class MenuProviderItem(private val provider: MenuProvider, private val toolbar: 
     fun dismiss() = provider.onPrepareMenu(toolbar.menu)
 }
 
-/** The real menu builder a menu callback is handed. */
-class gz(@JvmField val menu: androidx.appcompat.view.menu.MenuBuilder)
-
-/** The menu builder callback kind ToolbarMenuCallback also is; the copy calls nothing of it. */
-interface Y0
-
 private class SetMenuCallback(private val toolbar: androidx.appcompat.widget.Toolbar) : MenuCallback {
-    override fun onCloseMenu(menu: gz) {
-        Bridge.menuBuilderCallback(toolbar)?.onMenuModeChange(menu.menu)
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        Bridge.menuBuilderCallback(toolbar)?.onMenuModeChange(menu)
     }
 
-    override fun onMenuItemSelected(menu: gz, item: MenuItem) =
-        Bridge.menuBuilderCallback(toolbar)?.onMenuItemSelected(menu.menu, item) == true
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem) =
+        Bridge.menuBuilderCallback(toolbar)?.onMenuItemSelected(menu, item) == true
 }

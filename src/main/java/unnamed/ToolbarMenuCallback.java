@@ -2,9 +2,11 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ToolbarMenuCallback implements Y0, MenuCallback {
+public final class ToolbarMenuCallback implements MenuBuilder.Callback, MenuCallback {
    public final Toolbar toolbar;
 
    public ToolbarMenuCallback(Toolbar toolbar) {
@@ -12,7 +14,7 @@ public final class ToolbarMenuCallback implements Y0, MenuCallback {
    }
 
    @Override
-   public void onCloseMenu(gz menu) {
+   public void onMenuModeChange(MenuBuilder menu) {
       Toolbar toolbar = this.toolbar;
       V0 presenter = toolbar.m.F;
       boolean overflowHidden;
@@ -31,13 +33,13 @@ public final class ToolbarMenuCallback implements Y0, MenuCallback {
 
       MenuCallback callback = toolbar.d0;
       if (callback != null) {
-         callback.onCloseMenu(menu);
+         callback.onMenuModeChange(menu);
       }
 
    }
 
    @Override
-   public boolean onMenuItemSelected(gz menu, MenuItem item) {
+   public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
       MenuCallback callback = this.toolbar.d0;
       boolean handled;
       if (callback != null && callback.onMenuItemSelected(menu, item)) {

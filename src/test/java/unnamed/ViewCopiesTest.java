@@ -324,10 +324,10 @@ public class ViewCopiesTest {
             @Override public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder m) { seen.add("mode"); }
         });
         ToolbarMenuCallback callback = new ToolbarMenuCallback(toolbar);
-        callback.onCloseMenu(new gz(menu));
+        callback.onMenuModeChange(menu);
         assertEquals(Arrays.asList(menu, "mode"), seen);
         MenuItem item = menu.add("Item");
-        assertTrue(callback.onMenuItemSelected(new gz(menu), item));
+        assertTrue(callback.onMenuItemSelected(menu, item));
         assertSame(item, seen.get(2));
     }
 }
