@@ -19,7 +19,7 @@ internal class AnimationUpdateHandler(private val kind: Int, private val target:
                 view.progress = animation.animatedValue as Float
                 view.invalidate(view.bounds)
             }
-            1 -> (target as DrawerLayout).setScrimColor(ColorUtils.setAlphaComponent(-1728053248, n2.c(Ni.a, animation.animatedFraction, 0)))
+            1 -> (target as DrawerLayout).setScrimColor(ColorUtils.setAlphaComponent(-1728053248, n2.c(DrawerScrim.DEFAULT_SCRIM_ALPHA, animation.animatedFraction, 0)))
             2 -> (target as mj).d.alpha = animation.animatedValue as Float
             3 -> {
                 val view2 = target as SpotlightView

@@ -4,11 +4,11 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 public final class AnimatorUpdateAdapter implements ValueAnimator.AnimatorUpdateListener {
-   public final AO owner;
+   public final SlidingTabIndicator owner;
    public final View fromView;
    public final View toView;
 
-   public AnimatorUpdateAdapter(AO owner, View fromView, View toView) {
+   public AnimatorUpdateAdapter(SlidingTabIndicator owner, View fromView, View toView) {
       this.owner = owner;
       this.fromView = fromView;
       this.toView = toView;
@@ -16,11 +16,11 @@ public final class AnimatorUpdateAdapter implements ValueAnimator.AnimatorUpdate
 
    /**
     * The interpolated fraction can fall below 0 or rise above 1 with an overshooting interpolator;
-    * it goes to owner.c with both views.
+    * it goes to owner.tweenIndicatorPosition with both views.
     */
    @Override
    public final void onAnimationUpdate(ValueAnimator animator) {
       float fraction = animator.getAnimatedFraction();
-      this.owner.c(this.fromView, this.toView, fraction);
+      this.owner.tweenIndicatorPosition(this.fromView, this.toView, fraction);
    }
 }

@@ -115,24 +115,25 @@ abstract class ProgressBarView(context: Context) : android.view.View(context) {
     @JvmField var alpha = 0f
 }
 object n2 { @JvmStatic fun c(range: Any?, fraction: Float, start: Int) = start }
-object Ni { @JvmField val a: Any? = null }
+/** material DrawerLayoutUtils' scrim: DEFAULT_SCRIM_ALPHA is the alpha of its default scrim colour 0x99000000. */
+object DrawerScrim { @JvmField val DEFAULT_SCRIM_ALPHA: Int = 0x99 }
 class mj(@JvmField val d: android.view.View)
 class pV(@JvmField val A: android.view.View)
 class ZN(@JvmField val n: Any?)
 
 // RecyclerScrollHandler kind 1 (recyclerview's fast scroller).
-abstract class Pl(@JvmField val s: androidx.recyclerview.widget.RecyclerView) {
-    @JvmField var a = 0
-    @JvmField var q = 0
-    @JvmField var r = 0
-    @JvmField var k = 0
-    @JvmField var l = 0
-    @JvmField var n = 0
-    @JvmField var o = 0
-    @JvmField var t = false
-    @JvmField var u = false
-    @JvmField var v = 0
-    abstract fun f(state: Int)
+abstract class FastScroller(@JvmField val recyclerView: androidx.recyclerview.widget.RecyclerView) {
+    @JvmField var scrollbarMinimumRange = 0
+    @JvmField var recyclerViewWidth = 0
+    @JvmField var recyclerViewHeight = 0
+    @JvmField var verticalThumbHeight = 0
+    @JvmField var verticalThumbCenterY = 0
+    @JvmField var horizontalThumbWidth = 0
+    @JvmField var horizontalThumbCenterX = 0
+    @JvmField var needVerticalScrollbar = false
+    @JvmField var needHorizontalScrollbar = false
+    @JvmField var state = 0
+    abstract fun setState(state: Int)
 }
 
 /** media3's asynchronous AudioTrack release (PlayerTaskRunnable kind 1), which nothing starts. */

@@ -320,7 +320,7 @@ abstract class SnackbarRecord(@JvmField val contentView: ContentViewCallback) {
     abstract fun onHidden()
 }
 
-fun interface AO {
-    fun c(from: View, to: View, fraction: Float)
+fun interface SlidingTabIndicator {
+    fun tweenIndicatorPosition(from: View, to: View, fraction: Float)
 }
 

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 /**
  * Two of appcompat's menu callbacks under one name: MediaRouteDescriptor is the presenter's (a panel
- * closed or opened), ToolbarMenuCallback and unnamed.Toolbar's d0 the menu builder's (its mode
+ * closed or opened), ToolbarMenuCallback and unnamed.Toolbar's menuBuilderCallback the menu builder's (its mode
  * changed, an item selected). Each leaves the other pair at the not-handled answer.
  */
 public interface MenuCallback {

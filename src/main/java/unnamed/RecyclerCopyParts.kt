@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerViewCopyBridge as Bridge
 /** A RecyclerView that shows its internals under the copy's names; its default animator is the copy's. */
 open class RecyclerView(context: Context) : androidx.recyclerview.widget.RecyclerView(context) {
     /** The layout manager's item callbacks. */
-    @JvmField val z = LayoutCallbacks(this)
+    @JvmField val layoutCallbacks = LayoutCallbacks(this)
     /** The children, hidden (animating) ones included. */
-    @JvmField val r = ChildViews(this)
-    @JvmField val o = Recycler(this)
-    @JvmField var b0: ItemAnimator? = null
+    @JvmField val childHelper = ChildViews(this)
+    @JvmField val recycler = Recycler(this)
+    @JvmField var itemAnimatorRef: ItemAnimator? = null
 
     init {
         setItemAnimator(DefaultItemAnimator())
@@ -23,21 +23,21 @@ open class RecyclerView(context: Context) : androidx.recyclerview.widget.Recycle
 
     override fun setItemAnimator(animator: ItemAnimator?) {
         super.setItemAnimator(animator)
-        b0 = animator
+        itemAnimatorRef = animator
     }
 
     /** Runs the item animator's pending animations on the next frame. */
-    fun U() = Bridge.postAnimationRunner(this)
+    fun postItemAnimatorRunner() = Bridge.postAnimationRunner(this)
 
     /** Keeps the holder's view as an animating (hidden) child. */
-    fun f(holder: ItemHolder) = Bridge.addAnimatingView(this, holder.holder)
+    fun addAnimatingView(holder: ItemHolder) = Bridge.addAnimatingView(this, holder.holder)
 
     /** Tells the child's holder, the adapter and the listeners that the child is detached. */
-    fun p(child: View) = Bridge.dispatchChildDetached(this, child)
+    fun notifyChildDetached(child: View) = Bridge.dispatchChildDetached(this, child)
 
     companion object {
         @JvmStatic
-        fun K(child: View): ItemHolder? = Bridge.childViewHolder(child)?.let(::ItemHolder)
+        fun getChildItemHolder(child: View): ItemHolder? = Bridge.childViewHolder(child)?.let(::ItemHolder)
     }
 }
 

@@ -6,7 +6,7 @@ import org.selvania.player.ui.CategoryActivity
 import org.selvania.player.ui.HistoryActivity
 
 /**
- * kind 0 pages a CategoryActivity, 1 updates the Pl indicator, and any other value notifies a
+ * kind 0 pages a CategoryActivity, 1 updates the FastScroller indicator, and any other value notifies a
  * HistoryActivity.
  */
 internal class RecyclerScrollHandler(private val kind: Int, private val target: Any) : RecyclerView.OnScrollListener() {
@@ -28,41 +28,41 @@ internal class RecyclerScrollHandler(private val kind: Int, private val target: 
             1 -> {
                 val offset = recyclerView.computeHorizontalScrollOffset()
                 val offset2 = recyclerView.computeVerticalScrollOffset()
-                val indicator = target as Pl
-                val verticalScrollRange = indicator.s.computeVerticalScrollRange()
-                val verticalExtent = indicator.r
-                val minThumbSize = indicator.a
+                val indicator = target as FastScroller
+                val verticalScrollRange = indicator.recyclerView.computeVerticalScrollRange()
+                val verticalExtent = indicator.recyclerViewHeight
+                val minThumbSize = indicator.scrollbarMinimumRange
                 // The bar shows only when content exceeds the extent and the extent is at least
                 // the minimum size.
-                indicator.t = verticalScrollRange - verticalExtent > 0 && verticalExtent >= minThumbSize
-                val horizontalScrollRange = indicator.s.computeHorizontalScrollRange()
-                val horizontalExtent = indicator.q
-                indicator.u = horizontalScrollRange - horizontalExtent > 0 && horizontalExtent >= minThumbSize
-                val isVerticalVisible = indicator.t
-                val isHorizontalVisible = indicator.u
+                indicator.needVerticalScrollbar = verticalScrollRange - verticalExtent > 0 && verticalExtent >= minThumbSize
+                val horizontalScrollRange = indicator.recyclerView.computeHorizontalScrollRange()
+                val horizontalExtent = indicator.recyclerViewWidth
+                indicator.needHorizontalScrollbar = horizontalScrollRange - horizontalExtent > 0 && horizontalExtent >= minThumbSize
+                val isVerticalVisible = indicator.needVerticalScrollbar
+                val isHorizontalVisible = indicator.needHorizontalScrollbar
                 if (isVerticalVisible || isHorizontalVisible) {
                     val i = horizontalScrollRange
                     if (isVerticalVisible) {
                         // E.g. extent 1000, range 4000, offset 500: centre ((500+500)*1000)/4000 =
                         // 250, length min(1000, 1000000/4000) = 250.
-                        indicator.l = ((((verticalExtent / 2.0f) + offset2) * verticalExtent) / verticalScrollRange).toInt()
-                        indicator.k = Math.min(verticalExtent, (verticalExtent * verticalExtent) / verticalScrollRange)
+                        indicator.verticalThumbCenterY = ((((verticalExtent / 2.0f) + offset2) * verticalExtent) / verticalScrollRange).toInt()
+                        indicator.verticalThumbHeight = Math.min(verticalExtent, (verticalExtent * verticalExtent) / verticalScrollRange)
                     }
-                    if (indicator.u) {
-                        indicator.o = ((((horizontalExtent / 2.0f) + offset) * horizontalExtent) / i).toInt()
-                        indicator.n = Math.min(horizontalExtent, (horizontalExtent * horizontalExtent) / i)
+                    if (indicator.needHorizontalScrollbar) {
+                        indicator.horizontalThumbCenterX = ((((horizontalExtent / 2.0f) + offset) * horizontalExtent) / i).toInt()
+                        indicator.horizontalThumbWidth = Math.min(horizontalExtent, (horizontalExtent * horizontalExtent) / i)
                     }
-                    val stateValue = indicator.v
+                    val stateValue = indicator.state
                     // States 0 and 1 switch to 1; other states are left unchanged.
                     if (stateValue == 0 || stateValue == 1) {
-                        indicator.f(1)
+                        indicator.setState(1)
                         return
                     }
                     return
                 }
                 // Neither bar is needed, so move to state 0 unless it is already there.
-                if (indicator.v != 0) {
-                    indicator.f(0)
+                if (indicator.state != 0) {
+                    indicator.setState(0)
                 }
             }
             else -> { (target as HistoryActivity).onListScrolled() }

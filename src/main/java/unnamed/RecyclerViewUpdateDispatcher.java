@@ -28,19 +28,19 @@ public final class RecyclerViewUpdateDispatcher {
 
         switch (cmd) {
             case 1:
-                rv.z.onItemsAdded(op.positionStart, op.itemCount);
+                rv.layoutCallbacks.onItemsAdded(op.positionStart, op.itemCount);
                 return;
 
             case 2:
-                rv.z.onItemsRemoved(op.positionStart, op.itemCount);
+                rv.layoutCallbacks.onItemsRemoved(op.positionStart, op.itemCount);
                 return;
 
             case 4:
-                rv.z.onItemsUpdated(op.positionStart, op.itemCount);
+                rv.layoutCallbacks.onItemsUpdated(op.positionStart, op.itemCount);
                 return;
 
             case 8:
-                rv.z.onItemsMoved(op.positionStart, op.itemCount);
+                rv.layoutCallbacks.onItemsMoved(op.positionStart, op.itemCount);
                 return;
 
             default:
@@ -55,13 +55,13 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public ItemHolder findViewHolderAtPosition(int targetPos) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.childHelper.getUnfilteredChildCount();
         ItemHolder result = null;
         for (int i = 0; i < childCount; i++) {
-            View child = rv.r.getUnfilteredChildAt(i);
-            ItemHolder vh = RecyclerView.K(child);
+            View child = rv.childHelper.getUnfilteredChildAt(i);
+            ItemHolder vh = RecyclerView.getChildItemHolder(child);
             if (vh != null && !vh.isRemoved() && vh.position == targetPos) {
-                if (rv.r.isHidden(vh.itemView)) {
+                if (rv.childHelper.isHidden(vh.itemView)) {
                     // Hidden view: remember it, but keep looking for a visible match
                     result = vh;
                 } else {
@@ -71,23 +71,23 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         if (result == null) return null;
-        if (rv.r.isHidden(result.itemView)) return null;
+        if (rv.childHelper.isHidden(result.itemView)) return null;
         return result;
     }
 
     /**
      * Marks holders in the half-open range [positionStart, positionStart + itemCount). For
      * example, 3 and 2 cover positions 3 and 4. Positions after the range are not shifted here. An
-     * itemCount of 0 marks nothing but still sets x0.
+     * itemCount of 0 marks nothing but still sets mItemsChanged.
      */
     public void markPositionsRemoved(int positionStart, int itemCount) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.childHelper.getUnfilteredChildCount();
         int positionEnd = positionStart + itemCount;
 
         for (int i = 0; i < childCount; i++) {
-            View child = rv.r.getUnfilteredChildAt(i);
-            ItemHolder vh = RecyclerView.K(child);
+            View child = rv.childHelper.getUnfilteredChildAt(i);
+            ItemHolder vh = RecyclerView.getChildItemHolder(child);
             // Holders for which shouldIgnore is true keep their flags and layout params untouched.
             if (vh == null || vh.shouldIgnore()) continue;
 
@@ -98,7 +98,7 @@ public final class RecyclerViewUpdateDispatcher {
             }
         }
 
-        Recycler recycler = rv.o;
+        Recycler recycler = rv.recycler;
         ArrayList<ItemHolder> cache = recycler.mCachedViews;
         // Walks the cache from the end so earlier indices stay valid if recycleCachedViewAt
         // removes entry i. Cached holders are not filtered by shouldIgnore.
@@ -119,10 +119,10 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public void offsetPositionsForInsert(int insertedAt, int offset) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.childHelper.getUnfilteredChildCount();
 
         for (int i = 0; i < childCount; i++) {
-            ItemHolder vh = RecyclerView.K(rv.r.getUnfilteredChildAt(i));
+            ItemHolder vh = RecyclerView.getChildItemHolder(rv.childHelper.getUnfilteredChildAt(i));
             if (vh != null && !vh.shouldIgnore() && vh.position >= insertedAt) {
                 vh.offsetPosition(offset, false);
                 // Set only when an attached child shifted. Shifting cached holders alone leaves
@@ -131,7 +131,7 @@ public final class RecyclerViewUpdateDispatcher {
             }
         }
 
-        ArrayList<ItemHolder> cache = rv.o.mCachedViews;
+        ArrayList<ItemHolder> cache = rv.recycler.mCachedViews;
         int cacheSize = cache.size();
         for (int i = 0; i < cacheSize; i++) {
             ItemHolder vh = cache.get(i);
@@ -151,7 +151,7 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public void offsetPositionsForMove(int fromPosition, int toPosition) {
         RecyclerView rv = this.recyclerView;
-        int childCount = rv.r.getUnfilteredChildCount();
+        int childCount = rv.childHelper.getUnfilteredChildCount();
 
         int start, end, delta;
         if (fromPosition < toPosition) {
@@ -166,7 +166,7 @@ public final class RecyclerViewUpdateDispatcher {
 
         // Unlike offsetPositionsForInsert, children here are not filtered by shouldIgnore.
         for (int i = 0; i < childCount; i++) {
-            ItemHolder vh = RecyclerView.K(rv.r.getUnfilteredChildAt(i));
+            ItemHolder vh = RecyclerView.getChildItemHolder(rv.childHelper.getUnfilteredChildAt(i));
             if (vh == null) {
                 continue;
             }
@@ -184,7 +184,7 @@ public final class RecyclerViewUpdateDispatcher {
             RecyclerViewCopyBridge.markStructureChanged(rv);
         }
 
-        Recycler recycler = rv.o;
+        Recycler recycler = rv.recycler;
         {
             // Same bounds and deltas as the child loop, so cached holders end up numbered exactly
             // like attached ones.
@@ -227,7 +227,7 @@ public final class RecyclerViewUpdateDispatcher {
         itemHolder.setIsRecyclable(false);
 
         boolean startedAnimation;
-        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.b0;
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.itemAnimatorRef;
 
         // postInfo is read only when preInfo is non-null, so a null postInfo is allowed only
         // together with a null preInfo. Equal left and top count as no movement even if the size
@@ -242,10 +242,10 @@ public final class RecyclerViewUpdateDispatcher {
             startedAnimation = itemAnimator.animateMove(itemHolder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
         }
 
-        // After the no-movement branch startedAnimation is always true, so rv.U() runs. After
+        // After the no-movement branch startedAnimation is always true, so rv.postItemAnimatorRunner() runs. After
         // animateMove it runs only if that call returned true.
         if (startedAnimation) {
-            rv.U();
+            rv.postItemAnimatorRunner();
         }
     }
 
@@ -255,16 +255,16 @@ public final class RecyclerViewUpdateDispatcher {
      */
     public void animateAppearance(ItemHolder itemHolder, ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
         RecyclerView rv = this.recyclerView;
-        Recycler recycler = rv.o;
+        Recycler recycler = rv.recycler;
 
-        // The holder is unscrapped and passed to rv.f before it is made non-recyclable and handed
+        // The holder is unscrapped and passed to rv.addAnimatingView before it is made non-recyclable and handed
         // to the animator.
         recycler.unscrapView(itemHolder);
-        rv.f(itemHolder);
+        rv.addAnimatingView(itemHolder);
         itemHolder.setIsRecyclable(false);
 
         boolean startedAnimation;
-        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.b0;
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) rv.itemAnimatorRef;
         itemAnimator.getClass();
 
         // preInfo must be non-null. A null postInfo falls back to the view's current left and top
@@ -288,7 +288,7 @@ public final class RecyclerViewUpdateDispatcher {
         }
 
         if (startedAnimation) {
-            rv.U();
+            rv.postItemAnimatorRunner();
         }
     }
 
@@ -297,13 +297,13 @@ public final class RecyclerViewUpdateDispatcher {
      * and clearing any running animation on it.
      */
     public void removeChildAt(int position) {
-        // If getChildAt yields null, rv.p and clearAnimation are skipped, but removeViewAt still
+        // If getChildAt yields null, rv.notifyChildDetached and clearAnimation are skipped, but removeViewAt still
         // runs with the same index.
         RecyclerView rv = this.recyclerView;
         View child = rv.getChildAt(position);
         if (child != null) {
-            // rv.p sees the child while it is still attached, because removal comes last.
-            rv.p(child);
+            // rv.notifyChildDetached sees the child while it is still attached, because removal comes last.
+            rv.notifyChildDetached(child);
             child.clearAnimation();
         }
         rv.removeViewAt(position);

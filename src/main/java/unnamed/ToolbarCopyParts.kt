@@ -13,26 +13,26 @@ import androidx.appcompat.widget.ToolbarCopyBridge as Bridge
 /** A Toolbar that shows its menu internals under the copy's names. */
 open class Toolbar(context: Context) : androidx.appcompat.widget.Toolbar(context) {
     /** The action menu view. */
-    @JvmField val m = ActionMenuRef(this)
+    @JvmField val menuView = ActionMenuRef(this)
     /** The menu host: the menu providers added to the toolbar. */
-    @JvmField val S = MenuHostRef(this)
+    @JvmField val menuHostHelper = MenuHostRef(this)
     /** The menu builder callback set with setMenuCallbacks (not handling anything while none is set). */
-    @JvmField val d0: MenuCallback = SetMenuCallback(this)
+    @JvmField val menuBuilderCallback: MenuCallback = SetMenuCallback(this)
 }
 
 class ActionMenuRef(toolbar: androidx.appcompat.widget.Toolbar) {
     /** The action menu's presenter. */
-    @JvmField val F = V0(toolbar)
+    @JvmField val presenter = ActionMenuPresenterRef(toolbar)
 }
 
-class V0(private val toolbar: androidx.appcompat.widget.Toolbar) {
+class ActionMenuPresenterRef(private val toolbar: androidx.appcompat.widget.Toolbar) {
     /** Whether the overflow menu shows. */
-    fun l() = toolbar.isOverflowMenuShowing
+    fun isOverflowMenuShowing() = toolbar.isOverflowMenuShowing
 }
 
 class MenuHostRef(toolbar: androidx.appcompat.widget.Toolbar) {
     /** The toolbar's menu providers as they are when iterated (iteration only). */
-    @JvmField val o: CopyOnWriteArrayList<ActionEntry> = object : CopyOnWriteArrayList<ActionEntry>() {
+    @JvmField val menuProviders: CopyOnWriteArrayList<ActionEntry> = object : CopyOnWriteArrayList<ActionEntry>() {
         override fun iterator(): MutableIterator<ActionEntry> =
             Bridge.menuProviders(toolbar).map { ActionEntry(MenuProviderItem(it, toolbar)) }.toMutableList().iterator()
     }

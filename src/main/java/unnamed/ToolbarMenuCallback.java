@@ -16,9 +16,9 @@ public final class ToolbarMenuCallback implements MenuBuilder.Callback, MenuCall
    @Override
    public void onMenuModeChange(MenuBuilder menu) {
       Toolbar toolbar = this.toolbar;
-      V0 presenter = toolbar.m.F;
+      ActionMenuPresenterRef presenter = toolbar.menuView.presenter;
       boolean overflowHidden;
-      if (presenter != null && presenter.l()) {
+      if (presenter != null && presenter.isOverflowMenuShowing()) {
          overflowHidden = false;
       } else {
          overflowHidden = true;
@@ -26,12 +26,12 @@ public final class ToolbarMenuCallback implements MenuBuilder.Callback, MenuCall
 
       if (overflowHidden) {
          // Copy-on-write iteration tolerates entries changing during dismiss.
-         for (ActionEntry entry : (CopyOnWriteArrayList<ActionEntry>) toolbar.S.o) {
+         for (ActionEntry entry : (CopyOnWriteArrayList<ActionEntry>) toolbar.menuHostHelper.menuProviders) {
             entry.item.dismiss();
          }
       }
 
-      MenuCallback callback = toolbar.d0;
+      MenuCallback callback = toolbar.menuBuilderCallback;
       if (callback != null) {
          callback.onMenuModeChange(menu);
       }
@@ -40,7 +40,7 @@ public final class ToolbarMenuCallback implements MenuBuilder.Callback, MenuCall
 
    @Override
    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-      MenuCallback callback = this.toolbar.d0;
+      MenuCallback callback = this.toolbar.menuBuilderCallback;
       boolean handled;
       if (callback != null && callback.onMenuItemSelected(menu, item)) {
          handled = true;

@@ -289,12 +289,12 @@ public class ViewCopiesTest {
         layout.run();
         list.scrollBy(0, 20);
         // Rows 2 to 6 are shown; 0 and 1 went to the recycler's cache.
-        assertEquals(2, list.o.mCachedViews.size());
+        assertEquals(2, list.recycler.mCachedViews.size());
         RecyclerViewUpdateDispatcher dispatcher = new RecyclerViewUpdateDispatcher(list);
 
         // Rows 1 and 2 changed: the cached 1 leaves the cache, the shown 2 is bound again.
         dispatcher.markPositionsRemoved(1, 2);
-        assertEquals(1, list.o.mCachedViews.size());
+        assertEquals(1, list.recycler.mCachedViews.size());
         list.requestLayout();
         layout.run();
         assertEquals(2, binds[2]);
@@ -304,7 +304,7 @@ public class ViewCopiesTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getChildViewHolder(list.getChildAt(0));
         dispatcher.offsetPositionsForInsert(0, 2);
         assertEquals(4, first.getAbsoluteAdapterPosition());
-        assertEquals(2, list.o.mCachedViews.get(0).holder.getAbsoluteAdapterPosition());
+        assertEquals(2, list.recycler.mCachedViews.get(0).holder.getAbsoluteAdapterPosition());
         assertSame(first, dispatcher.findViewHolderAtPosition(4).holder);
         assertNull(dispatcher.findViewHolderAtPosition(2));
     }
