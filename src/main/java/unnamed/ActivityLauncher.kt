@@ -12,9 +12,6 @@ object ActivityLauncher {
     fun start(activity: Activity, intent: Intent) = activity.startActivity(intent)
 
     @JvmStatic
-    fun launch(activity: Activity, intent: Intent) = activity.startActivity(intent)
-
-    @JvmStatic
     fun navigateBack(activity: Activity) = activity.finish()
 
     /** Set while a picked search runs, so the text it puts in the field brings up no suggestions. */

@@ -35,8 +35,6 @@ object AnimationBuilder {
     }
 }
 
-fun withDuration(animator: ViewPropertyAnimator, millis: Long) = AnimationBuilder.withDuration(animator, millis)
-
 open class Assertions {
     companion object {
         @JvmStatic

@@ -46,7 +46,7 @@ class BrowseRowsUpdater(
             activity.binding.rowsRecycler
                 .animate()
                 .alpha(1f)
-                .prepareAnimation(activity.binding.rowsRecycler, 150L)
+                .withDuration(activity.binding.rowsRecycler, 150L)
                 .setInterpolator(DecelerateInterpolator())
                 .withEndAction {
                     activity.onRowsShown()

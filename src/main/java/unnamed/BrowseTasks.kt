@@ -129,8 +129,6 @@ object Animations {
 
 fun ViewPropertyAnimator.withDuration(view: View, millis: Long) = Animations.applyDuration(this, view, millis)
 
-fun ViewPropertyAnimator.prepareAnimation(view: View, millis: Long) = Animations.applyDuration(this, view, millis)
-
 /** The featured title of a list: the best rated, then the most voted. */
 object ItemComparators {
     @JvmField

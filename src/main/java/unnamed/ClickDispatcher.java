@@ -267,7 +267,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (Intrinsics.areEqual(kind, "mylist")) {
                     Intent i = new Intent(ctx, MyListActivity.class);
                     if (host != null) {
-                        ActivityLauncher.launch(host, i);
+                        ActivityLauncher.start(host, i);
                     } else {
                         ctx.startActivity(i);
                     }
@@ -277,7 +277,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     i.putExtra("title", row.title);
                     i.putExtra("genre_id", row.genreId);
                     if (host != null) {
-                        ActivityLauncher.launch(host, i);
+                        ActivityLauncher.start(host, i);
                     } else {
                         ctx.startActivity(i);
                     }

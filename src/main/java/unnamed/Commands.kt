@@ -9,9 +9,6 @@ object Commands {
     fun combine(value: Any?, hash: Int, factor: Int): Int = (hash + (value?.hashCode() ?: 0)) * factor
 
     @JvmStatic
-    fun appendHash(value: Any?, hash: Int, factor: Int) = combine(value, hash, factor)
-
-    @JvmStatic
     fun concat(first: String, second: String) = first + second
 
     @JvmStatic

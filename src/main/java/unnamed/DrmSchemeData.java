@@ -62,7 +62,7 @@ public final class DrmSchemeData implements Parcelable {
             String str = this.licenseServerUrl;
             // Combines the same fields equals compares, with data hashed by content. A null url
             // adds 0.
-            this.cachedHashCode = Commands.appendHash(this.mimeType, (result + (str == null ? 0 : str.hashCode())) * 31, 31) + Arrays.hashCode(this.data);
+            this.cachedHashCode = Commands.combine(this.mimeType, (result + (str == null ? 0 : str.hashCode())) * 31, 31) + Arrays.hashCode(this.data);
         }
         return this.cachedHashCode;
     }

@@ -115,11 +115,11 @@ public final class LayoutRunnable implements Runnable {
                         if (moreButton != null) {
                             moreButton.setVisibility(8);
                         }
-                        int measureWidth = ControlsLayout.measureWidth(controlsLayout2.extraView);
+                        int measureWidth = ControlsLayout.widthWithMargins(controlsLayout2.extraView);
                         // The primary row's last child is never measured or moved.
                         int childCount2 = viewGroup.getChildCount() - 1;
                         for (int i2 = 0; i2 < childCount2; i2++) {
-                            measureWidth += ControlsLayout.measureWidth(viewGroup.getChildAt(i2));
+                            measureWidth += ControlsLayout.widthWithMargins(viewGroup.getChildAt(i2));
                         }
                         // On overflow, the more button is shown and its width counted. Leading
                         // children are then taken one by one until the rest fits, e.g. width 300
@@ -128,7 +128,7 @@ public final class LayoutRunnable implements Runnable {
                         if (measureWidth > width) {
                             if (moreButton != null) {
                                 moreButton.setVisibility(0);
-                                measureWidth += ControlsLayout.measureWidth(moreButton);
+                                measureWidth += ControlsLayout.widthWithMargins(moreButton);
                             }
                             ArrayList arrayList = new ArrayList();
                             int i3 = 0;
@@ -137,7 +137,7 @@ public final class LayoutRunnable implements Runnable {
                                     break;
                                 }
                                 View childAt2 = viewGroup.getChildAt(i3);
-                                measureWidth -= ControlsLayout.measureWidth(childAt2);
+                                measureWidth -= ControlsLayout.widthWithMargins(childAt2);
                                 arrayList.add(childAt2);
                                 if (measureWidth <= width) {
                                     break;

@@ -257,10 +257,6 @@ abstract class ControlsLayout(@JvmField val rootView: View) {
             val params = view.layoutParams as? ViewGroup.MarginLayoutParams ?: return view.width
             return view.width + params.leftMargin + params.rightMargin
         }
-
-        /** [widthWithMargins] under the name LayoutRunnable calls it by. */
-        @JvmStatic
-        fun measureWidth(view: View?) = widthWithMargins(view)
     }
 }
 

@@ -64,7 +64,7 @@ public final class PlayButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                 Intent intent = new Intent(browseActivity, PlayerActivity.class);
                 intent.setData(Uri.parse(url));
-                ActivityLauncher.launch(browseActivity, intent);
+                ActivityLauncher.start(browseActivity, intent);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(browseActivity, "this$0");

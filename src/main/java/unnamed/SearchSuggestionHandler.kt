@@ -52,7 +52,7 @@ class SearchSuggestionHandler(
                 putExtra("backdrop", item.backdropUrl ?: item.posterUrl)
             }
 
-            ActivityLauncher.launch(activity, intent)
+            ActivityLauncher.start(activity, intent)
         }
 
         1 -> {

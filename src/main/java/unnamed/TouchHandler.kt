@@ -41,11 +41,11 @@ internal class TouchHandler(
                 val v = target as View
                 when (ev.action) {
                     MotionEvent.ACTION_DOWN ->
-                        withDuration(v.animate().scaleX(0.94f).scaleY(0.94f), 120L)
+                        AnimationBuilder.withDuration(v.animate().scaleX(0.94f).scaleY(0.94f), 120L)
                             .setInterpolator(DecelerateInterpolator())
                             .start()
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
-                        withDuration(v.animate().scaleX(1f).scaleY(1f), 120L)
+                        AnimationBuilder.withDuration(v.animate().scaleX(1f).scaleY(1f), 120L)
                             .setInterpolator(AccelerateInterpolator())
                             .start()
                 }
