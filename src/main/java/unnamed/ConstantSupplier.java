@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ConstantSupplier implements ValueSupplier, ConstantMarker {
+import com.google.common.base.Supplier;
+import java.io.Serializable;
+
+public final class ConstantSupplier implements Supplier, Serializable {
     public final Object value;
 
     public ConstantSupplier(Object value) {

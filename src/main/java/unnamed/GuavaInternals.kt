@@ -189,8 +189,3 @@ class Interrupter(@JvmField val slot: RunnerSlot) : Runnable {
         }
     }
 }
-
-// ConstantSupplier (Suppliers.ofInstance): guava's Supplier, and the serializable instance it is.
-interface ValueSupplier : com.google.common.base.Supplier<Any?>
-
-interface ConstantMarker : java.io.Serializable

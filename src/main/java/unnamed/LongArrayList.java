@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
@@ -58,7 +59,7 @@ public final class LongArrayList extends AbstractMutableList implements RandomAc
     @Override
     public final boolean addAll(Collection collection) {
         ensureMutable();
-        Charset charset = Charsets2.charset;
+        Charset charset = StandardCharsets.UTF_8;
         collection.getClass();
         if (!(collection instanceof LongArrayList)) {
             return super.addAll(collection);
@@ -138,7 +139,7 @@ public final class LongArrayList extends AbstractMutableList implements RandomAc
         int i = 1;
         for (int index = 0; index < this.count; index++) {
             long value = this.values[index];
-            Charset charset = Charsets2.charset;
+            Charset charset = StandardCharsets.UTF_8;
             // Uses List's 31*h + element rule with Long's own hash, so a boxed list holding the
             // same values hashes the same.
             i = (i * 31) + ((int) (value ^ (value >>> 32)));

@@ -2,8 +2,9 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class ParcelableVersion extends BaseParcelable {
+public final class ParcelableVersion extends AbstractSafeParcelable {
    public static final Parcelable.Creator<ParcelableVersion> CREATOR = new ParcelableCreator(24);
 
    /**

@@ -2,7 +2,6 @@ package unnamed
 
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
-import java.nio.charset.Charset
 
 // The protobuf-lite internals that the copies of protobuf in this package (ProtoLiteMessage,
 // ProtoMessage, LiteMessageBuilder, ResultWrapper, ProtoTextFormat, LongArrayList, Utf8Codec,
@@ -69,14 +68,6 @@ interface ListBase {
 interface ProtoList : ListBase
 
 interface Sized
-
-object Charsets2 {
-    @JvmField
-    val charset: Charset = Charsets.UTF_8
-
-    @JvmField
-    val CHARSET: Charset = charset
-}
 
 /** Whether sun.misc.Unsafe is there for array and buffer access (protobuf's UnsafeUtil). */
 object UnsafeSupport {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +50,7 @@ public abstract class ProtoTextFormat {
             if (paramObject instanceof String) {
                 String text = (String) paramObject;
                 paramStringBuilder.append(": \"");
-                paramStringBuilder.append(AnimationBuilder.escapeBytes(new ByteString(text.getBytes(Charsets2.CHARSET))));
+                paramStringBuilder.append(AnimationBuilder.escapeBytes(new ByteString(text.getBytes(StandardCharsets.UTF_8))));
                 paramStringBuilder.append('"');
             } else if (paramObject instanceof ByteString) {
                 paramStringBuilder.append(": \"");

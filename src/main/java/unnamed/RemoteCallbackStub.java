@@ -3,10 +3,12 @@ package unnamed;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.v4.os.IResultReceiver;
 
-public final class RemoteCallbackStub extends Binder implements RemoteCallback {
+public final class RemoteCallbackStub extends Binder implements IInterface {
    public final CallbackService service;
    public static final int protocolVersion = 0;
 
@@ -21,7 +23,7 @@ public final class RemoteCallbackStub extends Binder implements RemoteCallback {
     */
    @Override
    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      String desc = RemoteCallback.DESCRIPTOR;
+      String desc = IResultReceiver.DESCRIPTOR;
       if (1 <= code && code <= 16777215) {
          data.enforceInterface(desc);
       }
@@ -43,6 +45,6 @@ public final class RemoteCallbackStub extends Binder implements RemoteCallback {
    public RemoteCallbackStub(CallbackService service) {
       super();
       this.service = service;
-      this.attachInterface(this, RemoteCallback.DESCRIPTOR);
+      this.attachInterface(this, IResultReceiver.DESCRIPTOR);
    }
 }

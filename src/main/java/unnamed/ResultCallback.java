@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Result;
+
 public interface ResultCallback {
 	/**
 	 * Single abstract method, so a lambda can implement it.
 	 */
-	public abstract void onResult(CallbackResult resultOrNull);
+	public abstract void onResult(Result resultOrNull);
 }

@@ -11,10 +11,6 @@ import android.os.RemoteException
 import android.util.Log
 import android.view.Window
 import androidx.appcompat.widget.ActionMenuView
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Result
-import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 // The names that the mediarouter, gms, cast and support library copies read where the library keeps
@@ -23,10 +19,8 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 // Binder proxies and stubs (BinderProxy, BinderSession, CastDeviceControllerProxy, CastStubBase,
 // RemoteCallbackStub, ServiceConnectedNotifier).
-interface RemoteInterface : IInterface
-
 /** A proxy to a remote binder interface: requests carry its descriptor. */
-open class BinderProxy2(private val remote: IBinder, private val descriptor: String, version: Int) : RemoteInterface {
+open class BinderProxy2(private val remote: IBinder, private val descriptor: String, version: Int) : IInterface {
     override fun asBinder() = remote
 
     fun newRequest(): Parcel = Parcel.obtain().apply { writeInterfaceToken(descriptor) }
@@ -60,12 +54,6 @@ abstract class BinderStubBase(descriptor: String?, kind: Int) : Binder()
 
 interface CastDeviceListener
 
-interface RemoteCallback : IInterface {
-    companion object {
-        const val DESCRIPTOR = "android.support.v4.os.IResultReceiver"
-    }
-}
-
 /** What a ResultReceiver's binder hands its results to. */
 fun interface CallbackService {
     fun send(resultCode: Int, resultData: Bundle?)
@@ -73,19 +61,11 @@ fun interface CallbackService {
 
 class SessionProxy(remote: IBinder) : BinderProxy2(remote, "com.google.android.gms.cast.framework.ISessionProxy", 1)
 
-// gms results, service callbacks and errors (ResultCallback, ServiceBinderBase, StatusException).
-interface CallbackResult : Result
-
+// gms service callbacks (ServiceBinderBase).
 interface ServiceCallback
 
-open class ApiResultException(status: Status) : ApiException(status)
-
-// gms safe parcelables (ParcelableVersion, SearchResultParcelable): the base and the creators, by kind:
+// gms safe parcelables (ParcelableVersion, SearchResultParcelable): the creators, by kind:
 // 24 ParcelableVersion (writes nothing), 25 SearchResultParcelable (fields 2 label, 3 sortOrder, 4 url).
-abstract class BaseParcelable : AbstractSafeParcelable()
-
-abstract class ParcelableBase : AbstractSafeParcelable()
-
 @Suppress("UNCHECKED_CAST")
 class ParcelableCreator<T>(private val kind: Int) : Parcelable.Creator<T> {
     override fun createFromParcel(source: Parcel): T {

@@ -2,8 +2,9 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class SearchResultParcelable extends ParcelableBase {
+public final class SearchResultParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SearchResultParcelable> CREATOR = new ParcelableCreator(25);
     public final String label;
     public final int sortOrder;
