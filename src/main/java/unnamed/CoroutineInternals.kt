@@ -188,11 +188,11 @@ open class DispatchedContinuation<T>(@JvmField val continuation: Continuation<T>
 
 object CoroutineSymbols {
     @JvmField
-    val REUSABLE_CLAIMED = a2("REUSABLE_CLAIMED", 5)
+    val REUSABLE_CLAIMED = Symbol("REUSABLE_CLAIMED", 5)
 }
 
 /** A named marker value (kotlinx's Symbol). */
-class a2(@JvmField val symbol: String, kind: Int) {
+class Symbol(@JvmField val symbol: String, kind: Int) {
     override fun toString() = "<$symbol>"
 }
 
@@ -200,9 +200,9 @@ class a2(@JvmField val symbol: String, kind: Int) {
  * kotlinx's systemProp as compiled with its default arguments: the int system property [name], or
  * [defaultValue], checked to lie in [min]..[max]; mask bit 4 stands for min 1, bit 8 for max Int.MAX_VALUE.
  */
-object cW {
+object SystemProps {
     @JvmStatic
-    fun U(name: String, defaultValue: Int, min: Int, max: Int, mask: Int): Int {
+    fun systemProp(name: String, defaultValue: Int, min: Int, max: Int, mask: Int): Int {
         val low = if (mask and 4 != 0) 1 else min
         val high = if (mask and 8 != 0) Int.MAX_VALUE else max
         val text = System.getProperty(name) ?: return defaultValue
@@ -242,7 +242,7 @@ class TaskScheduler(corePoolSize: Int, maxPoolSize: Int, idleWorkerKeepAliveNs: 
 /** The thread context elements of a coroutine's context, set while it runs (kotlinx's ThreadContext). */
 object ThreadContextUtils {
     @JvmField
-    val NO_THREAD_ELEMENTS = a2("NO_THREAD_ELEMENTS", 5)
+    val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS", 5)
 
     fun threadContextElements(context: CoroutineContext): Int =
         context.fold(0) { count, element -> if (element is ThreadContextElement<*>) count + 1 else count }
@@ -301,7 +301,7 @@ interface Cancellable
 object Network2 {
     /** The next of the last segment of a closed list (kotlinx's CLOSED). */
     @JvmField
-    val sentinel = a2("CLOSED", 5)
+    val sentinel = Symbol("CLOSED", 5)
 }
 
 /** A value that several threads may try to decide (kotlinx's OpDescriptor). */
@@ -312,19 +312,19 @@ abstract class LazyValueBase {
 interface ResolvedMarker
 
 /**
- * A coroutine scoped to its caller (kotlinx's AbstractCoroutine), with context [o]. [k] cancels it,
- * which completes it with the cause.
+ * A coroutine scoped to its caller (kotlinx's AbstractCoroutine), with context [context].
+ * [cancelCoroutine] cancels it, which completes it with the cause.
  */
-abstract class ScopedTask(@JvmField val o: CoroutineContext, active: Boolean) {
+abstract class ScopedTask(@JvmField val context: CoroutineContext, active: Boolean) {
     open fun isSticky() = false
 
     open fun onCompletion(state: Any?) = Unit
 
     open fun removeAllStickyEvents(state: Any?) = Unit
 
-    open fun H(): String = javaClass.simpleName
+    open fun nameString(): String = javaClass.simpleName
 
-    fun k(cause: Throwable) = onCompletion(ExceptionalCompletion(cause))
+    fun cancelCoroutine(cause: Throwable) = onCompletion(ExceptionalCompletion(cause))
 }
 
 interface CallerFrame {
@@ -332,14 +332,14 @@ interface CallerFrame {
 }
 
 @OptIn(InternalCoroutinesApi::class)
-object Q7 {
+object ContextDelay {
     /** The context's Delay (kotlinx's context.delay): its dispatcher, if that can delay. */
     @JvmStatic
-    fun B(context: CoroutineContext): Delay? = context[ContinuationInterceptor] as? Delay
+    fun getDelay(context: CoroutineContext): Delay? = context[ContinuationInterceptor] as? Delay
 }
 
 /** A timeout ran out (kotlinx's TimeoutCancellationException); coroutine is the one it cancels. */
-class HP(message: String, @JvmField val coroutine: Any?) : CancellationException(message)
+class TimeoutCancellation(message: String, @JvmField val coroutine: Any?) : CancellationException(message)
 
 /** A lazy sequence's first value (kotlin's generateSequence seed function). */
 interface SequenceFunction : () -> Any?

@@ -25,7 +25,7 @@ abstract class GeneratedMessageLite : ProtoMessageBase {
 
         /** Calls the accessor on the message; a failure in it is rethrown unchecked. */
         @JvmStatic
-        fun c(message: Any?, method: Method): Any? = try {
+        fun invokeOrDie(message: Any?, method: Method): Any? = try {
             method.invoke(message)
         } catch (e: IllegalAccessException) {
             throw RuntimeException("Couldn't use Java reflection to implement protocol message reflection.", e)
@@ -44,7 +44,7 @@ abstract class AbstractMessageBuilder(@JvmField val defaultInstance: GeneratedMe
     val instance = defaultInstance.newMessage(4, null) as GeneratedMessageLite
 }
 
-/** Bytes that do not change (protobuf's ByteString); o is the empty one. */
+/** Bytes that do not change (protobuf's ByteString); EMPTY is the empty one. */
 class ByteString(bytes: ByteArray) {
     @JvmField
     val bytes: ByteArray = bytes.clone()
@@ -55,7 +55,7 @@ class ByteString(bytes: ByteArray) {
 
     companion object {
         @JvmField
-        val o = ByteString(ByteArray(0))
+        val EMPTY = ByteString(ByteArray(0))
     }
 }
 

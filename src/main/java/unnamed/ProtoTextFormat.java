@@ -112,7 +112,7 @@ public abstract class ProtoTextFormat {
             if (str.endsWith("List") && !str.endsWith("OrBuilderList") && !str.equals("List")) {
                 Method getter = (Method) entry.getValue();
                 if (getter != null && getter.getReturnType().equals(List.class)) {
-                    appendField(paramStringBuilder, paramInt, str.substring(0, str.length() - 4), GeneratedMessageLite.c(paramProtoMessageBase, getter));
+                    appendField(paramStringBuilder, paramInt, str.substring(0, str.length() - 4), GeneratedMessageLite.invokeOrDie(paramProtoMessageBase, getter));
                     continue;
                 }
             }
@@ -120,7 +120,7 @@ public abstract class ProtoTextFormat {
                 Method getter = (Method) entry.getValue();
                 if (getter != null && getter.getReturnType().equals(Map.class)
                         && !getter.isAnnotationPresent(Deprecated.class) && Modifier.isPublic(getter.getModifiers())) {
-                    appendField(paramStringBuilder, paramInt, str.substring(0, str.length() - 3), GeneratedMessageLite.c(paramProtoMessageBase, getter));
+                    appendField(paramStringBuilder, paramInt, str.substring(0, str.length() - 3), GeneratedMessageLite.invokeOrDie(paramProtoMessageBase, getter));
                     continue;
                 }
             }
@@ -129,7 +129,7 @@ public abstract class ProtoTextFormat {
                 Method getter = (Method) entry.getValue();
                 Method hasMethod = (Method) hasMethods.get("has".concat(str));
                 if (getter != null) {
-                    Object value = GeneratedMessageLite.c(paramProtoMessageBase, getter);
+                    Object value = GeneratedMessageLite.invokeOrDie(paramProtoMessageBase, getter);
                     // Without a has-method, fields holding their default value are skipped.
                     boolean skip;
                     if (hasMethod == null) {
@@ -144,14 +144,14 @@ public abstract class ProtoTextFormat {
                         } else if (value instanceof String) {
                             skip = value.equals("");
                         } else if (value instanceof ByteString) {
-                            skip = value.equals(ByteString.o);
+                            skip = value.equals(ByteString.EMPTY);
                         } else if (value instanceof ProtoMessageBase) {
                             skip = value == (GeneratedMessageLite) ((GeneratedMessageLite) (ProtoMessageBase) value).newMessage(6, null);
                         } else {
                             skip = value instanceof Enum && ((Enum) value).ordinal() == 0;
                         }
                     } else {
-                        skip = !(Boolean) GeneratedMessageLite.c(paramProtoMessageBase, hasMethod);
+                        skip = !(Boolean) GeneratedMessageLite.invokeOrDie(paramProtoMessageBase, hasMethod);
                     }
                     if (!skip) {
                         appendField(paramStringBuilder, paramInt, str, value);

@@ -13,14 +13,14 @@ public final class TimeoutTask extends ValueForwarder implements Runnable {
    }
 
    @Override
-   public final String H() {
-      return super.H() + "(timeMillis=" + this.timeoutMillis + ")";
+   public final String nameString() {
+      return super.nameString() + "(timeMillis=" + this.timeoutMillis + ")";
    }
 
    @Override
    public final void run() {
-      Q7.B(this.o);
+      ContextDelay.getDelay(this.context);
       long millis = this.timeoutMillis;
-      k(new HP("Timed out waiting for " + millis + " ms", this));
+      cancelCoroutine(new TimeoutCancellation("Timed out waiting for " + millis + " ms", this));
    }
 }

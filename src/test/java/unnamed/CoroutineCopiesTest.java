@@ -123,10 +123,10 @@ public class CoroutineCopiesTest {
             }
         };
         TimeoutTask task = new TimeoutTask(caller);
-        assertEquals("TimeoutTask(timeMillis=10000)", task.H());
+        assertEquals("TimeoutTask(timeMillis=10000)", task.nameString());
         task.run();
         Throwable cause = ((Result.Failure) results.get(0)).exception;
-        assertTrue(cause instanceof HP);
+        assertTrue(cause instanceof TimeoutCancellation);
         assertEquals("Timed out waiting for 10000 ms", cause.getMessage());
     }
 
