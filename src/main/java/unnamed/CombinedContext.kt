@@ -6,39 +6,39 @@ import java.io.Serializable
  * The chain is left-nested: m holds earlier elements and may itself be a CombinedContext, while n
  * is always a single element.
  */
-public class CombinedContext(@JvmField val m: ke, @JvmField val n: ie) : ke, Serializable {
-    override fun r(o: Any?, pn: Pn): Any? = pn.g(m.r(o, pn), n)
+public class CombinedContext(@JvmField val m: ContextSet, @JvmField val n: ContextElement) : ContextSet, Serializable {
+    override fun fold(initial: Any?, operation: FoldStep): Any? = operation.invoke(m.fold(initial, operation), n)
 
     /**
      * Walks left iteratively, checking each right element first, so lookup depth never grows the
      * call stack.
      */
-    override fun d(key: je): ie? {
+    override fun get(key: ContextKey): ContextElement? {
         var combinedContext = this
         while (true) {
-            val element = combinedContext.n.d(key)
+            val element = combinedContext.n.get(key)
             if (element != null) {
                 return element
             }
             val left = combinedContext.m
             if (left !is CombinedContext) {
-                return left.d(key)
+                return left.get(key)
             }
             combinedContext = left
         }
     }
 
-    override fun o(key: je): ke {
-        val element = n.d(key)
+    override fun minusKey(key: ContextKey): ContextSet {
+        val element = n.get(key)
         val left = m
         if (element != null) {
             return left
         }
-        val minusKey = left.o(key)
+        val minusKey = left.minusKey(key)
         // Returns this when nothing was removed, and returns n alone when the left side empties to
-        // hk.m.
+        // EmptyContext.EMPTY.
         return if (minusKey === left) this else
-            if (minusKey === hk.m) n else
+            if (minusKey === EmptyContext.EMPTY) n else
                 CombinedContext(minusKey, n)
     }
 
@@ -57,7 +57,7 @@ public class CombinedContext(@JvmField val m: ke, @JvmField val n: ie) : ke, Ser
         }
     }
 
-    private fun contains(element: ie): Boolean = d(element.key) == element
+    private fun contains(element: ContextElement): Boolean = get(element.key) == element
 
     /**
      * True only if every element of other, including its innermost left one, is found here with an
@@ -70,7 +70,7 @@ public class CombinedContext(@JvmField val m: ke, @JvmField val n: ie) : ke, Ser
             if (element is CombinedContext) {
                 combinedContext = element
             } else {
-                return contains(element as ie)
+                return contains(element as ContextElement)
             }
         }
         return false
@@ -87,10 +87,10 @@ public class CombinedContext(@JvmField val m: ke, @JvmField val n: ie) : ke, Ser
      */
     override fun hashCode(): Int = m.hashCode() + n.hashCode()
 
-    override fun toString(): String = "[${r("", Xb.o) as String}]"
+    override fun toString(): String = "[${fold("", ContextFolds.toStringStep) as String}]"
 
     /**
-     * Adding hk.m leaves this unchanged.
+     * Adding EmptyContext.EMPTY leaves this unchanged.
      */
-    override fun u(context: ke): ke = if (context === hk.m) this else context.r(this, Xb.p) as ke
+    override fun plus(context: ContextSet): ContextSet = if (context === EmptyContext.EMPTY) this else context.fold(this, ContextFolds.plusStep) as ContextSet
 }

@@ -20,51 +20,51 @@ import kotlinx.coroutines.ThreadContextElement
 // CollectionUtilsKt) build on, under the names those files call them by.
 
 /** A coroutine context's key (kotlin's CoroutineContext.Key). */
-interface je
+interface ContextKey
 
-/** A coroutine context (kotlin's CoroutineContext): r folds, d gets, o leaves out a key, u adds. */
-interface ke {
-    fun r(o: Any?, pn: Pn): Any?
-    fun d(key: je): ie?
-    fun o(key: je): ke
-    fun u(context: ke): ke = if (context === hk.m) this else context.r(this, Xb.p) as ke
+/** A coroutine context, an indexed set of elements (kotlin's CoroutineContext): fold, get, minusKey, plus. */
+interface ContextSet {
+    fun fold(initial: Any?, operation: FoldStep): Any?
+    fun get(key: ContextKey): ContextElement?
+    fun minusKey(key: ContextKey): ContextSet
+    fun plus(context: ContextSet): ContextSet = if (context === EmptyContext.EMPTY) this else context.fold(this, ContextFolds.plusStep) as ContextSet
 }
 
 /** One element of a context, which is a context of its own (kotlin's CoroutineContext.Element). */
-interface ie : ke {
-    val key: je
-    override fun r(o: Any?, pn: Pn): Any? = pn.g(o, this)
-    override fun d(key: je): ie? = if (this.key == key) this else null
-    override fun o(key: je): ke = if (this.key == key) hk.m else this
+interface ContextElement : ContextSet {
+    val key: ContextKey
+    override fun fold(initial: Any?, operation: FoldStep): Any? = operation.invoke(initial, this)
+    override fun get(key: ContextKey): ContextElement? = if (this.key == key) this else null
+    override fun minusKey(key: ContextKey): ContextSet = if (this.key == key) EmptyContext.EMPTY else this
 }
 
 /** One step of a fold over a context: the accumulated value and the next element. */
-fun interface Pn {
-    fun g(acc: Any?, element: Any?): Any?
+fun interface FoldStep {
+    fun invoke(acc: Any?, element: Any?): Any?
 }
 
-/** The empty context, m (kotlin's EmptyCoroutineContext). */
-object hk {
+/** The empty context, EMPTY (kotlin's EmptyCoroutineContext). */
+object EmptyContext {
     @JvmField
-    val m: ke = object : ke {
-        override fun r(o: Any?, pn: Pn): Any? = o
-        override fun d(key: je): ie? = null
-        override fun o(key: je): ke = this
-        override fun u(context: ke): ke = context
+    val EMPTY: ContextSet = object : ContextSet {
+        override fun fold(initial: Any?, operation: FoldStep): Any? = initial
+        override fun get(key: ContextKey): ContextElement? = null
+        override fun minusKey(key: ContextKey): ContextSet = this
+        override fun plus(context: ContextSet): ContextSet = context
         override fun toString() = "EmptyCoroutineContext"
     }
 }
 
-/** The fold steps of a context's toString (o) and of adding a context (p). */
-object Xb {
+/** The fold steps of a context's toString (toStringStep) and of adding a context (plusStep). */
+object ContextFolds {
     @JvmField
-    val o = Pn { acc, element -> if ((acc as String).isEmpty()) element.toString() else "$acc, $element" }
+    val toStringStep = FoldStep { acc, element -> if ((acc as String).isEmpty()) element.toString() else "$acc, $element" }
 
     /** Adds the element, in place of the one with the same key. */
     @JvmField
-    val p = Pn { acc, element ->
-        val rest = (acc as ke).o((element as ie).key)
-        if (rest === hk.m) element else CombinedContext(rest, element)
+    val plusStep = FoldStep { acc, element ->
+        val rest = (acc as ContextSet).minusKey((element as ContextElement).key)
+        if (rest === EmptyContext.EMPTY) element else CombinedContext(rest, element)
     }
 }
 

@@ -18,43 +18,43 @@ import org.junit.Test;
 
 public class CoroutineCopiesTest {
     /** A context element with its own key, named for the checks. */
-    private static final class Element implements ie {
-        private final je key;
+    private static final class Element implements ContextElement {
+        private final ContextKey key;
         private final String name;
 
-        Element(je key, String name) {
+        Element(ContextKey key, String name) {
             this.key = key;
             this.name = name;
         }
 
-        @Override public je getKey() { return key; }
-        @Override public Object r(Object o, Pn pn) { return ie.DefaultImpls.r(this, o, pn); }
-        @Override public ie d(je key) { return ie.DefaultImpls.d(this, key); }
-        @Override public ke o(je key) { return ie.DefaultImpls.o(this, key); }
-        @Override public ke u(ke context) { return ie.DefaultImpls.u(this, context); }
+        @Override public ContextKey getKey() { return key; }
+        @Override public Object fold(Object initial, FoldStep operation) { return ContextElement.DefaultImpls.fold(this, initial, operation); }
+        @Override public ContextElement get(ContextKey key) { return ContextElement.DefaultImpls.get(this, key); }
+        @Override public ContextSet minusKey(ContextKey key) { return ContextElement.DefaultImpls.minusKey(this, key); }
+        @Override public ContextSet plus(ContextSet context) { return ContextElement.DefaultImpls.plus(this, context); }
         @Override public String toString() { return name; }
     }
 
     @Test
     public void combinedContextFoldsFindsAndLeavesOutByKey() {
-        je a = new je() {};
-        je b = new je() {};
-        je c = new je() {};
+        ContextKey a = new ContextKey() {};
+        ContextKey b = new ContextKey() {};
+        ContextKey c = new ContextKey() {};
         Element first = new Element(a, "A");
         Element second = new Element(b, "B");
         Element third = new Element(c, "C");
-        ke context = first.u(second).u(third);
+        ContextSet context = first.plus(second).plus(third);
         assertTrue(context instanceof CombinedContext);
         assertEquals("[A, B, C]", context.toString());
-        assertEquals(3, context.r(0, (count, element) -> (Integer) count + 1));
-        assertEquals("B", context.d(b).toString());
-        assertEquals("[A, C]", context.o(b).toString());
-        assertNull(context.o(b).d(b));
-        assertSame(context, context.o(new je() {}));
-        assertEquals("A", context.o(b).o(c).toString());
+        assertEquals(3, context.fold(0, (count, element) -> (Integer) count + 1));
+        assertEquals("B", context.get(b).toString());
+        assertEquals("[A, C]", context.minusKey(b).toString());
+        assertNull(context.minusKey(b).get(b));
+        assertSame(context, context.minusKey(new ContextKey() {}));
+        assertEquals("A", context.minusKey(b).minusKey(c).toString());
         // Adding an element of a key that is there replaces it, at the end.
-        assertEquals("[B, C, A2]", context.u(new Element(a, "A2")).toString());
-        assertEquals(context, third.u(first).u(second));
+        assertEquals("[B, C, A2]", context.plus(new Element(a, "A2")).toString());
+        assertEquals(context, third.plus(first).plus(second));
     }
 
     @Test
