@@ -17,7 +17,7 @@ import kotlinx.coroutines.ThreadContextElement
 // (CombinedContext, JobListNode, AlwaysReadyState, ResumeOnCancel, CoroutineDispatchTask,
 // BoundedDispatcher, PointerSegment, SemaphoreConstants, LazyConsensusValue, TimeoutTask,
 // ValueForwarder, SequenceIterator, KindIterable, IterableWrapper, KotlinClassWrapper,
-// CollectionUtilsKt) build on, under the names those files call them by.
+// CollectionUtilsKt) build on.
 
 /** A coroutine context's key (kotlin's CoroutineContext.Key). */
 interface ContextKey
@@ -354,7 +354,7 @@ class DropTakeSequence(@JvmField val sequence: Sequence<*>, @JvmField val startI
     override fun iterator(): Iterator<Any?> = SequenceIterator(this)
 }
 
-// KindIterable's kinds 1 and 2: nothing in the code says what they yield, and nothing constructs them.
+// KindIterable's kinds 1 and 2, which nothing constructs, yield nothing.
 class AlternateKindIterator(sequence: KindIterable) : Iterator<Any?> by emptyList<Any?>().iterator()
 
 class FallbackKindIterator(sequence: KindIterable) : Iterator<Any?> by emptyList<Any?>().iterator()

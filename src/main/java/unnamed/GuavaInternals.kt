@@ -10,8 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.LockSupport
 
 // The guava internals that the copies of guava in this package (ArrayListSupplier, ImmutableHashSet,
-// MultimapItr, InterruptibleFutureTask, FailureHolder, SizeUtils) build on, under the names those
-// files call them by.
+// MultimapItr, InterruptibleFutureTask, FailureHolder, SizeUtils) build on.
 
 object ArgumentChecks {
     @JvmStatic

@@ -5,7 +5,7 @@ import java.lang.reflect.Method
 
 // The protobuf-lite internals that the copies of protobuf in this package (ProtoLiteMessage,
 // ProtoMessage, LiteMessageBuilder, ResultWrapper, ProtoTextFormat, LongArrayList, Utf8Codec,
-// TlsCallbackHandler) build on, under the names those files call them by.
+// TlsCallbackHandler) build on.
 
 /** A message (protobuf's MessageLite). */
 interface ProtoMessageBase
