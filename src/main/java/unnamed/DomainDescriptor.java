@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.media3.common.util.Util;
 
 /**
  * Frame with id "----" holding domain, description and detail strings.
@@ -16,7 +17,7 @@ public final class DomainDescriptor extends MetadataFrame {
         super("----");
         // Reads the strings in the order domain, description, detail.
         String readString = parcel.readString();
-        int apiLevel = Compat.apiLevel;
+        int apiLevel = Util.SDK_INT;
         this.domain = readString;
         this.description = parcel.readString();
         this.detail = parcel.readString();
@@ -33,7 +34,7 @@ public final class DomainDescriptor extends MetadataFrame {
             return false;
         }
         DomainDescriptor other = (DomainDescriptor) obj;
-        if (Compat.areEqual(this.description, other.description) && Compat.areEqual(this.domain, other.domain) && Compat.areEqual(this.detail, other.detail)) {
+        if (Util.areEqual(this.description, other.description) && Util.areEqual(this.domain, other.domain) && Util.areEqual(this.detail, other.detail)) {
             equal = true;
         } else {
             equal = false;

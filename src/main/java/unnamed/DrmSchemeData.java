@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.media3.common.util.Util;
 
 import java.util.Arrays;
 import java.util.UUID;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 public final class FrameWriter {
    public final ByteBuffer2 buffer;
    public final int bufferSize;
@@ -25,7 +27,7 @@ public final class FrameWriter {
     * Points the buffer at the shared empty array with length 0, so later reads find no bytes.
     */
    public final void writeEmptyFrame(mg input) {
-      byte[] bytes = Util.EMPTY_BYTES;
+      byte[] bytes = Util.EMPTY_BYTE_ARRAY;
       ByteBuffer2 buffer = this.buffer;
       buffer.reset(bytes, bytes.length);
       this.flagD = true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.SparseBooleanArray;
+import androidx.media3.common.util.Util;
 
 public final class KeyWrapper {
     public final Key key;
@@ -8,7 +9,7 @@ public final class KeyWrapper {
     static {
         new SparseBooleanArray();
         JR.check(!false);
-        xS.radixString(0);
+        Util.intToStringMaxRadix(0);
     }
 
     public KeyWrapper(Key key) {

@@ -13,52 +13,18 @@ import androidx.media3.common.Format
 import androidx.media3.extractor.metadata.id3.Id3Frame
 import java.io.EOFException
 import java.io.IOException
-import java.math.RoundingMode
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import androidx.media3.common.MimeTypes as Media3MimeTypes
-import androidx.media3.common.util.Util as Media3Util
 
 // The names that the media3 library copies (extractors, seek maps, sample queues, playback state, media
 // source, DRM, analytics and audio callbacks, id3 frames, DASH segments) read where media3 keeps the
 // member internal or under an R8 name. Each has just what those copies call; nothing in the app
 // constructs these copies.
 
-// media3's Util, Assertions and MimeTypes under the copies' names.
-object xS {
-    @JvmField val a = Media3Util.SDK_INT
-    @JvmField val f: ByteArray = Media3Util.EMPTY_BYTE_ARRAY
-    @JvmStatic fun a(first: Any?, second: Any?) = first == second
-    @JvmStatic fun radixString(value: Int): String = Media3Util.intToStringMaxRadix(value)
-    /** Milliseconds to microseconds. */
-    @JvmStatic fun O(timeMs: Long) = Media3Util.msToUs(timeMs)
-    /** Microseconds to milliseconds. */
-    @JvmStatic fun b0(timeUs: Long) = Media3Util.usToMs(timeUs)
-}
-
-object Util {
-    @JvmField val SDK_INT = Media3Util.SDK_INT
-    @JvmField val EMPTY_BYTES: ByteArray = Media3Util.EMPTY_BYTE_ARRAY
-    @JvmStatic fun areEqual(first: Any?, second: Any?) = first == second
-    @JvmStatic fun scaleLargeValue(value: Long, multiplier: Long, divisor: Long, mode: RoundingMode) =
-        Media3Util.scaleLargeValue(value, multiplier, divisor, mode)
-}
-
-object MediaUtil {
-    @JvmField val sdkInt = Media3Util.SDK_INT
-    /** The index of the last element at or below [value]; -1 when there is none and [stayInBounds] is false. */
-    @JvmStatic fun floorIndex(array: LongArray, value: Long, stayInBounds: Boolean) =
-        Media3Util.binarySearchFloor(array, value, true, stayInBounds)
-    @JvmStatic fun clamp(value: Long, min: Long, max: Long) = Media3Util.constrainValue(value, min, max)
-}
-
-object Compat {
-    @JvmField val apiLevel = Media3Util.SDK_INT
-    @JvmStatic fun areEqual(first: Any?, second: Any?) = first == second
-}
-
+// media3's Assertions and MimeTypes under the copies' names.
 object JR {
     @JvmStatic fun h(expression: Boolean) = check(expression)
     @JvmStatic fun d(expression: Boolean) = require(expression)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 /** Reports a track event (1031 or 1032) with its configuration to the analytics dispatcher. */
 public final class PlaybackEventTask implements Runnable {
 
@@ -23,7 +25,7 @@ public final class PlaybackEventTask implements Runnable {
     switch (outputType) {
       case 0:
         {
-          int sdkInt = MediaUtil.sdkInt;
+          int sdkInt = Util.SDK_INT;
           AnalyticsDispatcher analytics = host.owner.player.analytics;
           EventTimeStamp eventTime = analytics.readingEventTime();
           analytics.sendEvent(eventTime, 1031, new EventInvocation(eventTime, listener, 23));
@@ -31,7 +33,7 @@ public final class PlaybackEventTask implements Runnable {
         }
       default:
         {
-          int sdkInt = MediaUtil.sdkInt;
+          int sdkInt = Util.SDK_INT;
           AnalyticsDispatcher analytics = host.owner.player.analytics;
           EventTimeStamp eventTime = analytics.readingEventTime();
           analytics.sendEvent(eventTime, 1032, new EventInvocation(eventTime, listener, 27));

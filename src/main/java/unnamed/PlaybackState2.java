@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import androidx.media3.common.util.Util;
 
 import java.util.List;
 
@@ -136,8 +137,8 @@ public final class PlaybackState2 {
             }
             // positionUpdateTimeMs must come from SystemClock.elapsedRealtime for this difference
             // to hold. Example: 2000 ms since the update with playbackParameters.a of 1.5 adds
-            // 3000 to xS.b0(positionUs) before xS.O is applied.
-            return xS.O(xS.b0(positionUs) + (long) (this.playbackParameters.a * (SystemClock.elapsedRealtime() - positionUpdateTimeMs)));
+            // 3000 to Util.usToMs(positionUs) before Util.msToUs is applied.
+            return Util.msToUs(Util.usToMs(positionUs) + (long) (this.playbackParameters.a * (SystemClock.elapsedRealtime() - positionUpdateTimeMs)));
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.media3.common.util.Util;
 
 import java.util.Arrays;
 
@@ -17,7 +18,7 @@ public final class PrivFrame extends fr {
    public PrivFrame(Parcel parcel) {
       super("PRIV");
       String owner = parcel.readString();
-      int ignored = xS.a;
+      int ignored = Util.SDK_INT;
       this.owner = owner;
       this.data = parcel.createByteArray();
    }
@@ -35,7 +36,7 @@ public final class PrivFrame extends fr {
          } else {
             PrivFrame frame = (PrivFrame)other;
             // The data arrays are compared by content, not by identity.
-            return !xS.a(this.owner, frame.owner) ? false : Arrays.equals(this.data, frame.data);
+            return !Util.areEqual(this.owner, frame.owner) ? false : Arrays.equals(this.data, frame.data);
          }
       } else {
          return other == this;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.media.MediaCodec;
+import androidx.media3.common.util.Util;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -126,8 +127,8 @@ public final class SampleDataBuffer {
          frameworkInfo.key = key;
          frameworkInfo.iv = ivBytes;
          frameworkInfo.mode = mode;
-         // The pattern is set only when xS.a >= 24.
-         if (xS.a >= 24) {
+         // The pattern is set only when Util.SDK_INT >= 24.
+         if (Util.SDK_INT >= 24) {
             n3 patternHolder = cryptoInfo.j;
             patternHolder.getClass();
             MediaCodec.CryptoInfo.Pattern pattern = (MediaCodec.CryptoInfo.Pattern) patternHolder.o;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 /** A {@link PositionSeekMap} backed by one of several seek sources, selected by {@link #kind}. */
 public class SeekMapImpl implements PositionSeekMap {
 
@@ -61,10 +63,10 @@ public class SeekMapImpl implements PositionSeekMap {
      SeekTable seekTable = metadata.seekTable;
      long[] sampleNumbers = (long[]) seekTable.pointSampleNumbers;
      int index =
-       MediaUtil.floorIndex(
+       Util.binarySearchFloor(
          sampleNumbers,
-         MediaUtil.clamp(metadata.sampleRate * positionUs / 1000000L, 0L, metadata.totalSamples - 1L),
-         false);
+         Util.constrainValue(metadata.sampleRate * positionUs / 1000000L, 0L, metadata.totalSamples - 1L),
+         true, false);
      long sampleNumber = index == -1 ? 0L : sampleNumbers[index];
      long[] offsets = (long[]) seekTable.pointOffsets;
      long offset = index != -1 ? offsets[index] : 0L;

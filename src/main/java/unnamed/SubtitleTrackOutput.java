@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -25,7 +27,7 @@ public final class SubtitleTrackOutput implements SQ {
     this.scratch = new pZ(19);
     this.bufferStart = 0;
     this.bufferEnd = 0;
-    this.buffer = xS.f;
+    this.buffer = Util.EMPTY_BYTE_ARRAY;
     this.pendingData = new eD();
   }
 
