@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Util;
 
 import java.util.Arrays;
@@ -24,7 +25,7 @@ public final class DrmSchemeData implements Parcelable {
         this.uuid = uuid;
         this.licenseServerUrl = licenseServerUrl;
         mimeType.getClass();
-        this.mimeType = MimeTypes.normalize(mimeType);
+        this.mimeType = MimeTypes.normalizeMimeType(mimeType);
         this.data = data;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.MimeTypes;
+
 import java.io.IOException;
 
 /**
@@ -71,7 +73,7 @@ public final class ExtractorDelegate implements Extractor {
                 TrackFormat trackFormat = (TrackFormat) this.delegate;
                 FormatBuilder formatBuilderBuildUpon = trackFormat.buildUpon();
                 // The MIME type is replaced while the original language is kept.
-                formatBuilderBuildUpon.sampleMimeType = MimeTypes.normalize("text/x-unknown");
+                formatBuilderBuildUpon.sampleMimeType = MimeTypes.normalizeMimeType("text/x-unknown");
                 formatBuilderBuildUpon.language = trackFormat.language;
                 trackOutput.format(new TrackFormat(formatBuilderBuildUpon));
                 return;

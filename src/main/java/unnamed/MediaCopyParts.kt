@@ -10,6 +10,7 @@ import android.os.Parcelable
 import android.util.SparseBooleanArray
 import androidx.media3.common.C
 import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
 import androidx.media3.extractor.metadata.id3.Id3Frame
 import java.io.EOFException
 import java.io.IOException
@@ -17,14 +18,13 @@ import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
-import androidx.media3.common.MimeTypes as Media3MimeTypes
 
 // The names that the media3 library copies (extractors, seek maps, sample queues, playback state, media
 // source, DRM, analytics and audio callbacks, id3 frames, DASH segments) read where media3 keeps the
 // member internal or under an R8 name. Each has just what those copies call; nothing in the app
 // constructs these copies.
 
-// media3's Assertions and MimeTypes under the copies' names.
+// media3's Assertions under the copies' names.
 object JR {
     @JvmStatic fun h(expression: Boolean) = check(expression)
     @JvmStatic fun d(expression: Boolean) = require(expression)
@@ -39,15 +39,6 @@ object StateChecks {
 
 object MathUtils {
     @JvmStatic fun check(expression: Boolean) = require(expression)
-}
-
-object MimeTypes {
-    @JvmStatic fun normalize(mimeType: String): String = Media3MimeTypes.normalizeMimeType(mimeType)
-}
-
-object Pz {
-    @JvmStatic fun n(mimeType: String): String = Media3MimeTypes.normalizeMimeType(mimeType)
-    @JvmStatic fun h(mimeType: String?) = Media3MimeTypes.getTrackType(mimeType)
 }
 
 // Formats: TrackFormat and FormatBuilder (ExtractorDelegate), Dm and Cm (R8 names, PcmExtractor and
@@ -253,14 +244,14 @@ class ImageSampleExtractor(mimeType: String, magic: Int, headerSize: Int) : Extr
  */
 class JpegFallbackExtractor : Extractor {
     private var output: ExtractorOutput? = null
-    override fun sniff(input: DataSource) = ImageSampleExtractor(Media3MimeTypes.IMAGE_JPEG, 0xFFD8, 2).sniff(input)
+    override fun sniff(input: DataSource) = ImageSampleExtractor(MimeTypes.IMAGE_JPEG, 0xFFD8, 2).sniff(input)
     override fun init(output: ExtractorOutput) {
         this.output = output
     }
 
     override fun read(input: DataSource, position: PositionHolder): Int {
         val output = checkNotNull(output)
-        output.track(1024, C.TRACK_TYPE_IMAGE).format(TrackFormat(FormatBuilder().apply { sampleMimeType = Media3MimeTypes.IMAGE_JPEG }))
+        output.track(1024, C.TRACK_TYPE_IMAGE).format(TrackFormat(FormatBuilder().apply { sampleMimeType = MimeTypes.IMAGE_JPEG }))
         output.endTracks()
         output.seekMap(SeekMapImpl(C.TIME_UNSET))
         return C.RESULT_END_OF_INPUT
@@ -495,13 +486,6 @@ object TH {
     @JvmField val q: List<Any?> = emptyList()
 }
 
-/** Playback parameters: the speed (a); d is normal speed. */
-class yD(@JvmField val a: Float) {
-    companion object {
-        @JvmField val d = yD(1f)
-    }
-}
-
 class EventListenerList(@JvmField val listeners: CopyOnWriteArrayList<Any?>?, @JvmField val windowIndex: Int, @JvmField val mediaPeriodId: EventIdentity?) {
     /** The form ServiceConnectedNotifier builds: two codes and no listeners. */
     constructor(code: Int, kind: Int) : this(null, code, null)
@@ -610,10 +594,6 @@ open class Factory(@JvmField val output: Output?, @JvmField val timebase: Long, 
 // id3 frames (DomainDescriptor, PrivFrame) and their creators.
 // media3 1.8's Id3Frame is no longer Parcelable; the copies still write themselves to parcels.
 abstract class MetadataFrame(id: String) : Id3Frame(id), Parcelable {
-    override fun describeContents() = 0
-}
-
-abstract class fr(@JvmField val m: String) : Id3Frame(m), Parcelable {
     override fun describeContents() = 0
 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.MimeTypes;
+
 import java.io.IOException;
 
 /**
@@ -63,7 +65,7 @@ public final class PcmExtractor implements Fl {
       SQ track = output.q(1024, 4);
       this.trackOutput = track;
       Cm builder = new Cm();
-      builder.m = Pz.n(this.mimeType);
+      builder.m = MimeTypes.normalizeMimeType(this.mimeType);
       track.a(new Dm(builder));
       this.output.o();
       this.output.v(new OL());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.util.Util;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public final class PlaybackState2 {
     public volatile long contentPositionUs;
     public final List metadataList;
     public final boolean offloadable;
-    public final yD playbackParameters;
+    public final PlaybackParameters playbackParameters;
     public final int suppressionReason;
     public final long requestedPositionUs;
     public final TrackSelectionInfo trackSelectorResult;
@@ -40,7 +41,7 @@ public final class PlaybackState2 {
      * Six longs and several ints and booleans sit next to each other. A swapped pair still
      * compiles, so every call site must keep this exact argument order.
      */
-    public PlaybackState2(final PlayerTimeline timeline, final EventIdentity periodId, final long startPositionUs, final long requestedPositionUs, final int playbackState, final TrackGroupInfo trackGroups, final boolean isLoading, final PlaybackErrorInfo error, final TrackSelectionInfo trackSelectorResult, final List metadataList, final EventIdentity loadingPeriodId, final boolean playWhenReady, final int playWhenReadyReason, final int suppressionReason, final yD playbackParameters, final long contentPositionUs, final long bufferedPositionUs, final long positionUs, final long positionUpdateTimeMs, final boolean offloadable) {
+    public PlaybackState2(final PlayerTimeline timeline, final EventIdentity periodId, final long startPositionUs, final long requestedPositionUs, final int playbackState, final TrackGroupInfo trackGroups, final boolean isLoading, final PlaybackErrorInfo error, final TrackSelectionInfo trackSelectorResult, final List metadataList, final EventIdentity loadingPeriodId, final boolean playWhenReady, final int playWhenReadyReason, final int suppressionReason, final PlaybackParameters playbackParameters, final long contentPositionUs, final long bufferedPositionUs, final long positionUs, final long positionUpdateTimeMs, final boolean offloadable) {
         this.timeline = timeline;
         this.periodId = periodId;
         this.startPositionUs = startPositionUs;
@@ -66,7 +67,7 @@ public final class PlaybackState2 {
     public static PlaybackState2 createInitial(final TrackSelectionInfo trackSelectorResult) {
         // Starts with the empty timeline, placeholder ids, playbackState 1 and no error. Every
         // position and its timestamp are zero. isPlaying is false from the start.
-        return new PlaybackState2(PlayerTimeline.EMPTY, PlaybackState2.PLACEHOLDER_PERIOD, -9223372036854775807L, 0L, 1, null, false, PlaybackErrorInfo.NONE, trackSelectorResult, TH.q, PlaybackState2.PLACEHOLDER_PERIOD, false, 1, 0, yD.d, 0L, 0L, 0L, 0L, false);
+        return new PlaybackState2(PlayerTimeline.EMPTY, PlaybackState2.PLACEHOLDER_PERIOD, -9223372036854775807L, 0L, 1, null, false, PlaybackErrorInfo.NONE, trackSelectorResult, TH.q, PlaybackState2.PLACEHOLDER_PERIOD, false, 1, 0, PlaybackParameters.DEFAULT, 0L, 0L, 0L, 0L, false);
     }
 
     /**
@@ -105,10 +106,10 @@ public final class PlaybackState2 {
     }
 
     /**
-     * positionUs and its timestamp are kept here. The new playbackParameters.a therefore also
+     * positionUs and its timestamp are kept here. The new playbackParameters.speed therefore also
      * scales the time that passed before this call.
      */
-    public final PlaybackState2 withPlaybackParameters(final yD playbackParameters) {
+    public final PlaybackState2 withPlaybackParameters(final PlaybackParameters playbackParameters) {
         return new PlaybackState2(this.timeline, this.periodId, this.startPositionUs, this.requestedPositionUs, this.playbackState, this.trackGroups, this.isLoading, this.error, this.trackSelectorResult, this.metadataList, this.loadingPeriodId, this.playWhenReady, this.playWhenReadyReason, this.suppressionReason, playbackParameters, this.contentPositionUs, this.bufferedPositionUs, this.positionUs, this.positionUpdateTimeMs, this.offloadable);
     }
 
@@ -136,9 +137,9 @@ public final class PlaybackState2 {
                 continue;
             }
             // positionUpdateTimeMs must come from SystemClock.elapsedRealtime for this difference
-            // to hold. Example: 2000 ms since the update with playbackParameters.a of 1.5 adds
+            // to hold. Example: 2000 ms since the update with playbackParameters.speed of 1.5 adds
             // 3000 to Util.usToMs(positionUs) before Util.msToUs is applied.
-            return Util.msToUs(Util.usToMs(positionUs) + (long) (this.playbackParameters.a * (SystemClock.elapsedRealtime() - positionUpdateTimeMs)));
+            return Util.msToUs(Util.usToMs(positionUs) + (long) (this.playbackParameters.speed * (SystemClock.elapsedRealtime() - positionUpdateTimeMs)));
         }
     }
 

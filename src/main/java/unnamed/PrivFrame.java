@@ -10,7 +10,7 @@ import java.util.Arrays;
  * A PRIV frame holding an owner string and raw bytes. writeToParcel writes them in the same order
  * the Parcel constructor reads them.
  */
-public final class PrivFrame extends fr {
+public final class PrivFrame extends MetadataFrame {
    public static final Parcelable.Creator<PrivFrame> CREATOR = new Pv(16);
    public final byte[] data;
    public final String owner;
@@ -55,7 +55,7 @@ public final class PrivFrame extends fr {
    }
 
    public final String toString() {
-      return this.m + ": owner=" + this.owner;
+      return this.id + ": owner=" + this.owner;
    }
 
    public final void writeToParcel(Parcel parcel, int flags) {

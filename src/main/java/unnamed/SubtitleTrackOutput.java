@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Util;
 
 import java.io.EOFException;
@@ -35,7 +36,7 @@ public final class SubtitleTrackOutput implements SQ {
     format.n.getClass();
     String mimeType = format.n;
     boolean isText;
-    if (Pz.h(mimeType) == 3) {
+    if (MimeTypes.getTrackType(mimeType) == 3) {
       isText = true;
     } else {
       isText = false;
@@ -60,7 +61,7 @@ public final class SubtitleTrackOutput implements SQ {
     } else {
       // samples are handed on as parsed cues instead of the original subtitle format
       Cm builder = format.a();
-      builder.m = Pz.n("application/x-media3-cues");
+      builder.m = MimeTypes.normalizeMimeType("application/x-media3-cues");
       builder.i = mimeType;
       builder.r = Long.MAX_VALUE;
       builder.G = this.cueDecoder.k(format);

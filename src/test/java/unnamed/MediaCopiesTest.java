@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.media3.common.PlaybackParameters;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -137,7 +138,7 @@ public class MediaCopiesTest {
         PlaybackState2 initial = PlaybackState2.createInitial(new TrackSelectionInfo());
         assertFalse(initial.isPlaying());
         PlaybackState2 paused = initial.withPeriodAndPosition(initial.periodId, 1_000_000, 0, 0, 0, PlaybackErrorInfo.NONE, null, TH.q)
-                .withPlaybackParameters(new yD(1.5f)).withPlaybackState(3);
+                .withPlaybackParameters(new PlaybackParameters(1.5f)).withPlaybackState(3);
         PlaybackState2 playing = paused.withPlayWhenReady(1, 0, true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         assertEquals(1_000_000, paused.getEstimatedPositionUs());
