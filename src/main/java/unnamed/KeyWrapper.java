@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.SparseBooleanArray;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 
 public final class KeyWrapper {
@@ -8,7 +9,7 @@ public final class KeyWrapper {
 
     static {
         new SparseBooleanArray();
-        JR.check(!false);
+        Assertions.checkState(!false);
         Util.intToStringMaxRadix(0);
     }
 

@@ -24,21 +24,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 // member internal or under an R8 name. Each has just what those copies call; nothing in the app
 // constructs these copies.
 
-// media3's Assertions under the copies' names.
-object JR {
-    @JvmStatic fun h(expression: Boolean) = check(expression)
-    @JvmStatic fun d(expression: Boolean) = require(expression)
-    @JvmStatic fun c(message: String, expression: Boolean) = require(expression) { message }
-    @JvmStatic fun check(expression: Boolean) = require(expression)
-}
-
+/**
+ * media3's Assertions as the copies call them where a failure keeps Kotlin's exception: checkState and
+ * checkArgument throw with Kotlin's message ("Check failed.", "Failed requirement."), where media3's
+ * throw without one, and checkNotNull throws IllegalArgumentException, where media3's throws
+ * NullPointerException.
+ */
 object StateChecks {
+    @JvmStatic fun checkState(expression: Boolean) = check(expression)
     @JvmStatic fun checkArgument(expression: Boolean) = require(expression)
     @JvmStatic fun <T> checkNotNull(value: T?): T = requireNotNull(value)
-}
-
-object MathUtils {
-    @JvmStatic fun check(expression: Boolean) = require(expression)
 }
 
 // Formats: TrackFormat and FormatBuilder (ExtractorDelegate), Dm and Cm (R8 names, PcmExtractor and

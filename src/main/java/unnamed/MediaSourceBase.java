@@ -85,7 +85,7 @@ public abstract class MediaSourceBase {
         Looper myLooper = Looper.myLooper();
         Looper looper = this.looper;
         // All callers must use the thread whose looper first prepared this source.
-        MathUtils.check(looper == null || looper == myLooper);
+        StateChecks.checkArgument(looper == null || looper == myLooper);
         this.playerState = playerState;
         PlayerTimeline timeline = this.eventDispatcher;
         this.enabledListeners.add(caller);

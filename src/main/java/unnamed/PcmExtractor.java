@@ -37,7 +37,7 @@ public final class PcmExtractor implements Fl {
          valid = false;
       }
 
-      JR.h(valid);
+      StateChecks.checkState(valid);
       eD header = new eD(length);
       ((mg)input).l(header.a, 0, length, false);
       boolean matches;

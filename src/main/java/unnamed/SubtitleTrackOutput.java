@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 
 import java.io.EOFException;
@@ -42,7 +43,7 @@ public final class SubtitleTrackOutput implements SQ {
       isText = false;
     }
 
-    JR.d(isText);
+    StateChecks.checkArgument(isText);
     // The parser is chosen again only when the format changes.
     if (!format.equals(this.format)) {
       this.format = format;
@@ -82,7 +83,7 @@ public final class SubtitleTrackOutput implements SQ {
         unencrypted = false;
       }
 
-      JR.c("DRM on subtitles is not supported", unencrypted);
+      Assertions.checkArgument(unencrypted, "DRM on subtitles is not supported");
       // The sample ends offset bytes before bufferEnd. With bufferEnd 100, size 30 and offset 10,
       // it spans bytes 60 to 89.
       int sampleStart = this.bufferEnd - offset - size;
