@@ -4,14 +4,14 @@ import android.graphics.SurfaceTexture;
 
 public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener {
 
-   public final JJ owner;
+   public final SceneRenderer owner;
 
-   public FrameAvailableListener(final JJ owner) {
+   public FrameAvailableListener(final SceneRenderer owner) {
       this.owner = owner;
    }
 
    @Override
    public final void onFrameAvailable(final SurfaceTexture texture) {
-      this.owner.m.set(true);
+      this.owner.frameAvailable.set(true);
    }
 }

@@ -303,7 +303,7 @@ abstract class TypedNode(@JvmField val type: Int, kind: Int) {
 class LeafNode(type: Int) : TypedNode(type, 0)
 
 // Sample queue data (SampleDataBuffer): the allocator, its blocks, the list of filled blocks, a
-// sample's place and encryption, and the decoder input buffer with its crypto info (R8 names uf, Ce, n3).
+// sample's place and encryption, and the decoder input buffer with its crypto info.
 class AllocatorHandle(@JvmField val blockSize: Int) {
     @JvmField var availableBlocks = arrayOfNulls<DataBlock>(100)
     @JvmField var availableCount = 0
@@ -322,34 +322,40 @@ class SampleMetadata(@JvmField var offset: Long, @JvmField var size: Int, @JvmFi
 
 class CryptoData2(@JvmField val mode: Int, @JvmField val key: ByteArray, @JvmField val encryptBlocks: Int, @JvmField val skipBlocks: Int)
 
-/** CryptoInfo: iv (a), key (b), mode (c), clear (d) and encrypted (e) sizes, subsamples (f), pattern (g, h). */
-class Ce {
-    @JvmField var a: ByteArray? = null
-    @JvmField var b: ByteArray? = null
-    @JvmField var c = 0
-    @JvmField var d: IntArray? = null
-    @JvmField var e: IntArray? = null
-    @JvmField var f = 0
-    @JvmField var g = 0
-    @JvmField var h = 0
-    @JvmField val i = MediaCodec.CryptoInfo()
-    @JvmField val j: n3? = n3(i)
+/**
+ * media3's CryptoInfo, whose framework info and pattern holder are private there: the iv, key and mode,
+ * the clear and encrypted sizes of numSubSamples subsamples, and the pattern's encrypted and clear blocks.
+ */
+class CryptoInfo {
+    @JvmField var iv: ByteArray? = null
+    @JvmField var key: ByteArray? = null
+    @JvmField var mode = 0
+    @JvmField var numBytesOfClearData: IntArray? = null
+    @JvmField var numBytesOfEncryptedData: IntArray? = null
+    @JvmField var numSubSamples = 0
+    @JvmField var encryptedBlocks = 0
+    @JvmField var clearBlocks = 0
+    @JvmField val frameworkCryptoInfo = MediaCodec.CryptoInfo()
+    @JvmField val patternHolder: PatternHolderV24? = PatternHolderV24(frameworkCryptoInfo)
 }
 
-class n3(@JvmField val n: MediaCodec.CryptoInfo) {
-    @JvmField val o = MediaCodec.CryptoInfo.Pattern(0, 0)
+class PatternHolderV24(@JvmField val frameworkCryptoInfo: MediaCodec.CryptoInfo) {
+    @JvmField val pattern = MediaCodec.CryptoInfo.Pattern(0, 0)
 }
 
-/** DecoderInputBuffer: flags (c), crypto info (p), data (q) made room for by m, supplemental data (t). */
-class uf {
+/**
+ * media3's DecoderInputBuffer (TrackSampleStream, SampleDataBuffer): its flags, crypto info, and the data
+ * that ensureSpaceForWrite makes room in, then the supplemental data.
+ */
+class DecoderInputBuffer {
     @JvmField var flags = 0
-    @JvmField val p = Ce()
-    @JvmField var q: ByteBuffer? = null
-    @JvmField var t: ByteBuffer? = null
-    fun c(flag: Int) = flags and flag == flag
-    fun m(length: Int) {
-        val data = q
-        if (data == null || data.remaining() < length) q = ByteBuffer.allocate((data?.position() ?: 0) + length).also { if (data != null) it.put(data.flip()) }
+    @JvmField val cryptoInfo = CryptoInfo()
+    @JvmField var data: ByteBuffer? = null
+    @JvmField var supplementalData: ByteBuffer? = null
+    fun getFlag(flag: Int) = flags and flag == flag
+    fun ensureSpaceForWrite(length: Int) {
+        val current = data
+        if (current == null || current.remaining() < length) data = ByteBuffer.allocate((current?.position() ?: 0) + length).also { if (current != null) it.put(current.flip()) }
     }
 }
 
@@ -387,8 +393,6 @@ interface SampleStream {
 }
 
 class FormatHolder
-
-class DecoderInputBuffer
 
 abstract class SampleQueue2 {
     abstract fun isReady(loadingFinished: Boolean): Boolean
@@ -538,9 +542,9 @@ class AudioRouteMonitor {
     }
 }
 
-/** The spherical video renderer's frame flag. */
-class JJ {
-    @JvmField val m = AtomicBoolean()
+/** The spherical video renderer (media3's SceneRenderer, package-private) and its frame flag. */
+class SceneRenderer {
+    @JvmField val frameAvailable = AtomicBoolean()
 }
 
 // Player.Commands' flags (KeyWrapper) and FlagSet.Builder's result (MediaRouteDescriptor): one FlagSet.
@@ -599,8 +603,9 @@ class ParcelCreator<T>(private val kind: Int) : Parcelable.Creator<T> {
     override fun newArray(size: Int) = (if (kind == 16) arrayOfNulls<DrmSchemeData>(size) else arrayOfNulls<DomainDescriptor>(size)) as Array<T>
 }
 
+/** PrivFrame's parcel creator; the kind (16) is not read. */
 @Suppress("UNCHECKED_CAST")
-class Pv<T>(kind: Int) : Parcelable.Creator<T> {
+class PrivFrameCreator<T>(kind: Int) : Parcelable.Creator<T> {
     override fun createFromParcel(source: Parcel) = PrivFrame(source) as T
     override fun newArray(size: Int) = arrayOfNulls<PrivFrame>(size) as Array<T>
 }

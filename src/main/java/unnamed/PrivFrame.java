@@ -11,7 +11,7 @@ import java.util.Arrays;
  * the Parcel constructor reads them.
  */
 public final class PrivFrame extends MetadataFrame {
-   public static final Parcelable.Creator<PrivFrame> CREATOR = new Pv(16);
+   public static final Parcelable.Creator<PrivFrame> CREATOR = new PrivFrameCreator(16);
    public final byte[] data;
    public final String owner;
 

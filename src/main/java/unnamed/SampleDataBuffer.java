@@ -36,8 +36,8 @@ public final class SampleDataBuffer {
     * are removed from metadata.offset and metadata.size. Returns the node holding the next unread
     * position.
     */
-   public static BufferNode readEncryptionData(BufferNode node, uf buffer, SampleMetadata metadata, ByteBuffer2 scratch) {
-      if (buffer.c(1073741824)) {
+   public static BufferNode readEncryptionData(BufferNode node, DecoderInputBuffer buffer, SampleMetadata metadata, ByteBuffer2 scratch) {
+      if (buffer.getFlag(1073741824)) {
          long offset = metadata.offset;
          scratch.reset(1);
          BufferNode signalNode = readIntoByteArray(node, offset, scratch.data, 1);
@@ -55,17 +55,17 @@ public final class SampleDataBuffer {
 
          // Example: signal byte 0x88 means subsamples with an 8-byte IV (0x88 & 0x7f = 8).
          int ivSize = signalByte & 0x7f;
-         Ce cryptoInfo = buffer.p;
-         byte[] iv = cryptoInfo.a;
+         CryptoInfo cryptoInfo = buffer.cryptoInfo;
+         byte[] iv = cryptoInfo.iv;
          // The 16-byte IV array is reused and zeroed, so an 8-byte IV leaves zeros in the rest,
          // not the last sample's bytes.
          if (iv == null) {
-            cryptoInfo.a = new byte[16];
+            cryptoInfo.iv = new byte[16];
          } else {
             Arrays.fill(iv, (byte) 0);
          }
 
-         node = readIntoByteArray(signalNode, position, cryptoInfo.a, ivSize);
+         node = readIntoByteArray(signalNode, position, cryptoInfo.iv, ivSize);
          position += ivSize;
          int subsampleCount;
          if (hasSubsamples) {
@@ -77,14 +77,14 @@ public final class SampleDataBuffer {
             subsampleCount = 1;
          }
 
-         int[] clearDataSizes = cryptoInfo.d;
+         int[] clearDataSizes = cryptoInfo.numBytesOfClearData;
          // Arrays are reused when they are long enough, so they may be longer than subsampleCount.
          // numSubSamples bounds their use.
          if (clearDataSizes == null || clearDataSizes.length < subsampleCount) {
             clearDataSizes = new int[subsampleCount];
          }
 
-         int[] encryptedDataSizes = cryptoInfo.e;
+         int[] encryptedDataSizes = cryptoInfo.numBytesOfEncryptedData;
          if (encryptedDataSizes == null || encryptedDataSizes.length < subsampleCount) {
             encryptedDataSizes = new int[subsampleCount];
          }
@@ -111,16 +111,16 @@ public final class SampleDataBuffer {
 
          CryptoData2 cryptoData = (CryptoData2) metadata.cryptoInfo;
          byte[] key = cryptoData.key;
-         byte[] ivBytes = cryptoInfo.a;
-         cryptoInfo.f = subsampleCount;
-         cryptoInfo.d = clearDataSizes;
-         cryptoInfo.e = encryptedDataSizes;
-         cryptoInfo.b = key;
-         cryptoInfo.a = ivBytes;
-         int mode = cryptoInfo.c = cryptoData.mode;
-         int encryptBlocks = cryptoInfo.g = cryptoData.encryptBlocks;
-         int skipBlocks = cryptoInfo.h = cryptoData.skipBlocks;
-         MediaCodec.CryptoInfo frameworkInfo = cryptoInfo.i;
+         byte[] ivBytes = cryptoInfo.iv;
+         cryptoInfo.numSubSamples = subsampleCount;
+         cryptoInfo.numBytesOfClearData = clearDataSizes;
+         cryptoInfo.numBytesOfEncryptedData = encryptedDataSizes;
+         cryptoInfo.key = key;
+         cryptoInfo.iv = ivBytes;
+         int mode = cryptoInfo.mode = cryptoData.mode;
+         int encryptBlocks = cryptoInfo.encryptedBlocks = cryptoData.encryptBlocks;
+         int skipBlocks = cryptoInfo.clearBlocks = cryptoData.skipBlocks;
+         MediaCodec.CryptoInfo frameworkInfo = cryptoInfo.frameworkCryptoInfo;
          frameworkInfo.numSubSamples = subsampleCount;
          frameworkInfo.numBytesOfClearData = clearDataSizes;
          frameworkInfo.numBytesOfEncryptedData = encryptedDataSizes;
@@ -129,11 +129,11 @@ public final class SampleDataBuffer {
          frameworkInfo.mode = mode;
          // The pattern is set only when Util.SDK_INT >= 24.
          if (Util.SDK_INT >= 24) {
-            n3 patternHolder = cryptoInfo.j;
+            PatternHolderV24 patternHolder = cryptoInfo.patternHolder;
             patternHolder.getClass();
-            MediaCodec.CryptoInfo.Pattern pattern = (MediaCodec.CryptoInfo.Pattern) patternHolder.o;
+            MediaCodec.CryptoInfo.Pattern pattern = (MediaCodec.CryptoInfo.Pattern) patternHolder.pattern;
             pattern.set(encryptBlocks, skipBlocks);
-            ((MediaCodec.CryptoInfo) patternHolder.n).setPattern(pattern);
+            ((MediaCodec.CryptoInfo) patternHolder.frameworkCryptoInfo).setPattern(pattern);
          }
 
          long sampleOffset = metadata.offset;
@@ -145,31 +145,31 @@ public final class SampleDataBuffer {
 
       BufferNode result;
       // samples with supplemental data carry a 4-byte size of the main sample data first
-      if (buffer.c(268435456)) {
+      if (buffer.getFlag(268435456)) {
          scratch.reset(4);
          BufferNode sizeNode = readIntoByteArray(node, metadata.offset, scratch.data, 4);
          int sampleSize = scratch.readUnsignedIntToInt();
          metadata.offset += 4L;
          metadata.size -= 4;
-         buffer.m(sampleSize);
-         BufferNode dataNode = readIntoBuffer(sizeNode, metadata.offset, buffer.q, sampleSize);
+         buffer.ensureSpaceForWrite(sampleSize);
+         BufferNode dataNode = readIntoBuffer(sizeNode, metadata.offset, buffer.data, sampleSize);
          metadata.offset += (long) sampleSize;
          // Example: size 120 after the 4-byte prefix and sampleSize 100 leave 20 supplemental
          // bytes.
          int supplementalSize = metadata.size - sampleSize;
          metadata.size = supplementalSize;
-         Buffer supplemental = buffer.t;
-         // Reuses buffer.t when it holds enough. Otherwise it allocates exactly supplementalSize.
+         Buffer supplemental = buffer.supplementalData;
+         // Reuses buffer.supplementalData when it holds enough. Otherwise it allocates exactly supplementalSize.
          if (supplemental != null && supplemental.capacity() >= supplementalSize) {
-            ((Buffer) buffer.t).clear();
+            ((Buffer) buffer.supplementalData).clear();
          } else {
-            buffer.t = ByteBuffer.allocate(supplementalSize);
+            buffer.supplementalData = ByteBuffer.allocate(supplementalSize);
          }
 
-         result = readIntoBuffer(dataNode, metadata.offset, buffer.t, metadata.size);
+         result = readIntoBuffer(dataNode, metadata.offset, buffer.supplementalData, metadata.size);
       } else {
-         buffer.m(metadata.size);
-         result = readIntoBuffer(node, metadata.offset, buffer.q, metadata.size);
+         buffer.ensureSpaceForWrite(metadata.size);
+         result = readIntoBuffer(node, metadata.offset, buffer.data, metadata.size);
       }
 
       return result;

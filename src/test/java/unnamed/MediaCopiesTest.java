@@ -195,9 +195,9 @@ public class MediaCopiesTest {
         assertEquals(4, queue.preAllocate(10));
         assertEquals(1, allocator.allocatedCount);
         System.arraycopy(new byte[] {9, 8, 7, 6}, 0, queue.writeNode.data.data, 0, 4);
-        uf buffer = new uf();
+        DecoderInputBuffer buffer = new DecoderInputBuffer();
         SampleDataBuffer.readEncryptionData(queue.readNode, buffer, new SampleMetadata(1, 3, null), new ByteBuffer2());
-        assertArrayEquals(new byte[] {8, 7, 6}, Arrays.copyOf(buffer.q.array(), buffer.q.position()));
+        assertArrayEquals(new byte[] {8, 7, 6}, Arrays.copyOf(buffer.data.array(), buffer.data.position()));
         queue.trimTo(4);
         assertEquals(4, queue.readNode.startPosition);
         assertEquals(1, allocator.availableCount);
