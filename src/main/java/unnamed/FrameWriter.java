@@ -26,11 +26,11 @@ public final class FrameWriter {
    /**
     * Points the buffer at the shared empty array with length 0, so later reads find no bytes.
     */
-   public final void writeEmptyFrame(mg input) {
+   public final void writeEmptyFrame(BytesExtractorInput input) {
       byte[] bytes = Util.EMPTY_BYTE_ARRAY;
       ByteBuffer2 buffer = this.buffer;
       buffer.reset(bytes, bytes.length);
       this.flagD = true;
-      input.r = 0;
+      input.peekBufferPosition = 0;
    }
 }

@@ -36,41 +36,28 @@ object StateChecks {
     @JvmStatic fun <T> checkNotNull(value: T?): T = requireNotNull(value)
 }
 
-// Formats: TrackFormat and FormatBuilder (ExtractorDelegate), Dm and Cm (R8 names, PcmExtractor and
-// SubtitleTrackOutput), media3's Format and Format.Builder.
+// Formats (ExtractorDelegate, PcmExtractor, SubtitleTrackOutput): media3's Format and Format.Builder.
 class TrackFormat(builder: FormatBuilder) {
     @JvmField val sampleMimeType = builder.sampleMimeType
     @JvmField val language = builder.language
+    @JvmField val codecs = builder.codecs
+    @JvmField val subsampleOffsetUs = builder.subsampleOffsetUs
+    @JvmField val cueReplacementBehavior = builder.cueReplacementBehavior
     fun buildUpon() = FormatBuilder().also {
         it.sampleMimeType = sampleMimeType
         it.language = language
+        it.codecs = codecs
+        it.subsampleOffsetUs = subsampleOffsetUs
+        it.cueReplacementBehavior = cueReplacementBehavior
     }
 }
 
 class FormatBuilder {
     @JvmField var sampleMimeType: String? = null
     @JvmField var language: String? = null
-}
-
-/** Format.Builder: sample MIME type (m), codecs (i), subsample offset (r), cue replacement behaviour (G). */
-class Cm {
-    @JvmField var m: String? = null
-    @JvmField var i: String? = null
-    @JvmField var r = Format.OFFSET_SAMPLE_RELATIVE
-    @JvmField var G = Format.CUE_REPLACEMENT_BEHAVIOR_MERGE
-}
-
-class Dm(builder: Cm) {
-    @JvmField val n = builder.m
-    private val codecs = builder.i
-    private val subsampleOffsetUs = builder.r
-    private val cueReplacementBehavior = builder.G
-    fun a() = Cm().also {
-        it.m = n
-        it.i = codecs
-        it.r = subsampleOffsetUs
-        it.G = cueReplacementBehavior
-    }
+    @JvmField var codecs: String? = null
+    @JvmField var subsampleOffsetUs = Format.OFFSET_SAMPLE_RELATIVE
+    @JvmField var cueReplacementBehavior = Format.CUE_REPLACEMENT_BEHAVIOR_MERGE
 }
 
 /** A byte array read from the front (media3's ParsableByteArray). */
@@ -96,6 +83,11 @@ class ByteBuffer2(@JvmField var data: ByteArray) {
 
     fun readUnsignedShort() = (data[position++].toInt() and 0xFF shl 8) or (data[position++].toInt() and 0xFF)
 
+    fun readBytes(target: ByteArray, offset: Int, length: Int) {
+        System.arraycopy(data, position, target, offset, length)
+        position += length
+    }
+
     /** Four bytes big-endian; a value past Int.MAX_VALUE is refused. */
     fun readUnsignedIntToInt(): Int {
         val value = readUnsignedShort() shl 16 or readUnsignedShort()
@@ -104,32 +96,13 @@ class ByteBuffer2(@JvmField var data: ByteArray) {
     }
 }
 
-/** ParsableByteArray under its R8 name: the data (a), readUnsignedShort (A), readBytes (e). */
-class eD(length: Int) {
-    @JvmField val a = ByteArray(length)
-    private var position = 0
-
-    constructor() : this(0)
-
-    fun A() = (a[position++].toInt() and 0xFF shl 8) or (a[position++].toInt() and 0xFF)
-
-    fun e(target: ByteArray, offset: Int, length: Int) {
-        System.arraycopy(a, position, target, offset, length)
-        position += length
-    }
-}
-
-// Extractor inputs: cf (DataReader), Gl and ExtractorInput (ExtractorInput), DataSource, and mg, the
+// Extractor inputs: DataSource (media3's DataReader), ExtractorInput, and BytesExtractorInput, the
 // input over bytes in memory (DefaultExtractorInput).
-interface cf {
+interface DataSource {
     /** Reads up to [length] bytes into [buffer] at [offset]; -1 at the end of the input. */
     @Throws(IOException::class)
-    fun y(buffer: ByteArray, offset: Int, length: Int): Int
+    fun read(buffer: ByteArray, offset: Int, length: Int): Int
 }
-
-interface Gl : cf
-
-interface DataSource : Gl
 
 interface ExtractorInput : DataSource {
     /** Skips up to [length] bytes; -1 at the end of the input. */
@@ -137,18 +110,18 @@ interface ExtractorInput : DataSource {
     fun readUpTo(length: Int): Int
 }
 
-open class mg(private val bytes: ByteArray) : ExtractorInput {
+open class BytesExtractorInput(private val bytes: ByteArray) : ExtractorInput {
     private var position = 0
 
     /** How far past the read position the peeks have reached. */
-    @JvmField var r = 0
+    @JvmField var peekBufferPosition = 0
 
-    override fun y(buffer: ByteArray, offset: Int, length: Int): Int {
+    override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
         val count = minOf(length, bytes.size - position)
         if (count <= 0) return if (length == 0) 0 else -1
         System.arraycopy(bytes, position, buffer, offset, count)
         position += count
-        r = maxOf(0, r - count)
+        peekBufferPosition = maxOf(0, peekBufferPosition - count)
         return count
     }
 
@@ -156,62 +129,36 @@ open class mg(private val bytes: ByteArray) : ExtractorInput {
         val count = minOf(length, bytes.size - position)
         if (count <= 0) return if (length == 0) 0 else -1
         position += count
-        r = maxOf(0, r - count)
+        peekBufferPosition = maxOf(0, peekBufferPosition - count)
         return count
     }
 
     /** Copies the next [length] bytes after the peeked ones without reading them; false at the very end when [allowEndOfInput]. */
-    fun l(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean {
-        val available = bytes.size - position - r
+    fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean {
+        val available = bytes.size - position - peekBufferPosition
         if (available <= 0 && allowEndOfInput) return false
         if (available < length) throw EOFException()
-        System.arraycopy(bytes, position + r, target, offset, length)
-        r += length
+        System.arraycopy(bytes, position + peekBufferPosition, target, offset, length)
+        peekBufferPosition += length
         return true
     }
 }
 
-open class hm
+class PositionHolder
 
-class PositionHolder : hm()
-
-// Extractor outputs: SQ (TrackOutput) and Hl (ExtractorOutput) under their R8 names, and the readable
-// ExtractorOutput and TrackOutput of ExtractorDelegate; ExtractorOutput is also an Hl, as in media3.
-interface SQ {
-    fun a(format: Dm)
-    fun b(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: RQ?)
-    fun c(data: eD, length: Int, part: Int)
-    @Throws(IOException::class)
-    fun e(input: cf, length: Int, allowEndOfInput: Boolean): Int
-}
-
-interface Hl {
-    fun q(id: Int, type: Int): SQ
-    fun o()
-    fun v(seekMap: OL)
-}
-
+// Extractor outputs (media3's TrackOutput and ExtractorOutput). A sample's encryption is CryptoData2.
 interface TrackOutput {
     fun format(format: TrackFormat)
+    fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: CryptoData2?)
+    fun sampleData(data: ByteBuffer2, length: Int, part: Int)
+    @Throws(IOException::class)
+    fun sampleData(input: DataSource, length: Int, allowEndOfInput: Boolean): Int
 }
 
-interface ExtractorOutput : Hl {
+interface ExtractorOutput {
     fun track(id: Int, type: Int): TrackOutput
     fun seekMap(seekMap: PositionSeekMap)
     fun endTracks()
-}
-
-/** A sample's encryption (media3's TrackOutput.CryptoData). */
-class RQ
-
-/** Extractor under its R8 name: release (a), sniff (d), seek (h), init (k), read (m). */
-interface Fl {
-    fun a()
-    fun d(input: Gl): Boolean
-    fun h(position: Long, timeUs: Long)
-    fun k(output: Hl)
-    @Throws(IOException::class)
-    fun m(input: Gl, position: hm): Int
 }
 
 interface Extractor {
@@ -224,14 +171,8 @@ interface Extractor {
 }
 
 /** media3's SingleSampleExtractor, which the code holds as PcmExtractor: this name runs one. */
-class ImageSampleExtractor(mimeType: String, magic: Int, headerSize: Int) : Extractor {
-    private val extractor = PcmExtractor(mimeType, magic, headerSize)
-    override fun sniff(input: DataSource) = extractor.d(input)
-    override fun init(output: ExtractorOutput) = extractor.k(output)
-    override fun read(input: DataSource, position: PositionHolder) = extractor.m(input, position)
-    override fun seek(position: Long, timeUs: Long) = extractor.h(position, timeUs)
-    override fun release() = extractor.a()
-}
+class ImageSampleExtractor(mimeType: String, magic: Int, headerSize: Int) :
+    Extractor by PcmExtractor(mimeType, magic, headerSize)
 
 /**
  * media3's JPEG extractor for a file not read as one image sample: it tells the JPEG signature,
@@ -257,7 +198,7 @@ class JpegFallbackExtractor : Extractor {
 }
 
 // Seek maps (SeekMapImpl): media3's SeekMap, SeekPoint(s), FLAC metadata and seek table, and a group
-// of per-track seek maps. OL is SeekMap.Unseekable.
+// of per-track seek maps. UnseekableSeekMap is SeekMap.Unseekable.
 interface PositionSeekMap {
     fun isSeekable(): Boolean
     fun getSeekPoints(timeUs: Long): SeekPointPair
@@ -280,7 +221,7 @@ class StreamMetadata(@JvmField val sampleRate: Int, @JvmField val totalSamples: 
     fun getDurationUs() = if (totalSamples == 0L) C.TIME_UNSET else totalSamples * C.MICROS_PER_SECOND / sampleRate
 }
 
-class OL : SeekMapImpl(C.TIME_UNSET)
+class UnseekableSeekMap : SeekMapImpl(C.TIME_UNSET)
 
 // Transport stream and mp4 parts: TimestampAdjuster, ParsableBitArray, an elementary stream reader,
 // the mp4 boxes.
@@ -320,6 +261,7 @@ class BufferNode(size: Int, @JvmField val startPosition: Long) {
 
 class SampleMetadata(@JvmField var offset: Long, @JvmField var size: Int, @JvmField val cryptoInfo: CryptoData2?)
 
+/** A sample's encryption (media3's TrackOutput.CryptoData). */
 class CryptoData2(@JvmField val mode: Int, @JvmField val key: ByteArray, @JvmField val encryptBlocks: Int, @JvmField val skipBlocks: Int)
 
 /**
@@ -559,25 +501,25 @@ class FlagList(flags: SparseBooleanArray) : Key(flags)
 
 // Subtitles (SubtitleTrackOutput): the parser factory, a parser, its output options, the cue encoder
 // scratch and the sample a parse produces.
-interface EN {
-    fun b(format: Dm): Boolean
-    fun g(format: Dm): GN
-    fun k(format: Dm): Int
+interface SubtitleParserFactory {
+    fun supportsFormat(format: TrackFormat): Boolean
+    fun create(format: TrackFormat): SubtitleParser
+    fun getCueReplacementBehavior(format: TrackFormat): Int
 }
 
-interface GN {
-    fun a(data: ByteArray, offset: Int, length: Int, options: FN, output: Ef)
+interface SubtitleParser {
+    fun parse(data: ByteArray, offset: Int, length: Int, options: OutputOptions, output: CueSampleOutput)
 }
 
-class FN {
+class OutputOptions {
     companion object {
-        @JvmField val c = FN()
+        @JvmField val ALL = OutputOptions()
     }
 }
 
-class pZ(kind: Int)
+class CueEncoder(kind: Int)
 
-class Ef(@JvmField val owner: SubtitleTrackOutput, @JvmField val timeUs: Long, @JvmField val flags: Int)
+class CueSampleOutput(@JvmField val owner: SubtitleTrackOutput, @JvmField val timeUs: Long, @JvmField val flags: Int)
 
 // DASH (TimedSource, TimedRange): the representation's format, its segment base and index, a ranged URI.
 class Config

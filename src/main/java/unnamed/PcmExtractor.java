@@ -6,14 +6,14 @@ import java.io.IOException;
 
 /**
  * Reads a stream as raw bytes into one track. State 1 means reading, 2 means ended, and the
- * initial 0 means k() has not run yet.
+ * initial 0 means init() has not run yet.
  */
-public final class PcmExtractor implements Fl {
+public final class PcmExtractor implements Extractor {
 
    public final int headerSize;
-   public Hl output;
+   public ExtractorOutput output;
    public final String mimeType;
-   public SQ trackOutput;
+   public TrackOutput trackOutput;
    public final int magic;
    public int sampleCount;
    public int state;
@@ -24,9 +24,9 @@ public final class PcmExtractor implements Fl {
       this.mimeType = mimeType;
    }
 
-   public final void a() {}
+   public final void release() {}
 
-   public final boolean d(Gl input) {
+   public final boolean sniff(DataSource input) {
       int length = this.headerSize;
       int expected = this.magic;
       boolean valid;
@@ -38,10 +38,10 @@ public final class PcmExtractor implements Fl {
       }
 
       StateChecks.checkState(valid);
-      eD header = new eD(length);
-      ((mg)input).l(header.a, 0, length, false);
+      ByteBuffer2 header = new ByteBuffer2(length);
+      ((BytesExtractorInput)input).peekFully(header.data, 0, length, false);
       boolean matches;
-      if(header.A() == expected) {
+      if(header.readUnsignedShort() == expected) {
          matches = true;
       } else {
          matches = false;
@@ -50,7 +50,7 @@ public final class PcmExtractor implements Fl {
       return matches;
    }
 
-   public final void h(long position, long timeUs) {
+   public final void seek(long position, long timeUs) {
       // A seek to position 0, or any seek while reading, restarts the count. A later seek after
       // end of input keeps state 2.
       if(position == 0L || this.state == 1) {
@@ -60,36 +60,36 @@ public final class PcmExtractor implements Fl {
 
    }
 
-   public final void k(Hl output) {
+   public final void init(ExtractorOutput output) {
       this.output = output;
-      SQ track = output.q(1024, 4);
+      TrackOutput track = output.track(1024, 4);
       this.trackOutput = track;
-      Cm builder = new Cm();
-      builder.m = MimeTypes.normalizeMimeType(this.mimeType);
-      track.a(new Dm(builder));
-      this.output.o();
-      this.output.v(new OL());
+      FormatBuilder builder = new FormatBuilder();
+      builder.sampleMimeType = MimeTypes.normalizeMimeType(this.mimeType);
+      track.format(new TrackFormat(builder));
+      this.output.endTracks();
+      this.output.seekMap(new UnseekableSeekMap());
       this.state = 1;
    }
 
-   public final int m(Gl input, hm position) throws IOException {
+   public final int read(DataSource input, PositionHolder position) throws IOException {
       int state = this.state;
       if(state != 1) {
          if(state == 2) {
             return -1;
          } else {
-            // Calling m() before k() lands here, because state is still 0.
+            // Calling read() before init() lands here, because state is still 0.
             throw new IllegalStateException();
          }
       } else {
-         SQ track = this.trackOutput;
+         TrackOutput track = this.trackOutput;
          track.getClass();
-         int read = track.e(input, 1024, true);
+         int read = track.sampleData(input, 1024, true);
          if(read == -1) {
             this.state = 2;
             // At end of input the whole stream is written as one sample at time 0, with size
             // sampleCount.
-            this.trackOutput.b(0L, 1, this.sampleCount, 0, null);
+            this.trackOutput.sampleMetadata(0L, 1, this.sampleCount, 0, null);
             this.sampleCount = 0;
          } else {
             this.sampleCount += read;

@@ -8,34 +8,34 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Formats the cue decoder accepts are parsed into cues before they reach delegate; all others pass
+ * Formats the subtitle parser factory accepts are parsed into cues before they reach delegate; all others pass
  * straight through. Pending sample bytes sit in buffer between bufferStart and bufferEnd.
  */
-public final class SubtitleTrackOutput implements SQ {
+public final class SubtitleTrackOutput implements TrackOutput {
 
   public byte[] buffer;
   public int bufferEnd;
   public int bufferStart;
-  public final EN cueDecoder;
-  public final SQ delegate;
-  public GN drmHelper;
-  public Dm format;
-  public final eD pendingData;
-  public final pZ scratch;
+  public final SubtitleParserFactory subtitleParserFactory;
+  public final TrackOutput delegate;
+  public SubtitleParser currentSubtitleParser;
+  public TrackFormat format;
+  public final ByteBuffer2 parsableScratch;
+  public final CueEncoder cueEncoder;
 
-  public SubtitleTrackOutput(SQ delegate, EN cueDecoder) {
+  public SubtitleTrackOutput(TrackOutput delegate, SubtitleParserFactory subtitleParserFactory) {
     this.delegate = delegate;
-    this.cueDecoder = cueDecoder;
-    this.scratch = new pZ(19);
+    this.subtitleParserFactory = subtitleParserFactory;
+    this.cueEncoder = new CueEncoder(19);
     this.bufferStart = 0;
     this.bufferEnd = 0;
     this.buffer = Util.EMPTY_BYTE_ARRAY;
-    this.pendingData = new eD();
+    this.parsableScratch = new ByteBuffer2();
   }
 
-  public final void a(Dm format) {
-    format.n.getClass();
-    String mimeType = format.n;
+  public final void format(TrackFormat format) {
+    format.sampleMimeType.getClass();
+    String mimeType = format.sampleMimeType;
     boolean isText;
     if (MimeTypes.getTrackType(mimeType) == 3) {
       isText = true;
@@ -47,34 +47,34 @@ public final class SubtitleTrackOutput implements SQ {
     // The parser is chosen again only when the format changes.
     if (!format.equals(this.format)) {
       this.format = format;
-      EN decoder = this.cueDecoder;
-      if (decoder.b(format)) {
-        this.drmHelper = decoder.g(format);
+      SubtitleParserFactory factory = this.subtitleParserFactory;
+      if (factory.supportsFormat(format)) {
+        this.currentSubtitleParser = factory.create(format);
       } else {
-        this.drmHelper = null;
+        this.currentSubtitleParser = null;
       }
     }
 
-    GN parser = this.drmHelper;
-    SQ output = this.delegate;
+    SubtitleParser parser = this.currentSubtitleParser;
+    TrackOutput output = this.delegate;
     if (parser == null) {
-      output.a(format);
+      output.format(format);
     } else {
       // samples are handed on as parsed cues instead of the original subtitle format
-      Cm builder = format.a();
-      builder.m = MimeTypes.normalizeMimeType("application/x-media3-cues");
-      builder.i = mimeType;
-      builder.r = Long.MAX_VALUE;
-      builder.G = this.cueDecoder.k(format);
-      output.a(new Dm(builder));
+      FormatBuilder builder = format.buildUpon();
+      builder.sampleMimeType = MimeTypes.normalizeMimeType("application/x-media3-cues");
+      builder.codecs = mimeType;
+      builder.subsampleOffsetUs = Long.MAX_VALUE;
+      builder.cueReplacementBehavior = this.subtitleParserFactory.getCueReplacementBehavior(format);
+      output.format(new TrackFormat(builder));
     }
   }
 
-  public final void b(long timeUs, int flags, int size, int offset, RQ cryptoData) {
-    GN parser = this.drmHelper;
-    SQ output = this.delegate;
+  public final void sampleMetadata(long timeUs, int flags, int size, int offset, CryptoData2 cryptoData) {
+    SubtitleParser parser = this.currentSubtitleParser;
+    TrackOutput output = this.delegate;
     if (parser == null) {
-      output.b(timeUs, flags, size, offset, cryptoData);
+      output.sampleMetadata(timeUs, flags, size, offset, cryptoData);
     } else {
       boolean unencrypted;
       if (cryptoData == null) {
@@ -87,7 +87,7 @@ public final class SubtitleTrackOutput implements SQ {
       // The sample ends offset bytes before bufferEnd. With bufferEnd 100, size 30 and offset 10,
       // it spans bytes 60 to 89.
       int sampleStart = this.bufferEnd - offset - size;
-      parser.a(this.buffer, sampleStart, size, FN.c, new Ef(this, timeUs, flags));
+      parser.parse(this.buffer, sampleStart, size, OutputOptions.ALL, new CueSampleOutput(this, timeUs, flags));
       // Bytes up to the parsed sample's end are dropped. Once nothing is pending, both indices
       // return to 0 and the buffer is reused from the front.
       this.bufferStart = sampleStart + size;
@@ -99,27 +99,27 @@ public final class SubtitleTrackOutput implements SQ {
     }
   }
 
-  public final void c(eD data, int length, int part) {
-    GN parser = this.drmHelper;
-    SQ output = this.delegate;
+  public final void sampleData(ByteBuffer2 data, int length, int part) {
+    SubtitleParser parser = this.currentSubtitleParser;
+    TrackOutput output = this.delegate;
     if (parser == null) {
-      output.c(data, length, part);
+      output.sampleData(data, length, part);
     } else {
-      // Bytes are only appended here; nothing reaches delegate until b() parses them.
+      // Bytes are only appended here; nothing reaches delegate until sampleMetadata() parses them.
       this.ensureBufferCapacity(length);
-      data.e(this.buffer, this.bufferEnd, length);
+      data.readBytes(this.buffer, this.bufferEnd, length);
       this.bufferEnd += length;
     }
   }
 
-  public final int e(cf input, int length, boolean allowEndOfInput) throws IOException {
-    GN parser = this.drmHelper;
-    SQ output = this.delegate;
+  public final int sampleData(DataSource input, int length, boolean allowEndOfInput) throws IOException {
+    SubtitleParser parser = this.currentSubtitleParser;
+    TrackOutput output = this.delegate;
     if (parser == null) {
-      return output.e(input, length, allowEndOfInput);
+      return output.sampleData(input, length, allowEndOfInput);
     } else {
       this.ensureBufferCapacity(length);
-      int read = input.y(this.buffer, this.bufferEnd, length);
+      int read = input.read(this.buffer, this.bufferEnd, length);
       if (read == -1) {
         if (!allowEndOfInput) {
           throw new EOFException();

@@ -27,23 +27,21 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaCopiesTest {
-    /** An extractor's output under both of its names, writing down what it is told. */
-    static final class Recorder implements ExtractorOutput, TrackOutput, SQ {
+    /** An extractor's output, writing down what it is told. */
+    static final class Recorder implements ExtractorOutput, TrackOutput {
         final List<String> events = new ArrayList<>();
         int bytes;
 
         @Override public TrackOutput track(int id, int type) { events.add("track " + id + " " + type); return this; }
-        @Override public SQ q(int id, int type) { events.add("track " + id + " " + type); return this; }
         @Override public void seekMap(PositionSeekMap seekMap) { events.add("seekable " + seekMap.isSeekable()); }
-        @Override public void v(OL seekMap) { seekMap(seekMap); }
         @Override public void endTracks() { events.add("end"); }
-        @Override public void o() { endTracks(); }
-        @Override public void format(TrackFormat format) { events.add(format.sampleMimeType + " " + format.language); }
-        @Override public void a(Dm format) { events.add(format.n); }
-        @Override public void b(long timeUs, int flags, int size, int offset, RQ cryptoData) { events.add("sample " + timeUs + " " + flags + " " + size); }
-        @Override public void c(eD data, int length, int part) { bytes += length; }
-        @Override public int e(cf input, int length, boolean allowEndOfInput) throws java.io.IOException {
-            int read = input.y(new byte[length], 0, length);
+        @Override public void format(TrackFormat format) {
+            events.add(format.language == null ? format.sampleMimeType : format.sampleMimeType + " " + format.language);
+        }
+        @Override public void sampleMetadata(long timeUs, int flags, int size, int offset, CryptoData2 cryptoData) { events.add("sample " + timeUs + " " + flags + " " + size); }
+        @Override public void sampleData(ByteBuffer2 data, int length, int part) { bytes += length; }
+        @Override public int sampleData(DataSource input, int length, boolean allowEndOfInput) throws java.io.IOException {
+            int read = input.read(new byte[length], 0, length);
             bytes += Math.max(read, 0);
             return read;
         }
@@ -73,13 +71,13 @@ public class MediaCopiesTest {
     @Test
     public void singleSampleExtractorReadsTheWholeInputAsOneSample() throws Exception {
         PcmExtractor extractor = new PcmExtractor("image/jpeg", 0xFFD8, 2);
-        assertFalse(extractor.d(new mg(new byte[] {1, 2, 3})));
-        assertTrue(extractor.d(new mg(jpeg(3000))));
+        assertFalse(extractor.sniff(new BytesExtractorInput(new byte[] {1, 2, 3})));
+        assertTrue(extractor.sniff(new BytesExtractorInput(jpeg(3000))));
         Recorder out = new Recorder();
-        extractor.k(out);
-        mg input = new mg(jpeg(3000));
+        extractor.init(out);
+        BytesExtractorInput input = new BytesExtractorInput(jpeg(3000));
         int reads = 0;
-        while (extractor.m(input, new hm()) != -1) {
+        while (extractor.read(input, new PositionHolder()) != -1) {
             reads++;
         }
         assertEquals(4, reads);
@@ -88,9 +86,9 @@ public class MediaCopiesTest {
 
         ExtractorDelegate image = new ExtractorDelegate(1);
         Recorder imageOut = new Recorder();
-        assertTrue(image.sniff(new mg(jpeg(10))));
+        assertTrue(image.sniff(new BytesExtractorInput(jpeg(10))));
         image.init(imageOut);
-        mg small = new mg(jpeg(10));
+        BytesExtractorInput small = new BytesExtractorInput(jpeg(10));
         while (image.read(small, new PositionHolder()) != -1) {
         }
         assertEquals("sample 0 1 10", imageOut.events.get(imageOut.events.size() - 1));
@@ -103,10 +101,10 @@ public class MediaCopiesTest {
         builder.language = "nl";
         ExtractorDelegate extractor = new ExtractorDelegate(new TrackFormat(builder));
         Recorder out = new Recorder();
-        assertTrue(extractor.sniff(new mg(new byte[0])));
+        assertTrue(extractor.sniff(new BytesExtractorInput(new byte[0])));
         extractor.init(out);
         assertEquals(List.of("track 0 3", "seekable false", "end", "text/x-unknown nl"), out.events);
-        mg input = new mg(new byte[5000]);
+        BytesExtractorInput input = new BytesExtractorInput(new byte[5000]);
         assertEquals(0, extractor.read(input, new PositionHolder()));
         assertEquals(-1, extractor.read(input, new PositionHolder()));
     }
@@ -229,29 +227,29 @@ public class MediaCopiesTest {
     @Test
     public void subtitleOutputParsesSupportedFormatsAndPassesOthersOn() throws Exception {
         List<String> parsed = new ArrayList<>();
-        GN parser = (data, offset, length, options, output) -> parsed.add(new String(data, offset, length) + "@" + output.timeUs);
-        EN factory = new EN() {
-            @Override public boolean b(Dm format) { return "text/vtt".equals(format.n); }
-            @Override public GN g(Dm format) { return parser; }
-            @Override public int k(Dm format) { return 2; }
+        SubtitleParser parser = (data, offset, length, options, output) -> parsed.add(new String(data, offset, length) + "@" + output.timeUs);
+        SubtitleParserFactory factory = new SubtitleParserFactory() {
+            @Override public boolean supportsFormat(TrackFormat format) { return "text/vtt".equals(format.sampleMimeType); }
+            @Override public SubtitleParser create(TrackFormat format) { return parser; }
+            @Override public int getCueReplacementBehavior(TrackFormat format) { return 2; }
         };
         Recorder out = new Recorder();
         SubtitleTrackOutput subtitles = new SubtitleTrackOutput(out, factory);
-        Cm vtt = new Cm();
-        vtt.m = "text/vtt";
-        subtitles.a(new Dm(vtt));
-        mg input = new mg("hello world".getBytes());
-        assertEquals(5, subtitles.e(input, 5, true));
-        subtitles.b(1000, 1, 5, 0, null);
-        assertEquals(6, subtitles.e(input, 6, true));
-        subtitles.b(2000, 1, 5, 1, null);
+        FormatBuilder vtt = new FormatBuilder();
+        vtt.sampleMimeType = "text/vtt";
+        subtitles.format(new TrackFormat(vtt));
+        BytesExtractorInput input = new BytesExtractorInput("hello world".getBytes());
+        assertEquals(5, subtitles.sampleData(input, 5, true));
+        subtitles.sampleMetadata(1000, 1, 5, 0, null);
+        assertEquals(6, subtitles.sampleData(input, 6, true));
+        subtitles.sampleMetadata(2000, 1, 5, 1, null);
         assertEquals(List.of("hello@1000", " worl@2000"), parsed);
         assertEquals(List.of("application/x-media3-cues"), out.events);
 
-        Cm srt = new Cm();
-        srt.m = "application/x-subrip";
-        subtitles.a(new Dm(srt));
-        subtitles.b(3000, 1, 4, 0, null);
+        FormatBuilder srt = new FormatBuilder();
+        srt.sampleMimeType = "application/x-subrip";
+        subtitles.format(new TrackFormat(srt));
+        subtitles.sampleMetadata(3000, 1, 4, 0, null);
         assertEquals("sample 3000 1 4", out.events.get(2));
     }
 
