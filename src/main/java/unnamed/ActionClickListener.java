@@ -15,7 +15,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;

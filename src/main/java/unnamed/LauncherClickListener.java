@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import kotlin.jvm.internal.Intrinsics;
 import org.selvania.player.R;

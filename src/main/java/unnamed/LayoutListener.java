@@ -5,7 +5,6 @@ import android.view.ViewTreeObserver;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
-import org.selvania.player.ui.AboutActivity;
 import org.selvania.player.ui.SettingsActivity;
 
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

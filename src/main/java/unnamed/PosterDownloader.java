@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -16,7 +15,6 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that downloads the image at url into BitmapCache. The caller gets no bitmap back;

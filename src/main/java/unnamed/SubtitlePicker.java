@@ -26,8 +26,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import org.selvania.player.R;
 import org.selvania.player.ui.PlayerActivity;
 

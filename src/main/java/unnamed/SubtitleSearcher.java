@@ -13,7 +13,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 import org.selvania.player.ui.PlayerActivity;
 

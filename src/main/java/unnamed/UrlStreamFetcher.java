@@ -13,7 +13,6 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that downloads url and decodes it with BitmapCache.decodeBitmap. It returns the
